@@ -1,0 +1,1736 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CodeBreakGame
+{
+    private static byte[][] emptyMenu;
+    private static byte[][] menuKeys;
+    private static byte[][] noMenuItems;
+    private static byte[] emptyBytes;
+    private static byte[][] codeDigits;
+    private static byte[] blankBytes;
+    private static byte[][] helpRows;
+    private static byte[][] winRows;
+    private static byte[][] loseRows;
+    private static byte[][] extraRows;
+    private static byte[][] hintRowsA;
+    private static byte[][] hintRowsB;
+    private static byte[][] creditRows;
+    private static byte[][] extraMenu;
+    static byte[][] activeRows;
+    private static byte[] menuIds;
+    private static byte[][] activeKeys;
+    private static final int[] levelColors;
+    private static final int[] levelBackdrops;
+    private static int slotX;
+    private static int slotY;
+    private static int hintX;
+    private static int hintY;
+    private static short[][] levelLayouts;
+    private static final int layoutCount;
+    private static int layoutIndex;
+    private static int layoutLeft;
+    private static short[][] pageLayouts;
+    private static byte[][] pageNames;
+    private static final int pageCount;
+    private static final int pageCellWidth;
+    private static int pageSelect;
+    private static int pageTextY;
+    private static int textBaseY;
+    static final int pageSpacing;
+    private static int panelTop;
+    private static int panelRowHeight;
+    private static int panelBottom;
+    private static String pendingTitle;
+    private static final short[] titleBuffer;
+    private static final String[] titleLines;
+    private static int titleY;
+    private static int titleHeight;
+    static final int cellSize;
+    private static int codeY;
+    private static int boardTop;
+    private static int boardHeight;
+    private static int slotRowY;
+    private static int activeSlot;
+    private static boolean editing;
+    private static int flashTimer;
+    private static int shiftOffset;
+    private static boolean stepDone;
+    private static boolean codeValid;
+    private static int repeatDelayCounter;
+    private static final int repeatLimit;
+    private static final String[] glyphTable;
+    private static final byte[] currentCode;
+    static String[] enteredCodes;
+    static String[] guessCodes;
+    private static int imageWidth;
+    private static int imageHeight;
+    private static int cursorSlot;
+    static boolean cheatEnabled;
+    static boolean cheatSeen;
+    static boolean resumeFlag;
+    private static boolean hintMode;
+    static String[][] optionLabels;
+    static int[][] optionCounts;
+    static int[][] optionPicks;
+    static int[][] optionMarks;
+    private static int pageIndex;
+    private static int infoY;
+    private static int boardLeft;
+    private static int boardRowHeight;
+    private static int pageTop;
+    private static int pageHeight;
+    private static int pageCellHeight;
+    private static int pageMaxRows;
+    private static int animPhase;
+    static boolean[] solvedFlags;
+    static boolean[] unlockedFlags;
+    static String[] menuLabels;
+    static int selectedLevel;
+    static int levelCount;
+    private static int pageBlock;
+    private static int menuStart;
+    private static int menuLimit;
+    static boolean[] revealedSlots;
+    private static int titleCursor;
+    private static int idleTicks;
+    private static final int[] cycleDirs;
+    private static int cycleStep;
+    private static int cycleCount;
+    static boolean cheatActive;
+    private static int lastMenuOption;
+    private static boolean extendedMenu;
+    private static int choiceIndex;
+    private static int choiceLimit;
+    private static final int[] particleColors;
+    private static int particleCursor;
+    
+    public CodeBreakGame() {
+        GameLoop.setFrameRate(20);
+    }
+    
+    static void updateState() {
+        GameLoop.resumeFlag = false;
+        GameLoop.transitionIn = false;
+        GameLoop.transitionDone = false;
+        switch (GameLoop.screenId) {
+            case 59: {
+                ColorUtil.clearLayers();
+                ColorUtil.cheatEnabled = false;
+                ColorUtil.loadLayer(6);
+                ColorUtil.resetLayers();
+                ColorUtil.cheatEnabled = true;
+                ColorUtil.loadLayer(5);
+                ColorUtil.loadLayer(6);
+                ColorUtil.loadLayer(7);
+                ColorUtil.loadLayer(8);
+                ColorUtil.loadLayer(9);
+                ColorUtil.loadLayer(2);
+                ColorUtil.loadLayer(0);
+                ColorUtil.loadLayer(1);
+                ColorUtil.loadLayer(4);
+                ColorUtil.loadLayer(10);
+                ColorUtil.loadLayer(11);
+                ColorUtil.loadLayer(5, new byte[0]);
+                ColorUtil.loadLayer(6, new byte[0]);
+                ColorUtil.resetLayers();
+                GameScreen.clearKeys();
+                CodeBreakGame.extendedMenu = true;
+                Effects.reset();
+                Effects.stop();
+                break;
+            }
+            case 60: {
+                showMenu(CodeBreakGame.emptyMenu, GameLoop.textsPrimary[38], null);
+                break;
+            }
+            case 62: {
+                if (GameLoop.previousScreen == 70 || GameLoop.previousScreen == 65 || GameLoop.previousScreen == 76) {
+                    GameLoop.resumeFlag = true;
+                }
+                showMenu(CodeBreakGame.noMenuItems, null, null);
+                Carousel.selectedIndex = CodeBreakGame.lastMenuOption;
+                break;
+            }
+            case 63: {
+                showMenu(CodeBreakGame.codeDigits, GameLoop.textsPrimary[2], null);
+                break;
+            }
+            case 64: {
+                CodeBreakGame.pendingTitle = GameLoop.textsPrimary[6];
+                CodeBreakGame.titleHeight = 2 + ColorUtil.metrics[2];
+                CodeBreakGame.titleY = 1;
+                ColorUtil.measureText(2, CodeBreakGame.pendingTitle, 0);
+                showMenu(CodeBreakGame.hintRowsB, null, GameLoop.textsPrimary[31]);
+                break;
+            }
+            case 65: {
+                ColorUtil.clearLayers();
+                ColorUtil.loadLayer(5);
+                ColorUtil.loadLayer(6);
+                ColorUtil.loadLayer(7);
+                ColorUtil.loadLayer(8);
+                ColorUtil.loadLayer(9);
+                ColorUtil.loadLayer(12);
+                ColorUtil.loadLayer(13);
+                ColorUtil.loadLayer(10);
+                ColorUtil.loadLayer(11);
+                ColorUtil.loadLayer(2);
+                ColorUtil.loadLayer(3);
+                ColorUtil.loadLayer(22);
+                ColorUtil.loadLayer(40);
+                ColorUtil.loadLayer(54);
+                ColorUtil.loadLayer(15);
+                ColorUtil.loadLayer(20);
+                ColorUtil.loadLayer(5, new byte[0]);
+                ColorUtil.loadLayer(6, new byte[0]);
+                ColorUtil.resetLayers();
+                Effects.playSound(0);
+                Effects.playSound(1);
+                Effects.playSound(2);
+                if (GameLoop.previousScreen != 79 && GameLoop.previousScreen != 81) {
+                    CodeBreakGame.lastMenuOption = 0;
+                }
+                GameBoard.pendingSound = 0;
+                if (GameLoop.previousScreen == 51) {
+                    GameLoop.requestScreen(84);
+                    break;
+                }
+                GameLoop.requestScreen(62);
+                break;
+            }
+            case 66: {
+                CodeBreakGame.cycleStep = 0;
+                CodeBreakGame.layoutIndex = 0;
+                CodeBreakGame.layoutLeft = (416 - CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length * ColorUtil.metrics[0]) / 2;
+                break;
+            }
+            case 67: {
+                CodeBreakGame.pageSelect = 0;
+                final byte wrapLines = ColorUtil.layoutLines(CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], 352 - ColorUtil.layoutTable[20][3] - 10, 0, 2);
+                CodeBreakGame.pageTextY = CodeBreakGame.panelBottom + 1 + (402 - wrapLines * CodeBreakGame.pageCellWidth - CodeBreakGame.panelBottom - 1) / 2;
+                break;
+            }
+            case 68: {
+                if (GameLoop.previousScreen == 70) {
+                    GameLoop.resumeFlag = true;
+                }
+                showMenu(CodeBreakGame.helpRows, GameLoop.textsPrimary[1], null);
+                break;
+            }
+            case 69: {
+                for (int i = 0; i < CodeBreakGame.enteredCodes.length; ++i) {
+                    CodeBreakGame.guessCodes[i] = CodeBreakGame.enteredCodes[i];
+                }
+                showMenu((GameBoard.entries > 1) ? CodeBreakGame.winRows : CodeBreakGame.loseRows, GameLoop.textsPrimary[1], null);
+                break;
+            }
+            case 70: {
+                GameLoop.resumeFlag = true;
+                CodeBreakGame.codeValid = true;
+                CodeBreakGame.stepDone = true;
+                CodeBreakGame.activeSlot = 0;
+                CodeBreakGame.editing = true;
+                CodeBreakGame.flashTimer = 0;
+                CodeBreakGame.shiftOffset = 0;
+                for (int i = 0; i < GameBoard.entries; ++i) {
+                    GameBoard.levels[i] = i;
+                }
+                CodeBreakGame.cursorSlot = 0;
+                // load the stored code as glyph indices; blanks map to the last glyph
+                for (int i = 0; i < 4; ++i) {
+                    if (i < CodeBreakGame.guessCodes[0].length() && CodeBreakGame.guessCodes[0].charAt(i) != ' ') {
+                        if (CodeBreakGame.guessCodes[0].charAt(i) < 'A') {
+                            CodeBreakGame.currentCode[i] = (byte)(CodeBreakGame.guessCodes[0].charAt(i) - '0' + 26);
+                        }
+                        else {
+                            CodeBreakGame.currentCode[i] = (byte)(CodeBreakGame.guessCodes[0].charAt(i) - 'A');
+                        }
+                    }
+                    else {
+                        CodeBreakGame.currentCode[i] = 35;
+                    }
+                }
+                GameLoop.inputMode = 9;
+                GameLoop.inputMode = 10;
+                break;
+            }
+            case 71: {
+                showMenu(CodeBreakGame.creditRows, null, String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[27]).append(GameLoop.textsPrimary[30])));
+                break;
+            }
+            case 73: {
+                showMenu(CodeBreakGame.creditRows, null, String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[28]).append(GameLoop.textsPrimary[30])));
+                break;
+            }
+            case 75: {
+                if (GameLoop.previousScreen == 76 || GameLoop.previousScreen == 77) {
+                    GameLoop.resumeFlag = true;
+                }
+                showMenu(CodeBreakGame.extraMenu, GameLoop.textsPrimary[34], null);
+                break;
+            }
+            case 76: {
+                CodeBreakGame.pageIndex = 0;
+                break;
+            }
+            case 77: {
+                CodeBreakGame.pageBlock = 0;
+                break;
+            }
+            case 78:
+            case 79:
+            case 80: {
+                if (GameLoop.previousScreen != 81) {
+                    ColorUtil.loadLayer(5);
+                    ColorUtil.loadLayer(6);
+                    ColorUtil.loadLayer(7);
+                    ColorUtil.loadLayer(8);
+                    ColorUtil.loadLayer(9);
+                    ColorUtil.loadLayer(10);
+                    ColorUtil.loadLayer(11);
+                    ColorUtil.loadLayer(57);
+                    ColorUtil.loadLayer(58);
+                    ColorUtil.loadLayer(59);
+                    ColorUtil.loadLayer(60);
+                    ColorUtil.loadLayer(5, new byte[0]);
+                    ColorUtil.loadLayer(6, new byte[0]);
+                    ColorUtil.resetLayers();
+                }
+                CodeBreakGame.choiceIndex = 0;
+                CodeBreakGame.choiceLimit = ((Effects.levelMode == 0) ? 2 : 3);
+                ColorUtil.layoutLines(new short[0], Effects.labels, null, 294, 0, 1);
+                if (GameLoop.screenId == 78) {
+                    GameLoop.resumeFlag = true;
+                }
+                if (Effects.menuType == 1 && Effects.levelMode == 0) {
+                    GameLoop.requestScreen(81);
+                    break;
+                }
+                break;
+            }
+            case 81: {
+                showMenu(CodeBreakGame.hintRowsA, null, null);
+                break;
+            }
+            case 82: {
+                showMenu(CodeBreakGame.extraRows, null, null);
+                break;
+            }
+            case 83: {
+                GameBoard.levels[0] = Math.abs(GameScreen.random.nextInt() % 6);
+                GameBoard.entries = 1;
+                GameBoard.index = 0;
+                break;
+            }
+            case 84: {
+                CodeBreakGame.titleCursor = 0;
+                CodeBreakGame.idleTicks = 0;
+                break;
+            }
+        }
+        updateFrame();
+    }
+    
+    private static void showMenu(final byte[][] array, String magNeeded, String cheatSeen) {
+        final int length = array.length;
+        switch (GameLoop.screenId) {
+            case 62: {
+                CodeBreakGame.activeRows = new byte[array.length][];
+                CodeBreakGame.menuIds = new byte[CodeBreakGame.emptyBytes.length];
+                CodeBreakGame.activeKeys = new byte[CodeBreakGame.menuKeys.length][];
+                int k = 0;
+                CodeBreakGame.activeRows[0] = array[0];
+                CodeBreakGame.activeKeys[0] = CodeBreakGame.menuKeys[0];
+                CodeBreakGame.menuIds[0] = CodeBreakGame.emptyBytes[0];
+                ++k;
+                CodeBreakGame.activeRows[1] = array[1];
+                CodeBreakGame.activeKeys[1] = CodeBreakGame.menuKeys[1];
+                CodeBreakGame.menuIds[1] = CodeBreakGame.emptyBytes[1];
+                if (CodeBreakGame.extendedMenu) {
+                    ++k;
+                    CodeBreakGame.activeRows[2] = array[2];
+                    CodeBreakGame.activeKeys[2] = CodeBreakGame.menuKeys[2];
+                    CodeBreakGame.menuIds[2] = CodeBreakGame.emptyBytes[2];
+                }
+                ++k;
+                CodeBreakGame.activeRows[k] = array[3];
+                CodeBreakGame.activeKeys[k] = CodeBreakGame.menuKeys[3];
+                CodeBreakGame.menuIds[k] = CodeBreakGame.emptyBytes[3];
+                ++k;
+                CodeBreakGame.activeRows[k] = array[4];
+                CodeBreakGame.activeKeys[k] = CodeBreakGame.menuKeys[4];
+                CodeBreakGame.menuIds[k] = CodeBreakGame.emptyBytes[4];
+                ++k;
+                CodeBreakGame.activeRows[k] = array[5];
+                CodeBreakGame.activeKeys[k] = CodeBreakGame.menuKeys[5];
+                CodeBreakGame.menuIds[k] = CodeBreakGame.emptyBytes[5];
+                if (Effects.menuType != 0 && Effects.roundState == 1) {
+                    ++k;
+                    CodeBreakGame.activeRows[k] = array[6];
+                    CodeBreakGame.activeKeys[k] = CodeBreakGame.menuKeys[6];
+                    CodeBreakGame.menuIds[k] = CodeBreakGame.emptyBytes[6];
+                }
+                ++k;
+                Carousel.setupCarousel(CodeBreakGame.activeKeys, CodeBreakGame.activeRows, 176, 277, 0, k, 176, 346, 3, 3, 0);
+                Carousel.repeatEnabled = true;
+                break;
+            }
+            case 63: {
+                CodeBreakGame.activeRows = new byte[array.length][];
+                CodeBreakGame.menuIds = new byte[CodeBreakGame.blankBytes.length];
+                int k = 0;
+                CodeBreakGame.activeRows[0] = array[0];
+                CodeBreakGame.menuIds[0] = CodeBreakGame.blankBytes[0];
+                ++k;
+                if (GameScreen.vibrationBusy) {
+                    CodeBreakGame.activeRows[1] = array[1];
+                    CodeBreakGame.menuIds[1] = CodeBreakGame.blankBytes[1];
+                    ++k;
+                }
+                Carousel.setupList(CodeBreakGame.activeRows, (short)176, (short)(CodeBreakGame.textBaseY + ColorUtil.layoutTable[2][6] + ColorUtil.textMetrics[2]), 0, k, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+                Carousel.repeatEnabled = true;
+                Carousel.setSelection(0, Cursor.frame);
+                if (GameScreen.vibrationBusy) {
+                    Carousel.setSelection(1, GameScreen.vibrateOn ? 0 : 1);
+                    break;
+                }
+                break;
+            }
+            default: {
+                CodeBreakGame.activeRows = new byte[array.length][];
+                for (int l = 0; l < length; ++l) {
+                    CodeBreakGame.activeRows[l] = array[l];
+                }
+                Carousel.setupList(CodeBreakGame.activeRows, (short)176, (short)(CodeBreakGame.textBaseY + ColorUtil.layoutTable[2][6] + ColorUtil.textMetrics[2]), 0, length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+                Carousel.repeatEnabled = false;
+                break;
+            }
+        }
+        CodeBreakGame.titleLines[0] = null;
+        CodeBreakGame.pendingTitle = magNeeded;
+        if (magNeeded != null) {
+            final int objSeen = CodeBreakGame.panelTop + (ColorUtil.metrics[2] + 2);
+            CodeBreakGame.titleLines[0] = null;
+            CodeBreakGame.titleHeight = 2 + ColorUtil.metrics[2];
+            CodeBreakGame.titleY = Carousel.originX - objSeen;
+            ColorUtil.measureText(2, CodeBreakGame.pendingTitle, 0);
+            return;
+        }
+        if (cheatSeen != null) {
+            CodeBreakGame.pendingTitle = null;
+            CodeBreakGame.titleBuffer[0] = 0;
+            CodeBreakGame.titleLines[0] = cheatSeen;
+            CodeBreakGame.titleHeight = 2 + ColorUtil.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
+            final int objSeen = CodeBreakGame.panelTop + CodeBreakGame.titleHeight;
+            CodeBreakGame.titleY = Carousel.originX - objSeen;
+        }
+    }
+    
+    static void handleInput() {
+        switch (GameLoop.screenId) {
+            case 59: {
+                if (GameLoop.frameCount >= 30 * CodeBreakGame.levelColors.length) {
+                    GameLoop.requestScreen(60);
+                    return;
+                }
+                break;
+            }
+            case 60: {
+                Carousel.update();
+                if (Carousel.confirmed) {
+                    if (Carousel.selectedIndex == 0) {
+                        Cursor.visible = true;
+                        Cursor.frame = Carousel.selections[Carousel.selectedIndex] + 1;
+                    }
+                    else {
+                        Cursor.visible = false;
+                        Cursor.frame = 0;
+                    }
+                    Cursor.show((byte)1, 0);
+                    if (Effects.menuType != 0 && Effects.roundState == 0) {
+                        GameLoop.requestScreen(78);
+                        return;
+                    }
+                    GameLoop.requestScreen(65);
+                    return;
+                }
+                break;
+            }
+            case 62: {
+                Carousel.update();
+                if (Carousel.confirmed) {
+                    CodeBreakGame.lastMenuOption = Carousel.selectedIndex;
+                    GameLoop.requestScreen(CodeBreakGame.menuIds[Carousel.selectedIndex]);
+                    return;
+                }
+                break;
+            }
+            case 63: {
+                if (GameScreen.consumeKey((byte)6, true)) {
+                    GameLoop.requestScreen(62);
+                    return;
+                }
+                Carousel.update();
+                if (Carousel.confirmed) {
+                    if (CodeBreakGame.menuIds[Carousel.selectedIndex] != -1) {
+                        GameLoop.requestScreen(CodeBreakGame.menuIds[Carousel.selectedIndex]);
+                        return;
+                    }
+                    break;
+                }
+                if (Carousel.optionChanged) {
+                    if (Carousel.selectedIndex == 0) {
+                        Cursor.visible = Carousel.selections[Carousel.selectedIndex] != 0;
+                        Cursor.frame = Carousel.selections[Carousel.selectedIndex];
+                        Cursor.reset();
+                        if (Cursor.visible) {
+                            Cursor.show((byte)1, 0);
+                        }
+                    }
+                    if (GameScreen.vibrationBusy) {
+                        if (Carousel.selectedIndex == 1 && (GameScreen.vibrateOn = Carousel.selections[1] == 0)) {
+                            GameScreen.vibrate(150);
+                        }
+                        Effects.setMode(2);
+                        return;
+                    }
+                }
+                break;
+            }
+            case 64: {
+                if (GameScreen.consumeKey((byte)6, true)) {
+                    GameLoop.requestScreen(62);
+                    return;
+                }
+                Carousel.update();
+                if (Carousel.confirmed) {
+                    switch (Carousel.selectedIndex) {
+                        case 0: {
+                            GameLoop.requestScreen(62);
+                            return;
+                        }
+                        case 1: {
+                            if (Effects.menuType != 0 && Effects.roundState == 2) {
+                                GameLoop.requestScreen(80);
+                                return;
+                            }
+                            GameLoop.exitRequested = true;
+                            GameLoop.loading = true;
+                            return;
+                        }
+                        default: {
+                            return;
+                        }
+                    }
+                }
+                break;
+            }
+            case 66: {
+                if (!CodeBreakGame.cheatActive) {
+                    if (GameScreen.keyState != 0) {
+                        if (GameScreen.consumeKey((byte)9, true) && CodeBreakGame.cycleCount < 10) {
+                            ++CodeBreakGame.cycleCount;
+                        }
+                        if ((GameScreen.consumeKey((byte)0, true) && CodeBreakGame.cycleDirs[CodeBreakGame.cycleStep] == 0) || (GameScreen.consumeKey((byte)1, true) && CodeBreakGame.cycleDirs[CodeBreakGame.cycleStep] == 1)) {
+                            ++CodeBreakGame.cycleStep;
+                        }
+                    }
+                    if (CodeBreakGame.cycleStep == CodeBreakGame.cycleDirs.length) {
+                        enableCheat();
+                    }
+                    if (CodeBreakGame.cycleStep == 10) {
+                        Effects.showText("");
+                        Effects.showText("");
+                    }
+                }
+                if (GameScreen.consumeKey((byte)6, true)) {
+                    GameLoop.requestScreen(62);
+                    return;
+                }
+                if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
+                    CodeBreakGame.layoutIndex = (CodeBreakGame.layoutIndex + 1) % CodeBreakGame.layoutCount;
+                    CodeBreakGame.layoutLeft = (416 - CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length * ColorUtil.metrics[0] >> 1);
+                    if (CodeBreakGame.cycleDirs[CodeBreakGame.cycleStep] == 3) {
+                        ++CodeBreakGame.cycleStep;
+                        return;
+                    }
+                }
+                else if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
+                    CodeBreakGame.layoutIndex = (CodeBreakGame.layoutIndex - 1 + CodeBreakGame.layoutCount) % CodeBreakGame.layoutCount;
+                    CodeBreakGame.layoutLeft = (416 - CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length * ColorUtil.metrics[0] >> 1);
+                    if (CodeBreakGame.cycleDirs[CodeBreakGame.cycleStep] == 2) {
+                        ++CodeBreakGame.cycleStep;
+                        return;
+                    }
+                }
+                break;
+            }
+            case 67: {
+                if (GameScreen.consumeKey((byte)6, true)) {
+                    GameLoop.requestScreen(62);
+                    return;
+                }
+                if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
+                    CodeBreakGame.pageSelect = (CodeBreakGame.pageSelect + 1) % CodeBreakGame.pageCount;
+                    final byte wrapLines = ColorUtil.layoutLines(CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], 352 - ColorUtil.layoutTable[20][3] - 10, 0, 2);
+                    CodeBreakGame.pageTextY = CodeBreakGame.panelBottom + 1 + (402 - wrapLines * CodeBreakGame.pageCellWidth - CodeBreakGame.panelBottom - 1) / 2;
+                    return;
+                }
+                if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
+                    CodeBreakGame.pageSelect = (CodeBreakGame.pageSelect - 1 + CodeBreakGame.pageCount) % CodeBreakGame.pageCount;
+                    final byte wrapLines = ColorUtil.layoutLines(CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], 352 - ColorUtil.layoutTable[20][3] - 10, 0, 2);
+                    CodeBreakGame.pageTextY = CodeBreakGame.panelBottom + 1 + (402 - wrapLines * CodeBreakGame.pageCellWidth - CodeBreakGame.panelBottom - 1) / 2;
+                    return;
+                }
+                break;
+            }
+            case 68: {
+                if (GameScreen.consumeKey((byte)6, true)) {
+                    GameLoop.requestScreen(82);
+                    return;
+                }
+                Carousel.update();
+                if (Carousel.confirmed) {
+                    GameBoard.entries = Carousel.selectedIndex + 2;
+                    GameLoop.requestScreen(69);
+                    return;
+                }
+                break;
+            }
+            case 69: {
+                if (GameLoop.transitionIn) {
+                    if (!GameLoop.transitionDone) {
+                        break;
+                    }
+                    if (Carousel.selectedIndex == 0) {
+                        GameLoop.requestScreen(70);
+                        return;
+                    }
+                    GameBoard.levels[0] = Math.abs(GameScreen.random.nextInt() % 6);
+                    for (int i = 1; i < GameBoard.entries; ++i) {
+                        GameBoard.levels[i] = (GameBoard.levels[i - 1] + 1) % 6;
+                    }
+                    for (int i = 0; i < GameBoard.entries; ++i) {
+                        for (int j = 0; j < 4; ++j) {
+                            if (j < CodeBreakGame.guessCodes[0].length() && CodeBreakGame.guessCodes[0].charAt(j) != ' ') {
+                                if (CodeBreakGame.guessCodes[0].charAt(j) < 'A') {
+                                    CodeBreakGame.currentCode[j] = (byte)(CodeBreakGame.guessCodes[0].charAt(j) - '0' + 26);
+                                }
+                                else {
+                                    CodeBreakGame.currentCode[j] = (byte)(CodeBreakGame.guessCodes[0].charAt(j) - 'A');
+                                }
+                            }
+                            else {
+                                CodeBreakGame.currentCode[j] = 35;
+                            }
+                        }
+                    }
+                    GameBoard.startLevel();
+                    return;
+                }
+                if (GameScreen.consumeKey((byte)6, true)) {
+                    GameLoop.requestScreen((GameBoard.mode == 2) ? 68 : 82);
+                    return;
+                }
+                Carousel.update();
+                if (!Carousel.confirmed) {
+                    break;
+                }
+                if (Carousel.selectedIndex == 0) {
+                    GameLoop.transitionIn = true;
+                }
+                if (Carousel.selectedIndex == 1) {
+                    GameLoop.transitionIn = true;
+                    return;
+                }
+                break;
+            }
+            case 70: {
+                if (GameLoop.transitionIn) {
+                    if (!GameLoop.transitionDone) {
+                        break;
+                    }
+                    if (CodeBreakGame.flashTimer > 100) {
+                        GameLoop.requestScreen(69);
+                    }
+                    else {
+                        GameBoard.startLevel();
+                    }
+                    return;
+                }
+                else {
+                    boolean b = false;
+                    if (CodeBreakGame.flashTimer <= 0) {
+                        if (CodeBreakGame.editing) {
+                            if (GameScreen.consumeKey((byte)17, true) || GameScreen.consumeKey((byte)1, true)) {
+                                // step to the next level not yet taken by an earlier slot
+                                CodeBreakGame.stepDone = false;
+                                while (!CodeBreakGame.stepDone) {
+                                    GameBoard.levels[CodeBreakGame.activeSlot] = (GameBoard.levels[CodeBreakGame.activeSlot] + 1) % 6;
+                                    CodeBreakGame.stepDone = true;
+                                    if (GameBoard.entries > 1) {
+                                        for (int l = 0; l < CodeBreakGame.activeSlot; ++l) {
+                                            if (GameBoard.levels[CodeBreakGame.activeSlot] == GameBoard.levels[l]) {
+                                                CodeBreakGame.stepDone = false;
+                                            }
+                                        }
+                                    }
+                                }
+                                CodeBreakGame.shiftOffset = ColorUtil.textMetrics[1] >> 1;
+                            }
+                            else if (GameScreen.consumeKey((byte)11, true) || GameScreen.consumeKey((byte)0, true)) {
+                                CodeBreakGame.stepDone = false;
+                                while (!CodeBreakGame.stepDone) {
+                                    GameBoard.levels[CodeBreakGame.activeSlot] = (GameBoard.levels[CodeBreakGame.activeSlot] + 5) % 6;
+                                    CodeBreakGame.stepDone = true;
+                                    if (GameBoard.entries > 1) {
+                                        for (int l = 0; l < CodeBreakGame.activeSlot; ++l) {
+                                            if (GameBoard.levels[CodeBreakGame.activeSlot] == GameBoard.levels[l]) {
+                                                CodeBreakGame.stepDone = false;
+                                            }
+                                        }
+                                    }
+                                }
+                                CodeBreakGame.shiftOffset = -(ColorUtil.textMetrics[1] >> 1);
+                            }
+                            else if (GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)14, true)) {
+                                CodeBreakGame.flashTimer = 10;
+                            }
+                            else if (GameScreen.consumeKey((byte)6, true)) {
+                                if (CodeBreakGame.activeSlot - 1 >= 0) {
+                                    CodeBreakGame.editing = false;
+                                    --CodeBreakGame.activeSlot;
+                                    CodeBreakGame.cursorSlot = 0;
+                                    for (int l = 0; l < 4; ++l) {
+                                        if (l < CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].length() && CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) != ' ') {
+                                            if (CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) < 'A') {
+                                                CodeBreakGame.currentCode[l] = (byte)(CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) - '0' + 26);
+                                            }
+                                            else {
+                                                CodeBreakGame.currentCode[l] = (byte)(CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) - 'A');
+                                            }
+                                        }
+                                        else {
+                                            CodeBreakGame.currentCode[l] = 35;
+                                        }
+                                    }
+                                }
+                                else {
+                                    GameLoop.transitionIn = true;
+                                    CodeBreakGame.flashTimer = 199;
+                                }
+                            }
+                        }
+                        else {
+                            if (GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)14, true)) {
+                                if (CodeBreakGame.codeValid) {
+                                    CodeBreakGame.flashTimer = 10;
+                                }
+                            }
+                            else if (GameScreen.consumeKey((byte)6, true)) {
+                                CodeBreakGame.editing = true;
+                                CodeBreakGame.flashTimer = 0;
+                            }
+                            else if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
+                                CodeBreakGame.cursorSlot = (CodeBreakGame.cursorSlot + 1) % 4;
+                            }
+                            else if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
+                                CodeBreakGame.cursorSlot = (CodeBreakGame.cursorSlot + 3) % 4;
+                            }
+                            // held keys cycle the glyph after a short delay
+                            if (CodeBreakGame.repeatDelayCounter == 0 || CodeBreakGame.repeatDelayCounter > CodeBreakGame.repeatLimit) {
+                                if (GameScreen.consumeKey((byte)0, false) || GameScreen.consumeKey((byte)11, false)) {
+                                    CodeBreakGame.currentCode[CodeBreakGame.cursorSlot] = (byte)((CodeBreakGame.currentCode[CodeBreakGame.cursorSlot] + 1) % 36);
+                                    b = true;
+                                }
+                                else if (GameScreen.consumeKey((byte)1, false) || GameScreen.consumeKey((byte)17, false)) {
+                                    CodeBreakGame.currentCode[CodeBreakGame.cursorSlot] = (byte)((CodeBreakGame.currentCode[CodeBreakGame.cursorSlot] + 35) % 36);
+                                    b = true;
+                                }
+                            }
+                            ++CodeBreakGame.repeatDelayCounter;
+                            if (!GameScreen.consumeKey((byte)0, false) && !GameScreen.consumeKey((byte)11, false) && !GameScreen.consumeKey((byte)1, false) && !GameScreen.consumeKey((byte)17, false)) {
+                                CodeBreakGame.repeatDelayCounter = 0;
+                            }
+                            if (b) {
+                                CodeBreakGame.codeValid = false;
+                                for (int l = 0; l < 4; ++l) {
+                                    if (CodeBreakGame.currentCode[l] != 36) {
+                                        CodeBreakGame.codeValid = true;
+                                        break;
+                                    }
+                                }
+                                // a code already used by an earlier slot is rejected
+                                if (GameBoard.entries > 1) {
+                                    for (int m = 0; m < CodeBreakGame.activeSlot; ++m) {
+                                        String trim = "";
+                                        for (int n = 0; n < 4; ++n) {
+                                            trim = String.valueOf(new StringBuffer().append(trim).append(CodeBreakGame.glyphTable[CodeBreakGame.currentCode[n]]));
+                                        }
+                                        trim = trim.trim();
+                                        if (CodeBreakGame.guessCodes[m].equals(trim)) {
+                                            CodeBreakGame.codeValid = false;
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (CodeBreakGame.flashTimer > 0) {
+                        if (--CodeBreakGame.flashTimer <= 0) {
+                            CodeBreakGame.flashTimer = 0;
+                            if (CodeBreakGame.editing = !CodeBreakGame.editing) {
+                                CodeBreakGame.guessCodes[CodeBreakGame.activeSlot] = "";
+                                for (int i2 = 0; i2 < 4; ++i2) {
+                                    CodeBreakGame.guessCodes[CodeBreakGame.activeSlot] = String.valueOf(new StringBuffer().append(CodeBreakGame.guessCodes[CodeBreakGame.activeSlot]).append(CodeBreakGame.glyphTable[CodeBreakGame.currentCode[i2]]));
+                                }
+                                CodeBreakGame.guessCodes[CodeBreakGame.activeSlot] = CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].trim();
+                                if (CodeBreakGame.activeSlot + 1 < GameBoard.entries) {
+                                    CodeBreakGame.cursorSlot = 0;
+                                    ++CodeBreakGame.activeSlot;
+                                    for (int l = 0; l < 4; ++l) {
+                                        if (l < CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].length() && CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) != ' ') {
+                                            if (CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) < 'A') {
+                                                CodeBreakGame.currentCode[l] = (byte)(CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) - '0' + 26);
+                                            }
+                                            else {
+                                                CodeBreakGame.currentCode[l] = (byte)(CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) - 'A');
+                                            }
+                                        }
+                                        else {
+                                            CodeBreakGame.currentCode[l] = 35;
+                                        }
+                                    }
+                                    CodeBreakGame.stepDone = false;
+                                    while (!CodeBreakGame.stepDone) {
+                                        GameBoard.levels[CodeBreakGame.activeSlot] = (GameBoard.levels[CodeBreakGame.activeSlot] + 1) % 6;
+                                        CodeBreakGame.stepDone = true;
+                                        for (int l = 0; l < CodeBreakGame.activeSlot; ++l) {
+                                            if (GameBoard.levels[CodeBreakGame.activeSlot] == GameBoard.levels[l]) {
+                                                CodeBreakGame.stepDone = false;
+                                            }
+                                        }
+                                    }
+                                }
+                                else {
+                                    GameLoop.transitionIn = true;
+                                    CodeBreakGame.flashTimer = 99;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    break;
+                }
+            }
+            case 71:
+            case 73: {
+                if (GameScreen.consumeKey((byte)6, true)) {
+                    GameLoop.requestScreen(82);
+                    return;
+                }
+                Carousel.update();
+                if (Carousel.confirmed) {
+                    if (Carousel.selectedIndex == 0) {
+                        CodeBreakGame.resumeFlag = true;
+                        GameBoard.startLevel();
+                    }
+                    else if (Carousel.selectedIndex == 1) {
+                        CodeBreakGame.resumeFlag = false;
+                        if (GameLoop.screenId == 73) {
+                            GameLoop.requestScreen(68);
+                        }
+                        else {
+                            GameLoop.requestScreen(69);
+                        }
+                    }
+                }
+                if (GameLoop.screenId == 71) {
+                    if (Carousel.valueChanged) {
+                        CodeBreakGame.titleLines[0] = String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[27]).append(GameLoop.textsPrimary[30 - Carousel.selectedIndex]));
+                        CodeBreakGame.titleHeight = 2 + ColorUtil.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
+                        final int objSeen = CodeBreakGame.panelTop + CodeBreakGame.titleHeight;
+                        CodeBreakGame.titleY = Carousel.originX - objSeen;
+                    }
+                    break;
+                }
+                if (GameLoop.screenId == 73 && Carousel.valueChanged) {
+                    CodeBreakGame.titleLines[0] = String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[28]).append(GameLoop.textsPrimary[30 - Carousel.selectedIndex]));
+                    CodeBreakGame.titleHeight = 2 + ColorUtil.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
+                    final int objSeen = CodeBreakGame.panelTop + CodeBreakGame.titleHeight;
+                    CodeBreakGame.titleY = Carousel.originX - objSeen;
+                    break;
+                }
+                break;
+            }
+            case 75: {
+                if (GameScreen.consumeKey((byte)6, true)) {
+                    GameLoop.requestScreen(62);
+                    return;
+                }
+                Carousel.update();
+                if (Carousel.confirmed) {
+                    switch (Carousel.selectedIndex) {
+                        case 0: {
+                            CodeBreakGame.hintMode = false;
+                            GameLoop.requestScreen(76);
+                            break;
+                        }
+                        case 1: {
+                            CodeBreakGame.hintMode = true;
+                            GameLoop.requestScreen(76);
+                            break;
+                        }
+                        case 2: {
+                            GameLoop.requestScreen(77);
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case 76: {
+                if (GameLoop.transitionDone) {
+                    GameLoop.requestScreen(75);
+                    GameBoard.insertIndex = 3;
+                    return;
+                }
+                CodeBreakGame.animPhase = (CodeBreakGame.animPhase << 1) / 3;
+                if (GameScreen.consumeKey((byte)6, true)) {
+                    GameLoop.transitionIn = true;
+                    return;
+                }
+                if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
+                    CodeBreakGame.pageIndex = (CodeBreakGame.pageIndex + 1) % 8;
+                    if (CodeBreakGame.pageIndex == 4 && CodeBreakGame.hintMode) {
+                        ++CodeBreakGame.pageIndex;
+                        return;
+                    }
+                }
+                else if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
+                    CodeBreakGame.pageIndex = (CodeBreakGame.pageIndex - 1 + 8) % 8;
+                    if (CodeBreakGame.pageIndex == 4 && CodeBreakGame.hintMode) {
+                        --CodeBreakGame.pageIndex;
+                        return;
+                    }
+                }
+                break;
+            }
+            case 77: {
+                if (GameLoop.transitionDone) {
+                    GameLoop.requestScreen(75);
+                    return;
+                }
+                if (GameScreen.consumeKey((byte)6, true)) {
+                    GameLoop.transitionIn = true;
+                    return;
+                }
+                if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
+                    CodeBreakGame.pageBlock = (CodeBreakGame.pageBlock - 1 + 5) % 5;
+                    return;
+                }
+                if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
+                    CodeBreakGame.pageBlock = (CodeBreakGame.pageBlock + 1) % 5;
+                    return;
+                }
+                break;
+            }
+            case 78: {
+                if (GameLoop.transitionDone) {
+                    GameLoop.requestScreen(65);
+                    return;
+                }
+                if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
+                    if (CodeBreakGame.choiceIndex > 0) {
+                        --CodeBreakGame.choiceIndex;
+                    }
+                }
+                else if ((GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) && CodeBreakGame.choiceIndex < CodeBreakGame.choiceLimit) {
+                    ++CodeBreakGame.choiceIndex;
+                }
+                if (Effects.levelMode == 0) {
+                    if (GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)14, true)) {
+                        GameLoop.requestScreen(81);
+                    }
+                    if (GameScreen.consumeKey((byte)5, true)) {
+                        GameLoop.transitionIn = true;
+                        return;
+                    }
+                    break;
+                }
+                else if (Effects.levelMode == 1) {
+                    if (GameScreen.consumeKey((byte)6, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)14, true)) {
+                        GameLoop.transitionIn = true;
+                        return;
+                    }
+                    break;
+                }
+                break;
+            }
+            case 79: {
+                if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
+                    if (CodeBreakGame.choiceIndex > 0) {
+                        --CodeBreakGame.choiceIndex;
+                    }
+                }
+                else if ((GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) && CodeBreakGame.choiceIndex < CodeBreakGame.choiceLimit) {
+                    ++CodeBreakGame.choiceIndex;
+                }
+                if (Effects.levelMode == 0) {
+                    if (GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)14, true)) {
+                        GameLoop.requestScreen(81);
+                        return;
+                    }
+                    if (GameScreen.consumeKey((byte)6, true)) {
+                        GameLoop.requestScreen(65);
+                        return;
+                    }
+                    break;
+                }
+                else if (Effects.levelMode == 1) {
+                    if (GameScreen.consumeKey((byte)6, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)14, true)) {
+                        GameLoop.requestScreen(65);
+                        return;
+                    }
+                    break;
+                }
+                break;
+            }
+            case 80: {
+                if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
+                    if (CodeBreakGame.choiceIndex > 0) {
+                        --CodeBreakGame.choiceIndex;
+                    }
+                }
+                else if ((GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) && CodeBreakGame.choiceIndex < CodeBreakGame.choiceLimit) {
+                    ++CodeBreakGame.choiceIndex;
+                }
+                if (Effects.levelMode == 0) {
+                    if (GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)14, true)) {
+                        GameLoop.requestScreen(81);
+                        return;
+                    }
+                    if (GameScreen.consumeKey((byte)6, true)) {
+                        GameLoop.exitGame();
+                        return;
+                    }
+                    break;
+                }
+                else if (Effects.levelMode == 1) {
+                    if (GameScreen.consumeKey((byte)6, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)14, true)) {
+                        GameLoop.exitGame();
+                        return;
+                    }
+                    break;
+                }
+                break;
+            }
+            case 81: {
+                Carousel.update();
+                if (Carousel.confirmed) {
+                    if (Carousel.selectedIndex == 1) {
+                        if (Effects.menuType == 1) {
+                            Effects.applyChoice(Effects.levelValues[3]);
+                        }
+                        else {
+                            Effects.applyChoice(Effects.levelValues[CodeBreakGame.choiceIndex]);
+                        }
+                    }
+                    else if (Carousel.selectedIndex == 0) {
+                        if (Effects.roundState == 2) {
+                            GameLoop.exitGame();
+                        }
+                        else {
+                            GameLoop.requestScreen(65);
+                        }
+                    }
+                }
+                if (Effects.roundState == 1 && GameScreen.consumeKey((byte)6, true)) {
+                    GameLoop.requestScreen(65);
+                    return;
+                }
+                break;
+            }
+            case 82: {
+                if (GameScreen.consumeKey((byte)6, true)) {
+                    GameLoop.requestScreen(62);
+                    return;
+                }
+                Carousel.update();
+                if (Carousel.confirmed) {
+                    switch (Carousel.selectedIndex) {
+                        case 0: {
+                            GameBoard.mode = 0;
+                            GameBoard.entries = 1;
+                            if (CodeBreakGame.cheatEnabled) {
+                                GameLoop.requestScreen(71);
+                            }
+                            else {
+                                CodeBreakGame.cheatEnabled = false;
+                                CodeBreakGame.resumeFlag = false;
+                                System.gc();
+                                Effects.setMode(0);
+                                GameLoop.requestScreen(69);
+                            }
+                            return;
+                        }
+                        case 1: {
+                            GameBoard.mode = 2;
+                            if (CodeBreakGame.cheatSeen) {
+                                GameLoop.requestScreen(73);
+                            }
+                            else {
+                                CodeBreakGame.cheatSeen = false;
+                                CodeBreakGame.resumeFlag = false;
+                                GameBoard.entries = 1;
+                                System.gc();
+                                Effects.setMode(0);
+                                GameLoop.requestScreen(68);
+                            }
+                            return;
+                        }
+                        case 2: {
+                            GameBoard.mode = 1;
+                            GameLoop.requestScreen(83);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                break;
+            }
+            case 83: {
+                if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
+                    GameBoard.index = (byte)((GameBoard.index + 1) % 8);
+                }
+                else if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
+                    GameBoard.index = (byte)((GameBoard.index + 8 - 1) % 8);
+                }
+                else if (GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)14, true)) {
+                    if (CodeBreakGame.revealedSlots[GameBoard.index]) {
+                        GameBoard.startLevel();
+                        return;
+                    }
+                }
+                else if (GameScreen.consumeKey((byte)6, true)) {
+                    GameLoop.requestScreen(82);
+                    return;
+                }
+                break;
+            }
+            case 84: {
+                ++CodeBreakGame.idleTicks;
+                if (GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)14, true) || CodeBreakGame.idleTicks > 100) {
+                    if (CodeBreakGame.titleCursor + 1 < CodeBreakGame.layoutCount) {
+                        ++CodeBreakGame.titleCursor;
+                        CodeBreakGame.idleTicks = 0;
+                    }
+                    else {
+                        GameLoop.requestScreen(62);
+                    }
+                    return;
+                }
+                if (GameScreen.consumeKey((byte)6, true)) {
+                    GameLoop.requestScreen(62);
+                    return;
+                }
+                break;
+            }
+            case 85: {
+                if (GameScreen.consumeKey((byte)5, true)) {
+                    if (Effects.pendingSwitch) {
+                        Effects.pendingSwitch = false;
+                        GameLoop.requestScreen(79);
+                    }
+                    else {
+                        GameLoop.requestScreen(GameLoop.previousScreen);
+                    }
+                    updateFrame();
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    
+    static void drawLayers(final Graphics graphics, final int n) {
+        if ((n & 0x1) != 0x0) {
+            for (int i = 0; i < 22; ++i) {
+                graphics.setColor(ColorUtil.blend(0, 3492188, i * 11));
+                graphics.fillRect(0, i * 20, 352, 21);
+            }
+        }
+        if ((n & 0x2) != 0x0) {
+            final int objSeen = GameLoop.repaintCount % ColorUtil.layoutTable[41][3];
+            ColorUtil.drawSprite(18, objSeen, 0, 0, 0);
+            ColorUtil.drawSprite(18, objSeen, ColorUtil.layoutTable[41][4], 0, 0);
+            ColorUtil.drawSprite(18, objSeen - ColorUtil.layoutTable[41][3], 0, 0, 0);
+            ColorUtil.drawSprite(18, objSeen - ColorUtil.layoutTable[41][3], ColorUtil.layoutTable[41][4], 0, 0);
+            ColorUtil.drawSprite(18, objSeen + ColorUtil.layoutTable[41][3], 0, 0, 0);
+            ColorUtil.drawSprite(18, objSeen + ColorUtil.layoutTable[41][3], ColorUtil.layoutTable[41][4], 0, 0);
+        }
+        if ((n & 0x4) != 0x0) {
+            if (GameLoop.repaintCount % 20 == 0) {
+                final int n2 = Math.abs(GameScreen.random.nextInt() % 352) << 16;
+                final int n3 = Math.abs(GameScreen.random.nextInt() % 416) << 16;
+                final int n4 = CodeBreakGame.particleColors[CodeBreakGame.particleCursor++ % CodeBreakGame.particleColors.length];
+                for (int j = 0; j < 20; ++j) {
+                    final int n5 = (j << 9) / 20;
+                    final int n6 = ColorUtil.sineTable[n5 % 512] * 3;
+                    final int n7 = ColorUtil.sineTable[(n5 + 127) % 512] * 3 + GameScreen.random.nextInt() % 65536;
+                    final int n8 = n6 + GameScreen.random.nextInt() % 65536;
+                    ColorUtil.spawnParticle(n2, n3, n7, n8, n7 >> 5, (n8 >> 5) - 3000, (byte)28, n4, (byte)1);
+                }
+            }
+            ColorUtil.drawParticles(graphics, true);
+        }
+        if ((n & 0x10) != 0x0) {
+            ColorUtil.drawSprite(20, (-ColorUtil.layoutTable[20][3] >> 1) + ColorUtil.layoutTable[19][5], 0, 0, 0);
+            ColorUtil.drawSprite(19, (ColorUtil.layoutTable[20][3] >> 1) + ColorUtil.layoutTable[19][3] - ColorUtil.layoutTable[19][5], 0, 0, 2);
+            if ((n & 0x8) != 0x0) {
+                ColorUtil.drawSprite(3, 58, 52, 0, CodeBreakGame.cheatActive ? 3 : 0);
+            }
+        }
+        if ((n & 0x20) != 0x0) {
+            final int objSeen2 = 88 - ColorUtil.layoutTable[19][5];
+            final int objSeen3 = 264 + ColorUtil.layoutTable[19][5];
+            for (int k = objSeen2; k < objSeen3; k += ColorUtil.layoutTable[20][3]) {
+                int n9 = 0;
+                if (k + ColorUtil.layoutTable[20][3] > objSeen3) {
+                    n9 = -(k + ColorUtil.layoutTable[20][3] - objSeen3);
+                }
+                ColorUtil.drawSprite(20, k + n9, 0, 0, 0);
+            }
+            ColorUtil.drawSprite(19, 88 - ColorUtil.layoutTable[19][3] + ColorUtil.layoutTable[19][5], 0, 0, 0);
+            ColorUtil.drawSprite(19, 264 + ColorUtil.layoutTable[19][3] - ColorUtil.layoutTable[19][5], 0, 0, 2);
+            if ((n & 0x8) != 0x0) {
+                ColorUtil.drawSprite(2, 176, CodeBreakGame.textBaseY, 0, CodeBreakGame.cheatActive ? 3 : 0);
+            }
+        }
+        if ((n & 0x80) != 0x0) {
+            ColorUtil.drawSprite(20, -35, 0, 0, 0);
+            ColorUtil.drawSprite(20, 278, 0, 0, 0);
+            ColorUtil.drawSprite(19, 88 - ColorUtil.layoutTable[19][3] + ColorUtil.layoutTable[19][5], 0, 0, 0);
+            ColorUtil.drawSprite(19, 264 + ColorUtil.layoutTable[19][3] - ColorUtil.layoutTable[19][5], 0, 0, 2);
+            if ((n & 0x8) != 0x0) {
+                ColorUtil.drawSprite(2, 176, CodeBreakGame.textBaseY, 0, CodeBreakGame.cheatActive ? 3 : 0);
+            }
+        }
+        if ((n & 0x40) != 0x0) {
+            final int objSeen5 = (GameLoop.repaintCount << 1) % 200;
+            final int n2 = (objSeen5 < 100) ? (255 - objSeen5) : (objSeen5 + 55);
+            ColorUtil.fillBand(graphics, 88 - ColorUtil.layoutTable[19][5], 0, 176 + (ColorUtil.layoutTable[19][5] << 1), 416, 1852825, n2);
+            ColorUtil.drawSprite(19, 88 - ColorUtil.layoutTable[19][3] + ColorUtil.layoutTable[19][5], 0, 0, 0);
+            ColorUtil.drawSprite(19, 264 + ColorUtil.layoutTable[19][3] - ColorUtil.layoutTable[19][5], 0, 0, 2);
+            if ((n & 0x8) != 0x0) {
+                ColorUtil.drawSprite(2, 176, CodeBreakGame.textBaseY, 0, CodeBreakGame.cheatActive ? 3 : 0);
+            }
+        }
+    }
+    
+    static void render(final Graphics graphics) {
+        switch (GameLoop.screenId) {
+            case 59: {
+                int frameCount = GameLoop.frameCount / 30;
+                if (frameCount >= CodeBreakGame.levelBackdrops.length) {
+                    frameCount = CodeBreakGame.levelBackdrops.length - 1;
+                }
+                graphics.setColor(CodeBreakGame.levelBackdrops[frameCount]);
+                graphics.fillRect(0, 0, 352, 416);
+                if (frameCount < CodeBreakGame.levelBackdrops.length - 1) {
+                    ColorUtil.drawSprite(CodeBreakGame.levelColors[frameCount], 176, 208, 0, 0);
+                    return;
+                }
+                ColorUtil.drawSprite(CodeBreakGame.levelColors[frameCount], 0, 0, 0, 0);
+                return;
+            }
+            case 60: {
+                drawLayers(graphics, 41);
+                Carousel.render(graphics);
+                GameLoop.drawSoftKeys(9, -1);
+                return;
+            }
+            case 62:
+            case 63:
+            case 64:
+            case 68:
+            case 69:
+            case 71:
+            case 73:
+            case 75:
+            case 82: {
+                drawLayers(graphics, 138);
+                final Graphics renderer = graphics;
+                if (CodeBreakGame.titleLines[0] != null) {
+                    renderer.setColor(55, 40, 75);
+                    renderer.fillRect(0, CodeBreakGame.titleY, 352, CodeBreakGame.titleHeight);
+                    renderer.setColor(128, 100, 167);
+                    renderer.fillRect(0, CodeBreakGame.titleY, 352, 1);
+                    renderer.fillRect(0, CodeBreakGame.titleY + CodeBreakGame.titleHeight - 1, 352, 1);
+                    final int objSeen = CodeBreakGame.titleY + (CodeBreakGame.panelRowHeight + CodeBreakGame.titleHeight >> 1) - CodeBreakGame.panelRowHeight * ColorUtil.lineCount / 2;
+                    ColorUtil.drawTextList(renderer, CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 176, objSeen, 342, 1, 0, CodeBreakGame.panelRowHeight, 3, -1, false, true);
+                }
+                Carousel.render(graphics);
+                if (GameLoop.screenId == 62) {
+                    GameLoop.drawSoftKeys(9, -1);
+                    return;
+                }
+                GameLoop.drawSoftKeys(9, 10);
+                return;
+            }
+            case 66: {
+                drawLayers(graphics, 29);
+                int objSeen = CodeBreakGame.layoutLeft;
+                for (int i = 0; i < CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length; ++i) {
+                    ColorUtil.drawText(graphics, 0, GameLoop.textsExtra[CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex][i]], 176 + (ColorUtil.layoutTable[20][3] >> 2), objSeen, 2, 17, -1);
+                    objSeen += ColorUtil.metrics[0];
+                }
+                ColorUtil.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.layoutIndex + 1).append("/").append(CodeBreakGame.levelLayouts.length)), 176, 415, 2, 65, -1);
+                if (CodeBreakGame.cheatActive) {
+                    ColorUtil.drawText(graphics, 1, "CHEAT OK!!!", 1, 1, 1, 20, -1);
+                }
+                CodeBreakGame.slotX = 132;
+                CodeBreakGame.slotY = 416 - (ColorUtil.textMetrics[0] >> 1);
+                if ((GameLoop.repaintCount & 0x3) > 0) {
+                    ColorUtil.drawSprite(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                }
+                CodeBreakGame.hintX = 220;
+                CodeBreakGame.hintY = 416 - (ColorUtil.textMetrics[0] >> 1);
+                if ((GameLoop.repaintCount & 0x3) > 0) {
+                    ColorUtil.drawSprite(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                }
+                GameLoop.drawSoftKeys(-1, 10);
+                return;
+            }
+            case 67: {
+                drawLayers(graphics, 29);
+                ColorUtil.drawTextList(graphics, CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], ColorUtil.layoutTable[20][3] - 1, CodeBreakGame.pageTextY, 352 - ColorUtil.layoutTable[20][3] - 10, 0, 2, CodeBreakGame.pageCellWidth, 20, -1, false, true);
+                ColorUtil.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.pageSelect + 1).append("/").append(CodeBreakGame.pageLayouts.length)), 176, 415, 2, 65, -1);
+                CodeBreakGame.slotX = 132;
+                CodeBreakGame.slotY = 416 - (ColorUtil.textMetrics[0] >> 1);
+                if ((GameLoop.repaintCount & 0x3) > 0) {
+                    ColorUtil.drawSprite(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                }
+                CodeBreakGame.hintX = 220;
+                CodeBreakGame.hintY = 416 - (ColorUtil.textMetrics[0] >> 1);
+                if ((GameLoop.repaintCount & 0x3) > 0) {
+                    ColorUtil.drawSprite(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                }
+                GameLoop.drawSoftKeys(-1, 10);
+                return;
+            }
+            case 70: {
+                drawLayers(graphics, 5);
+                if (GameBoard.entries > 1) {
+                    for (int j = 0; j < GameBoard.entries; ++j) {
+                        final int n = 88 + 264 / (GameBoard.entries + 1) * (j + 1);
+                        if (j < CodeBreakGame.activeSlot || (GameLoop.transitionIn && CodeBreakGame.flashTimer < 100) || (j == CodeBreakGame.activeSlot && !CodeBreakGame.editing)) {
+                            ColorUtil.drawScaledSprite(21 + GameBoard.levels[j], n + 1, CodeBreakGame.codeY + 1, 128, 128, 255, 0);
+                        }
+                        else {
+                            ColorUtil.drawText(graphics, 2, "?", n + 1, CodeBreakGame.codeY + 1, 0, 3, -1);
+                        }
+                        graphics.setColor(9868950);
+                        if (j == CodeBreakGame.activeSlot && GameLoop.repaintCount % 10 < 5) {
+                            graphics.setColor(16777215);
+                        }
+                        graphics.drawRect(n - (CodeBreakGame.cellSize >> 2), CodeBreakGame.codeY - (CodeBreakGame.cellSize >> 2), CodeBreakGame.cellSize >> 1, CodeBreakGame.cellSize >> 1);
+                        if (j < CodeBreakGame.activeSlot || (GameLoop.transitionIn && CodeBreakGame.flashTimer < 100)) {
+                            ColorUtil.drawText(graphics, 0, CodeBreakGame.guessCodes[j], n, CodeBreakGame.codeY + (CodeBreakGame.cellSize >> 2) + 3, 1, 17, -1);
+                        }
+                    }
+                }
+                drawBevelBox(graphics, 220, 208, CodeBreakGame.cellSize);
+                ColorUtil.drawSprite(21 + GameBoard.levels[CodeBreakGame.activeSlot], 220, 208, 0, 0);
+                if (CodeBreakGame.editing && (CodeBreakGame.flashTimer & 0x1) == 0x0) {
+                    int n2 = 0;
+                    int n3 = 0;
+                    if (CodeBreakGame.shiftOffset < 0) {
+                        n2 = CodeBreakGame.shiftOffset++;
+                    }
+                    if (CodeBreakGame.shiftOffset > 0) {
+                        n3 = CodeBreakGame.shiftOffset--;
+                    }
+                    Carousel.drawArrow(graphics, 220, 208 - (CodeBreakGame.cellSize >> 1) - 26 + n2, CodeBreakGame.cellSize - (CodeBreakGame.cellSize >> 2) - n2, 2);
+                    Carousel.drawArrow(graphics, 220, 208 + (CodeBreakGame.cellSize >> 1) + 26 + n3, CodeBreakGame.cellSize - (CodeBreakGame.cellSize >> 2) + n3, 3);
+                }
+                if (!CodeBreakGame.editing) {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, CodeBreakGame.boardTop, 352, CodeBreakGame.boardHeight);
+                    graphics.setColor(9868950);
+                    graphics.fillRect(0, CodeBreakGame.boardTop - 1, 352, 1);
+                    graphics.fillRect(0, CodeBreakGame.boardTop + CodeBreakGame.boardHeight, 352, 1);
+                    drawDialogBox(graphics, 220, CodeBreakGame.boardTop, 210, ColorUtil.metrics[1], GameLoop.textsPrimary[17]);
+                    if (!CodeBreakGame.codeValid) {
+                        ColorUtil.drawText(graphics, 0, GameLoop.textsPrimary[72], 210, CodeBreakGame.boardTop + CodeBreakGame.boardHeight + ColorUtil.metrics[0], 1, 3, -1);
+                    }
+                }
+                for (int k = 0; k < 4; ++k) {
+                    if (CodeBreakGame.editing || (CodeBreakGame.flashTimer & 0x1) != 0x1) {
+                        ColorUtil.drawText(graphics, 2, CodeBreakGame.glyphTable[CodeBreakGame.currentCode[k]], 168 + k * 35, CodeBreakGame.slotRowY, 0, 3, -1);
+                    }
+                    if ((GameLoop.repaintCount & 0x3) < 2 && k == CodeBreakGame.cursorSlot && !CodeBreakGame.editing && CodeBreakGame.flashTimer == 0) {
+                        ColorUtil.drawSprite(14, 168 + k * 35 - 1, CodeBreakGame.slotRowY - (ColorUtil.metrics[2] >> 1), 0, 0);
+                        ColorUtil.drawSprite(15, 168 + k * 35 - 1, CodeBreakGame.slotRowY - 1 + (ColorUtil.metrics[2] >> 1), 0, 0);
+                    }
+                }
+                drawLayers(graphics, 24);
+                if (!CodeBreakGame.codeValid && !CodeBreakGame.editing) {
+                    GameLoop.drawSoftKeys(-1, 10);
+                    return;
+                }
+                GameLoop.drawSoftKeys(12, 10);
+                return;
+            }
+            case 76: {
+                final byte hintModeB = (byte)(CodeBreakGame.hintMode ? 8 : 0);
+                drawLayers(graphics, 3);
+                ColorUtil.drawText(graphics, 2, GameLoop.textsPrimary[34], 176, CodeBreakGame.infoY - 1, 0, 65, -1);
+                ColorUtil.drawText(graphics, 0, String.valueOf(new StringBuffer().append("-").append(GameLoop.textsPrimary[CodeBreakGame.hintMode ? 1 : 0]).append("-")), 176, CodeBreakGame.infoY + 1, 1, 17, -1);
+                GameBoard.drawPanel(graphics, 22, CodeBreakGame.boardLeft, 308, CodeBreakGame.boardRowHeight);
+                System.out.println("444444444444444444");
+                ColorUtil.drawSprite(152 + CodeBreakGame.pageIndex + (CodeBreakGame.hintMode ? 2 : 0), 44 + (CodeBreakGame.boardRowHeight >> 1), CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1), 0, 0);
+                ColorUtil.drawText(graphics, 0, String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[GameBoard.colorPairs[CodeBreakGame.pageIndex + hintModeB][0]]).append(" ").append(GameLoop.textsSecondary[GameBoard.colorPairs[CodeBreakGame.pageIndex + hintModeB][1]])), 307, CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1), 1, 10, -1);
+                if ((GameLoop.repaintCount & 0x3) > 0) {
+                    CodeBreakGame.slotX = 40;
+                    CodeBreakGame.slotY = CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1);
+                    CodeBreakGame.hintX = 312;
+                    CodeBreakGame.hintY = CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1);
+                    ColorUtil.drawSprite(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                    ColorUtil.drawSprite(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                }
+                GameBoard.drawPanel(graphics, 22, CodeBreakGame.pageTop, 308, CodeBreakGame.pageHeight);
+                System.out.println("555555555555555555555555");
+                // shrink the icons when they do not fit into a row
+                int n4 = 256;
+                int iconSize = CodeBreakGame.pageMaxRows;
+                if (iconSize > CodeBreakGame.pageCellHeight - 13) {
+                    n4 = 256 * (CodeBreakGame.pageCellHeight - 13) / iconSize;
+                    iconSize = CodeBreakGame.pageCellHeight - 13;
+                }
+                for (int l = 0; l < 3; ++l) {
+                    final int objSeen2 = ((l & 0x1) == 0x0) ? CodeBreakGame.animPhase : (-CodeBreakGame.animPhase);
+                    final int n5 = CodeBreakGame.pageTop + l * CodeBreakGame.pageCellHeight + (CodeBreakGame.pageCellHeight >> 1);
+                    ColorUtil.drawText(graphics, 1, String.valueOf(CodeBreakGame.optionCounts[CodeBreakGame.pageIndex + hintModeB][l]), objSeen2 + 308, n5, 0, 10, -1);
+                    ColorUtil.drawText(graphics, 1, CodeBreakGame.optionLabels[CodeBreakGame.pageIndex + hintModeB][l], objSeen2 + 44 + iconSize + 4, n5, 0, 6, -1);
+                    ColorUtil.drawBar(graphics, objSeen2 + 44, n5 - (iconSize >> 1), iconSize, iconSize, 6902784, 13016832, 8);
+                    if (CodeBreakGame.optionPicks[CodeBreakGame.pageIndex + hintModeB][l] != -1) {
+                        if (n4 == 256) {
+                            ColorUtil.drawSprite(27 + CodeBreakGame.optionPicks[CodeBreakGame.pageIndex + hintModeB][l], objSeen2 + 44 + (iconSize >> 1), n5, 0, 0);
+                        }
+                        else {
+                            ColorUtil.drawScaledSprite(27 + CodeBreakGame.optionPicks[CodeBreakGame.pageIndex + hintModeB][l], objSeen2 + 44 + (iconSize >> 1), n5, n4, n4, 255, 0);
+                        }
+                    }
+                    graphics.setColor(16777215);
+                    graphics.drawRect(objSeen2 + 44, n5 - (iconSize >> 1), iconSize - 1, iconSize - 1);
+                }
+                GameLoop.drawSoftKeys(-1, 10);
+                return;
+            }
+            case 77: {
+                drawLayers(graphics, 5);
+                ColorUtil.drawText(graphics, 2, GameLoop.textsPrimary[49], 176, CodeBreakGame.infoY - 1, 0, 65, -1);
+                GameBoard.drawPanel(graphics, 22, 52, 308, 312);
+                System.out.println("666666666666666666");
+                for (int n6 = 0; n6 < 2; ++n6) {
+                    final int n7 = (n6 == 0) ? (52 + ColorUtil.metrics[0]) : 208;
+                    final short n8 = (short)(n6 + 51 + (CodeBreakGame.pageBlock << 1));
+                    ColorUtil.drawText(graphics, 0, GameLoop.textsPrimary[n8], 44, n7, 2, 518, -1);
+                    if (CodeBreakGame.solvedFlags[n8 - 51]) {
+                        ColorUtil.drawText(graphics, 0, GameLoop.textsPrimary[71], 308, n7, 2, 10, -1);
+                    }
+                    ColorUtil.drawTextList(graphics, new short[] { (short)(n8 + 10) }, GameLoop.textsPrimary, null, 44, n7 + ColorUtil.metrics[1], 264, 0, 2, CodeBreakGame.panelRowHeight, 6, -1, false, true);
+                }
+                final int n9 = 364 - ColorUtil.metrics[0];
+                final int objSeen3 = ColorUtil.measureText(0, "WWWW", 2);
+                ColorUtil.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.pageBlock + 1).append("/").append(5)), 176, n9, 2, 3, -1);
+                if ((GameLoop.repaintCount & 0x3) > 0) {
+                    CodeBreakGame.slotX = 176 - (objSeen3 >> 1);
+                    CodeBreakGame.slotY = n9;
+                    CodeBreakGame.hintX = 176 + (objSeen3 >> 1);
+                    CodeBreakGame.hintY = n9;
+                    ColorUtil.drawSprite(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                    ColorUtil.drawSprite(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                }
+                GameLoop.drawSoftKeys(-1, 10);
+                return;
+            }
+            case 78:
+            case 79:
+            case 80: {
+                if (Effects.menuType == 1 && Effects.levelMode == 0) {
+                    break;
+                }
+                drawLayers(graphics, 6);
+                int objSeen = 416 - ColorUtil.metrics[0] * (ColorUtil.lineCount + 1);
+                if (Effects.menuType == 1) {
+                    if (Effects.showIcon) {
+                        ColorUtil.drawSprite(200, 0, 208 - ((Image)ColorUtil.imageTable[57][0]).getHeight() / 2, 0, 0);
+                        objSeen = 312 + ColorUtil.metrics[0];
+                    }
+                    ColorUtil.drawTextList(graphics, new short[0], Effects.labels, null, 176, objSeen, 335, 0, 2, ColorUtil.metrics[0], 3, -1, false, true);
+                }
+                else {
+                    ColorUtil.drawSprite(197 + CodeBreakGame.choiceIndex, 0, 208 - ((Image)ColorUtil.imageTable[57 + CodeBreakGame.choiceIndex][0]).getHeight() / 2, 0, 0);
+                    objSeen = 416 - ColorUtil.textMetrics[0] + 1;
+                    ColorUtil.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.choiceIndex + 1).append("/").append(CodeBreakGame.choiceLimit + 1)), 176, objSeen, 2, 3, -1);
+                    CodeBreakGame.slotX = 132;
+                    CodeBreakGame.slotY = objSeen;
+                    if (CodeBreakGame.choiceIndex > 0 && (GameLoop.repaintCount & 0x3) > 0) {
+                        ColorUtil.drawSprite(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                    }
+                    CodeBreakGame.hintX = 220;
+                    CodeBreakGame.hintY = objSeen;
+                    if (CodeBreakGame.choiceIndex < CodeBreakGame.choiceLimit && (GameLoop.repaintCount & 0x3) > 0) {
+                        ColorUtil.drawSprite(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                    }
+                }
+                GameBoard.drawPanel(graphics, 22, 3, 308, ColorUtil.metrics[0]);
+                System.out.println("111111111111111111111111111");
+                ColorUtil.drawText(graphics, 0, Effects.labels[1], 176, (ColorUtil.metrics[0] >> 1) + 3, 2, 3, -1);
+                if (Effects.roundState == 1) {
+                    GameLoop.drawSoftKeys(9, 10);
+                    return;
+                }
+                GameLoop.drawSoftKeys(9, 12);
+                return;
+            }
+            case 81: {
+                drawLayers(graphics, 6);
+                GameBoard.drawPanel(graphics, 22, 3, 308, ColorUtil.metrics[0]);
+                System.out.println("22222222222222222222222222");
+                ColorUtil.drawText(graphics, 0, Effects.labels[1], 176, (ColorUtil.metrics[0] >> 1) + 3, 2, 3, -1);
+                GameBoard.drawPanel(graphics, -5, ColorUtil.metrics[0] << 1, 362, ColorUtil.metrics[0] * (ColorUtil.lineCount + 1));
+                System.out.println("333333333333333333333");
+                short[] array4 = { 0 };
+                if (Effects.variant == 0) {
+                    array4 = new short[] { 0, 2 };
+                }
+                ColorUtil.drawTextList(graphics, array4, Effects.labels, null, 176, ColorUtil.metrics[0] * 3, 294, 0, 1, ColorUtil.metrics[0], 3, -1, false, true);
+                Carousel.render(graphics);
+                if (Effects.roundState == 1) {
+                    GameLoop.drawSoftKeys(9, 10);
+                    return;
+                }
+                GameLoop.drawSoftKeys(9, -1);
+                return;
+            }
+            case 83: {
+                drawLayers(graphics, 29);
+                int n10 = 0;
+                if (!CodeBreakGame.revealedSlots[GameBoard.index]) {
+                    n10 = 256;
+                }
+                graphics.setColor(0);
+                graphics.fillRect(0, CodeBreakGame.imageHeight, 352, CodeBreakGame.imageWidth);
+                graphics.setColor(9868950);
+                graphics.fillRect(0, CodeBreakGame.imageHeight - 1, 352, 1);
+                graphics.fillRect(0, CodeBreakGame.imageHeight + CodeBreakGame.imageWidth, 352, 1);
+                drawDialogBox(graphics, 176, CodeBreakGame.imageHeight, 308, ColorUtil.metrics[1], GameLoop.textsPrimary[42]);
+                final String s = String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[GameBoard.colorPairs[GameBoard.index][0]]).append(" ").append(GameLoop.textsSecondary[GameBoard.colorPairs[GameBoard.index][1]]));
+                ColorUtil.drawText(graphics, 1, s, 176, 208, 0, 3 | n10, -1);
+                if ((GameLoop.repaintCount & 0x3) > 0) {
+                    CodeBreakGame.slotX = 176 - (ColorUtil.measureText(1, s, 0) >> 1) - 22;
+                    CodeBreakGame.slotY = 208;
+                    CodeBreakGame.hintX = 176 + (ColorUtil.measureText(1, s, 0) >> 1) + 22;
+                    CodeBreakGame.hintY = 208;
+                    ColorUtil.drawSprite(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                    ColorUtil.drawSprite(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                }
+                if (!CodeBreakGame.revealedSlots[GameBoard.index]) {
+                    ColorUtil.drawText(graphics, 0, GameLoop.textsPrimary[44], 349, CodeBreakGame.imageHeight + CodeBreakGame.imageWidth - 2, 2, 72, -1);
+                }
+                if (CodeBreakGame.revealedSlots[GameBoard.index]) {
+                    GameLoop.drawSoftKeys(9, 10);
+                    return;
+                }
+                GameLoop.drawSoftKeys(-1, 10);
+                return;
+            }
+            case 84: {
+                drawLayers(graphics, 29);
+                for (int n11 = 0; n11 < CodeBreakGame.levelLayouts[CodeBreakGame.titleCursor].length && CodeBreakGame.idleTicks > n11; ++n11) {
+                    ColorUtil.drawText(graphics, 0, GameLoop.textsExtra[CodeBreakGame.levelLayouts[CodeBreakGame.titleCursor][n11]], 330, (n11 + 1) * ColorUtil.metrics[0], 2, 24, -1);
+                }
+                GameLoop.drawSoftKeys(12, 10);
+                return;
+            }
+            case 85: {
+                drawLayers(graphics, 45);
+                ColorUtil.drawText(graphics, 1, GameLoop.textsSecondary[105], 176, 207, 0, 3, -1);
+                GameLoop.drawSoftKeys(9, -1);
+                break;
+            }
+        }
+    }
+    
+    private static void drawDialogBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final String s) {
+        final int n5 = n - n3 / 2;
+        final int objSeen = n2 - n4 / 2;
+        graphics.setColor(9868950);
+        graphics.fillRect(n5, objSeen - 4, n3, n4 + 8);
+        graphics.setColor(1052688);
+        graphics.fillRoundRect(n5 + 17, objSeen, n3 - 34, n4, 3, 3);
+        graphics.fillRect(n5 + 1, objSeen - 4 - 1, n3 - 2, 1);
+        graphics.fillRect(n5 + 1, objSeen + 4 + n4, n3 - 2, 1);
+        for (int i = 0; i < 19; ++i) {
+            graphics.setColor(ColorUtil.blend(9868950, 1052688, i * 12));
+            graphics.fillRect(n5 + 1 + n3 / 20 * i, objSeen - 4 - 1, n3 / 20, 1);
+            graphics.fillRect(n5 + n3 - 1 - n3 / 20 * (i + 1), objSeen + 4 + n4, n3 / 20, 1);
+        }
+        if (s != null) {
+            ColorUtil.drawText(graphics, 1, s, n, n2 + 1, 0, 3, -1);
+        }
+    }
+    
+    private static void drawBevelBox(final Graphics graphics, final int n, final int n2, final int n3) {
+        final int objSeen = n3 / 10;
+        graphics.setColor(200, 200, 200);
+        graphics.fillRect(220 - (n3 + objSeen >> 1), 208 - (n3 + objSeen >> 1), n3 + objSeen, n3 + objSeen);
+        graphics.setColor(150, 150, 150);
+        graphics.fillRect(220 - (n3 + objSeen >> 1) - 1, 208 - (n3 + objSeen >> 1), 1, n3 + objSeen);
+        graphics.fillRect(220 + (n3 + objSeen >> 1), 208 - (n3 + objSeen >> 1), 1, n3 + objSeen);
+        graphics.fillRect(220 - (n3 + objSeen >> 1), 208 - (n3 + objSeen >> 1) - 1, n3 + objSeen, 1);
+        graphics.fillRect(220 - (n3 + objSeen >> 1), 208 + (n3 + objSeen >> 1), n3 + objSeen, 1);
+        for (int i = 0; i < 10; ++i) {
+            graphics.setColor(140 - (i << 3), 140 - (i << 3), 140 - (i << 3));
+            graphics.fillRect(220 - (n3 >> 1), 208 - (n3 >> 1) + n3 * i / 10, n3, objSeen + 1);
+        }
+    }
+    
+    private static void enableCheat() {
+        for (int i = 0; i < CodeBreakGame.revealedSlots.length; ++i) {
+            CodeBreakGame.revealedSlots[i] = true;
+        }
+        Effects.setMode(1);
+        CodeBreakGame.cheatActive = true;
+    }
+    
+    private static void updateFrame() {
+        switch (GameLoop.screenId) {
+            case 62:
+            case 63:
+            case 64:
+            case 66:
+            case 67:
+            case 68:
+            case 69:
+            case 71:
+            case 73:
+            case 75:
+            case 76:
+            case 77:
+            case 78:
+            case 79:
+            case 80:
+            case 81:
+            case 82:
+            case 83: {
+                if (Cursor.sprites[1] == null) {
+                    Cursor.reset();
+                    Cursor.show((byte)1, 0);
+                    break;
+                }
+                break;
+            }
+            case 70: {
+                if (Cursor.sprites[2] == null) {
+                    Cursor.reset();
+                    Cursor.show((byte)2, 0);
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    
+    static {
+        emptyMenu = new byte[0][];
+        menuKeys = new byte[][] { { 33 }, { 34 }, { 35 }, { 36 }, { 37 }, { 38 }, { 39 } };
+        noMenuItems = new byte[0][];
+        emptyBytes = new byte[0];
+        codeDigits = new byte[][] { { 11, 12, 13, 14 }, { 15, 16 } };
+        blankBytes = new byte[] { -1, -1 };
+        helpRows = new byte[][] { { 24 }, { 25 }, { 26 } };
+        winRows = new byte[][] { { 37 }, { 35 } };
+        loseRows = new byte[][] { { 36 }, { 35 } };
+        extraRows = new byte[0][];
+        hintRowsA = new byte[][] { { 8 }, { 7 } };
+        hintRowsB = new byte[][] { { 8 }, { 7 } };
+        creditRows = new byte[][] { { 32 }, { 33 } };
+        extraMenu = new byte[0][];
+        levelColors = new int[] { 1, 4 };
+        levelBackdrops = new int[] { 0, 2237030 };
+        levelLayouts = new short[0][];
+        layoutCount = CodeBreakGame.levelLayouts.length;
+        pageLayouts = new short[0][];
+        pageNames = new byte[0][];
+        pageCount = CodeBreakGame.pageLayouts.length;
+        pageCellWidth = ColorUtil.metrics[0] - 2;
+        CodeBreakGame.textBaseY = 20 + ColorUtil.layoutTable[2][6];
+        pageSpacing = ColorUtil.metrics[1] << 1;
+        CodeBreakGame.panelTop = ColorUtil.metrics[2];
+        CodeBreakGame.panelRowHeight = ColorUtil.metrics[1];
+        CodeBreakGame.panelBottom = ColorUtil.metrics[2] + 2;
+        titleBuffer = new short[1];
+        titleLines = new String[1];
+        cellSize = ColorUtil.layoutTable[21][4];
+        CodeBreakGame.codeY = cellSize >> 2;
+        CodeBreakGame.codeY += 20;
+        CodeBreakGame.boardTop = 208 + cellSize;
+        CodeBreakGame.boardHeight = ColorUtil.metrics[2] << 1;
+        CodeBreakGame.slotRowY = CodeBreakGame.boardTop + (CodeBreakGame.boardHeight >> 1) + (ColorUtil.metrics[0] >> 1);
+        repeatLimit = 5;
+        glyphTable = new String[36];
+        currentCode = new byte[4];
+        enteredCodes = new String[] { "", "", "", "" };
+        guessCodes = new String[4];
+        CodeBreakGame.imageWidth = ColorUtil.metrics[2] << 1;
+        CodeBreakGame.imageHeight = 208 - (CodeBreakGame.imageWidth >> 1);
+        // glyphs A-Z followed by 0-9
+        final char[] array = new char[1];
+        for (int i = 0; i < 26; ++i) {
+            array[0] = (char)(i + 65);
+            CodeBreakGame.glyphTable[i] = new String(array);
+        }
+        for (int i = 0; i < 10; ++i) {
+            array[0] = (char)(i + 48);
+            CodeBreakGame.glyphTable[i + 26] = new String(array);
+        }
+        optionLabels = new String[16][3];
+        optionCounts = new int[16][3];
+        optionPicks = new int[16][3];
+        optionMarks = new int[16][3];
+        CodeBreakGame.infoY = ColorUtil.metrics[2];
+        CodeBreakGame.boardLeft = CodeBreakGame.infoY + ColorUtil.metrics[0];
+        CodeBreakGame.boardRowHeight = ColorUtil.layoutTable[152][3] + 17;
+        CodeBreakGame.pageTop = CodeBreakGame.boardLeft + CodeBreakGame.boardRowHeight + ColorUtil.metrics[0];
+        CodeBreakGame.pageHeight = 416 - CodeBreakGame.pageTop - ColorUtil.metrics[0];
+        CodeBreakGame.pageCellHeight = CodeBreakGame.pageHeight / 3;
+        CodeBreakGame.pageMaxRows = ColorUtil.layoutTable[27][3];
+        for (int i = 0; i < 16; ++i) {
+            for (int j = 0; j < 3; ++j) {
+                CodeBreakGame.optionLabels[i][j] = "-   ";
+                CodeBreakGame.optionCounts[i][j] = 0;
+                CodeBreakGame.optionPicks[i][j] = -1;
+                CodeBreakGame.optionMarks[i][j] = 0;
+            }
+        }
+        solvedFlags = new boolean[10];
+        unlockedFlags = new boolean[10];
+        menuLabels = new String[10];
+        for (int i = 0; i < 10; ++i) {
+            CodeBreakGame.menuLabels[i] = "-   ";
+        }
+        CodeBreakGame.menuStart = 16 + ColorUtil.metrics[2];
+        CodeBreakGame.menuLimit = 10 + CodeBreakGame.menuStart;
+        revealedSlots = new boolean[8];
+        // key sequence checked on screen 66 that unlocks every slot
+        cycleDirs = new int[] { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
+        CodeBreakGame.cheatActive = false;
+        particleColors = new int[0];
+    }
+}

@@ -1,0 +1,270 @@
+import com.nokia.mid.ui.DeviceControl;
+import com.nokia.mid.ui.FullCanvas;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen extends FullCanvas {
+	public static GameScreen instance = null;
+	// Bit set of currently held keys
+	static int keyState;
+
+	/**
+	 * The remainder lies strictly between -bound and bound, so the result is 0..bound-1. bound
+	 * must not be 0.
+	 */
+	static int randomBelow(int bound) {
+		return Math.abs(GameScreen.random.nextInt() % bound);
+	}
+
+	static int randomRange(int bound) {
+		// A negative bound gives a value of either sign. Example: -5 gives -4..4.
+		if (bound < 0) {
+			return GameScreen.random.nextInt() % -bound;
+		}
+		return Math.abs(GameScreen.random.nextInt()) % bound;
+	}
+
+	public GameScreen() {
+		GameScreen.instance = this;
+		setFullScreenMode(true);
+	}
+
+	public final void paint(Graphics graphics) {
+		try {
+			Renderer.beginFrame(graphics);
+			try {
+				GameLoop.paint(graphics);
+			} catch (Exception ex) {}
+		} catch (Exception ex) {}
+	}
+
+	static void clearKeys() {
+		keyState = 0;
+	}
+
+	/**
+	 * Bits 0 to 4 hold up, down, left, right and fire; bits 5 and 6 the soft keys; bit 7 is # and
+	 * bit 8 is *. Digit d is bit 9 + d. Digits are tested before game actions, so a digit key sets
+	 * only its digit bit.
+	 */
+	public final void keyPressed(int keyCode) {
+		int gameAction = 0;
+		try {
+			gameAction = getGameAction(keyCode);
+		} catch (Exception ex) {}
+		if (keyCode == -10) {
+			return;
+		}
+		if (keyCode == 48) {
+			keyState |= 0x200;
+			return;
+		}
+		if (keyCode == 49) {
+			keyState |= 0x400;
+			return;
+		}
+		if (keyCode == 50) {
+			keyState |= 0x800;
+			return;
+		}
+		if (keyCode == 51) {
+			keyState |= 0x1000;
+			return;
+		}
+		if (keyCode == 52) {
+			keyState |= 0x2000;
+			return;
+		}
+		if (keyCode == 53) {
+			keyState |= 0x4000;
+			return;
+		}
+		if (keyCode == 54) {
+			keyState |= 0x8000;
+			return;
+		}
+		if (keyCode == 55) {
+			keyState |= 0x10000;
+			return;
+		}
+		if (keyCode == 56) {
+			keyState |= 0x20000;
+			return;
+		}
+		if (keyCode == 57) {
+			keyState |= 0x40000;
+			return;
+		}
+		if (keyCode == -6) {
+			keyState |= 0x20;
+			return;
+		}
+		if (keyCode == -7) {
+			keyState |= 0x40;
+			return;
+		}
+		if (keyCode == 35) {
+			keyState |= 0x80;
+			return;
+		}
+		if (keyCode == 42) {
+			keyState |= 0x100;
+			return;
+		}
+		if (gameAction == 1) {
+			keyState |= 1;
+			return;
+		}
+		if (gameAction == 6) {
+			keyState |= 2;
+			return;
+		}
+		if (gameAction == 2) {
+			keyState |= 4;
+			return;
+		}
+		if (gameAction == 5) {
+			keyState |= 8;
+			return;
+		}
+		if (gameAction == 8) {
+			keyState |= 0x10;
+		}
+	}
+
+	public final void keyReleased(int keyCode) {
+		int gameAction = getGameAction(keyCode);
+
+		if (keyCode == 48) {
+			keyState &= ~0x200;
+			return;
+		}
+		if (keyCode == 49) {
+			keyState &= ~0x400;
+			return;
+		}
+		if (keyCode == 50) {
+			keyState &= ~0x800;
+			return;
+		}
+		if (keyCode == 51) {
+			keyState &= ~0x1000;
+			return;
+		}
+		if (keyCode == 52) {
+			keyState &= ~0x2000;
+			return;
+		}
+		if (keyCode == 53) {
+			keyState &= ~0x4000;
+			return;
+		}
+		if (keyCode == 54) {
+			keyState &= ~0x8000;
+			return;
+		}
+		if (keyCode == 55) {
+			keyState &= ~0x10000;
+			return;
+		}
+		if (keyCode == 56) {
+			keyState &= ~0x20000;
+			return;
+		}
+		if (keyCode == 57) {
+			keyState &= ~0x40000;
+			return;
+		}
+		if (keyCode == -6) {
+			keyState &= ~0x20;
+			return;
+		}
+		if (keyCode == -7) {
+			keyState &= ~0x40;
+			return;
+		}
+		if (keyCode == 35) {
+			keyState &= ~0x80;
+			return;
+		}
+		if (keyCode == 42) {
+			keyState &= ~0x100;
+			return;
+		}
+		if (gameAction == 1) {
+			keyState &= ~1;
+			return;
+		}
+		if (gameAction == 6) {
+			keyState &= ~2;
+			return;
+		}
+		if (gameAction == 2) {
+			keyState &= ~4;
+			return;
+		}
+		if (gameAction == 5) {
+			keyState &= ~8;
+			return;
+		}
+		if (gameAction == 8) {
+			keyState &= ~0x10;
+		}
+	}
+
+	static boolean consumeKey(byte key, boolean consume) {
+		boolean pressed;
+		// key is a bit number. XOR is applied only when the bit is set, so it can only clear it.
+		if ((pressed = (keyState & 1 << key) != 0) && consume) {
+			keyState ^= 1 << key;
+		}
+		return pressed;
+	}
+
+	protected final void hideNotify() {
+		GameLoop.pauseGame();
+	}
+
+	protected final void showNotify() {
+		GameLoop.resumeGame();
+		// Keys held when the canvas was hidden would otherwise stay set.
+		clearKeys();
+	}
+
+	/**
+	 * The fixed seed gives the same sequence on every run.
+	 */
+	public static Random random = new Random(0L);
+	static boolean vibrateOn = true;
+	static boolean vibrationBusy = false;
+
+	/**
+	 * vibrationBusy becomes true only once startVibra has returned without an exception. After
+	 * that this method does nothing, and vibrateFor is allowed to run.
+	 */
+	static void vibrate() {
+		if (vibrationBusy) {
+			return;
+		}
+		try {
+			vibrationBusy = false;
+			DeviceControl.startVibra(1, 1L);
+			vibrationBusy = true;
+			DeviceControl.stopVibra();
+		} catch (Exception ex) {
+			return;
+		}
+	}
+
+	static void vibrateFor(int duration) {
+		try {
+			if (vibrationBusy && vibrateOn) {
+				DeviceControl.startVibra(50, duration);
+			}
+		} catch (Exception ex) {
+			return;
+		}
+	}
+}

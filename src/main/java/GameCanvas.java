@@ -62,7 +62,7 @@ public final class GameCanvas extends FullCanvas {
      */
     public final void paint(Graphics g) {
         try {
-            Renderer.paint(g);
+            Renderer.beginFrame(g);
             try {
                 GameLoop.paint(g);
             } catch (Exception e) {
@@ -185,14 +185,14 @@ public final class GameCanvas extends FullCanvas {
     }
 
     protected final void hideNotify() {
-        GameLoop.pause();
+        GameLoop.pauseGame();
     }
 
     /**
      * Clearing the mask drops bits whose release arrived while the canvas was hidden.
      */
     protected final void showNotify() {
-        GameLoop.resume();
+        GameLoop.resumeGame();
         keyState = 0;
     }
 

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Drives the single game thread. Screen ids of 59 and above belong to Menu, lower ids to Game.
+ * Drives the single game thread. Screen ids of 59 and above belong to CodeBreakGame, lower ids to GameBoard.
  */
 public final class GameLoop implements Runnable {
 	static int screenId;
@@ -24,6 +24,7 @@ public final class GameLoop implements Runnable {
 	private static boolean initialized;
 	static boolean exitRequested = false;
 	static int loadedCount = 0;
+	static int language;
 	/**
 	 * The first three counts size the text tables loaded from "/lng". The remaining nine size
 	 * stringGroups, one per "/q" path.
@@ -67,7 +68,7 @@ public final class GameLoop implements Runnable {
 
 	static void exitGame() {
 		try {
-			EntityManager.stop();
+			MusicPlayer.stop();
 			Buzz.instance.destroyApp(true);
 			Buzz.instance.notifyDestroyed();
 			Buzz.gameThread = null;
@@ -98,10 +99,10 @@ public final class GameLoop implements Runnable {
 		tickDelta = 1;
 		lastFrameTime = System.currentTimeMillis();
 		setFrameRate(15);
-		EntityManager.init();
-		TextLoader.load(0, textsPrimary, null);
-		TextLoader.load(1, textsSecondary, null);
-		TextLoader.load(2, textsExtra, null);
+		MusicPlayer.initPlayers();
+		SettingsStore.readStringTable(0, textsPrimary, null);
+		SettingsStore.readStringTable(1, textsSecondary, null);
+		SettingsStore.readStringTable(2, textsExtra, null);
 		StringBuffer buffer = new StringBuffer();
 		String[] texts = GameLoop.textsExtra;
 		// If the MIDlet-Version property is missing, StringBuffer appends the word "null".
@@ -120,11 +121,11 @@ public final class GameLoop implements Runnable {
 						lastFrameTime = System.currentTimeMillis();
 					}
 					if (screenId >= 59) {
-						Menu.update();
+						CodeBreakGame.handleInput();
 					} else {
-						Game.update();
+						GameBoard.update();
 					}
-					EntityManager.update();
+					MusicPlayer.tick();
 					tickCounter += tickDelta;
 					frameCount++;
 				} catch (Exception ex) {}
@@ -164,17 +165,17 @@ public final class GameLoop implements Runnable {
 	static void pauseGame() {
 		suspended = true;
 		long startTime = System.currentTimeMillis();
-		// Give the entity manager up to 1.5 s to finish before stopping it
-		while (EntityManager.busy && System.currentTimeMillis() - startTime < 1500L) {
+		// Give the music player up to 1.5 s to finish before stopping it
+		while (MusicPlayer.busy && System.currentTimeMillis() - startTime < 1500L) {
 			try {
 				Thread.sleep(150L);
 			} catch (Exception ex) {}
 		}
-		EntityManager.stop();
-		if (Game.running && Game.popupState == 0) {
-			Game.openPopup(1);
+		MusicPlayer.stop();
+		if (GameBoard.isDebug && GameBoard.pendingSound == 0) {
+			GameBoard.setPendingValue(1);
 			if (screenId == 11 || screenId == 26) {
-				Game.startTime = System.currentTimeMillis();
+				GameBoard.elapsedTime = System.currentTimeMillis();
 			}
 		}
 		if (screenId >= 59 && screenId != 85) {
@@ -208,9 +209,9 @@ public final class GameLoop implements Runnable {
 			screenChangeRequested = false;
 			System.gc();
 			if (screen >= 59) {
-				Menu.enter();
+				CodeBreakGame.updateState();
 			} else {
-				Game.enter();
+				GameBoard.onEnterState();
 			}
 		} catch (Exception ex) {}
 		loading = false;
@@ -262,11 +263,11 @@ public final class GameLoop implements Runnable {
 			return;
 		}
 		if (screenId >= 59) {
-			Menu.paint(graphics);
+			CodeBreakGame.render(graphics);
 		} else {
-			Game.paint(graphics);
+			GameBoard.render(graphics);
 		}
-		if (Game.popupState != 0 || screenId == 85) {
+		if (GameBoard.pendingSound != 0 || screenId == 85) {
 			return;
 		}
 		if (transitionOut) {

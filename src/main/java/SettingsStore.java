@@ -152,75 +152,75 @@ public final class SettingsStore {
     if (mode == PUSH) {
       if ((record = readRecord("BZP")) != null) {
         at = at + Buzz.instance.getAppProperty("MIDlet-Version").length(); // skip version string
-        Profile.soundEffects = record[at++] == 0 ? false : true;
-        Profile.backgroundMusic = record[at++] == 0 ? false : true;
+        CodeBreakGame.cheatEnabled = record[at++] == 0 ? false : true;
+        CodeBreakGame.cheatSeen = record[at++] == 0 ? false : true;
     
-        GameData.questionsPerRound = readInt(record, at);
+        GameBoard.lastSlot = readInt(record, at);
         at = at + 4;
-        GameData.passTarget = readInt(record, at);
+        GameBoard.lastEntryCount = readInt(record, at);
         at = at + 4;
-        GameData.roundCountdown = readInt(record, at);
+        GameBoard.rowCount = readInt(record, at);
         at = at + 4;
-        GameData.questionCountdown = readInt(record, at);
+        GameBoard.firstScore = readInt(record, at);
         at = at + 4;
-        GameData.questionDelay = readInt(record, at);
+        GameBoard.firstRank = readInt(record, at);
         at = at + 4;
         
         for (int i = 0; i < 4; i++) {
           chars[i] = (char) record[at++];
         }
         // Texts are saved as four bytes padded with spaces; trim removes the padding.
-        GameData.roundTimerText = new String(chars).trim();
+        GameBoard.defaultLabel = new String(chars).trim();
 
-        for (int i = 0; i < GameData.shownRounds.length; i++) {
-          for (int j = 0; j < GameData.shownRounds[i].length; j++) {
-            GameData.shownRounds[i][j] = record[at++];
+        for (int i = 0; i < GameBoard.counts.length; i++) {
+          for (int j = 0; j < GameBoard.counts[i].length; j++) {
+            GameBoard.counts[i][j] = record[at++];
           }
         }
          
-        GameData.repeatMode = readInt(record, at);
+        GameBoard.pageSlot = readInt(record, at);
         at = at + 4;
-        GameData.questionEndTime = readInt(record, at);
+        GameBoard.pageOffset = readInt(record, at);
         at = at + 4;
-        GameData.roundEndTime = readInt(record, at);
+        GameBoard.pageEntries = readInt(record, at);
         at = at + 4;
 
         for (int i = 0; i < 4; i++) {
-          GameData.popupStartTimes[i] = readInt(record, at);
+          GameBoard.savedLevels[i] = readInt(record, at);
           at = at + 4;
-          GameData.popupEndTimes[i] = readInt(record, at);
+          GameBoard.bestScores[i] = readInt(record, at);
           at = at + 4;
 
           for (int j = 0; j < 4; j++) {
             chars[j] = (char) record[at++];
           }
-          GameData.popupTimerTexts[i] = new String(chars).trim();
+          GameBoard.savedNames[i] = new String(chars).trim();
         } 
 
-        GameData.shuffleFlag = readInt(record, at);
+        GameBoard.bestScore = readInt(record, at);
         at = at + 4;
-        GameData.answerCount = record[at++];
-        GameData.highScore = ((int) record[at++] & 0xff) << 56;
-        GameData.highScore = GameData.highScore + (((int) record[at++] & 0xff) << 48);
-        GameData.highScore = GameData.highScore + (((int) record[at++] & 0xff) << 40);
-        GameData.highScore = GameData.highScore + (((int) record[at++] & 0xff) << 32);
-        GameData.highScore = GameData.highScore + (((int) record[at++] & 0xff) << 24);
-        GameData.highScore = GameData.highScore + (((int) record[at++] & 0xff) << 16);
-        GameData.highScore = GameData.highScore + (((int) record[at++] & 0xff) << 8);
-        GameData.highScore = GameData.highScore + (((int) record[at++] & 0xff));
-        GameData.continuesLeft = record[at++];
-        GameData.currentSet = record[at++];
-        GameData.currentRoundMix = record[at++];
-        GameData.currentRound = record[at++];
-        GameData.currentQuestion  = record[at++];
+        GameBoard.bestScoreIndex = record[at++];
+        GameBoard.bestTime = ((int) record[at++] & 0xff) << 56;
+        GameBoard.bestTime = GameBoard.bestTime + (((int) record[at++] & 0xff) << 48);
+        GameBoard.bestTime = GameBoard.bestTime + (((int) record[at++] & 0xff) << 40);
+        GameBoard.bestTime = GameBoard.bestTime + (((int) record[at++] & 0xff) << 32);
+        GameBoard.bestTime = GameBoard.bestTime + (((int) record[at++] & 0xff) << 24);
+        GameBoard.bestTime = GameBoard.bestTime + (((int) record[at++] & 0xff) << 16);
+        GameBoard.bestTime = GameBoard.bestTime + (((int) record[at++] & 0xff) << 8);
+        GameBoard.bestTime = GameBoard.bestTime + (((int) record[at++] & 0xff));
+        GameBoard.bestTimeIndex = record[at++];
+        GameBoard.bestLevel = record[at++];
+        GameBoard.bestLevelIndex = record[at++];
+        GameBoard.bestMoves = record[at++];
+        GameBoard.bestMovesIndex  = record[at++];
 
         for (int i = 0; i < 9; i++) {
-          for (int j = 0; j < GameData.cardStatus[i].length; j++) {
-            GameData.cardStatus[i][j] = readInt(record, at);
+          for (int j = 0; j < GameBoard.achievementFlags[i].length; j++) {
+            GameBoard.achievementFlags[i][j] = readInt(record, at);
             at = at + 4;
           }
 
-          GameData.setPassScores[i] = readInt(record, at);
+          GameBoard.bitCounts[i] = readInt(record, at);
           at = at + 4;
         }
       }
@@ -234,31 +234,31 @@ public final class SettingsStore {
             for (int k = 0; k < 4; k++) {
               chars[k] = (char) record[at++];
             }
-            Profile.setCodes[i][j] = new String(chars);
-            Profile.setQuestionCounts[i][j] = readInt(record, at);
+            CodeBreakGame.optionLabels[i][j] = new String(chars);
+            CodeBreakGame.optionCounts[i][j] = readInt(record, at);
             at = at + 4;
-            Profile.setPassTargets[i][j] = readInt(record, at);
+            CodeBreakGame.optionPicks[i][j] = readInt(record, at);
             at = at + 4;
-            Profile.setRepeatStates[i][j] = readInt(record, at);
+            CodeBreakGame.optionMarks[i][j] = readInt(record, at);
             at = at + 4;
           }
         }
 
-        for (int i = 0; i < Profile.setSounds.length; i++) {
-          Profile.setSounds[i] = record[at++] == 0 ? false : true;
+        for (int i = 0; i < CodeBreakGame.revealedSlots.length; i++) {
+          CodeBreakGame.revealedSlots[i] = record[at++] == 0 ? false : true;
         }
 
         for (int i = 0; i < 10; i++) {
-          Profile.languageFlags[i] = record[at++] == 0 ? false : true;
+          CodeBreakGame.solvedFlags[i] = record[at++] == 0 ? false : true;
           for (int j = 0; j < 4; j++) {
             chars[j] = (char) record[at++];
           }
-          Profile.languageNames[i] = new String(chars);
+          CodeBreakGame.menuLabels[i] = new String(chars);
         }
       }
     } else if (mode == EXIT) {
       if ((record = readRecord("BZS")) != null) {
-        Screen.savedSetting = record[0] == 1 ? true : false;
+        GameScreen.vibrateOn = record[0] == 1 ? true : false;
       }
     }
   }
@@ -277,70 +277,70 @@ public final class SettingsStore {
           buffer[at++] = (byte) chars[i];
         }
         
-        buffer[at++] = (byte) (Profile.soundEffects ? 1 : 0);
-        buffer[at++] = (byte) (Profile.backgroundMusic ? 1 : 0);
+        buffer[at++] = (byte) (CodeBreakGame.cheatEnabled ? 1 : 0);
+        buffer[at++] = (byte) (CodeBreakGame.cheatSeen ? 1 : 0);
         
-        at = at + writeInt(GameData.questionsPerRound, buffer, at);
-        at = at + writeInt(GameData.passTarget, buffer, at);
-        at = at + writeInt(GameData.roundCountdown, buffer, at);
-        at = at + writeInt(GameData.questionCountdown, buffer, at);
-        at = at + writeInt(GameData.questionDelay, buffer, at);
+        at = at + writeInt(GameBoard.lastSlot, buffer, at);
+        at = at + writeInt(GameBoard.lastEntryCount, buffer, at);
+        at = at + writeInt(GameBoard.rowCount, buffer, at);
+        at = at + writeInt(GameBoard.firstScore, buffer, at);
+        at = at + writeInt(GameBoard.firstRank, buffer, at);
 
         // Exactly four bytes are always written: longer text is cut and shorter text is padded
         // with spaces (0x20), which keeps later offsets fixed.
         for (int i = 0; i < 4; i++) {
-          if (i < GameData.roundTimerText.length()) {
-            buffer[at++] = (byte) GameData.roundTimerText.charAt(i);
+          if (i < GameBoard.defaultLabel.length()) {
+            buffer[at++] = (byte) GameBoard.defaultLabel.charAt(i);
           } else {
             buffer[at++] = 0x20;
           }
         }
         
-        for (int i = 0; i < GameData.shownRounds.length; i++) {
-          for (int j = 0; j < GameData.shownRounds[i].length; j++) {
-            buffer[at++] = GameData.shownRounds[i][j];
+        for (int i = 0; i < GameBoard.counts.length; i++) {
+          for (int j = 0; j < GameBoard.counts[i].length; j++) {
+            buffer[at++] = GameBoard.counts[i][j];
           }
         }
              
-        at = at + writeInt(GameData.repeatMode, buffer, at);
-        at = at + writeInt(GameData.questionEndTime, buffer, at);
-        at = at + writeInt(GameData.roundEndTime, buffer, at);
+        at = at + writeInt(GameBoard.pageSlot, buffer, at);
+        at = at + writeInt(GameBoard.pageOffset, buffer, at);
+        at = at + writeInt(GameBoard.pageEntries, buffer, at);
 
         for (int i = 0; i < 4; i++) {
-          at = at + writeInt(GameData.popupStartTimes[i], buffer, at);
-          at = at + writeInt(GameData.popupEndTimes[i], buffer, at);
+          at = at + writeInt(GameBoard.savedLevels[i], buffer, at);
+          at = at + writeInt(GameBoard.bestScores[i], buffer, at);
           
           for (int j = 0; j < 4; j++) {
-            if (j < GameData.popupTimerTexts[i].length()) {
-              buffer[at++] = (byte) GameData.popupTimerTexts[i].charAt(j);
+            if (j < GameBoard.savedNames[i].length()) {
+              buffer[at++] = (byte) GameBoard.savedNames[i].charAt(j);
             } else {
               buffer[at++] = 0x20;
             }
           }
         }
         
-        at = at + writeInt(GameData.shuffleFlag, buffer, at);
-        buffer[at++] = GameData.answerCount;
-        buffer[at++] = (byte) ((GameData.highScore >> 56) & 0xff);
-        buffer[at++] = (byte) ((GameData.highScore >> 48) & 0xff);
-        buffer[at++] = (byte) ((GameData.highScore >> 40) & 0xff);
-        buffer[at++] = (byte) ((GameData.highScore >> 32) & 0xff);
-        buffer[at++] = (byte) ((GameData.highScore >> 24) & 0xff);
-        buffer[at++] = (byte) ((GameData.highScore >> 16) & 0xff);
-        buffer[at++] = (byte) ((GameData.highScore >> 8) & 0xff);
-        buffer[at++] = (byte) (GameData.highScore & 0xff);
-        buffer[at++] = GameData.continuesLeft;
-        buffer[at++] = GameData.currentSet;
-        buffer[at++] = GameData.currentRoundMix;
-        buffer[at++] = GameData.currentRound;
-        buffer[at++] = GameData.currentQuestion;
+        at = at + writeInt(GameBoard.bestScore, buffer, at);
+        buffer[at++] = GameBoard.bestScoreIndex;
+        buffer[at++] = (byte) ((GameBoard.bestTime >> 56) & 0xff);
+        buffer[at++] = (byte) ((GameBoard.bestTime >> 48) & 0xff);
+        buffer[at++] = (byte) ((GameBoard.bestTime >> 40) & 0xff);
+        buffer[at++] = (byte) ((GameBoard.bestTime >> 32) & 0xff);
+        buffer[at++] = (byte) ((GameBoard.bestTime >> 24) & 0xff);
+        buffer[at++] = (byte) ((GameBoard.bestTime >> 16) & 0xff);
+        buffer[at++] = (byte) ((GameBoard.bestTime >> 8) & 0xff);
+        buffer[at++] = (byte) (GameBoard.bestTime & 0xff);
+        buffer[at++] = GameBoard.bestTimeIndex;
+        buffer[at++] = GameBoard.bestLevel;
+        buffer[at++] = GameBoard.bestLevelIndex;
+        buffer[at++] = GameBoard.bestMoves;
+        buffer[at++] = GameBoard.bestMovesIndex;
 
         for (int i = 0; i < 9; i++) {
-          for (int j = 0; j < GameData.cardStatus[i].length; j++) {
-            at = at + writeInt(GameData.cardStatus[i][j], buffer, at);
+          for (int j = 0; j < GameBoard.achievementFlags[i].length; j++) {
+            at = at + writeInt(GameBoard.achievementFlags[i][j], buffer, at);
           }
 
-          at = at + writeInt(GameData.setPassScores[i], buffer, at);
+          at = at + writeInt(GameBoard.bitCounts[i], buffer, at);
         }
 
         writeRecord("BZP", at);
@@ -355,27 +355,27 @@ public final class SettingsStore {
         for (int i = 0; i < 16; i++) {
           for (int j = 0; j < 3; j++) {
             for (int k = 0; k < 4; k++) {
-              if (k < Profile.setCodes[i][j].length()) {
-                buffer[at++] = (byte) Profile.setCodes[i][j].charAt(k);
+              if (k < CodeBreakGame.optionLabels[i][j].length()) {
+                buffer[at++] = (byte) CodeBreakGame.optionLabels[i][j].charAt(k);
               } else {
                 buffer[at++] = 0x20;
               }
             }
-            at = at + writeInt(Profile.setQuestionCounts[i][j], buffer, at);
-            at = at + writeInt(Profile.setPassTargets[i][j], buffer, at);
-            at = at + writeInt(Profile.setRepeatStates[i][j], buffer, at);
+            at = at + writeInt(CodeBreakGame.optionCounts[i][j], buffer, at);
+            at = at + writeInt(CodeBreakGame.optionPicks[i][j], buffer, at);
+            at = at + writeInt(CodeBreakGame.optionMarks[i][j], buffer, at);
           }
         }
 
-        for (int i = 0; i < Profile.setSounds.length; i++) {
-          buffer[at++] = (byte) (Profile.setSounds[i] ? 1 : 0);
+        for (int i = 0; i < CodeBreakGame.revealedSlots.length; i++) {
+          buffer[at++] = (byte) (CodeBreakGame.revealedSlots[i] ? 1 : 0);
         }
 
         for (int i = 0; i < 10; i++) {
-          buffer[at++] = (byte) (Profile.languageFlags[i] ? 1 : 0);
+          buffer[at++] = (byte) (CodeBreakGame.solvedFlags[i] ? 1 : 0);
           for (int j = 0; j < 4; j++) {
-            if (j < Profile.languageNames[i].length()) {
-              buffer[at++] = (byte) Profile.languageNames[i].charAt(j);
+            if (j < CodeBreakGame.menuLabels[i].length()) {
+              buffer[at++] = (byte) CodeBreakGame.menuLabels[i].charAt(j);
             } else {
               buffer[at++] = 0x20;
             }
@@ -390,7 +390,7 @@ public final class SettingsStore {
       // The EXIT record is a single byte: 1 means savedSetting is true.
       buffer = new byte[10];
       try {
-        buffer[0] = (byte) (Screen.savedSetting ? 1 : 0);
+        buffer[0] = (byte) (GameScreen.vibrateOn ? 1 : 0);
         writeRecord("BZS", 1);
       } catch (Exception e)  { }
 
@@ -398,14 +398,14 @@ public final class SettingsStore {
     }
   }
   /*****************************************************************************
-  //  stringArray <- table read from Engine.stringTablePaths[type]
+  //  stringArray <- table read from GameLoop.resourcePaths[type]
   *****************************************************************************/
   static void readStringTable(int type, String[] stringArray, short[] indices) {
     
     System.gc();
 
     try {
-      DataInputStream dataStream = new DataInputStream(Buzz.instance.getClass().getResourceAsStream(Engine.stringTablePaths[type]));
+      DataInputStream dataStream = new DataInputStream(Buzz.instance.getClass().getResourceAsStream(GameLoop.resourcePaths[type]));
 
       if (type < 3) {
         // For types 0 to 2 the file starts with a table of 4-byte offsets. After skipping type*4
@@ -557,7 +557,7 @@ public final class SettingsStore {
 
     try {
       // Only the presence of the image resource is tested; it is not decoded.
-      InputStream stream = Screen.instance.getClass().getResourceAsStream("/GMG/imgt.png");
+      InputStream stream = GameScreen.instance.getClass().getResourceAsStream("/GMG/imgt.png");
 
       if (stream != null) {
         imageFound = true;
@@ -627,8 +627,8 @@ public final class SettingsStore {
 
       // Each substring offset equals its tag length for a two-letter code: "[GMG-Prompt-xx]" is
       // 15, "[GMG-Menu-xx]" is 13, "[GMG-Message-xx]" is 16, "[GMG-Close-xx]" is 14.
-      // Engine.language must index languageCodes (0 to 6).
-      if (string.startsWith("[GMG-Prompt-" + languageCodes[Engine.language] + "]")) {   // has user language
+      // GameLoop.language must index languageCodes (0 to 6).
+      if (string.startsWith("[GMG-Prompt-" + languageCodes[GameLoop.language] + "]")) {   // has user language
         prompt = decodeUnicode(string.substring(15));
         if (prompt != null) {
           labels[PROMPT] = prompt;
@@ -642,17 +642,17 @@ public final class SettingsStore {
             labels[PROMPT] = prompt;
           }
         }
-      } else if (string.startsWith("[GMG-Menu-" + languageCodes[Engine.language] + "]")) {
+      } else if (string.startsWith("[GMG-Menu-" + languageCodes[GameLoop.language] + "]")) {
         menuLabel = decodeUnicode(string.substring(13));
         if (menuLabel != null) {
           labels[MENU_ITEM] = menuLabel;
         }
-      } else if (string.startsWith("[GMG-Message-" + languageCodes[Engine.language] + "]")) {
+      } else if (string.startsWith("[GMG-Message-" + languageCodes[GameLoop.language] + "]")) {
         message = decodeUnicode(string.substring(16));
         if (message != null) {
           labels[MESSAGE] = message;
         }
-      } else if (string.startsWith("[GMG-Close-" + languageCodes[Engine.language] + "]")) {
+      } else if (string.startsWith("[GMG-Close-" + languageCodes[GameLoop.language] + "]")) {
         closeLabel = decodeUnicode(string.substring(14));
         if (closeLabel != null) {
           labels[CLOSE_ITEM] = closeLabel;
@@ -688,7 +688,7 @@ public final class SettingsStore {
     // With appState set (Open) the app keeps running in state 79; with Close it quits after
     // handing the URL to the platform.
     if (appState != 0) {
-      Engine.setState(79);
+      GameLoop.requestScreen(79);
       platformRequested = true;
     }
     try {
@@ -696,7 +696,7 @@ public final class SettingsStore {
     } catch (Exception e) {
     }
     if (appState == 0) {
-      Engine.quit();
+      GameLoop.exitGame();
     }
   }
 }

@@ -110,84 +110,84 @@ public final class CodeBreakGame
     }
     
     static void updateState() {
-        GameLoop.resumeFlag = false;
+        GameLoop.transitionOut = false;
         GameLoop.transitionIn = false;
         GameLoop.transitionDone = false;
         switch (GameLoop.screenId) {
             case 59: {
-                ColorUtil.clearLayers();
-                ColorUtil.cheatEnabled = false;
-                ColorUtil.loadLayer(6);
-                ColorUtil.resetLayers();
-                ColorUtil.cheatEnabled = true;
-                ColorUtil.loadLayer(5);
-                ColorUtil.loadLayer(6);
-                ColorUtil.loadLayer(7);
-                ColorUtil.loadLayer(8);
-                ColorUtil.loadLayer(9);
-                ColorUtil.loadLayer(2);
-                ColorUtil.loadLayer(0);
-                ColorUtil.loadLayer(1);
-                ColorUtil.loadLayer(4);
-                ColorUtil.loadLayer(10);
-                ColorUtil.loadLayer(11);
-                ColorUtil.loadLayer(5, new byte[0]);
-                ColorUtil.loadLayer(6, new byte[0]);
-                ColorUtil.resetLayers();
-                GameScreen.clearKeys();
+                Renderer.clearLayers();
+                Renderer.cheatEnabled = false;
+                Renderer.loadLayer(6);
+                Renderer.resetLayers();
+                Renderer.cheatEnabled = true;
+                Renderer.loadLayer(5);
+                Renderer.loadLayer(6);
+                Renderer.loadLayer(7);
+                Renderer.loadLayer(8);
+                Renderer.loadLayer(9);
+                Renderer.loadLayer(2);
+                Renderer.loadLayer(0);
+                Renderer.loadLayer(1);
+                Renderer.loadLayer(4);
+                Renderer.loadLayer(10);
+                Renderer.loadLayer(11);
+                Renderer.loadLayer(5, new byte[0]);
+                Renderer.loadLayer(6, new byte[0]);
+                Renderer.resetLayers();
+                GameScreen.vibrate();
                 CodeBreakGame.extendedMenu = true;
-                Effects.reset();
-                Effects.stop();
+                SettingsStore.loadGmgConfig();
+                SettingsStore.loadSettingsText();
                 break;
             }
             case 60: {
-                showMenu(CodeBreakGame.emptyMenu, GameLoop.textsPrimary[38], null);
+                showMenu(CodeBreakGame.emptyMenu, GameLoop.textsSecondary[38], null);
                 break;
             }
             case 62: {
                 if (GameLoop.previousScreen == 70 || GameLoop.previousScreen == 65 || GameLoop.previousScreen == 76) {
-                    GameLoop.resumeFlag = true;
+                    GameLoop.transitionOut = true;
                 }
                 showMenu(CodeBreakGame.noMenuItems, null, null);
                 Carousel.selectedIndex = CodeBreakGame.lastMenuOption;
                 break;
             }
             case 63: {
-                showMenu(CodeBreakGame.codeDigits, GameLoop.textsPrimary[2], null);
+                showMenu(CodeBreakGame.codeDigits, GameLoop.textsSecondary[2], null);
                 break;
             }
             case 64: {
-                CodeBreakGame.pendingTitle = GameLoop.textsPrimary[6];
-                CodeBreakGame.titleHeight = 2 + ColorUtil.metrics[2];
+                CodeBreakGame.pendingTitle = GameLoop.textsSecondary[6];
+                CodeBreakGame.titleHeight = 2 + Renderer.lineHeights[2];
                 CodeBreakGame.titleY = 1;
-                ColorUtil.measureText(2, CodeBreakGame.pendingTitle, 0);
-                showMenu(CodeBreakGame.hintRowsB, null, GameLoop.textsPrimary[31]);
+                Renderer.textWidth(2, CodeBreakGame.pendingTitle, 0);
+                showMenu(CodeBreakGame.hintRowsB, null, GameLoop.textsSecondary[31]);
                 break;
             }
             case 65: {
-                ColorUtil.clearLayers();
-                ColorUtil.loadLayer(5);
-                ColorUtil.loadLayer(6);
-                ColorUtil.loadLayer(7);
-                ColorUtil.loadLayer(8);
-                ColorUtil.loadLayer(9);
-                ColorUtil.loadLayer(12);
-                ColorUtil.loadLayer(13);
-                ColorUtil.loadLayer(10);
-                ColorUtil.loadLayer(11);
-                ColorUtil.loadLayer(2);
-                ColorUtil.loadLayer(3);
-                ColorUtil.loadLayer(22);
-                ColorUtil.loadLayer(40);
-                ColorUtil.loadLayer(54);
-                ColorUtil.loadLayer(15);
-                ColorUtil.loadLayer(20);
-                ColorUtil.loadLayer(5, new byte[0]);
-                ColorUtil.loadLayer(6, new byte[0]);
-                ColorUtil.resetLayers();
-                Effects.playSound(0);
-                Effects.playSound(1);
-                Effects.playSound(2);
+                Renderer.clearLayers();
+                Renderer.loadLayer(5);
+                Renderer.loadLayer(6);
+                Renderer.loadLayer(7);
+                Renderer.loadLayer(8);
+                Renderer.loadLayer(9);
+                Renderer.loadLayer(12);
+                Renderer.loadLayer(13);
+                Renderer.loadLayer(10);
+                Renderer.loadLayer(11);
+                Renderer.loadLayer(2);
+                Renderer.loadLayer(3);
+                Renderer.loadLayer(22);
+                Renderer.loadLayer(40);
+                Renderer.loadLayer(54);
+                Renderer.loadLayer(15);
+                Renderer.loadLayer(20);
+                Renderer.loadLayer(5, new byte[0]);
+                Renderer.loadLayer(6, new byte[0]);
+                Renderer.resetLayers();
+                SettingsStore.loadSettings(0);
+                SettingsStore.loadSettings(1);
+                SettingsStore.loadSettings(2);
                 if (GameLoop.previousScreen != 79 && GameLoop.previousScreen != 81) {
                     CodeBreakGame.lastMenuOption = 0;
                 }
@@ -202,31 +202,31 @@ public final class CodeBreakGame
             case 66: {
                 CodeBreakGame.cycleStep = 0;
                 CodeBreakGame.layoutIndex = 0;
-                CodeBreakGame.layoutLeft = (416 - CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length * ColorUtil.metrics[0]) / 2;
+                CodeBreakGame.layoutLeft = (416 - CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length * Renderer.lineHeights[0]) / 2;
                 break;
             }
             case 67: {
                 CodeBreakGame.pageSelect = 0;
-                final byte wrapLines = ColorUtil.layoutLines(CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], 352 - ColorUtil.layoutTable[20][3] - 10, 0, 2);
+                final byte wrapLines = Renderer.layoutLines(CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
                 CodeBreakGame.pageTextY = CodeBreakGame.panelBottom + 1 + (402 - wrapLines * CodeBreakGame.pageCellWidth - CodeBreakGame.panelBottom - 1) / 2;
                 break;
             }
             case 68: {
                 if (GameLoop.previousScreen == 70) {
-                    GameLoop.resumeFlag = true;
+                    GameLoop.transitionOut = true;
                 }
-                showMenu(CodeBreakGame.helpRows, GameLoop.textsPrimary[1], null);
+                showMenu(CodeBreakGame.helpRows, GameLoop.textsSecondary[1], null);
                 break;
             }
             case 69: {
                 for (int i = 0; i < CodeBreakGame.enteredCodes.length; ++i) {
                     CodeBreakGame.guessCodes[i] = CodeBreakGame.enteredCodes[i];
                 }
-                showMenu((GameBoard.entries > 1) ? CodeBreakGame.winRows : CodeBreakGame.loseRows, GameLoop.textsPrimary[1], null);
+                showMenu((GameBoard.entries > 1) ? CodeBreakGame.winRows : CodeBreakGame.loseRows, GameLoop.textsSecondary[1], null);
                 break;
             }
             case 70: {
-                GameLoop.resumeFlag = true;
+                GameLoop.transitionOut = true;
                 CodeBreakGame.codeValid = true;
                 CodeBreakGame.stepDone = true;
                 CodeBreakGame.activeSlot = 0;
@@ -251,23 +251,23 @@ public final class CodeBreakGame
                         CodeBreakGame.currentCode[i] = 35;
                     }
                 }
-                GameLoop.inputMode = 9;
-                GameLoop.inputMode = 10;
+                GameLoop.selectedItem = 9;
+                GameLoop.selectedItem = 10;
                 break;
             }
             case 71: {
-                showMenu(CodeBreakGame.creditRows, null, String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[27]).append(GameLoop.textsPrimary[30])));
+                showMenu(CodeBreakGame.creditRows, null, String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[27]).append(GameLoop.textsSecondary[30])));
                 break;
             }
             case 73: {
-                showMenu(CodeBreakGame.creditRows, null, String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[28]).append(GameLoop.textsPrimary[30])));
+                showMenu(CodeBreakGame.creditRows, null, String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[28]).append(GameLoop.textsSecondary[30])));
                 break;
             }
             case 75: {
                 if (GameLoop.previousScreen == 76 || GameLoop.previousScreen == 77) {
-                    GameLoop.resumeFlag = true;
+                    GameLoop.transitionOut = true;
                 }
-                showMenu(CodeBreakGame.extraMenu, GameLoop.textsPrimary[34], null);
+                showMenu(CodeBreakGame.extraMenu, GameLoop.textsSecondary[34], null);
                 break;
             }
             case 76: {
@@ -282,28 +282,28 @@ public final class CodeBreakGame
             case 79:
             case 80: {
                 if (GameLoop.previousScreen != 81) {
-                    ColorUtil.loadLayer(5);
-                    ColorUtil.loadLayer(6);
-                    ColorUtil.loadLayer(7);
-                    ColorUtil.loadLayer(8);
-                    ColorUtil.loadLayer(9);
-                    ColorUtil.loadLayer(10);
-                    ColorUtil.loadLayer(11);
-                    ColorUtil.loadLayer(57);
-                    ColorUtil.loadLayer(58);
-                    ColorUtil.loadLayer(59);
-                    ColorUtil.loadLayer(60);
-                    ColorUtil.loadLayer(5, new byte[0]);
-                    ColorUtil.loadLayer(6, new byte[0]);
-                    ColorUtil.resetLayers();
+                    Renderer.loadLayer(5);
+                    Renderer.loadLayer(6);
+                    Renderer.loadLayer(7);
+                    Renderer.loadLayer(8);
+                    Renderer.loadLayer(9);
+                    Renderer.loadLayer(10);
+                    Renderer.loadLayer(11);
+                    Renderer.loadLayer(57);
+                    Renderer.loadLayer(58);
+                    Renderer.loadLayer(59);
+                    Renderer.loadLayer(60);
+                    Renderer.loadLayer(5, new byte[0]);
+                    Renderer.loadLayer(6, new byte[0]);
+                    Renderer.resetLayers();
                 }
                 CodeBreakGame.choiceIndex = 0;
-                CodeBreakGame.choiceLimit = ((Effects.levelMode == 0) ? 2 : 3);
-                ColorUtil.layoutLines(new short[0], Effects.labels, null, 294, 0, 1);
+                CodeBreakGame.choiceLimit = ((SettingsStore.staticMode == 0) ? 2 : 3);
+                Renderer.layoutLines(new short[1], SettingsStore.labels, null, 294, 0, 1);
                 if (GameLoop.screenId == 78) {
-                    GameLoop.resumeFlag = true;
+                    GameLoop.transitionOut = true;
                 }
-                if (Effects.menuType == 1 && Effects.levelMode == 0) {
+                if (SettingsStore.mode == 1 && SettingsStore.staticMode == 0) {
                     GameLoop.requestScreen(81);
                     break;
                 }
@@ -320,7 +320,7 @@ public final class CodeBreakGame
             case 83: {
                 GameBoard.levels[0] = Math.abs(GameScreen.random.nextInt() % 6);
                 GameBoard.entries = 1;
-                GameBoard.index = 0;
+                GameBoard.selectedSlot = 0;
                 break;
             }
             case 84: {
@@ -365,7 +365,7 @@ public final class CodeBreakGame
                 CodeBreakGame.activeRows[k] = array[5];
                 CodeBreakGame.activeKeys[k] = CodeBreakGame.menuKeys[5];
                 CodeBreakGame.menuIds[k] = CodeBreakGame.emptyBytes[5];
-                if (Effects.menuType != 0 && Effects.roundState == 1) {
+                if (SettingsStore.mode != 0 && SettingsStore.location == 1) {
                     ++k;
                     CodeBreakGame.activeRows[k] = array[6];
                     CodeBreakGame.activeKeys[k] = CodeBreakGame.menuKeys[6];
@@ -388,9 +388,9 @@ public final class CodeBreakGame
                     CodeBreakGame.menuIds[1] = CodeBreakGame.blankBytes[1];
                     ++k;
                 }
-                Carousel.setupList(CodeBreakGame.activeRows, (short)176, (short)(CodeBreakGame.textBaseY + ColorUtil.layoutTable[2][6] + ColorUtil.textMetrics[2]), 0, k, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+                Carousel.setupList(CodeBreakGame.activeRows, (short)176, (short)(CodeBreakGame.textBaseY + Renderer.layoutTable[2][6] + Renderer.fontHeights[2]), 0, k, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
                 Carousel.repeatEnabled = true;
-                Carousel.setSelection(0, Cursor.frame);
+                Carousel.setSelection(0, MusicPlayer.maxVolumeIndex);
                 if (GameScreen.vibrationBusy) {
                     Carousel.setSelection(1, GameScreen.vibrateOn ? 0 : 1);
                     break;
@@ -402,7 +402,7 @@ public final class CodeBreakGame
                 for (int l = 0; l < length; ++l) {
                     CodeBreakGame.activeRows[l] = array[l];
                 }
-                Carousel.setupList(CodeBreakGame.activeRows, (short)176, (short)(CodeBreakGame.textBaseY + ColorUtil.layoutTable[2][6] + ColorUtil.textMetrics[2]), 0, length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+                Carousel.setupList(CodeBreakGame.activeRows, (short)176, (short)(CodeBreakGame.textBaseY + Renderer.layoutTable[2][6] + Renderer.fontHeights[2]), 0, length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
                 Carousel.repeatEnabled = false;
                 break;
             }
@@ -410,18 +410,18 @@ public final class CodeBreakGame
         CodeBreakGame.titleLines[0] = null;
         CodeBreakGame.pendingTitle = magNeeded;
         if (magNeeded != null) {
-            final int objSeen = CodeBreakGame.panelTop + (ColorUtil.metrics[2] + 2);
+            final int objSeen = CodeBreakGame.panelTop + (Renderer.lineHeights[2] + 2);
             CodeBreakGame.titleLines[0] = null;
-            CodeBreakGame.titleHeight = 2 + ColorUtil.metrics[2];
+            CodeBreakGame.titleHeight = 2 + Renderer.lineHeights[2];
             CodeBreakGame.titleY = Carousel.originX - objSeen;
-            ColorUtil.measureText(2, CodeBreakGame.pendingTitle, 0);
+            Renderer.textWidth(2, CodeBreakGame.pendingTitle, 0);
             return;
         }
         if (cheatSeen != null) {
             CodeBreakGame.pendingTitle = null;
             CodeBreakGame.titleBuffer[0] = 0;
             CodeBreakGame.titleLines[0] = cheatSeen;
-            CodeBreakGame.titleHeight = 2 + ColorUtil.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
+            CodeBreakGame.titleHeight = 2 + Renderer.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
             final int objSeen = CodeBreakGame.panelTop + CodeBreakGame.titleHeight;
             CodeBreakGame.titleY = Carousel.originX - objSeen;
         }
@@ -440,15 +440,15 @@ public final class CodeBreakGame
                 Carousel.update();
                 if (Carousel.confirmed) {
                     if (Carousel.selectedIndex == 0) {
-                        Cursor.visible = true;
-                        Cursor.frame = Carousel.selections[Carousel.selectedIndex] + 1;
+                        MusicPlayer.musicEnabled = true;
+                        MusicPlayer.maxVolumeIndex = Carousel.selections[Carousel.selectedIndex] + 1;
                     }
                     else {
-                        Cursor.visible = false;
-                        Cursor.frame = 0;
+                        MusicPlayer.musicEnabled = false;
+                        MusicPlayer.maxVolumeIndex = 0;
                     }
-                    Cursor.show((byte)1, 0);
-                    if (Effects.menuType != 0 && Effects.roundState == 0) {
+                    MusicPlayer.requestTrack((byte)1, 0);
+                    if (SettingsStore.mode != 0 && SettingsStore.location == 0) {
                         GameLoop.requestScreen(78);
                         return;
                     }
@@ -479,20 +479,20 @@ public final class CodeBreakGame
                     }
                     break;
                 }
-                if (Carousel.optionChanged) {
+                if (Carousel.valueChanged) {
                     if (Carousel.selectedIndex == 0) {
-                        Cursor.visible = Carousel.selections[Carousel.selectedIndex] != 0;
-                        Cursor.frame = Carousel.selections[Carousel.selectedIndex];
-                        Cursor.reset();
-                        if (Cursor.visible) {
-                            Cursor.show((byte)1, 0);
+                        MusicPlayer.musicEnabled = Carousel.selections[Carousel.selectedIndex] != 0;
+                        MusicPlayer.maxVolumeIndex = Carousel.selections[Carousel.selectedIndex];
+                        MusicPlayer.stop();
+                        if (MusicPlayer.musicEnabled) {
+                            MusicPlayer.requestTrack((byte)1, 0);
                         }
                     }
                     if (GameScreen.vibrationBusy) {
                         if (Carousel.selectedIndex == 1 && (GameScreen.vibrateOn = Carousel.selections[1] == 0)) {
-                            GameScreen.vibrate(150);
+                            GameScreen.vibrateFor(150);
                         }
-                        Effects.setMode(2);
+                        SettingsStore.saveSettings(2);
                         return;
                     }
                 }
@@ -511,7 +511,7 @@ public final class CodeBreakGame
                             return;
                         }
                         case 1: {
-                            if (Effects.menuType != 0 && Effects.roundState == 2) {
+                            if (SettingsStore.mode != 0 && SettingsStore.location == 2) {
                                 GameLoop.requestScreen(80);
                                 return;
                             }
@@ -540,8 +540,8 @@ public final class CodeBreakGame
                         enableCheat();
                     }
                     if (CodeBreakGame.cycleStep == 10) {
-                        Effects.showText("");
-                        Effects.showText("");
+                        SettingsStore.deleteStore("BZP");
+                        SettingsStore.deleteStore("BZR");
                     }
                 }
                 if (GameScreen.consumeKey((byte)6, true)) {
@@ -550,7 +550,7 @@ public final class CodeBreakGame
                 }
                 if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
                     CodeBreakGame.layoutIndex = (CodeBreakGame.layoutIndex + 1) % CodeBreakGame.layoutCount;
-                    CodeBreakGame.layoutLeft = (416 - CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length * ColorUtil.metrics[0] >> 1);
+                    CodeBreakGame.layoutLeft = (416 - CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length * Renderer.lineHeights[0] >> 1);
                     if (CodeBreakGame.cycleDirs[CodeBreakGame.cycleStep] == 3) {
                         ++CodeBreakGame.cycleStep;
                         return;
@@ -558,7 +558,7 @@ public final class CodeBreakGame
                 }
                 else if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
                     CodeBreakGame.layoutIndex = (CodeBreakGame.layoutIndex - 1 + CodeBreakGame.layoutCount) % CodeBreakGame.layoutCount;
-                    CodeBreakGame.layoutLeft = (416 - CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length * ColorUtil.metrics[0] >> 1);
+                    CodeBreakGame.layoutLeft = (416 - CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length * Renderer.lineHeights[0] >> 1);
                     if (CodeBreakGame.cycleDirs[CodeBreakGame.cycleStep] == 2) {
                         ++CodeBreakGame.cycleStep;
                         return;
@@ -573,13 +573,13 @@ public final class CodeBreakGame
                 }
                 if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
                     CodeBreakGame.pageSelect = (CodeBreakGame.pageSelect + 1) % CodeBreakGame.pageCount;
-                    final byte wrapLines = ColorUtil.layoutLines(CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], 352 - ColorUtil.layoutTable[20][3] - 10, 0, 2);
+                    final byte wrapLines = Renderer.layoutLines(CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
                     CodeBreakGame.pageTextY = CodeBreakGame.panelBottom + 1 + (402 - wrapLines * CodeBreakGame.pageCellWidth - CodeBreakGame.panelBottom - 1) / 2;
                     return;
                 }
                 if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
                     CodeBreakGame.pageSelect = (CodeBreakGame.pageSelect - 1 + CodeBreakGame.pageCount) % CodeBreakGame.pageCount;
-                    final byte wrapLines = ColorUtil.layoutLines(CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], 352 - ColorUtil.layoutTable[20][3] - 10, 0, 2);
+                    final byte wrapLines = Renderer.layoutLines(CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
                     CodeBreakGame.pageTextY = CodeBreakGame.panelBottom + 1 + (402 - wrapLines * CodeBreakGame.pageCellWidth - CodeBreakGame.panelBottom - 1) / 2;
                     return;
                 }
@@ -677,7 +677,7 @@ public final class CodeBreakGame
                                         }
                                     }
                                 }
-                                CodeBreakGame.shiftOffset = ColorUtil.textMetrics[1] >> 1;
+                                CodeBreakGame.shiftOffset = Renderer.fontHeights[1] >> 1;
                             }
                             else if (GameScreen.consumeKey((byte)11, true) || GameScreen.consumeKey((byte)0, true)) {
                                 CodeBreakGame.stepDone = false;
@@ -692,7 +692,7 @@ public final class CodeBreakGame
                                         }
                                     }
                                 }
-                                CodeBreakGame.shiftOffset = -(ColorUtil.textMetrics[1] >> 1);
+                                CodeBreakGame.shiftOffset = -(Renderer.fontHeights[1] >> 1);
                             }
                             else if (GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)14, true)) {
                                 CodeBreakGame.flashTimer = 10;
@@ -848,17 +848,17 @@ public final class CodeBreakGame
                     }
                 }
                 if (GameLoop.screenId == 71) {
-                    if (Carousel.valueChanged) {
-                        CodeBreakGame.titleLines[0] = String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[27]).append(GameLoop.textsPrimary[30 - Carousel.selectedIndex]));
-                        CodeBreakGame.titleHeight = 2 + ColorUtil.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
+                    if (Carousel.focusChanged) {
+                        CodeBreakGame.titleLines[0] = String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[27]).append(GameLoop.textsSecondary[30 - Carousel.selectedIndex]));
+                        CodeBreakGame.titleHeight = 2 + Renderer.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
                         final int objSeen = CodeBreakGame.panelTop + CodeBreakGame.titleHeight;
                         CodeBreakGame.titleY = Carousel.originX - objSeen;
                     }
                     break;
                 }
-                if (GameLoop.screenId == 73 && Carousel.valueChanged) {
-                    CodeBreakGame.titleLines[0] = String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[28]).append(GameLoop.textsPrimary[30 - Carousel.selectedIndex]));
-                    CodeBreakGame.titleHeight = 2 + ColorUtil.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
+                if (GameLoop.screenId == 73 && Carousel.focusChanged) {
+                    CodeBreakGame.titleLines[0] = String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[28]).append(GameLoop.textsSecondary[30 - Carousel.selectedIndex]));
+                    CodeBreakGame.titleHeight = 2 + Renderer.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
                     final int objSeen = CodeBreakGame.panelTop + CodeBreakGame.titleHeight;
                     CodeBreakGame.titleY = Carousel.originX - objSeen;
                     break;
@@ -950,7 +950,7 @@ public final class CodeBreakGame
                 else if ((GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) && CodeBreakGame.choiceIndex < CodeBreakGame.choiceLimit) {
                     ++CodeBreakGame.choiceIndex;
                 }
-                if (Effects.levelMode == 0) {
+                if (SettingsStore.staticMode == 0) {
                     if (GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)14, true)) {
                         GameLoop.requestScreen(81);
                     }
@@ -960,7 +960,7 @@ public final class CodeBreakGame
                     }
                     break;
                 }
-                else if (Effects.levelMode == 1) {
+                else if (SettingsStore.staticMode == 1) {
                     if (GameScreen.consumeKey((byte)6, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)14, true)) {
                         GameLoop.transitionIn = true;
                         return;
@@ -978,7 +978,7 @@ public final class CodeBreakGame
                 else if ((GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) && CodeBreakGame.choiceIndex < CodeBreakGame.choiceLimit) {
                     ++CodeBreakGame.choiceIndex;
                 }
-                if (Effects.levelMode == 0) {
+                if (SettingsStore.staticMode == 0) {
                     if (GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)14, true)) {
                         GameLoop.requestScreen(81);
                         return;
@@ -989,7 +989,7 @@ public final class CodeBreakGame
                     }
                     break;
                 }
-                else if (Effects.levelMode == 1) {
+                else if (SettingsStore.staticMode == 1) {
                     if (GameScreen.consumeKey((byte)6, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)14, true)) {
                         GameLoop.requestScreen(65);
                         return;
@@ -1007,7 +1007,7 @@ public final class CodeBreakGame
                 else if ((GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) && CodeBreakGame.choiceIndex < CodeBreakGame.choiceLimit) {
                     ++CodeBreakGame.choiceIndex;
                 }
-                if (Effects.levelMode == 0) {
+                if (SettingsStore.staticMode == 0) {
                     if (GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)14, true)) {
                         GameLoop.requestScreen(81);
                         return;
@@ -1018,7 +1018,7 @@ public final class CodeBreakGame
                     }
                     break;
                 }
-                else if (Effects.levelMode == 1) {
+                else if (SettingsStore.staticMode == 1) {
                     if (GameScreen.consumeKey((byte)6, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)14, true)) {
                         GameLoop.exitGame();
                         return;
@@ -1031,15 +1031,15 @@ public final class CodeBreakGame
                 Carousel.update();
                 if (Carousel.confirmed) {
                     if (Carousel.selectedIndex == 1) {
-                        if (Effects.menuType == 1) {
-                            Effects.applyChoice(Effects.levelValues[3]);
+                        if (SettingsStore.mode == 1) {
+                            SettingsStore.openPlatformUrl(SettingsStore.urls[3]);
                         }
                         else {
-                            Effects.applyChoice(Effects.levelValues[CodeBreakGame.choiceIndex]);
+                            SettingsStore.openPlatformUrl(SettingsStore.urls[CodeBreakGame.choiceIndex]);
                         }
                     }
                     else if (Carousel.selectedIndex == 0) {
-                        if (Effects.roundState == 2) {
+                        if (SettingsStore.location == 2) {
                             GameLoop.exitGame();
                         }
                         else {
@@ -1047,7 +1047,7 @@ public final class CodeBreakGame
                         }
                     }
                 }
-                if (Effects.roundState == 1 && GameScreen.consumeKey((byte)6, true)) {
+                if (SettingsStore.location == 1 && GameScreen.consumeKey((byte)6, true)) {
                     GameLoop.requestScreen(65);
                     return;
                 }
@@ -1071,7 +1071,7 @@ public final class CodeBreakGame
                                 CodeBreakGame.cheatEnabled = false;
                                 CodeBreakGame.resumeFlag = false;
                                 System.gc();
-                                Effects.setMode(0);
+                                SettingsStore.saveSettings(0);
                                 GameLoop.requestScreen(69);
                             }
                             return;
@@ -1086,7 +1086,7 @@ public final class CodeBreakGame
                                 CodeBreakGame.resumeFlag = false;
                                 GameBoard.entries = 1;
                                 System.gc();
-                                Effects.setMode(0);
+                                SettingsStore.saveSettings(0);
                                 GameLoop.requestScreen(68);
                             }
                             return;
@@ -1103,13 +1103,13 @@ public final class CodeBreakGame
             }
             case 83: {
                 if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
-                    GameBoard.index = (byte)((GameBoard.index + 1) % 8);
+                    GameBoard.selectedSlot = (byte)((GameBoard.selectedSlot + 1) % 8);
                 }
                 else if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
-                    GameBoard.index = (byte)((GameBoard.index + 8 - 1) % 8);
+                    GameBoard.selectedSlot = (byte)((GameBoard.selectedSlot + 8 - 1) % 8);
                 }
                 else if (GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)14, true)) {
-                    if (CodeBreakGame.revealedSlots[GameBoard.index]) {
+                    if (CodeBreakGame.revealedSlots[GameBoard.selectedSlot]) {
                         GameBoard.startLevel();
                         return;
                     }
@@ -1140,8 +1140,8 @@ public final class CodeBreakGame
             }
             case 85: {
                 if (GameScreen.consumeKey((byte)5, true)) {
-                    if (Effects.pendingSwitch) {
-                        Effects.pendingSwitch = false;
+                    if (SettingsStore.platformRequested) {
+                        SettingsStore.platformRequested = false;
                         GameLoop.requestScreen(79);
                     }
                     else {
@@ -1158,18 +1158,18 @@ public final class CodeBreakGame
     static void drawLayers(final Graphics graphics, final int n) {
         if ((n & 0x1) != 0x0) {
             for (int i = 0; i < 22; ++i) {
-                graphics.setColor(ColorUtil.blend(0, 3492188, i * 11));
+                graphics.setColor(Renderer.blendColor(0, 3492188, i * 11));
                 graphics.fillRect(0, i * 20, 352, 21);
             }
         }
         if ((n & 0x2) != 0x0) {
-            final int objSeen = GameLoop.repaintCount % ColorUtil.layoutTable[41][3];
-            ColorUtil.drawSprite(18, objSeen, 0, 0, 0);
-            ColorUtil.drawSprite(18, objSeen, ColorUtil.layoutTable[41][4], 0, 0);
-            ColorUtil.drawSprite(18, objSeen - ColorUtil.layoutTable[41][3], 0, 0, 0);
-            ColorUtil.drawSprite(18, objSeen - ColorUtil.layoutTable[41][3], ColorUtil.layoutTable[41][4], 0, 0);
-            ColorUtil.drawSprite(18, objSeen + ColorUtil.layoutTable[41][3], 0, 0, 0);
-            ColorUtil.drawSprite(18, objSeen + ColorUtil.layoutTable[41][3], ColorUtil.layoutTable[41][4], 0, 0);
+            final int objSeen = GameLoop.repaintCount % Renderer.layoutTable[41][3];
+            Renderer.drawImage(18, objSeen, 0, 0, 0);
+            Renderer.drawImage(18, objSeen, Renderer.layoutTable[41][4], 0, 0);
+            Renderer.drawImage(18, objSeen - Renderer.layoutTable[41][3], 0, 0, 0);
+            Renderer.drawImage(18, objSeen - Renderer.layoutTable[41][3], Renderer.layoutTable[41][4], 0, 0);
+            Renderer.drawImage(18, objSeen + Renderer.layoutTable[41][3], 0, 0, 0);
+            Renderer.drawImage(18, objSeen + Renderer.layoutTable[41][3], Renderer.layoutTable[41][4], 0, 0);
         }
         if ((n & 0x4) != 0x0) {
             if (GameLoop.repaintCount % 20 == 0) {
@@ -1178,54 +1178,54 @@ public final class CodeBreakGame
                 final int n4 = CodeBreakGame.particleColors[CodeBreakGame.particleCursor++ % CodeBreakGame.particleColors.length];
                 for (int j = 0; j < 20; ++j) {
                     final int n5 = (j << 9) / 20;
-                    final int n6 = ColorUtil.sineTable[n5 % 512] * 3;
-                    final int n7 = ColorUtil.sineTable[(n5 + 127) % 512] * 3 + GameScreen.random.nextInt() % 65536;
+                    final int n6 = Renderer.sinTable[n5 % 512] * 3;
+                    final int n7 = Renderer.sinTable[(n5 + 127) % 512] * 3 + GameScreen.random.nextInt() % 65536;
                     final int n8 = n6 + GameScreen.random.nextInt() % 65536;
-                    ColorUtil.spawnParticle(n2, n3, n7, n8, n7 >> 5, (n8 >> 5) - 3000, (byte)28, n4, (byte)1);
+                    Renderer.spawnParticle(n2, n3, n7, n8, n7 >> 5, (n8 >> 5) - 3000, (byte)28, n4, (byte)1);
                 }
             }
-            ColorUtil.drawParticles(graphics, true);
+            Renderer.drawParticles(graphics, true);
         }
         if ((n & 0x10) != 0x0) {
-            ColorUtil.drawSprite(20, (-ColorUtil.layoutTable[20][3] >> 1) + ColorUtil.layoutTable[19][5], 0, 0, 0);
-            ColorUtil.drawSprite(19, (ColorUtil.layoutTable[20][3] >> 1) + ColorUtil.layoutTable[19][3] - ColorUtil.layoutTable[19][5], 0, 0, 2);
+            Renderer.drawImage(20, (-Renderer.layoutTable[20][3] >> 1) + Renderer.layoutTable[19][5], 0, 0, 0);
+            Renderer.drawImage(19, (Renderer.layoutTable[20][3] >> 1) + Renderer.layoutTable[19][3] - Renderer.layoutTable[19][5], 0, 0, 2);
             if ((n & 0x8) != 0x0) {
-                ColorUtil.drawSprite(3, 58, 52, 0, CodeBreakGame.cheatActive ? 3 : 0);
+                Renderer.drawImage(3, 58, 52, 0, CodeBreakGame.cheatActive ? 3 : 0);
             }
         }
         if ((n & 0x20) != 0x0) {
-            final int objSeen2 = 88 - ColorUtil.layoutTable[19][5];
-            final int objSeen3 = 264 + ColorUtil.layoutTable[19][5];
-            for (int k = objSeen2; k < objSeen3; k += ColorUtil.layoutTable[20][3]) {
+            final int objSeen2 = 88 - Renderer.layoutTable[19][5];
+            final int objSeen3 = 264 + Renderer.layoutTable[19][5];
+            for (int k = objSeen2; k < objSeen3; k += Renderer.layoutTable[20][3]) {
                 int n9 = 0;
-                if (k + ColorUtil.layoutTable[20][3] > objSeen3) {
-                    n9 = -(k + ColorUtil.layoutTable[20][3] - objSeen3);
+                if (k + Renderer.layoutTable[20][3] > objSeen3) {
+                    n9 = -(k + Renderer.layoutTable[20][3] - objSeen3);
                 }
-                ColorUtil.drawSprite(20, k + n9, 0, 0, 0);
+                Renderer.drawImage(20, k + n9, 0, 0, 0);
             }
-            ColorUtil.drawSprite(19, 88 - ColorUtil.layoutTable[19][3] + ColorUtil.layoutTable[19][5], 0, 0, 0);
-            ColorUtil.drawSprite(19, 264 + ColorUtil.layoutTable[19][3] - ColorUtil.layoutTable[19][5], 0, 0, 2);
+            Renderer.drawImage(19, 88 - Renderer.layoutTable[19][3] + Renderer.layoutTable[19][5], 0, 0, 0);
+            Renderer.drawImage(19, 264 + Renderer.layoutTable[19][3] - Renderer.layoutTable[19][5], 0, 0, 2);
             if ((n & 0x8) != 0x0) {
-                ColorUtil.drawSprite(2, 176, CodeBreakGame.textBaseY, 0, CodeBreakGame.cheatActive ? 3 : 0);
+                Renderer.drawImage(2, 176, CodeBreakGame.textBaseY, 0, CodeBreakGame.cheatActive ? 3 : 0);
             }
         }
         if ((n & 0x80) != 0x0) {
-            ColorUtil.drawSprite(20, -35, 0, 0, 0);
-            ColorUtil.drawSprite(20, 278, 0, 0, 0);
-            ColorUtil.drawSprite(19, 88 - ColorUtil.layoutTable[19][3] + ColorUtil.layoutTable[19][5], 0, 0, 0);
-            ColorUtil.drawSprite(19, 264 + ColorUtil.layoutTable[19][3] - ColorUtil.layoutTable[19][5], 0, 0, 2);
+            Renderer.drawImage(20, -35, 0, 0, 0);
+            Renderer.drawImage(20, 278, 0, 0, 0);
+            Renderer.drawImage(19, 88 - Renderer.layoutTable[19][3] + Renderer.layoutTable[19][5], 0, 0, 0);
+            Renderer.drawImage(19, 264 + Renderer.layoutTable[19][3] - Renderer.layoutTable[19][5], 0, 0, 2);
             if ((n & 0x8) != 0x0) {
-                ColorUtil.drawSprite(2, 176, CodeBreakGame.textBaseY, 0, CodeBreakGame.cheatActive ? 3 : 0);
+                Renderer.drawImage(2, 176, CodeBreakGame.textBaseY, 0, CodeBreakGame.cheatActive ? 3 : 0);
             }
         }
         if ((n & 0x40) != 0x0) {
             final int objSeen5 = (GameLoop.repaintCount << 1) % 200;
             final int n2 = (objSeen5 < 100) ? (255 - objSeen5) : (objSeen5 + 55);
-            ColorUtil.fillBand(graphics, 88 - ColorUtil.layoutTable[19][5], 0, 176 + (ColorUtil.layoutTable[19][5] << 1), 416, 1852825, n2);
-            ColorUtil.drawSprite(19, 88 - ColorUtil.layoutTable[19][3] + ColorUtil.layoutTable[19][5], 0, 0, 0);
-            ColorUtil.drawSprite(19, 264 + ColorUtil.layoutTable[19][3] - ColorUtil.layoutTable[19][5], 0, 0, 2);
+            Renderer.fillShade(graphics, 88 - Renderer.layoutTable[19][5], 0, 176 + (Renderer.layoutTable[19][5] << 1), 416, 1852825, n2);
+            Renderer.drawImage(19, 88 - Renderer.layoutTable[19][3] + Renderer.layoutTable[19][5], 0, 0, 0);
+            Renderer.drawImage(19, 264 + Renderer.layoutTable[19][3] - Renderer.layoutTable[19][5], 0, 0, 2);
             if ((n & 0x8) != 0x0) {
-                ColorUtil.drawSprite(2, 176, CodeBreakGame.textBaseY, 0, CodeBreakGame.cheatActive ? 3 : 0);
+                Renderer.drawImage(2, 176, CodeBreakGame.textBaseY, 0, CodeBreakGame.cheatActive ? 3 : 0);
             }
         }
     }
@@ -1240,10 +1240,10 @@ public final class CodeBreakGame
                 graphics.setColor(CodeBreakGame.levelBackdrops[frameCount]);
                 graphics.fillRect(0, 0, 352, 416);
                 if (frameCount < CodeBreakGame.levelBackdrops.length - 1) {
-                    ColorUtil.drawSprite(CodeBreakGame.levelColors[frameCount], 176, 208, 0, 0);
+                    Renderer.drawImage(CodeBreakGame.levelColors[frameCount], 176, 208, 0, 0);
                     return;
                 }
-                ColorUtil.drawSprite(CodeBreakGame.levelColors[frameCount], 0, 0, 0, 0);
+                Renderer.drawImage(CodeBreakGame.levelColors[frameCount], 0, 0, 0, 0);
                 return;
             }
             case 60: {
@@ -1269,8 +1269,8 @@ public final class CodeBreakGame
                     renderer.setColor(128, 100, 167);
                     renderer.fillRect(0, CodeBreakGame.titleY, 352, 1);
                     renderer.fillRect(0, CodeBreakGame.titleY + CodeBreakGame.titleHeight - 1, 352, 1);
-                    final int objSeen = CodeBreakGame.titleY + (CodeBreakGame.panelRowHeight + CodeBreakGame.titleHeight >> 1) - CodeBreakGame.panelRowHeight * ColorUtil.lineCount / 2;
-                    ColorUtil.drawTextList(renderer, CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 176, objSeen, 342, 1, 0, CodeBreakGame.panelRowHeight, 3, -1, false, true);
+                    final int objSeen = CodeBreakGame.titleY + (CodeBreakGame.panelRowHeight + CodeBreakGame.titleHeight >> 1) - CodeBreakGame.panelRowHeight * Renderer.lineCount / 2;
+                    Renderer.drawWrappedText(renderer, CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 176, objSeen, 342, 1, 0, CodeBreakGame.panelRowHeight, 3, -1, false, true);
                 }
                 Carousel.render(graphics);
                 if (GameLoop.screenId == 62) {
@@ -1284,39 +1284,39 @@ public final class CodeBreakGame
                 drawLayers(graphics, 29);
                 int objSeen = CodeBreakGame.layoutLeft;
                 for (int i = 0; i < CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length; ++i) {
-                    ColorUtil.drawText(graphics, 0, GameLoop.textsExtra[CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex][i]], 176 + (ColorUtil.layoutTable[20][3] >> 2), objSeen, 2, 17, -1);
-                    objSeen += ColorUtil.metrics[0];
+                    Renderer.drawText(graphics, 0, GameLoop.textsExtra[CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex][i]], 176 + (Renderer.layoutTable[20][3] >> 2), objSeen, 2, 17, -1);
+                    objSeen += Renderer.lineHeights[0];
                 }
-                ColorUtil.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.layoutIndex + 1).append("/").append(CodeBreakGame.levelLayouts.length)), 176, 415, 2, 65, -1);
+                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.layoutIndex + 1).append("/").append(CodeBreakGame.levelLayouts.length)), 176, 415, 2, 65, -1);
                 if (CodeBreakGame.cheatActive) {
-                    ColorUtil.drawText(graphics, 1, "CHEAT OK!!!", 1, 1, 1, 20, -1);
+                    Renderer.drawText(graphics, 1, "CHEAT OK!!!", 1, 1, 1, 20, -1);
                 }
                 CodeBreakGame.slotX = 132;
-                CodeBreakGame.slotY = 416 - (ColorUtil.textMetrics[0] >> 1);
+                CodeBreakGame.slotY = 416 - (Renderer.fontHeights[0] >> 1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
-                    ColorUtil.drawSprite(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                    Renderer.drawImage(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
                 }
                 CodeBreakGame.hintX = 220;
-                CodeBreakGame.hintY = 416 - (ColorUtil.textMetrics[0] >> 1);
+                CodeBreakGame.hintY = 416 - (Renderer.fontHeights[0] >> 1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
-                    ColorUtil.drawSprite(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                    Renderer.drawImage(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
                 }
                 GameLoop.drawSoftKeys(-1, 10);
                 return;
             }
             case 67: {
                 drawLayers(graphics, 29);
-                ColorUtil.drawTextList(graphics, CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], ColorUtil.layoutTable[20][3] - 1, CodeBreakGame.pageTextY, 352 - ColorUtil.layoutTable[20][3] - 10, 0, 2, CodeBreakGame.pageCellWidth, 20, -1, false, true);
-                ColorUtil.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.pageSelect + 1).append("/").append(CodeBreakGame.pageLayouts.length)), 176, 415, 2, 65, -1);
+                Renderer.drawWrappedText(graphics, CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], Renderer.layoutTable[20][3] - 1, CodeBreakGame.pageTextY, 352 - Renderer.layoutTable[20][3] - 10, 0, 2, CodeBreakGame.pageCellWidth, 20, -1, false, true);
+                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.pageSelect + 1).append("/").append(CodeBreakGame.pageLayouts.length)), 176, 415, 2, 65, -1);
                 CodeBreakGame.slotX = 132;
-                CodeBreakGame.slotY = 416 - (ColorUtil.textMetrics[0] >> 1);
+                CodeBreakGame.slotY = 416 - (Renderer.fontHeights[0] >> 1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
-                    ColorUtil.drawSprite(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                    Renderer.drawImage(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
                 }
                 CodeBreakGame.hintX = 220;
-                CodeBreakGame.hintY = 416 - (ColorUtil.textMetrics[0] >> 1);
+                CodeBreakGame.hintY = 416 - (Renderer.fontHeights[0] >> 1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
-                    ColorUtil.drawSprite(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                    Renderer.drawImage(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
                 }
                 GameLoop.drawSoftKeys(-1, 10);
                 return;
@@ -1327,10 +1327,10 @@ public final class CodeBreakGame
                     for (int j = 0; j < GameBoard.entries; ++j) {
                         final int n = 88 + 264 / (GameBoard.entries + 1) * (j + 1);
                         if (j < CodeBreakGame.activeSlot || (GameLoop.transitionIn && CodeBreakGame.flashTimer < 100) || (j == CodeBreakGame.activeSlot && !CodeBreakGame.editing)) {
-                            ColorUtil.drawScaledSprite(21 + GameBoard.levels[j], n + 1, CodeBreakGame.codeY + 1, 128, 128, 255, 0);
+                            Renderer.drawImageScaled(21 + GameBoard.levels[j], n + 1, CodeBreakGame.codeY + 1, 128, 128, 255, 0);
                         }
                         else {
-                            ColorUtil.drawText(graphics, 2, "?", n + 1, CodeBreakGame.codeY + 1, 0, 3, -1);
+                            Renderer.drawText(graphics, 2, "?", n + 1, CodeBreakGame.codeY + 1, 0, 3, -1);
                         }
                         graphics.setColor(9868950);
                         if (j == CodeBreakGame.activeSlot && GameLoop.repaintCount % 10 < 5) {
@@ -1338,12 +1338,12 @@ public final class CodeBreakGame
                         }
                         graphics.drawRect(n - (CodeBreakGame.cellSize >> 2), CodeBreakGame.codeY - (CodeBreakGame.cellSize >> 2), CodeBreakGame.cellSize >> 1, CodeBreakGame.cellSize >> 1);
                         if (j < CodeBreakGame.activeSlot || (GameLoop.transitionIn && CodeBreakGame.flashTimer < 100)) {
-                            ColorUtil.drawText(graphics, 0, CodeBreakGame.guessCodes[j], n, CodeBreakGame.codeY + (CodeBreakGame.cellSize >> 2) + 3, 1, 17, -1);
+                            Renderer.drawText(graphics, 0, CodeBreakGame.guessCodes[j], n, CodeBreakGame.codeY + (CodeBreakGame.cellSize >> 2) + 3, 1, 17, -1);
                         }
                     }
                 }
                 drawBevelBox(graphics, 220, 208, CodeBreakGame.cellSize);
-                ColorUtil.drawSprite(21 + GameBoard.levels[CodeBreakGame.activeSlot], 220, 208, 0, 0);
+                Renderer.drawImage(21 + GameBoard.levels[CodeBreakGame.activeSlot], 220, 208, 0, 0);
                 if (CodeBreakGame.editing && (CodeBreakGame.flashTimer & 0x1) == 0x0) {
                     int n2 = 0;
                     int n3 = 0;
@@ -1362,18 +1362,18 @@ public final class CodeBreakGame
                     graphics.setColor(9868950);
                     graphics.fillRect(0, CodeBreakGame.boardTop - 1, 352, 1);
                     graphics.fillRect(0, CodeBreakGame.boardTop + CodeBreakGame.boardHeight, 352, 1);
-                    drawDialogBox(graphics, 220, CodeBreakGame.boardTop, 210, ColorUtil.metrics[1], GameLoop.textsPrimary[17]);
+                    drawDialogBox(graphics, 220, CodeBreakGame.boardTop, 210, Renderer.lineHeights[1], GameLoop.textsSecondary[17]);
                     if (!CodeBreakGame.codeValid) {
-                        ColorUtil.drawText(graphics, 0, GameLoop.textsPrimary[72], 210, CodeBreakGame.boardTop + CodeBreakGame.boardHeight + ColorUtil.metrics[0], 1, 3, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.textsSecondary[72], 210, CodeBreakGame.boardTop + CodeBreakGame.boardHeight + Renderer.lineHeights[0], 1, 3, -1);
                     }
                 }
                 for (int k = 0; k < 4; ++k) {
                     if (CodeBreakGame.editing || (CodeBreakGame.flashTimer & 0x1) != 0x1) {
-                        ColorUtil.drawText(graphics, 2, CodeBreakGame.glyphTable[CodeBreakGame.currentCode[k]], 168 + k * 35, CodeBreakGame.slotRowY, 0, 3, -1);
+                        Renderer.drawText(graphics, 2, CodeBreakGame.glyphTable[CodeBreakGame.currentCode[k]], 168 + k * 35, CodeBreakGame.slotRowY, 0, 3, -1);
                     }
                     if ((GameLoop.repaintCount & 0x3) < 2 && k == CodeBreakGame.cursorSlot && !CodeBreakGame.editing && CodeBreakGame.flashTimer == 0) {
-                        ColorUtil.drawSprite(14, 168 + k * 35 - 1, CodeBreakGame.slotRowY - (ColorUtil.metrics[2] >> 1), 0, 0);
-                        ColorUtil.drawSprite(15, 168 + k * 35 - 1, CodeBreakGame.slotRowY - 1 + (ColorUtil.metrics[2] >> 1), 0, 0);
+                        Renderer.drawImage(14, 168 + k * 35 - 1, CodeBreakGame.slotRowY - (Renderer.lineHeights[2] >> 1), 0, 0);
+                        Renderer.drawImage(15, 168 + k * 35 - 1, CodeBreakGame.slotRowY - 1 + (Renderer.lineHeights[2] >> 1), 0, 0);
                     }
                 }
                 drawLayers(graphics, 24);
@@ -1387,19 +1387,19 @@ public final class CodeBreakGame
             case 76: {
                 final byte hintModeB = (byte)(CodeBreakGame.hintMode ? 8 : 0);
                 drawLayers(graphics, 3);
-                ColorUtil.drawText(graphics, 2, GameLoop.textsPrimary[34], 176, CodeBreakGame.infoY - 1, 0, 65, -1);
-                ColorUtil.drawText(graphics, 0, String.valueOf(new StringBuffer().append("-").append(GameLoop.textsPrimary[CodeBreakGame.hintMode ? 1 : 0]).append("-")), 176, CodeBreakGame.infoY + 1, 1, 17, -1);
+                Renderer.drawText(graphics, 2, GameLoop.textsSecondary[34], 176, CodeBreakGame.infoY - 1, 0, 65, -1);
+                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append("-").append(GameLoop.textsSecondary[CodeBreakGame.hintMode ? 1 : 0]).append("-")), 176, CodeBreakGame.infoY + 1, 1, 17, -1);
                 GameBoard.drawPanel(graphics, 22, CodeBreakGame.boardLeft, 308, CodeBreakGame.boardRowHeight);
                 System.out.println("444444444444444444");
-                ColorUtil.drawSprite(152 + CodeBreakGame.pageIndex + (CodeBreakGame.hintMode ? 2 : 0), 44 + (CodeBreakGame.boardRowHeight >> 1), CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1), 0, 0);
-                ColorUtil.drawText(graphics, 0, String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[GameBoard.colorPairs[CodeBreakGame.pageIndex + hintModeB][0]]).append(" ").append(GameLoop.textsSecondary[GameBoard.colorPairs[CodeBreakGame.pageIndex + hintModeB][1]])), 307, CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1), 1, 10, -1);
+                Renderer.drawImage(152 + CodeBreakGame.pageIndex + (CodeBreakGame.hintMode ? 2 : 0), 44 + (CodeBreakGame.boardRowHeight >> 1), CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1), 0, 0);
+                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[GameBoard.colorPairs[CodeBreakGame.pageIndex + hintModeB][0]]).append(" ").append(GameLoop.textsPrimary[GameBoard.colorPairs[CodeBreakGame.pageIndex + hintModeB][1]])), 307, CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1), 1, 10, -1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
                     CodeBreakGame.slotX = 40;
                     CodeBreakGame.slotY = CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1);
                     CodeBreakGame.hintX = 312;
                     CodeBreakGame.hintY = CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1);
-                    ColorUtil.drawSprite(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
-                    ColorUtil.drawSprite(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                    Renderer.drawImage(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                    Renderer.drawImage(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
                 }
                 GameBoard.drawPanel(graphics, 22, CodeBreakGame.pageTop, 308, CodeBreakGame.pageHeight);
                 System.out.println("555555555555555555555555");
@@ -1413,15 +1413,15 @@ public final class CodeBreakGame
                 for (int l = 0; l < 3; ++l) {
                     final int objSeen2 = ((l & 0x1) == 0x0) ? CodeBreakGame.animPhase : (-CodeBreakGame.animPhase);
                     final int n5 = CodeBreakGame.pageTop + l * CodeBreakGame.pageCellHeight + (CodeBreakGame.pageCellHeight >> 1);
-                    ColorUtil.drawText(graphics, 1, String.valueOf(CodeBreakGame.optionCounts[CodeBreakGame.pageIndex + hintModeB][l]), objSeen2 + 308, n5, 0, 10, -1);
-                    ColorUtil.drawText(graphics, 1, CodeBreakGame.optionLabels[CodeBreakGame.pageIndex + hintModeB][l], objSeen2 + 44 + iconSize + 4, n5, 0, 6, -1);
-                    ColorUtil.drawBar(graphics, objSeen2 + 44, n5 - (iconSize >> 1), iconSize, iconSize, 6902784, 13016832, 8);
+                    Renderer.drawText(graphics, 1, String.valueOf(CodeBreakGame.optionCounts[CodeBreakGame.pageIndex + hintModeB][l]), objSeen2 + 308, n5, 0, 10, -1);
+                    Renderer.drawText(graphics, 1, CodeBreakGame.optionLabels[CodeBreakGame.pageIndex + hintModeB][l], objSeen2 + 44 + iconSize + 4, n5, 0, 6, -1);
+                    Renderer.drawBar(graphics, objSeen2 + 44, n5 - (iconSize >> 1), iconSize, iconSize, 6902784, 13016832, 8);
                     if (CodeBreakGame.optionPicks[CodeBreakGame.pageIndex + hintModeB][l] != -1) {
                         if (n4 == 256) {
-                            ColorUtil.drawSprite(27 + CodeBreakGame.optionPicks[CodeBreakGame.pageIndex + hintModeB][l], objSeen2 + 44 + (iconSize >> 1), n5, 0, 0);
+                            Renderer.drawImage(27 + CodeBreakGame.optionPicks[CodeBreakGame.pageIndex + hintModeB][l], objSeen2 + 44 + (iconSize >> 1), n5, 0, 0);
                         }
                         else {
-                            ColorUtil.drawScaledSprite(27 + CodeBreakGame.optionPicks[CodeBreakGame.pageIndex + hintModeB][l], objSeen2 + 44 + (iconSize >> 1), n5, n4, n4, 255, 0);
+                            Renderer.drawImageScaled(27 + CodeBreakGame.optionPicks[CodeBreakGame.pageIndex + hintModeB][l], objSeen2 + 44 + (iconSize >> 1), n5, n4, n4, 255, 0);
                         }
                     }
                     graphics.setColor(16777215);
@@ -1432,28 +1432,28 @@ public final class CodeBreakGame
             }
             case 77: {
                 drawLayers(graphics, 5);
-                ColorUtil.drawText(graphics, 2, GameLoop.textsPrimary[49], 176, CodeBreakGame.infoY - 1, 0, 65, -1);
+                Renderer.drawText(graphics, 2, GameLoop.textsSecondary[49], 176, CodeBreakGame.infoY - 1, 0, 65, -1);
                 GameBoard.drawPanel(graphics, 22, 52, 308, 312);
                 System.out.println("666666666666666666");
                 for (int n6 = 0; n6 < 2; ++n6) {
-                    final int n7 = (n6 == 0) ? (52 + ColorUtil.metrics[0]) : 208;
+                    final int n7 = (n6 == 0) ? (52 + Renderer.lineHeights[0]) : 208;
                     final short n8 = (short)(n6 + 51 + (CodeBreakGame.pageBlock << 1));
-                    ColorUtil.drawText(graphics, 0, GameLoop.textsPrimary[n8], 44, n7, 2, 518, -1);
+                    Renderer.drawText(graphics, 0, GameLoop.textsSecondary[n8], 44, n7, 2, 518, -1);
                     if (CodeBreakGame.solvedFlags[n8 - 51]) {
-                        ColorUtil.drawText(graphics, 0, GameLoop.textsPrimary[71], 308, n7, 2, 10, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.textsSecondary[71], 308, n7, 2, 10, -1);
                     }
-                    ColorUtil.drawTextList(graphics, new short[] { (short)(n8 + 10) }, GameLoop.textsPrimary, null, 44, n7 + ColorUtil.metrics[1], 264, 0, 2, CodeBreakGame.panelRowHeight, 6, -1, false, true);
+                    Renderer.drawWrappedText(graphics, new short[] { (short)(n8 + 10) }, GameLoop.textsSecondary, null, 44, n7 + Renderer.lineHeights[1], 264, 0, 2, CodeBreakGame.panelRowHeight, 6, -1, false, true);
                 }
-                final int n9 = 364 - ColorUtil.metrics[0];
-                final int objSeen3 = ColorUtil.measureText(0, "WWWW", 2);
-                ColorUtil.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.pageBlock + 1).append("/").append(5)), 176, n9, 2, 3, -1);
+                final int n9 = 364 - Renderer.lineHeights[0];
+                final int objSeen3 = Renderer.textWidth(0, "WWWW", 2);
+                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.pageBlock + 1).append("/").append(5)), 176, n9, 2, 3, -1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
                     CodeBreakGame.slotX = 176 - (objSeen3 >> 1);
                     CodeBreakGame.slotY = n9;
                     CodeBreakGame.hintX = 176 + (objSeen3 >> 1);
                     CodeBreakGame.hintY = n9;
-                    ColorUtil.drawSprite(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
-                    ColorUtil.drawSprite(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                    Renderer.drawImage(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                    Renderer.drawImage(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
                 }
                 GameLoop.drawSoftKeys(-1, 10);
                 return;
@@ -1461,37 +1461,37 @@ public final class CodeBreakGame
             case 78:
             case 79:
             case 80: {
-                if (Effects.menuType == 1 && Effects.levelMode == 0) {
+                if (SettingsStore.mode == 1 && SettingsStore.staticMode == 0) {
                     break;
                 }
                 drawLayers(graphics, 6);
-                int objSeen = 416 - ColorUtil.metrics[0] * (ColorUtil.lineCount + 1);
-                if (Effects.menuType == 1) {
-                    if (Effects.showIcon) {
-                        ColorUtil.drawSprite(200, 0, 208 - ((Image)ColorUtil.imageTable[57][0]).getHeight() / 2, 0, 0);
-                        objSeen = 312 + ColorUtil.metrics[0];
+                int objSeen = 416 - Renderer.lineHeights[0] * (Renderer.lineCount + 1);
+                if (SettingsStore.mode == 1) {
+                    if (SettingsStore.imageFound) {
+                        Renderer.drawImage(200, 0, 208 - ((Image)Renderer.images[57][0]).getHeight() / 2, 0, 0);
+                        objSeen = 312 + Renderer.lineHeights[0];
                     }
-                    ColorUtil.drawTextList(graphics, new short[0], Effects.labels, null, 176, objSeen, 335, 0, 2, ColorUtil.metrics[0], 3, -1, false, true);
+                    Renderer.drawWrappedText(graphics, new short[1], SettingsStore.labels, null, 176, objSeen, 335, 0, 2, Renderer.lineHeights[0], 3, -1, false, true);
                 }
                 else {
-                    ColorUtil.drawSprite(197 + CodeBreakGame.choiceIndex, 0, 208 - ((Image)ColorUtil.imageTable[57 + CodeBreakGame.choiceIndex][0]).getHeight() / 2, 0, 0);
-                    objSeen = 416 - ColorUtil.textMetrics[0] + 1;
-                    ColorUtil.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.choiceIndex + 1).append("/").append(CodeBreakGame.choiceLimit + 1)), 176, objSeen, 2, 3, -1);
+                    Renderer.drawImage(197 + CodeBreakGame.choiceIndex, 0, 208 - ((Image)Renderer.images[57 + CodeBreakGame.choiceIndex][0]).getHeight() / 2, 0, 0);
+                    objSeen = 416 - Renderer.fontHeights[0] + 1;
+                    Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.choiceIndex + 1).append("/").append(CodeBreakGame.choiceLimit + 1)), 176, objSeen, 2, 3, -1);
                     CodeBreakGame.slotX = 132;
                     CodeBreakGame.slotY = objSeen;
                     if (CodeBreakGame.choiceIndex > 0 && (GameLoop.repaintCount & 0x3) > 0) {
-                        ColorUtil.drawSprite(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                        Renderer.drawImage(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
                     }
                     CodeBreakGame.hintX = 220;
                     CodeBreakGame.hintY = objSeen;
                     if (CodeBreakGame.choiceIndex < CodeBreakGame.choiceLimit && (GameLoop.repaintCount & 0x3) > 0) {
-                        ColorUtil.drawSprite(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                        Renderer.drawImage(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
                     }
                 }
-                GameBoard.drawPanel(graphics, 22, 3, 308, ColorUtil.metrics[0]);
+                GameBoard.drawPanel(graphics, 22, 3, 308, Renderer.lineHeights[0]);
                 System.out.println("111111111111111111111111111");
-                ColorUtil.drawText(graphics, 0, Effects.labels[1], 176, (ColorUtil.metrics[0] >> 1) + 3, 2, 3, -1);
-                if (Effects.roundState == 1) {
+                Renderer.drawText(graphics, 0, SettingsStore.labels[1], 176, (Renderer.lineHeights[0] >> 1) + 3, 2, 3, -1);
+                if (SettingsStore.location == 1) {
                     GameLoop.drawSoftKeys(9, 10);
                     return;
                 }
@@ -1500,18 +1500,18 @@ public final class CodeBreakGame
             }
             case 81: {
                 drawLayers(graphics, 6);
-                GameBoard.drawPanel(graphics, 22, 3, 308, ColorUtil.metrics[0]);
+                GameBoard.drawPanel(graphics, 22, 3, 308, Renderer.lineHeights[0]);
                 System.out.println("22222222222222222222222222");
-                ColorUtil.drawText(graphics, 0, Effects.labels[1], 176, (ColorUtil.metrics[0] >> 1) + 3, 2, 3, -1);
-                GameBoard.drawPanel(graphics, -5, ColorUtil.metrics[0] << 1, 362, ColorUtil.metrics[0] * (ColorUtil.lineCount + 1));
+                Renderer.drawText(graphics, 0, SettingsStore.labels[1], 176, (Renderer.lineHeights[0] >> 1) + 3, 2, 3, -1);
+                GameBoard.drawPanel(graphics, -5, Renderer.lineHeights[0] << 1, 362, Renderer.lineHeights[0] * (Renderer.lineCount + 1));
                 System.out.println("333333333333333333333");
                 short[] array4 = { 0 };
-                if (Effects.variant == 0) {
+                if (SettingsStore.appState == 0) {
                     array4 = new short[] { 0, 2 };
                 }
-                ColorUtil.drawTextList(graphics, array4, Effects.labels, null, 176, ColorUtil.metrics[0] * 3, 294, 0, 1, ColorUtil.metrics[0], 3, -1, false, true);
+                Renderer.drawWrappedText(graphics, array4, SettingsStore.labels, null, 176, Renderer.lineHeights[0] * 3, 294, 0, 1, Renderer.lineHeights[0], 3, -1, false, true);
                 Carousel.render(graphics);
-                if (Effects.roundState == 1) {
+                if (SettingsStore.location == 1) {
                     GameLoop.drawSoftKeys(9, 10);
                     return;
                 }
@@ -1521,7 +1521,7 @@ public final class CodeBreakGame
             case 83: {
                 drawLayers(graphics, 29);
                 int n10 = 0;
-                if (!CodeBreakGame.revealedSlots[GameBoard.index]) {
+                if (!CodeBreakGame.revealedSlots[GameBoard.selectedSlot]) {
                     n10 = 256;
                 }
                 graphics.setColor(0);
@@ -1529,21 +1529,21 @@ public final class CodeBreakGame
                 graphics.setColor(9868950);
                 graphics.fillRect(0, CodeBreakGame.imageHeight - 1, 352, 1);
                 graphics.fillRect(0, CodeBreakGame.imageHeight + CodeBreakGame.imageWidth, 352, 1);
-                drawDialogBox(graphics, 176, CodeBreakGame.imageHeight, 308, ColorUtil.metrics[1], GameLoop.textsPrimary[42]);
-                final String s = String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[GameBoard.colorPairs[GameBoard.index][0]]).append(" ").append(GameLoop.textsSecondary[GameBoard.colorPairs[GameBoard.index][1]]));
-                ColorUtil.drawText(graphics, 1, s, 176, 208, 0, 3 | n10, -1);
+                drawDialogBox(graphics, 176, CodeBreakGame.imageHeight, 308, Renderer.lineHeights[1], GameLoop.textsSecondary[42]);
+                final String s = String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[GameBoard.colorPairs[GameBoard.selectedSlot][0]]).append(" ").append(GameLoop.textsPrimary[GameBoard.colorPairs[GameBoard.selectedSlot][1]]));
+                Renderer.drawText(graphics, 1, s, 176, 208, 0, 3 | n10, -1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
-                    CodeBreakGame.slotX = 176 - (ColorUtil.measureText(1, s, 0) >> 1) - 22;
+                    CodeBreakGame.slotX = 176 - (Renderer.textWidth(1, s, 0) >> 1) - 22;
                     CodeBreakGame.slotY = 208;
-                    CodeBreakGame.hintX = 176 + (ColorUtil.measureText(1, s, 0) >> 1) + 22;
+                    CodeBreakGame.hintX = 176 + (Renderer.textWidth(1, s, 0) >> 1) + 22;
                     CodeBreakGame.hintY = 208;
-                    ColorUtil.drawSprite(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
-                    ColorUtil.drawSprite(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                    Renderer.drawImage(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                    Renderer.drawImage(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
                 }
-                if (!CodeBreakGame.revealedSlots[GameBoard.index]) {
-                    ColorUtil.drawText(graphics, 0, GameLoop.textsPrimary[44], 349, CodeBreakGame.imageHeight + CodeBreakGame.imageWidth - 2, 2, 72, -1);
+                if (!CodeBreakGame.revealedSlots[GameBoard.selectedSlot]) {
+                    Renderer.drawText(graphics, 0, GameLoop.textsSecondary[44], 349, CodeBreakGame.imageHeight + CodeBreakGame.imageWidth - 2, 2, 72, -1);
                 }
-                if (CodeBreakGame.revealedSlots[GameBoard.index]) {
+                if (CodeBreakGame.revealedSlots[GameBoard.selectedSlot]) {
                     GameLoop.drawSoftKeys(9, 10);
                     return;
                 }
@@ -1553,14 +1553,14 @@ public final class CodeBreakGame
             case 84: {
                 drawLayers(graphics, 29);
                 for (int n11 = 0; n11 < CodeBreakGame.levelLayouts[CodeBreakGame.titleCursor].length && CodeBreakGame.idleTicks > n11; ++n11) {
-                    ColorUtil.drawText(graphics, 0, GameLoop.textsExtra[CodeBreakGame.levelLayouts[CodeBreakGame.titleCursor][n11]], 330, (n11 + 1) * ColorUtil.metrics[0], 2, 24, -1);
+                    Renderer.drawText(graphics, 0, GameLoop.textsExtra[CodeBreakGame.levelLayouts[CodeBreakGame.titleCursor][n11]], 330, (n11 + 1) * Renderer.lineHeights[0], 2, 24, -1);
                 }
                 GameLoop.drawSoftKeys(12, 10);
                 return;
             }
             case 85: {
                 drawLayers(graphics, 45);
-                ColorUtil.drawText(graphics, 1, GameLoop.textsSecondary[105], 176, 207, 0, 3, -1);
+                Renderer.drawText(graphics, 1, GameLoop.textsPrimary[105], 176, 207, 0, 3, -1);
                 GameLoop.drawSoftKeys(9, -1);
                 break;
             }
@@ -1577,12 +1577,12 @@ public final class CodeBreakGame
         graphics.fillRect(n5 + 1, objSeen - 4 - 1, n3 - 2, 1);
         graphics.fillRect(n5 + 1, objSeen + 4 + n4, n3 - 2, 1);
         for (int i = 0; i < 19; ++i) {
-            graphics.setColor(ColorUtil.blend(9868950, 1052688, i * 12));
+            graphics.setColor(Renderer.blendColor(9868950, 1052688, i * 12));
             graphics.fillRect(n5 + 1 + n3 / 20 * i, objSeen - 4 - 1, n3 / 20, 1);
             graphics.fillRect(n5 + n3 - 1 - n3 / 20 * (i + 1), objSeen + 4 + n4, n3 / 20, 1);
         }
         if (s != null) {
-            ColorUtil.drawText(graphics, 1, s, n, n2 + 1, 0, 3, -1);
+            Renderer.drawText(graphics, 1, s, n, n2 + 1, 0, 3, -1);
         }
     }
     
@@ -1605,7 +1605,7 @@ public final class CodeBreakGame
         for (int i = 0; i < CodeBreakGame.revealedSlots.length; ++i) {
             CodeBreakGame.revealedSlots[i] = true;
         }
-        Effects.setMode(1);
+        SettingsStore.saveSettings(1);
         CodeBreakGame.cheatActive = true;
     }
     
@@ -1629,17 +1629,17 @@ public final class CodeBreakGame
             case 81:
             case 82:
             case 83: {
-                if (Cursor.sprites[1] == null) {
-                    Cursor.reset();
-                    Cursor.show((byte)1, 0);
+                if (MusicPlayer.players[1] == null) {
+                    MusicPlayer.stop();
+                    MusicPlayer.requestTrack((byte)1, 0);
                     break;
                 }
                 break;
             }
             case 70: {
-                if (Cursor.sprites[2] == null) {
-                    Cursor.reset();
-                    Cursor.show((byte)2, 0);
+                if (MusicPlayer.players[2] == null) {
+                    MusicPlayer.stop();
+                    MusicPlayer.requestTrack((byte)2, 0);
                     break;
                 }
                 break;
@@ -1648,47 +1648,47 @@ public final class CodeBreakGame
     }
     
     static {
-        emptyMenu = new byte[0][];
+        emptyMenu = new byte[][] { { 12, 13, 14 }, { 11 } };
         menuKeys = new byte[][] { { 33 }, { 34 }, { 35 }, { 36 }, { 37 }, { 38 }, { 39 } };
-        noMenuItems = new byte[0][];
-        emptyBytes = new byte[0];
+        noMenuItems = new byte[][] { { 41 }, { 48 }, { 2 }, { 3 }, { 4 }, { 5 }, { 39 } };
+        emptyBytes = new byte[] { 82, 75, 63, 67, 66, 64, 79 };
         codeDigits = new byte[][] { { 11, 12, 13, 14 }, { 15, 16 } };
         blankBytes = new byte[] { -1, -1 };
         helpRows = new byte[][] { { 24 }, { 25 }, { 26 } };
         winRows = new byte[][] { { 37 }, { 35 } };
         loseRows = new byte[][] { { 36 }, { 35 } };
-        extraRows = new byte[0][];
+        extraRows = new byte[][] { { 0 }, { 23 }, { 43 } };
         hintRowsA = new byte[][] { { 8 }, { 7 } };
         hintRowsB = new byte[][] { { 8 }, { 7 } };
         creditRows = new byte[][] { { 32 }, { 33 } };
-        extraMenu = new byte[0][];
+        extraMenu = new byte[][] { { 0 }, { 1 }, { 49 } };
         levelColors = new int[] { 1, 4 };
         levelBackdrops = new int[] { 0, 2237030 };
-        levelLayouts = new short[0][];
+        levelLayouts = new short[][]{{1, 2, 3}, {1, 2, 8, 12, 13}, {4, 5, 16, 17, 11}, {6, 7}, {5, 9, 0, 7, 10}, {14, 15, 12, 13, 11}, {18, 0, 19, 22, 21, 20}, {18, 0, 33, 34, 35, 36, 37}, {18, 0, 39, 40, 41, 42}, {18, 0, 39, 43, 44, 45}, {24, 0, 25, 26, 0, 66, 67}, {24, 0, 27, 28, 0, 29, 30, 68}, {24, 0, 31, 32, 0, 33, 38, 69}, {48, 49}};
         layoutCount = CodeBreakGame.levelLayouts.length;
-        pageLayouts = new short[0][];
-        pageNames = new byte[0][];
+        pageLayouts = new short[][]{{50, 0, 51}, {50, 0, 52}, {50, 0, 53}, {54, 0, 55}, {56, 0, 57, 0, 58}, {59, 0, 60, 0, 61}, {59, 0, 62, 0, 63}, {64, 0, 65}};
+        pageNames = new byte[CodeBreakGame.pageLayouts.length][];
         pageCount = CodeBreakGame.pageLayouts.length;
-        pageCellWidth = ColorUtil.metrics[0] - 2;
-        CodeBreakGame.textBaseY = 20 + ColorUtil.layoutTable[2][6];
-        pageSpacing = ColorUtil.metrics[1] << 1;
-        CodeBreakGame.panelTop = ColorUtil.metrics[2];
-        CodeBreakGame.panelRowHeight = ColorUtil.metrics[1];
-        CodeBreakGame.panelBottom = ColorUtil.metrics[2] + 2;
+        pageCellWidth = Renderer.lineHeights[0] - 2;
+        CodeBreakGame.textBaseY = 20 + Renderer.layoutTable[2][6];
+        pageSpacing = Renderer.lineHeights[1] << 1;
+        CodeBreakGame.panelTop = Renderer.lineHeights[2];
+        CodeBreakGame.panelRowHeight = Renderer.lineHeights[1];
+        CodeBreakGame.panelBottom = Renderer.lineHeights[2] + 2;
         titleBuffer = new short[1];
         titleLines = new String[1];
-        cellSize = ColorUtil.layoutTable[21][4];
+        cellSize = Renderer.layoutTable[21][4];
         CodeBreakGame.codeY = cellSize >> 2;
         CodeBreakGame.codeY += 20;
         CodeBreakGame.boardTop = 208 + cellSize;
-        CodeBreakGame.boardHeight = ColorUtil.metrics[2] << 1;
-        CodeBreakGame.slotRowY = CodeBreakGame.boardTop + (CodeBreakGame.boardHeight >> 1) + (ColorUtil.metrics[0] >> 1);
+        CodeBreakGame.boardHeight = Renderer.lineHeights[2] << 1;
+        CodeBreakGame.slotRowY = CodeBreakGame.boardTop + (CodeBreakGame.boardHeight >> 1) + (Renderer.lineHeights[0] >> 1);
         repeatLimit = 5;
         glyphTable = new String[36];
         currentCode = new byte[4];
-        enteredCodes = new String[] { "", "", "", "" };
+        enteredCodes = new String[] { "PYR1", "PYR2", "PYR3", "PYR4" };
         guessCodes = new String[4];
-        CodeBreakGame.imageWidth = ColorUtil.metrics[2] << 1;
+        CodeBreakGame.imageWidth = Renderer.lineHeights[2] << 1;
         CodeBreakGame.imageHeight = 208 - (CodeBreakGame.imageWidth >> 1);
         // glyphs A-Z followed by 0-9
         final char[] array = new char[1];
@@ -1704,13 +1704,13 @@ public final class CodeBreakGame
         optionCounts = new int[16][3];
         optionPicks = new int[16][3];
         optionMarks = new int[16][3];
-        CodeBreakGame.infoY = ColorUtil.metrics[2];
-        CodeBreakGame.boardLeft = CodeBreakGame.infoY + ColorUtil.metrics[0];
-        CodeBreakGame.boardRowHeight = ColorUtil.layoutTable[152][3] + 17;
-        CodeBreakGame.pageTop = CodeBreakGame.boardLeft + CodeBreakGame.boardRowHeight + ColorUtil.metrics[0];
-        CodeBreakGame.pageHeight = 416 - CodeBreakGame.pageTop - ColorUtil.metrics[0];
+        CodeBreakGame.infoY = Renderer.lineHeights[2];
+        CodeBreakGame.boardLeft = CodeBreakGame.infoY + Renderer.lineHeights[0];
+        CodeBreakGame.boardRowHeight = Renderer.layoutTable[152][3] + 17;
+        CodeBreakGame.pageTop = CodeBreakGame.boardLeft + CodeBreakGame.boardRowHeight + Renderer.lineHeights[0];
+        CodeBreakGame.pageHeight = 416 - CodeBreakGame.pageTop - Renderer.lineHeights[0];
         CodeBreakGame.pageCellHeight = CodeBreakGame.pageHeight / 3;
-        CodeBreakGame.pageMaxRows = ColorUtil.layoutTable[27][3];
+        CodeBreakGame.pageMaxRows = Renderer.layoutTable[27][3];
         for (int i = 0; i < 16; ++i) {
             for (int j = 0; j < 3; ++j) {
                 CodeBreakGame.optionLabels[i][j] = "-   ";
@@ -1725,12 +1725,12 @@ public final class CodeBreakGame
         for (int i = 0; i < 10; ++i) {
             CodeBreakGame.menuLabels[i] = "-   ";
         }
-        CodeBreakGame.menuStart = 16 + ColorUtil.metrics[2];
+        CodeBreakGame.menuStart = 16 + Renderer.lineHeights[2];
         CodeBreakGame.menuLimit = 10 + CodeBreakGame.menuStart;
         revealedSlots = new boolean[8];
         // key sequence checked on screen 66 that unlocks every slot
         cycleDirs = new int[] { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
         CodeBreakGame.cheatActive = false;
-        particleColors = new int[0];
+        particleColors = new int[] { 16751001, 10066431, 10092441, 16777062 };
     }
 }

@@ -1,0 +1,107 @@
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Boots the built MIDlet suite in MicroEmulator's headless host, inside the test JVM, and reaches
+ * the game's classes through the MIDlet's class loader. Each test class runs in a JVM of its own.
+ */
+final class Handset {
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+	private static ClassLoader loader;
+
+	static void boot() throws Exception {
+		Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "352", "416", "target/buzz-1.0.0.jar"});
+		long end = System.currentTimeMillis() + 20000;
+		while (MIDletBridge.getCurrentMIDlet() == null || field("GameScreen", "instance") == null) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the MIDlet did not start");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	static Class<?> type(String name) throws Exception {
+		if (loader == null) {
+			if (MIDletBridge.getCurrentMIDlet() == null) {
+				return null;
+			}
+			loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		}
+		return Class.forName(name, true, loader);
+	}
+
+	static Object field(String cls, String name) throws Exception {
+		Class<?> c = type(cls);
+		if (c == null) {
+			return null;
+		}
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	static void set(String cls, String name, Object value) throws Exception {
+		Field f = type(cls).getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	static int integer(String cls, String name) throws Exception {
+		return ((Number) field(cls, name)).intValue();
+	}
+
+	static Object element(String cls, String name, int index) throws Exception {
+		return Array.get(field(cls, name), index);
+	}
+
+	static Object call(String cls, String name, Object... args) throws Exception {
+		for (Method m : type(cls).getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(null, args);
+			}
+		}
+		throw new NoSuchMethodException(cls + "." + name);
+	}
+
+	static int screen() throws Exception {
+		return integer("GameLoop", "screenId");
+	}
+
+	/** Holds the key for a few frames, as a finger does, then lets it go. */
+	static void press(int keyCode) throws Exception {
+		Object canvas = field("GameScreen", "instance");
+		Method down = canvas.getClass().getMethod("keyPressed", int.class);
+		Method up = canvas.getClass().getMethod("keyReleased", int.class);
+		down.invoke(canvas, keyCode);
+		Thread.sleep(200);
+		up.invoke(canvas, keyCode);
+		Thread.sleep(150);
+	}
+
+	static void press(int... keyCodes) throws Exception {
+		for (int k : keyCodes) {
+			press(k);
+		}
+	}
+
+	static void digit(int d) throws Exception {
+		press('0' + d);
+	}
+
+	/** Waits until the engine shows the screen and has left its loading state. */
+	static void await(int screenId, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (screen() != screenId || (Boolean) field("GameLoop", "loading")) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("screen " + screenId + " not reached; on " + screen());
+			}
+			Thread.sleep(30);
+		}
+		Thread.sleep(300);
+	}
+}

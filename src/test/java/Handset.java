@@ -68,6 +68,21 @@ final class Handset {
 		throw new NoSuchMethodException(cls + "." + name);
 	}
 
+	/** The last record of a record store of the MIDlet suite, or null when the store is missing. */
+	static byte[] record(String store) throws Exception {
+		Class<?> rs = type("javax.microedition.rms.RecordStore");
+		Object opened;
+		try {
+			opened = rs.getMethod("openRecordStore", String.class, boolean.class).invoke(null, store, false);
+		} catch (java.lang.reflect.InvocationTargetException missing) {
+			return null;
+		}
+		int n = (Integer) rs.getMethod("getNumRecords").invoke(opened);
+		byte[] last = n == 0 ? null : (byte[]) rs.getMethod("getRecord", int.class).invoke(opened, n);
+		rs.getMethod("closeRecordStore").invoke(opened);
+		return last;
+	}
+
 	static int screen() throws Exception {
 		return integer("GameLoop", "screenId");
 	}
@@ -78,7 +93,14 @@ final class Handset {
 		Method down = canvas.getClass().getMethod("keyPressed", int.class);
 		Method up = canvas.getClass().getMethod("keyReleased", int.class);
 		down.invoke(canvas, keyCode);
+		// held for three frames at least while the game runs: a frame held up (opening a MIDI
+		// player is slow here) must still see the key
+		int seen = integer("GameLoop", "repaintCount") + 3;
+		long end = System.currentTimeMillis() + 10000;
 		Thread.sleep(200);
+		while (integer("GameLoop", "repaintCount") < seen && field("Buzz", "gameThread") != null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 		up.invoke(canvas, keyCode);
 		Thread.sleep(150);
 	}

@@ -1,0 +1,134 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import java.lang.reflect.Array;
+
+import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** One boot: the play menu, practice, players and names, continue or new; each ends where the show starts. */
+@TestMethodOrder(OrderAnnotation.class)
+class PlayMenuTest {
+	/** The show has started on its first screen; back to the menus, as the game does after a round. */
+	private static void started(int screen) throws Exception {
+		Handset.await(screen, 15000);
+		Handset.call("GameLoop", "requestScreen", 65);
+		Handset.await(62, 10000);
+	}
+
+	/** OK on the name-entry screen, then the wait while the choice flashes. */
+	private static void ok() throws Exception {
+		Handset.press(Handset.FIRE);
+		Thread.sleep(1200);
+	}
+
+	private static String text(int index) throws Exception {
+		return (String) Handset.element("GameLoop", "textsSecondary", index);
+	}
+
+	@Test
+	@Order(1)
+	void practiceRefusesALockedRoundAndStartsAnUnlockedOne() throws Exception {
+		Handset.boot();
+		Handset.await(60, 30000);
+		Handset.press(Handset.FIRE);
+		Handset.await(62, 30000);
+		Handset.press(Handset.FIRE);
+		Handset.await(82, 10000);
+		Handset.press(Handset.DOWN, Handset.DOWN, Handset.FIRE);
+		Handset.await(83, 10000);
+		Handset.press(Handset.FIRE);
+		assertEquals(83, Handset.screen());
+		Handset.press(Handset.LEFT);
+		Array.setBoolean(Handset.field("CodeBreakGame", "revealedSlots"), 1, true);
+		Handset.press(Handset.FIRE);
+		started(20); // through 19, the route step
+		assertEquals(1, Handset.integer("GameBoard", "mode"));
+		assertEquals(1, Handset.integer("GameBoard", "selectedSlot"));
+	}
+
+	@Test
+	@Order(2)
+	void singlePlayerPicksAvatarAndNameThenTheShowStarts() throws Exception {
+		Handset.press(Handset.FIRE);
+		Handset.await(82, 10000);
+		Handset.press(Handset.FIRE);
+		Handset.await(69, 10000);
+		Handset.press(Handset.FIRE);
+		Handset.await(70, 10000);
+		Handset.press(Handset.DOWN);
+		ok();
+		Handset.press(Handset.UP);
+		ok();
+		started(33);
+		assertEquals("QYR1", Handset.element("CodeBreakGame", "guessCodes", 0));
+		assertEquals(1, Array.getInt(Handset.field("GameBoard", "levels"), 0));
+	}
+
+	@Test
+	@Order(3)
+	void partyOfThreeRefusesARepeatedName() throws Exception {
+		Handset.press(Handset.FIRE);
+		Handset.await(82, 10000);
+		Handset.press(Handset.DOWN, Handset.FIRE);
+		Handset.await(68, 10000);
+		Handset.press(Handset.DOWN, Handset.FIRE);
+		Handset.await(69, 10000);
+		assertEquals(3, Handset.integer("GameBoard", "entries"));
+		Handset.press(Handset.FIRE);
+		Handset.await(70, 10000);
+		ok();
+		ok();
+		// the second player turns PYR2 into PYR1: refused until it differs again
+		ok();
+		Handset.press(Handset.LEFT, Handset.DOWN);
+		assertEquals(false, Handset.field("CodeBreakGame", "codeValid"));
+		assertEquals("That name is taken!", text(72));
+		ok();
+		assertEquals(1, Handset.integer("CodeBreakGame", "activeSlot"));
+		assertEquals(false, Handset.field("CodeBreakGame", "editing"));
+		Handset.press(Handset.UP);
+		ok();
+		ok();
+		ok();
+		started(34);
+		assertArrayEquals(new String[] {"PYR1", "PYR2", "PYR3"}, java.util.Arrays.copyOf((String[]) Handset.field("CodeBreakGame", "guessCodes"), 3));
+		int[] avatars = (int[]) Handset.field("GameBoard", "levels");
+		assertNotEquals(avatars[0], avatars[1]);
+		assertNotEquals(avatars[1], avatars[2]);
+		assertNotEquals(avatars[0], avatars[2]);
+	}
+
+	@Test
+	@Order(4)
+	void aSavedShowAsksContinueOrNew() throws Exception {
+		Handset.set("CodeBreakGame", "cheatEnabled", true);
+		Handset.set("CodeBreakGame", "cheatSeen", true);
+		Handset.press(Handset.FIRE);
+		Handset.await(82, 10000);
+		Handset.press(Handset.FIRE);
+		Handset.await(71, 10000);
+		assertEquals(text(27) + text(30), Handset.element("CodeBreakGame", "titleLines", 0));
+		Handset.press(Handset.DOWN);
+		assertEquals(text(27) + text(29), Handset.element("CodeBreakGame", "titleLines", 0));
+		Handset.press(Handset.FIRE);
+		Handset.await(69, 10000);
+		Handset.press(Handset.SOFT_RIGHT);
+		Handset.await(82, 10000);
+		Handset.press(Handset.DOWN, Handset.FIRE);
+		Handset.await(73, 10000);
+		Handset.press(Handset.DOWN, Handset.FIRE);
+		Handset.await(68, 10000);
+		Handset.press(Handset.SOFT_RIGHT);
+		Handset.await(82, 10000);
+		Handset.press(Handset.FIRE);
+		Handset.await(71, 10000);
+		Handset.press(Handset.FIRE);
+		// the saved show goes on at the route map, not at the intro of a new one (33)
+		started(18);
+		assertEquals(0, Handset.integer("GameBoard", "mode"));
+	}
+}

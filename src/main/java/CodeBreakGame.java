@@ -660,7 +660,8 @@ public final class CodeBreakGame
                     return;
                 }
                 else {
-                    boolean b = false;
+                    // in the editor the name is checked on every frame: a default or returned name too
+                    boolean b = !CodeBreakGame.editing;
                     if (CodeBreakGame.flashTimer <= 0) {
                         if (CodeBreakGame.editing) {
                             if (GameScreen.consumeKey((byte)17, true) || GameScreen.consumeKey((byte)1, true)) {

@@ -80,22 +80,28 @@ class PlayMenuTest {
 		assertEquals(3, Handset.integer("GameBoard", "entries"));
 		Handset.press(Handset.FIRE);
 		Handset.await(70, 10000);
+		// the first player takes PYR2, the second player's default name
+		ok();
+		Handset.press(Handset.LEFT, Handset.UP);
 		ok();
 		ok();
-		// the second player turns PYR2 into PYR1: refused until it differs again
-		ok();
-		Handset.press(Handset.LEFT, Handset.DOWN);
-		assertEquals(false, Handset.field("CodeBreakGame", "codeValid"));
 		assertEquals("That name is taken!", text(72));
+		assertEquals(false, Handset.field("CodeBreakGame", "codeValid"));
 		ok();
 		assertEquals(1, Handset.integer("CodeBreakGame", "activeSlot"));
 		assertEquals(false, Handset.field("CodeBreakGame", "editing"));
+		// back to the first player, whose name is his own
+		Handset.press(Handset.SOFT_RIGHT, Handset.SOFT_RIGHT);
+		assertEquals(0, Handset.integer("CodeBreakGame", "activeSlot"));
+		assertEquals(true, Handset.field("CodeBreakGame", "codeValid"));
+		ok();
+		ok();
 		Handset.press(Handset.UP);
 		ok();
 		ok();
 		ok();
 		started(34);
-		assertArrayEquals(new String[] {"PYR1", "PYR2", "PYR3"}, java.util.Arrays.copyOf((String[]) Handset.field("CodeBreakGame", "guessCodes"), 3));
+		assertArrayEquals(new String[] {"PYR2", "QYR2", "PYR3"}, java.util.Arrays.copyOf((String[]) Handset.field("CodeBreakGame", "guessCodes"), 3));
 		int[] avatars = (int[]) Handset.field("GameBoard", "levels");
 		assertNotEquals(avatars[0], avatars[1]);
 		assertNotEquals(avatars[1], avatars[2]);

@@ -19,10 +19,16 @@ class PlayMenuTest {
 		Handset.await(62, 10000);
 	}
 
-	/** OK on the name-entry screen, then the wait while the choice flashes. */
+	/** OK on the name-entry screen, then the wait while the choice flashes (the last one leaves the screen). */
 	private static void ok() throws Exception {
 		Handset.press(Handset.FIRE);
-		Thread.sleep(1200);
+		long end = System.currentTimeMillis() + 5000;
+		while (Handset.integer("CodeBreakGame", "flashTimer") % 99 != 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		for (int frame = Handset.integer("GameLoop", "repaintCount") + 2; Handset.integer("GameLoop", "repaintCount") < frame;) {
+			Thread.sleep(20);
+		}
 	}
 
 	private static String text(int index) throws Exception {

@@ -59,6 +59,14 @@ class PlayMenuTest {
 	@Test
 	@Order(2)
 	void singlePlayerPicksAvatarAndNameThenTheShowStarts() throws Exception {
+		// "Start" at once: the default name
+		Handset.press(Handset.FIRE);
+		Handset.await(82, 10000);
+		Handset.press(Handset.FIRE);
+		Handset.await(69, 10000);
+		Handset.press(Handset.DOWN, Handset.FIRE);
+		started(33);
+		assertEquals("PYR1", Handset.element("CodeBreakGame", "guessCodes", 0));
 		Handset.press(Handset.FIRE);
 		Handset.await(82, 10000);
 		Handset.press(Handset.FIRE);

@@ -21,13 +21,15 @@ class MenuTest {
 	private static final int[] TARGETS = {82, 75, 63, 67, 66, 64, 81};
 	private static final String[] LABELS = {"Play", "Records", "Options", "Help", "Credits", "Exit", "More Games"};
 
-	/** Turns the main-menu carousel to the item and opens it. */
-	private static void open(int item) throws Exception {
+	/** Turns the main-menu carousel to the item and opens it; gives the label it showed. */
+	private static Object open(int item) throws Exception {
 		Handset.await(62, 10000);
 		while (Handset.integer("Carousel", "selectedIndex") != item) {
 			Handset.press(Handset.RIGHT);
 		}
+		byte label = ((byte[]) Handset.element("Carousel", "options", item))[0];
 		Handset.press(Handset.FIRE);
+		return Handset.element("GameLoop", "textsSecondary", label);
 	}
 
 	/** The canvas is hidden and shown again, as the host does for a call. */
@@ -50,10 +52,8 @@ class MenuTest {
 		assertEquals(false, Handset.field("MusicPlayer", "musicEnabled"));
 		assertEquals(0, Handset.integer("MusicPlayer", "maxVolumeIndex"));
 		for (int i = 0; i < TARGETS.length; i++) {
-			open(i);
+			assertEquals(LABELS[i], open(i));
 			Handset.await(TARGETS[i], 10000);
-			byte label = ((byte[]) Handset.element("CodeBreakGame", "noMenuItems", i))[0];
-			assertEquals(LABELS[i], Handset.element("GameLoop", "textsSecondary", label));
 			Handset.press(Handset.SOFT_RIGHT);
 		}
 		Handset.await(62, 10000);

@@ -1321,23 +1321,7 @@ public final class GameBoard {
 
             switch (mode) {
                case 0:
-                  // find the first unfinished stage of the current row
-                  for(int i = 0; i < counts[historyIndex].length; i++) {
-                     if(counts[historyIndex][i] == 0) {
-                        selectedSlot = i;
-                        break;
-                     }
-
-                     if(i == categorySlots[mode][historyIndex].length - 1) {
-                        if(historyIndex == slotWidth) {
-                           historyIndex++;
-                           slotWidth++;
-                           selectedSlot = 0;
-                        }
-                        break;
-                     }
-                  }
-                  // Finished key stages override the scan, checked from the furthest row back. A
+                  // Finished key stages pick the row before the scan, checked from the furthest row back. A
                   // fill in row 3 jumps to row 4; both row-2 stages filled jumps to row 3; row 1
                   // filled jumps to row 2.
                   if(counts[3][0] > 0) {
@@ -1354,6 +1338,22 @@ public final class GameBoard {
                      selectedSlot = 0;
                   }
 
+                  // find the first unfinished stage of the current row
+                  for(int i = 0; i < counts[historyIndex].length; i++) {
+                     if(counts[historyIndex][i] == 0) {
+                        selectedSlot = i;
+                        break;
+                     }
+
+                     if(i == categorySlots[mode][historyIndex].length - 1) {
+                        if(historyIndex == slotWidth) {
+                           historyIndex++;
+                           slotWidth++;
+                           selectedSlot = 0;
+                        }
+                        break;
+                     }
+                  }
                   CodeBreakGame.resumeFlag = false;
 
                   // Mode 0 has 5 rows. Stepping past row 4 means every row is done, so the row
@@ -1409,8 +1409,8 @@ public final class GameBoard {
          case 50:
             brightness = 0;
             scrollY = 176;
-            // The last unlock flag picks the alternate ending text.
-            lockedFlags = CodeBreakGame.unlockedFlags[9];
+            // The all-gold achievement picks the alternate ending text.
+            lockedFlags = CodeBreakGame.solvedFlags[9];
             layoutWithTokens(GameLoop.textsPrimary[lockedFlags ? sequenceE[brightness] : sequenceD[brightness]]);
             GameLoop.transitionOut = true;
             break;
@@ -5186,7 +5186,7 @@ public final class GameBoard {
                 drawBoard(-1, cardTotal);
                 cardIds[0] = lastCard;
                 Renderer.drawImage(fast ? 184 : 185, 297, 69, 0, 0);
-                Renderer.drawWrappedText(g, cardIds, cardNames, null,
+                Renderer.drawWrappedText(g, cardIds, GameLoop.textsPrimary, null,
                         baseY, cardY, cardW, 0, cardH,
                         iconSize, 3, animCounter << 1, false, false);
                 drawHud(g);

@@ -68,6 +68,37 @@ final class Handset {
 		throw new NoSuchMethodException(cls + "." + name);
 	}
 
+	/** The bytes of the record store's one record, or null when the store does not exist. */
+	static byte[] record(String store) throws Exception {
+		Class<?> rs = type("javax.microedition.rms.RecordStore");
+		Object r;
+		try {
+			r = rs.getMethod("openRecordStore", String.class, boolean.class).invoke(null, store, false);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			return null;
+		}
+		byte[] b = (byte[]) rs.getMethod("getRecord", int.class).invoke(r, (Integer) rs.getMethod("getNextRecordID").invoke(r) - 1);
+		rs.getMethod("closeRecordStore").invoke(r);
+		return b;
+	}
+
+	/** Paints one frame of the current screen offscreen; whatever the drawing throws is thrown here. */
+	static void paint() throws Exception {
+		Class<?> image = type("javax.microedition.lcdui.Image");
+		Object img = image.getMethod("createImage", int.class, int.class).invoke(null, 352, 416);
+		call("GameLoop", "paint", image.getMethod("getGraphics").invoke(img));
+	}
+
+	/** Presses the digit of the answer slot showing the question's right answer (GameBoard.itemIcons[slot] == 0). */
+	static void answerRight() throws Exception {
+		for (int slot = 0; slot < 4; slot++) {
+			if (((Number) element("GameBoard", "itemIcons", slot)).intValue() == 0) {
+				digit(slot + 1);
+				return;
+			}
+		}
+	}
+
 	static int screen() throws Exception {
 		return integer("GameLoop", "screenId");
 	}

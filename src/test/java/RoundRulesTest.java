@@ -1,0 +1,227 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Array;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Practice of single rounds and the rules of scoring, route, records and achievements. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class RoundRulesTest {
+	@BeforeAll
+	static void boot() throws Exception {
+		Handset.boot();
+		Handset.await(60, 30000);
+		Handset.press(Handset.FIRE);
+		Handset.await(62, 30000);
+	}
+
+	static void okUntil(int screen, long ms) throws Exception {
+		SingleShowTest.okUntil(screen, ms);
+	}
+
+	static int score() throws Exception {
+		return SingleShowTest.score();
+	}
+
+	/** From the main menu to the first question of practice round r (unlocked by hand). */
+	static void practice(int round) throws Exception {
+		Handset.press(Handset.FIRE);
+		Handset.await(82, 10000);
+		Handset.press(Handset.DOWN, Handset.DOWN, Handset.FIRE);
+		Handset.await(83, 10000);
+		Array.set(Handset.field("CodeBreakGame", "revealedSlots"), round, true);
+		Handset.set("GameBoard", "selectedSlot", round);
+		okUntil(11, 40000);
+		assertEquals(round, Handset.integer("GameBoard", "phase"));
+	}
+
+	static void quit() throws Exception {
+		Handset.press(Handset.SOFT_RIGHT, Handset.UP, Handset.FIRE, Handset.DOWN, Handset.FIRE);
+		Handset.await(62, 10000);
+	}
+
+	static long bank() throws Exception {
+		return ((Number) Handset.element("GameBoard", "startTimes", 0)).longValue();
+	}
+
+	@Test
+	@Order(1)
+	void practiceRefusesALockedRoundAndEndsInTheMenu() throws Exception {
+		Handset.press(Handset.FIRE);
+		Handset.await(82, 10000);
+		Handset.press(Handset.DOWN, Handset.DOWN, Handset.FIRE);
+		Handset.await(83, 10000);
+		Handset.press(Handset.FIRE);
+		assertEquals(83, Handset.screen(), "round 0 is locked");
+		Array.set(Handset.field("CodeBreakGame", "revealedSlots"), 3, true);
+		Handset.press(Handset.LEFT, Handset.LEFT, Handset.LEFT);
+		assertEquals(3, Handset.integer("GameBoard", "selectedSlot"));
+		okUntil(11, 40000);
+		// Decaying score: 400 less its share of the 10 s answer time, in tens
+		Handset.set("GameBoard", "itemBonus", (short) 9);
+		Handset.answerRight();
+		Handset.await(13, 5000);
+		long t = ((Number) Handset.element("GameBoard", "stampsA", 0)).longValue();
+		Thread.sleep(2000);
+		assertEquals((400 - 400 * t / 10000) / 10 * 10, score());
+		okUntil(62, 20000);
+		assertEquals(0, ((int[][]) Handset.field("CodeBreakGame", "optionCounts"))[3][0], "practice keeps no records");
+	}
+
+	@Test
+	@Order(2)
+	void fixedScoreAndTimeBankRound() throws Exception {
+		practice(0);
+		Handset.answerRight();
+		Handset.await(13, 5000);
+		Thread.sleep(2000);
+		assertEquals(1, score());
+		okUntil(11, 20000);
+		long before = bank();
+		Handset.digit(1 + (((Number) Handset.element("GameBoard", "itemIcons", 0)).intValue() == 0 ? 1 : 0));
+		Handset.await(13, 5000);
+		assertTrue(before - bank() >= 4000, "a wrong answer costs 4 s of the bank");
+		assertEquals(1, score());
+		quit();
+	}
+
+	@Test
+	@Order(3)
+	void bombTargetPaysWhenReached() throws Exception {
+		practice(5);
+		assertEquals(2, Handset.integer("GameBoard", "boxX"), "first row: two right answers");
+		Handset.paint();
+		for (int i = 0; i < 2; i++) {
+			Handset.answerRight();
+			Handset.await(13, 5000);
+			okUntil(i == 0 ? 11 : 26, 20000);
+		}
+		Thread.sleep(2000);
+		assertEquals(250, score());
+		quit();
+	}
+
+	@Test
+	@Order(4)
+	void orderingStreakAndUndo() throws Exception {
+		practice(7);
+		int[] slotOf = new int[4];
+		for (int slot = 0; slot < 4; slot++) {
+			slotOf[((Number) Handset.element("GameBoard", "itemIcons", slot)).intValue()] = slot;
+		}
+		// A wrong first pick, undone with 0, then the right order
+		Handset.digit(slotOf[1] + 1);
+		Handset.digit(0);
+		assertEquals(0, Handset.integer("GameBoard", "keysFilled"));
+		for (int k = 0; k < 4; k++) {
+			Handset.digit(slotOf[k] + 1);
+		}
+		Handset.await(13, 5000);
+		assertTrue((Boolean) Handset.field("GameBoard", "fast"));
+		Thread.sleep(2000);
+		assertEquals(100, score());
+		quit();
+	}
+
+	@Test
+	@Order(5)
+	void tileCardAddsItsValue() throws Exception {
+		practice(4);
+		Handset.answerRight();
+		Handset.await(35, 10000);
+		Handset.paint();
+		Handset.press(Handset.FIRE, Handset.FIRE);
+		Thread.sleep(2000);
+		Handset.paint();
+		while (((Number) Handset.field("GameBoard", "phase2")).intValue() != 5) {
+			Handset.press(Handset.FIRE);
+		}
+		assertEquals(((Number) Handset.field("GameBoard", "cardCode")).intValue(), score(), "no points for the answer, the card's value");
+		// Row 0 plays on
+		Handset.press(Handset.FIRE);
+		Handset.await(1, 10000);
+		quit();
+	}
+
+	static void route(byte[][] medals, int group, int width) throws Exception {
+		byte[][] counts = (byte[][]) Handset.field("GameBoard", "counts");
+		for (int i = 0; i < counts.length; i++) {
+			System.arraycopy(medals[i], 0, counts[i], 0, counts[i].length);
+		}
+		Handset.set("GameBoard", "historyIndex", group);
+		Handset.set("GameBoard", "slotWidth", width);
+		Handset.call("GameLoop", "requestScreen", 19);
+		Thread.sleep(1500);
+	}
+
+	@Test
+	@Order(6)
+	void routeOpensGroupsByMedalsAndEnds() throws Exception {
+		Handset.set("GameBoard", "mode", 0);
+		Handset.set("GameBoard", "confirmed", false);
+		route(new byte[][] {{1, 0, 2}, {0}, {0, 0}, {0}, {0, 0}}, 0, 0);
+		assertEquals(18, Handset.screen());
+		assertEquals(0, Handset.integer("GameBoard", "slotWidth"), "group 0 not finished");
+		assertEquals(2, Handset.integer("GameBoard", "phase"));
+		route(new byte[][] {{1, 3, 2}, {0}, {0, 0}, {0}, {0, 0}}, 0, 0);
+		assertEquals(1, Handset.integer("GameBoard", "slotWidth"));
+		assertEquals(0, Handset.integer("GameBoard", "phase"));
+		route(new byte[][] {{1, 3, 2}, {1}, {0, 1}, {0}, {0, 0}}, 1, 1);
+		assertEquals(2, Handset.integer("GameBoard", "historyIndex"));
+		assertEquals(3, Handset.integer("GameBoard", "phase"));
+		route(new byte[][] {{1, 3, 2}, {1}, {1, 0}, {0}, {0, 0}}, 2, 2);
+		assertEquals(5, Handset.integer("GameBoard", "phase"), "the round of the group still without a medal");
+		route(new byte[][] {{1, 3, 2}, {1}, {1, 1}, {1}, {2, 1}}, 4, 4);
+		assertEquals(50, Handset.screen(), "every round has a medal: the ending");
+	}
+
+	@Test
+	@Order(7)
+	void resultsInsertRecordsAndEarnAchievements() throws Exception {
+		int[][] table = (int[][]) Handset.field("CodeBreakGame", "optionCounts");
+		table[3][0] = 900;
+		table[3][1] = 600;
+		table[3][2] = 300;
+		java.util.Arrays.fill((boolean[]) Handset.field("CodeBreakGame", "solvedFlags"), false);
+		Handset.set("GameBoard", "bestIndex", 0);
+		Handset.set("GameBoard", "mode", 0);
+		Handset.set("GameBoard", "phase", (byte) 3);
+		Handset.set("GameBoard", "historyIndex", 2);
+		Handset.set("GameBoard", "selectedSlot", 0);
+		Array.set(Handset.field("GameBoard", "names"), 0, "ABCD");
+		Array.set(Handset.field("GameBoard", "scores"), 0, 600);
+		Array.set(Handset.field("GameBoard", "bufferN"), 0, (byte) 10);
+		Array.set(Handset.field("GameBoard", "stampsA"), 0, 700L);
+		byte[][] counts = (byte[][]) Handset.field("GameBoard", "counts");
+		for (byte[] row : counts) {
+			java.util.Arrays.fill(row, (byte) 3);
+		}
+		counts[2][0] = 0;
+		Handset.call("GameLoop", "requestScreen", 30);
+		Handset.await(30, 10000);
+		assertArrayEquals(new int[] {900, 600, 600}, table[3], "a tie goes ahead of the equal entry");
+		assertEquals("ABCD", ((String[][]) Handset.field("CodeBreakGame", "optionLabels"))[3][1]);
+		assertEquals(1, counts[2][0], "600 reaches the first medal of round 3");
+		boolean[] earned = (boolean[]) Handset.field("CodeBreakGame", "solvedFlags");
+		assertArrayEquals(new boolean[] {true, false, true, false, false, false, false, false, true, false}, earned);
+		assertEquals("ABCD", Array.get(Handset.field("CodeBreakGame", "menuLabels"), 0));
+		byte[] bzr = Handset.record("BZR");
+		assertEquals(1, bzr[768 + 8], "achievement 0 saved");
+		assertEquals("ABCD", new String(bzr, 768 + 8 + 1, 4));
+		// Gold everywhere earns the last achievement, which picks the other ending
+		counts[2][0] = 3;
+		Handset.call("GameLoop", "requestScreen", 30);
+		Thread.sleep(1500);
+		assertTrue(earned[9]);
+		route(counts, 4, 4);
+		assertEquals(50, Handset.screen());
+		assertTrue((Boolean) Handset.field("GameBoard", "lockedFlags"), "all-gold ending");
+	}
+}

@@ -83,6 +83,23 @@ final class Handset {
 		return last;
 	}
 
+	/** Paints one frame of the current screen offscreen; whatever the drawing throws is thrown here. */
+	static void paint() throws Exception {
+		Class<?> image = type("javax.microedition.lcdui.Image");
+		Object img = image.getMethod("createImage", int.class, int.class).invoke(null, 352, 416);
+		call("GameLoop", "paint", image.getMethod("getGraphics").invoke(img));
+	}
+
+	/** Presses the digit of the answer slot showing the question's right answer (GameBoard.itemIcons[slot] == 0). */
+	static void answerRight() throws Exception {
+		for (int slot = 0; slot < 4; slot++) {
+			if (((Number) element("GameBoard", "itemIcons", slot)).intValue() == 0) {
+				digit(slot + 1);
+				return;
+			}
+		}
+	}
+
 	static int screen() throws Exception {
 		return integer("GameLoop", "screenId");
 	}

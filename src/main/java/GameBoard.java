@@ -4746,8 +4746,9 @@ public final class GameBoard {
             if (mode == 2) {
                 for (k = 0; k < entries; k++) {
                     // Strict comparisons keep the earliest entry on ties. bestTime keeps the
-                    // lowest stamp, the others the highest. The bests are compared against values
-                    // left from earlier calls; nothing here resets them.
+                    // lowest stamp above 0 (0 is no right answer), the others the highest. The
+                    // bests are compared against values left from earlier calls; nothing here
+                    // resets them.
                     if (levels2[k] > bestScore) {
                         bestScore = levels2[k];
                         bestScoreIndex = (byte) k;
@@ -4758,7 +4759,7 @@ public final class GameBoard {
                         bestMovesIndex = (byte) k;
                     }
 
-                    if (stampsA[k] < bestTime) {
+                    if (stampsA[k] > 0L && stampsA[k] < bestTime) {
                         bestTime = stampsA[k];
                         bestTimeIndex = (byte) k;
                     }

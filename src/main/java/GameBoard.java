@@ -5187,7 +5187,7 @@ public final class GameBoard {
                 drawBoard(-1, cardTotal);
                 cardIds[0] = lastCard;
                 Renderer.drawImage(fast ? 184 : 185, 297, 69, 0, 0);
-                Renderer.drawWrappedText(g, cardIds, cardNames, null,
+                Renderer.drawWrappedText(g, cardIds, GameLoop.textsPrimary, null,
                         baseY, cardY, cardW, 0, cardH,
                         iconSize, 3, animCounter << 1, false, false);
                 drawHud(g);

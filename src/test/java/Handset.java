@@ -24,6 +24,14 @@ final class Handset {
 		}
 	}
 
+	/** Boots and takes the sound prompt's first row to the main menu. */
+	static void bootToMainMenu() throws Exception {
+		boot();
+		await(60, 30000);
+		press(FIRE);
+		await(62, 30000);
+	}
+
 	static Class<?> type(String name) throws Exception {
 		if (loader == null) {
 			if (MIDletBridge.getCurrentMIDlet() == null) {

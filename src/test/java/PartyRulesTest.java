@@ -16,10 +16,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 class PartyRulesTest {
 	@BeforeAll
 	static void startPartyOfThree() throws Exception {
-		Handset.boot();
-		Handset.await(60, 30000);
-		Handset.press(Handset.FIRE);
-		Handset.await(62, 30000);
+		Handset.bootToMainMenu();
 		Handset.press(Handset.FIRE);
 		Handset.await(82, 10000);
 		PartyShowTest.choose(1);

@@ -53,10 +53,7 @@ class PartyShowTest {
 
 	@Test
 	void partyShowForThreePlayersRunsItsRouteToTheCreditsAndResumes() throws Exception {
-		Handset.boot();
-		Handset.await(60, 30000);
-		Handset.press(Handset.FIRE);
-		Handset.await(62, 30000);
+		Handset.bootToMainMenu();
 		Handset.press(Handset.FIRE);
 		Handset.await(82, 10000);
 		choose(1);

@@ -38,10 +38,7 @@ class PlayMenuTest {
 	@Test
 	@Order(1)
 	void practiceRefusesALockedRoundAndStartsAnUnlockedOne() throws Exception {
-		Handset.boot();
-		Handset.await(60, 30000);
-		Handset.press(Handset.FIRE);
-		Handset.await(62, 30000);
+		Handset.bootToMainMenu();
 		Handset.press(Handset.FIRE);
 		Handset.await(82, 10000);
 		Handset.press(Handset.DOWN, Handset.DOWN, Handset.FIRE);

@@ -16,10 +16,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 class RoundRulesTest {
 	@BeforeAll
 	static void boot() throws Exception {
-		Handset.boot();
-		Handset.await(60, 30000);
-		Handset.press(Handset.FIRE);
-		Handset.await(62, 30000);
+		Handset.bootToMainMenu();
 	}
 
 	static void okUntil(int screen, long ms) throws Exception {
@@ -223,5 +220,38 @@ class RoundRulesTest {
 		route(counts, 4, 4);
 		assertEquals(50, Handset.screen());
 		assertTrue((Boolean) Handset.field("GameBoard", "lockedFlags"), "all-gold ending");
+	}
+
+	@Test
+	@Order(8)
+	void questionsComeFromTheRoundsPacksAndRepeatNoneUntilAPackIsUsedUp() throws Exception {
+		int[][] used = (int[][]) Handset.field("GameBoard", "achievementFlags");
+		for (int[] pack : used) {
+			java.util.Arrays.fill(pack, 0);
+		}
+		java.util.Arrays.fill((int[]) Handset.field("GameBoard", "bitCounts"), 0);
+		// A normal round takes its 32 questions from two different packs of q0..q6
+		Handset.set("GameBoard", "phase", (byte) 0);
+		Handset.call("GameBoard", "buildSequence");
+		java.util.Set<Integer> packs = new java.util.HashSet<Integer>();
+		for (short q : (short[]) Handset.field("GameBoard", "rowBuffer")) {
+			packs.add(q >> 9);
+			assertTrue((q >> 9) < 7);
+		}
+		assertEquals(2, packs.size());
+		// Ordering rounds read q8, and the chosen questions are loaded
+		Handset.set("GameBoard", "phase", (byte) 7);
+		java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+		for (int round = 0; round < 16; round++) {
+			Handset.call("GameBoard", "buildSequence");
+			for (short q : (short[]) Handset.field("GameBoard", "rowBuffer")) {
+				assertEquals(8, q >> 9);
+				assertTrue(((String[][]) Handset.field("GameLoop", "stringGroups"))[8][(q & 255) * 5] != null);
+				assertTrue(seen.add(q & 255), "question " + (q & 255) + " repeated before the pack was used up");
+			}
+		}
+		// 96 of the 100 are used: the next round uses the rest up and the pack starts again
+		Handset.call("GameBoard", "buildSequence");
+		assertEquals(2, ((int[]) Handset.field("GameBoard", "bitCounts"))[8]);
 	}
 }

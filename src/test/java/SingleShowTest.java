@@ -14,10 +14,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 class SingleShowTest {
 	@BeforeAll
 	static void boot() throws Exception {
-		Handset.boot();
-		Handset.await(60, 30000);
-		Handset.press(Handset.FIRE);
-		Handset.await(62, 30000);
+		Handset.bootToMainMenu();
 	}
 
 	/** Presses OK until the screen is reached. */

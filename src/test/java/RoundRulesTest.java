@@ -254,4 +254,71 @@ class RoundRulesTest {
 		Handset.call("GameBoard", "buildSequence");
 		assertEquals(2, ((int[]) Handset.field("GameBoard", "bitCounts"))[8]);
 	}
+
+	/** On the wager screen: Yes, the stake raised a number of steps, placed; then the question. */
+	static void wager(int steps) throws Exception {
+		Handset.await(25, 10000);
+		while (Handset.integer("GameBoard", "offsetL") != 1) {
+			Thread.sleep(50);
+		}
+		Handset.paint();
+		Handset.press(Handset.DOWN, Handset.FIRE);
+		for (int i = 0; i < steps; i++) {
+			Handset.press(Handset.RIGHT);
+		}
+		Handset.paint();
+		Handset.press(Handset.FIRE);
+		okUntil(11, 20000);
+	}
+
+	@Test
+	@Order(9)
+	void wheelThenWagerWinsOrLosesTheStake() throws Exception {
+		okUntil(62, 60000); // from the ending reached above
+		practice(2);
+		// The wheel stopped by OK; a category's two right answers reach 200, which opens the wager
+		Handset.answerRight();
+		okUntil(11, 20000);
+		Handset.answerRight();
+		okUntil(25, 30000);
+		Thread.sleep(1500);
+		assertEquals(200, score(), "100 a right answer");
+		// A stake raised past the score stops at the score
+		wager(2);
+		Handset.answerRight();
+		okUntil(25, 30000);
+		Thread.sleep(1500);
+		assertEquals(400, score(), "the stake of 200 won");
+		wager(2);
+		Handset.digit(1 + (((Number) Handset.element("GameBoard", "itemIcons", 0)).intValue() == 0 ? 1 : 0));
+		Handset.await(13, 5000);
+		Thread.sleep(2000);
+		assertEquals(100, score(), "the stake of 300 lost");
+		quit();
+	}
+
+	@Test
+	@Order(10)
+	void hexagonTakesTheValueUnderTheCursor() throws Exception {
+		practice(6);
+		// No points for the answer itself: the hexagon under the cursor is added, on OK and then after 5 s
+		Array.set(Handset.field("GameBoard", "scores"), 0, 500);
+		for (int i = 0; i < 2; i++) {
+			int before = score();
+			Handset.answerRight();
+			okUntil(24, 20000);
+			Handset.paint();
+			if (i == 0) {
+				Handset.press(Handset.FIRE);
+			} else {
+				Thread.sleep(5500);
+			}
+			assertTrue((Boolean) Handset.field("GameBoard", "hasBonus"));
+			int value = ((int[]) Handset.field("GameBoard", "buttonDown"))[Handset.integer("GameBoard", "pendingB")];
+			assertEquals(before + value, score());
+			Handset.paint();
+			okUntil(11, 20000);
+		}
+		quit();
+	}
 }

@@ -551,7 +551,7 @@ public final class CodeBreakGame
                 if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
                     CodeBreakGame.layoutIndex = (CodeBreakGame.layoutIndex + 1) % CodeBreakGame.layoutCount;
                     CodeBreakGame.layoutLeft = (416 - CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length * Renderer.lineHeights[0] >> 1);
-                    if (CodeBreakGame.cycleDirs[CodeBreakGame.cycleStep] == 3) {
+                    if (CodeBreakGame.cycleStep < CodeBreakGame.cycleDirs.length && CodeBreakGame.cycleDirs[CodeBreakGame.cycleStep] == 3) {
                         ++CodeBreakGame.cycleStep;
                         return;
                     }
@@ -559,7 +559,7 @@ public final class CodeBreakGame
                 else if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
                     CodeBreakGame.layoutIndex = (CodeBreakGame.layoutIndex - 1 + CodeBreakGame.layoutCount) % CodeBreakGame.layoutCount;
                     CodeBreakGame.layoutLeft = (416 - CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length * Renderer.lineHeights[0] >> 1);
-                    if (CodeBreakGame.cycleDirs[CodeBreakGame.cycleStep] == 2) {
+                    if (CodeBreakGame.cycleStep < CodeBreakGame.cycleDirs.length && CodeBreakGame.cycleDirs[CodeBreakGame.cycleStep] == 2) {
                         ++CodeBreakGame.cycleStep;
                         return;
                     }

@@ -4666,8 +4666,8 @@ public final class GameBoard {
             lastSlot = selectedSlot;
             lastEntryCount = slotWidth;
             rowCount = 1;
-            // categorySlots has 3 rows, so any selectedSlot above 2 clears the flag.
-            if (selectedSlot > categorySlots.length - 1) {
+            // The route past its last row has requested the ending, so there is nothing to continue.
+            if (GameLoop.pendingScreen == 50) {
                 CodeBreakGame.cheatEnabled = false;
             }
 

@@ -883,7 +883,7 @@ public final class GameBoard {
          case 24:
             pendingB = 0;
             hasBonus = false;
-            explodeStep = 0;
+            explodeStep = 1;
             lastInputTime = System.currentTimeMillis();
             // Turn order is slideOffsets rotated from a random start, e.g. length 4 and start 2
             // gives entries 2, 3, 0, 1. Negative entries take the first avatar. The rest get the

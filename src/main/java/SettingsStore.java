@@ -226,8 +226,8 @@ public final class SettingsStore {
       }
     } else if (mode == MENU) {
       // The layout is 16 sets x 3 entries x (4 code bytes + 3 ints) = 768 bytes, then one byte per
-      // setSounds entry, then 10 x (1 flag + 4 name bytes) = 50 bytes. The codes are not trimmed,
-      // so padding spaces stay in setCodes.
+      // revealedSlots entry, then 10 x (1 flag + 4 name bytes) = 50 bytes. The codes are not trimmed,
+      // so padding spaces stay in optionLabels.
       if ((record = readRecord("BZR")) != null) {
         for (int i = 0; i < 16; i++) {
           for (int j = 0; j < 3; j++) {
@@ -349,7 +349,7 @@ public final class SettingsStore {
 
       buffer = null;
     } else if (mode == MENU) {
-      // The MENU layout needs 818 bytes plus setSounds.length, which fits within 1600.
+      // The MENU layout needs 818 bytes plus revealedSlots.length, which fits within 1600.
       buffer = new byte[1600];
       try {
         for (int i = 0; i < 16; i++) {
@@ -387,7 +387,7 @@ public final class SettingsStore {
 
       buffer = null;
     } else if (mode == EXIT) {
-      // The EXIT record is a single byte: 1 means savedSetting is true.
+      // The EXIT record is a single byte: 1 means vibrateOn is true.
       buffer = new byte[10];
       try {
         buffer[0] = (byte) (GameScreen.vibrateOn ? 1 : 0);

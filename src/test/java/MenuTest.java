@@ -135,6 +135,10 @@ class MenuTest {
 		assertEquals(false, Handset.field("CodeBreakGame", "cheatActive"));
 		Handset.press(Handset.LEFT, Handset.RIGHT);
 		assertEquals(true, Handset.field("CodeBreakGame", "cheatActive"));
+		// a frame whose update throws is drawn but not counted
+		int thrown = Handset.integer("GameLoop", "repaintCount") - Handset.integer("GameLoop", "frameCount");
+		Handset.press(Handset.LEFT, Handset.RIGHT);
+		assertEquals(thrown, Handset.integer("GameLoop", "repaintCount") - Handset.integer("GameLoop", "frameCount"), "the pages turn after the sequence");
 		byte[] bzr = Handset.record("BZR");
 		for (int round = 0; round < 8; round++) {
 			assertEquals(1, bzr[768 + round]);

@@ -120,6 +120,9 @@ class PartyShowTest {
 		Handset.await(82, 10000);
 		choose(1);
 		Handset.await(73, 10000);
+		Handset.press(Handset.DOWN);
+		String[] texts = (String[]) Handset.field("GameLoop", "textsSecondary");
+		assertEquals(texts[28] + texts[29], Handset.element("CodeBreakGame", "titleLines", 0), "the text follows the cursor");
 		choose(0);
 		Handset.await(20, 20000);
 		assertEquals(9, Handset.integer("GameBoard", "phase"));

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** One boot: the play menu, practice, players and names, continue or new; each ends where the show starts. */
+/** One boot: the play menu, practice, players and names; each ends where the show starts. */
 @TestMethodOrder(OrderAnnotation.class)
 class PlayMenuTest {
 	/** The show has started on its first screen; back to the menus, as the game does after a round. */
@@ -117,35 +117,5 @@ class PlayMenuTest {
 		assertNotEquals(avatars[0], avatars[1]);
 		assertNotEquals(avatars[1], avatars[2]);
 		assertNotEquals(avatars[0], avatars[2]);
-	}
-
-	@Test
-	@Order(4)
-	void aSavedShowAsksContinueOrNew() throws Exception {
-		Handset.set("CodeBreakGame", "cheatEnabled", true);
-		Handset.set("CodeBreakGame", "cheatSeen", true);
-		Handset.press(Handset.FIRE);
-		Handset.await(82, 10000);
-		Handset.press(Handset.FIRE);
-		Handset.await(71, 10000);
-		assertEquals(text(27) + text(30), Handset.element("CodeBreakGame", "titleLines", 0));
-		Handset.press(Handset.DOWN);
-		assertEquals(text(27) + text(29), Handset.element("CodeBreakGame", "titleLines", 0));
-		Handset.press(Handset.FIRE);
-		Handset.await(69, 10000);
-		Handset.press(Handset.SOFT_RIGHT);
-		Handset.await(82, 10000);
-		Handset.press(Handset.DOWN, Handset.FIRE);
-		Handset.await(73, 10000);
-		Handset.press(Handset.DOWN, Handset.FIRE);
-		Handset.await(68, 10000);
-		Handset.press(Handset.SOFT_RIGHT);
-		Handset.await(82, 10000);
-		Handset.press(Handset.FIRE);
-		Handset.await(71, 10000);
-		Handset.press(Handset.FIRE);
-		// the saved show goes on at the route map, not at the intro of a new one (33)
-		started(18);
-		assertEquals(0, Handset.integer("GameBoard", "mode"));
 	}
 }

@@ -50,17 +50,8 @@ class RoundRulesTest {
 
 	@Test
 	@Order(1)
-	void practiceRefusesALockedRoundAndEndsInTheMenu() throws Exception {
-		Handset.press(Handset.FIRE);
-		Handset.await(82, 10000);
-		Handset.press(Handset.DOWN, Handset.DOWN, Handset.FIRE);
-		Handset.await(83, 10000);
-		Handset.press(Handset.FIRE);
-		assertEquals(83, Handset.screen(), "round 0 is locked");
-		Array.set(Handset.field("CodeBreakGame", "revealedSlots"), 3, true);
-		Handset.press(Handset.LEFT, Handset.LEFT, Handset.LEFT);
-		assertEquals(3, Handset.integer("GameBoard", "selectedSlot"));
-		okUntil(11, 40000);
+	void practiceRoundScoresAndEndsInTheMenu() throws Exception {
+		practice(3);
 		// Decaying score: 400 less its share of the 10 s answer time, in tens
 		Handset.set("GameBoard", "itemBonus", (short) 9);
 		Handset.answerRight();
@@ -177,6 +168,7 @@ class RoundRulesTest {
 		assertEquals(5, Handset.integer("GameBoard", "phase"), "the round of the group still without a medal");
 		route(new byte[][] {{1, 3, 2}, {1}, {1, 1}, {1}, {2, 1}}, 4, 4);
 		assertEquals(50, Handset.screen(), "every round has a medal: the ending");
+		assertEquals(0, Handset.record("BZP")["1.0.0".length()], "a finished show is not offered to continue");
 	}
 
 	@Test
@@ -307,6 +299,7 @@ class RoundRulesTest {
 			int before = score();
 			Handset.answerRight();
 			okUntil(24, 20000);
+			assertEquals(1, Handset.integer("GameBoard", "explodeStep"), "the pick's first frame is drawn at step 1");
 			Handset.paint();
 			if (i == 0) {
 				Handset.press(Handset.FIRE);

@@ -129,7 +129,11 @@ class SingleShowTest {
 		Handset.await(82, 10000);
 		Handset.press(Handset.FIRE);
 		Handset.await(71, 10000);
-		Handset.press(Handset.DOWN, Handset.FIRE);
+		String[] texts = (String[]) Handset.field("GameLoop", "textsSecondary");
+		assertEquals(texts[27] + texts[30], Handset.element("CodeBreakGame", "titleLines", 0));
+		Handset.press(Handset.DOWN);
+		assertEquals(texts[27] + texts[29], Handset.element("CodeBreakGame", "titleLines", 0), "the text follows the cursor");
+		Handset.press(Handset.FIRE);
 		Handset.await(69, 10000);
 	}
 }

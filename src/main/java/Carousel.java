@@ -120,6 +120,7 @@ public final class Carousel {
 		textColorIndex = 0;
 		slotCount = (byte) count;
 		slideOffset = 0;
+		enabledMask = -1;
 		confirmed = false;
 		spinning = false;
 		focusChanged = false;
@@ -153,7 +154,7 @@ public final class Carousel {
 		if (!confirmed) {
 			if (!GameScreen.consumeKey(prevKeyPrimary, true) && !GameScreen.consumeKey(prevKeySecondary, true)) {
 				if (!GameScreen.consumeKey(nextKeyPrimary, true) && !GameScreen.consumeKey(nextKeySecondary, true)) {
-					if (options[selectedIndex].length > 1) {
+					if (options != null && options[selectedIndex].length > 1) {
 						if (!GameScreen.consumeKey(prevKeyAlt, true) && !GameScreen.consumeKey(prevKeyAltB, true)) {
 							if (GameScreen.consumeKey(nextKeyAlt, true) || GameScreen.consumeKey(nextKeyAltB, true)) {
 								// The length is added before the modulo so the value stays
@@ -209,7 +210,7 @@ public final class Carousel {
 			if (GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true)) {
 				// With repeatEnabled, the confirm keys (fire, left soft key, 5) cycle the value
 				// instead. Single-value slots still confirm.
-				if (repeatEnabled && options[selectedIndex].length != 1) {
+				if (repeatEnabled && options != null && options[selectedIndex].length != 1) {
 					selections[selectedIndex] = (byte) ((options[selectedIndex].length + selections[selectedIndex] + 1) % options[selectedIndex].length);
 					valueChanged = true;
 				} else {

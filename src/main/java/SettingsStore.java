@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -101,6 +100,7 @@ public final class SettingsStore {
       recordStore = RecordStore.openRecordStore(name, false);
       int n = recordStore.getNumRecords();
       if (n == 0) {
+        recordStore.closeRecordStore();
         deleteStore(name);
       } else {
         for (int i = 0; i < n; i++) {
@@ -109,6 +109,7 @@ public final class SettingsStore {
         recordStore.closeRecordStore();
       }
     } catch (Exception e) {
+      try { recordStore.closeRecordStore(); } catch (Exception x) { }
       deleteStore(name);
       return null;
     }
@@ -126,12 +127,13 @@ public final class SettingsStore {
         try {
           recordStore = RecordStore.openRecordStore(name, true);
           if (writeLength > recordStore.getSizeAvailable()) {
-
+            recordStore.closeRecordStore();
             return;
           }
           recordStore.addRecord(buffer, 0, writeLength);
           recordStore.closeRecordStore();
         } catch (Exception e) {
+         try { recordStore.closeRecordStore(); } catch (Exception x) { }
          deleteStore(name);
         }
       }
@@ -147,11 +149,11 @@ public final class SettingsStore {
     int at = 0;
 
     // The field order here must match saveSettings exactly, because nothing in the record marks
-    // where one field ends. The version prefix is skipped using the current version length, so it
-    // only lines up if that length has not changed.
+    // where one field ends. The saved version prefix is skipped by its own length: a version holds
+    // only digits and dots, and the flag byte after it is 0 or 1.
     if (mode == PUSH) {
       if ((record = readRecord("BZP")) != null) {
-        at = at + Buzz.instance.getAppProperty("MIDlet-Version").length(); // skip version string
+        while (record[at] == '.' || (record[at] >= '0' && record[at] <= '9')) at++; // skip the saved version string
         CodeBreakGame.cheatEnabled = record[at++] == 0 ? false : true;
         CodeBreakGame.cheatSeen = record[at++] == 0 ? false : true;
     
@@ -461,6 +463,7 @@ public final class SettingsStore {
           }
         }
       }
+      dataStream.close();
 
     } catch (Exception e) {
     }
@@ -561,6 +564,7 @@ public final class SettingsStore {
 
       if (stream != null) {
         imageFound = true;
+        stream.close();
       } else {
         imageFound = false;
       }
@@ -607,7 +611,7 @@ public final class SettingsStore {
         mode = 0;
       }
 
-    } catch (IOException e) {
+    } catch (Exception e) {
       mode = 0;
     }
 

@@ -248,6 +248,19 @@ class MenuTest {
 			assertEquals(saved, text(STORES[store]), "store " + store);
 		}
 		assertTrue(new String(Handset.record("BZP"), 0, 5).equals("1.0.0"));
+		// a save made by version 1.0 is read past its own, shorter version string
+		fill(STORES[0]);
+		String saved = text(STORES[0]);
+		Handset.call("SettingsStore", "saveSettings", 0);
+		byte[] current = Handset.record("BZP");
+		byte[] older = new byte[current.length - 2];
+		System.arraycopy(current, 2, older, 0, older.length);
+		older[0] = '1';
+		Handset.set("SettingsStore", "buffer", older);
+		Handset.call("SettingsStore", "writeRecord", "BZP", older.length);
+		fill(STORES[0]);
+		Handset.call("SettingsStore", "loadSettings", 0);
+		assertEquals(saved, text(STORES[0]), "a save of version 1.0");
 		// a missing store leaves the values as they are
 		Handset.call("SettingsStore", "deleteStore", "BZS");
 		Handset.set("GameScreen", "vibrateOn", false);

@@ -129,7 +129,11 @@ public final class GameCanvas extends FullCanvas {
     }
 
     public final void keyReleased(int code) {
-        int gameId = getGameAction(code);
+        int gameId = 0;
+        try {
+            gameId = getGameAction(code);
+        } catch (Exception e) {
+        }
         if (code == 48) {
             keyState &= 0xFFFFFDFF;
         } else if (code == 49) {

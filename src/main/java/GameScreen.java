@@ -135,7 +135,10 @@ public final class GameScreen extends FullCanvas {
 	}
 
 	public final void keyReleased(int keyCode) {
-		int gameAction = getGameAction(keyCode);
+		int gameAction = 0;
+		try {
+			gameAction = getGameAction(keyCode);
+		} catch (Exception ex) {}
 
 		if (keyCode == 48) {
 			keyState &= ~0x200;

@@ -252,7 +252,7 @@ public final class CodeBreakGame
                     }
                 }
                 GameLoop.selectedItem = 9;
-                GameLoop.selectedItem = 10;
+                GameLoop.hoveredItem = 10;
                 break;
             }
             case 71: {
@@ -955,7 +955,7 @@ public final class CodeBreakGame
                     if (GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)14, true)) {
                         GameLoop.requestScreen(81);
                     }
-                    if (GameScreen.consumeKey((byte)5, true)) {
+                    if (GameScreen.consumeKey((byte)6, true)) {
                         GameLoop.transitionIn = true;
                         return;
                     }
@@ -1103,10 +1103,10 @@ public final class CodeBreakGame
                 break;
             }
             case 83: {
-                if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
+                if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
                     GameBoard.selectedSlot = (byte)((GameBoard.selectedSlot + 1) % 8);
                 }
-                else if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
+                else if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
                     GameBoard.selectedSlot = (byte)((GameBoard.selectedSlot + 8 - 1) % 8);
                 }
                 else if (GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)14, true)) {

@@ -45,7 +45,7 @@ class PlayMenuTest {
 		Handset.await(83, 10000);
 		Handset.press(Handset.FIRE);
 		assertEquals(83, Handset.screen());
-		Handset.press(Handset.LEFT);
+		Handset.press(Handset.RIGHT);
 		Array.setBoolean(Handset.field("CodeBreakGame", "revealedSlots"), 1, true);
 		Handset.press(Handset.FIRE);
 		started(20); // through 19, the route step

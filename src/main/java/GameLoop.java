@@ -202,7 +202,6 @@ public final class GameLoop implements Runnable {
 			// afterwards stops a key held during the load from reaching the new screen.
 			loading = true;
 			previousScreen = screenId;
-			pendingScreen = screen;
 			screenId = screen;
 			frameCount = 0;
 			tickCounter = 0;

@@ -1760,8 +1760,10 @@ public final class GameBoard {
                 Carousel.repeatEnabled = false;
             } else if (pendingSound == 0) {
                 // Adds the length of this pause to roundEnd so the timers that subtract it stand
-                // still. -1 marks that no pause is running.
-                roundEnd += System.currentTimeMillis() - elapsedTime;
+                // still. -1 (or 0 before any) marks that no pause start was recorded.
+                if (elapsedTime > 0L) {
+                    roundEnd += System.currentTimeMillis() - elapsedTime;
+                }
                 elapsedTime = -1L;
             }
         }
@@ -3951,11 +3953,12 @@ public final class GameBoard {
                                     }
                                     sparkX = fuseLeft + (bounceScore + 20);
                                     int point;
-                                    // Walks to the first path point whose x is past bounceScore,
-                                    // so buttonRects must be ordered by x.
-                                    for (point = 0; point < buttonRects.length && buttonRects[point][0] <= bounceScore; point++) {}
-                                    sparkY = 347 + buttonRects[point][1] + (buttonRects[point + 1][1] - buttonRects[point][1])
-                                            * (buttonRects[point + 1][0] - buttonRects[point][0]) / (buttonRects[point + 1][0] - bounceScore);
+                                    // Walks to the first path point whose x is past bounceScore (at
+                                    // most the last), so buttonRects must be ordered by x; the spark
+                                    // lies on the line from the point before it.
+                                    for (point = 1; point < buttonRects.length - 1 && buttonRects[point][0] <= bounceScore; point++) {}
+                                    sparkY = 347 + buttonRects[point - 1][1] + (buttonRects[point][1] - buttonRects[point - 1][1])
+                                            * (bounceScore - buttonRects[point - 1][0]) / (buttonRects[point][0] - buttonRects[point - 1][0]);
                                 } else {
                                     if (GameLoop.screenId == 22 || GameLoop.screenId != 11) {
                                         Renderer.drawImage(194, 22, 347, 0, 0);
@@ -3970,9 +3973,9 @@ public final class GameBoard {
                                     }
                                     sparkX = fuseLeft + bounceScore;
                                     int point;
-                                    for (point = 0; point < buttonRects.length && buttonRects[point][0] <= bounceScore; point++) {}
-                                    sparkY = 347 + buttonRects[point][1] + (buttonRects[point + 1][1] - buttonRects[point][1])
-                                            * (buttonRects[point + 1][0] - buttonRects[point][0]) / (buttonRects[point + 1][0] - bounceScore);
+                                    for (point = 1; point < buttonRects.length - 1 && buttonRects[point][0] <= bounceScore; point++) {}
+                                    sparkY = 347 + buttonRects[point - 1][1] + (buttonRects[point][1] - buttonRects[point - 1][1])
+                                            * (bounceScore - buttonRects[point - 1][0]) / (buttonRects[point][0] - buttonRects[point - 1][0]);
                                 }
                                 if (GameLoop.screenId == 11) {
                                     bounceY = 29 + GameLoop.repaintCount % 10;

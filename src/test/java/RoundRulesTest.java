@@ -68,6 +68,12 @@ class RoundRulesTest {
 	void fixedScoreAndTimeBankRound() throws Exception {
 		practice(0);
 		Handset.answerRight();
+		// A pause in the answer's 1.8 s hold (no pause clock runs there) leaves the hold as it was
+		Handset.await(12, 3000);
+		Handset.press(Handset.SOFT_RIGHT);
+		Handset.set("GameBoard", "roundStart", System.currentTimeMillis());
+		Handset.press(Handset.FIRE);
+		assertEquals(12, Handset.screen());
 		Handset.await(13, 5000);
 		Thread.sleep(2000);
 		assertEquals(1, score());

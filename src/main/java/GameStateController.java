@@ -749,16 +749,16 @@ public final class GameStateController {
                 break;
 
             case 0x53:
-                if (InputHandler.isPressed((byte) 2, true)
-                        || InputHandler.isPressed((byte) 13, true)) {
-                    // Here key group 2/13 adds one and 3/15 subtracts one. The cursor wraps over
-                    // the six levelsCleared entries.
+                if (InputHandler.isPressed((byte) 3, true)
+                        || InputHandler.isPressed((byte) 15, true)) {
+                    // Key group 3/15 adds one and 2/13 subtracts one, as on the other pages. The
+                    // cursor wraps over the six levelsCleared entries.
                     SelectorPanel.cursor =
                         (byte)((SelectorPanel.cursor + 1) % 6);
                     break;
                 }
-                if (InputHandler.isPressed((byte) 3, true)
-                        || InputHandler.isPressed((byte) 15, true)) {
+                if (InputHandler.isPressed((byte) 2, true)
+                        || InputHandler.isPressed((byte) 13, true)) {
                     SelectorPanel.cursor =
                         (byte)((SelectorPanel.cursor + 6 - 1) % 6);
                     break;

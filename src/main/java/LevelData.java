@@ -287,7 +287,7 @@ public final class LevelData {
                     }
                 }
                 GameLoop.softKeyLeft = 9;
-                GameLoop.softKeyLeft = 10;
+                GameLoop.softKeyRight = 10;
                 break;
             case 71:
                 showMenu(creditsOptions, null, GameLoop.cellLabels[27] + GameLoop.cellLabels[30]);
@@ -780,7 +780,7 @@ public final class LevelData {
                 if (GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeKey((byte) 4, true) || GameCanvas.consumeKey((byte) 14, true)) {
                     GameLoop.requestState(81);
                 }
-                if (GameCanvas.consumeKey((byte) 5, true)) {
+                if (GameCanvas.consumeKey((byte) 6, true)) {
                     GameLoop.wantsExit = true;
                     return;
                 }
@@ -864,10 +864,10 @@ public final class LevelData {
                 }
                 break;
             case 83:
-                if (GameCanvas.consumeKey((byte) 2, true) || GameCanvas.consumeKey((byte) 13, true)) {
+                if (GameCanvas.consumeKey((byte) 3, true) || GameCanvas.consumeKey((byte) 15, true)) {
                     PlayerSettings.stageCursor = (byte) ((PlayerSettings.stageCursor + 1) % 6);
                     return;
-                } else if ((GameCanvas.consumeKey((byte) 3, true) || GameCanvas.consumeKey((byte) 15, true))) {
+                } else if ((GameCanvas.consumeKey((byte) 2, true) || GameCanvas.consumeKey((byte) 13, true))) {
                     PlayerSettings.stageCursor = (byte) ((PlayerSettings.stageCursor + 6 - 1) % 6);
                     return;
                 } else if (GameCanvas.consumeKey((byte) 4, true) || GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeKey((byte) 14, true)) {

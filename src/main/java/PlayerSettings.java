@@ -481,7 +481,7 @@ public final class PlayerSettings {
             GameLoop.questionTexts[i] = null;
         }
         for (int i = 0; i < 2; i++) {
-            GameLoop.questionTexts[typeIndices[i]] = new String[GameLoop.textCounts[i + 3]];
+            GameLoop.questionTexts[typeIndices[i]] = new String[GameLoop.textCounts[typeIndices[i] + 3]];
         }
         questionIndex = 0;
         ringPos = new int[questionCounts[stageType]];
@@ -901,7 +901,7 @@ public final class PlayerSettings {
                 {
                     wheelCursor = 0;
                     wheelStopped = false;
-                    wheelTimer = 0;
+                    wheelTimer = 1;
                     wheelStartTime = System.currentTimeMillis();
                     // The prize list starts at a random offset, so the fields are the fixed order
                     // rotated.
@@ -1139,8 +1139,10 @@ public final class PlayerSettings {
                 Menu.hasToggles = false;
             } else if (pauseMode == 0) {
                 // Leaving the pause adds the paused span to pausedTime, so the state clocks skip
-                // it.
-                pausedTime += System.currentTimeMillis() - pauseStart;
+                // it. Only a pause in states 11 and 26 recorded its start.
+                if (pauseStart > 0L) {
+                    pausedTime += System.currentTimeMillis() - pauseStart;
+                }
                 pauseStart = -1L;
             }
         }
@@ -2586,11 +2588,12 @@ public final class PlayerSettings {
                         int sparkX = fuseStart + fuseLength;
                         int segment;
                         // fusePath holds x,y offsets of points along the fuse. The loop stops at
-                        // the first point beyond the burning length.
-                        for (segment = 0; segment < fusePath.length && fusePath[segment][0] <= fuseLength; segment++) {}
-                        int sparkY = 166 + fusePath[segment][1]
-                                + (fusePath[segment + 1][1] - fusePath[segment][1]) * (fusePath[segment + 1][0] - fusePath[segment][0])
-                                        / (fusePath[segment + 1][0] - fuseLength);
+                        // the first point beyond the burning length, or at the last point, and the
+                        // spark lies on the line from the point before it.
+                        for (segment = 1; segment < fusePath.length - 1 && fusePath[segment][0] <= fuseLength; segment++) {}
+                        int sparkY = 166 + fusePath[segment - 1][1]
+                                + (fusePath[segment][1] - fusePath[segment - 1][1]) * (fuseLength - fusePath[segment - 1][0])
+                                        / (fusePath[segment][0] - fusePath[segment - 1][0]);
                         if (GameLoop.state == 11) {
                             blastSize = 17 + GameLoop.frame % 10;
                             Sprites.drawStar(graphics, sparkX, sparkY, blastSize >> 1, blastSize >> 2, 5, GameLoop.frame * 10,

@@ -54,8 +54,8 @@ public final class SaveManager
 		try
 		{
 			if ((recordStore = RecordStore.openRecordStore(name, true)) == null) { return true; }
-			RecordStore.deleteRecordStore(name);
 			recordStore.closeRecordStore();
+			RecordStore.deleteRecordStore(name);
 			recordStore = null;
 			return true;
 		}
@@ -84,6 +84,7 @@ public final class SaveManager
 			// Record IDs start at 1.
 			if ((nunRecords = (recordStore = RecordStore.openRecordStore(name, false)).getNumRecords()) == 0)
 			{
+				recordStore.closeRecordStore();
 				deleteStore(name);
 				return null;
 			}
@@ -95,6 +96,7 @@ public final class SaveManager
 		}
 		catch (Exception e)
 		{
+			try { recordStore.closeRecordStore(); } catch (Exception x) { }
 			deleteStore(name);
 			return null;
 		}
@@ -113,12 +115,13 @@ public final class SaveManager
 			try
 			{
 				recordStore = RecordStore.openRecordStore(name, true);
-				if (length > recordStore.getSizeAvailable()) { return; }
+				if (length > recordStore.getSizeAvailable()) { recordStore.closeRecordStore(); return; }
 				recordStore.addRecord(saveBuffer, 0, length);
 				recordStore.closeRecordStore();
 			}
 			catch (Exception e)
 			{
+				try { recordStore.closeRecordStore(); } catch (Exception x) { }
 				deleteStore(name);
 			}
 		}
@@ -134,10 +137,9 @@ public final class SaveManager
 			if ((bytes = readRecordStore("BZP")) != null)
 			{
 				int i;
-				// The stored version prefix is skipped by the length of the current
-				// MIDlet-Version, not compared. A save made under a version string of a different
-				// length is read misaligned.
-				offset += Buzz.instance.getAppProperty("MIDlet-Version").length();
+				// The stored version prefix is skipped by its own length, not compared: a version
+				// holds only digits and dots, and the flag byte after it is 0 or 1.
+				while (bytes[offset] == '.' || (bytes[offset] >= '0' && bytes[offset] <= '9')) { offset++; }
 				LevelData.unlocked = bytes[offset++] != 0;
 				PlayerSettings.totalScore = readInt(bytes, offset);
 				offset += 4;
@@ -379,6 +381,7 @@ public final class SaveManager
 					}
 				}
 			}
+			inputStream.close();
 		}
 		catch (Exception e)
 		{

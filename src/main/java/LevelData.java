@@ -11,17 +11,17 @@ public final class LevelData {
     /**
      * State codes requested for the main menu rows, parallel to mainOptions.
      */
-    private static byte[] itemCodes = new byte[]{82, 76, 63, 67, 66, 64, 79};
-    private static byte[][] helpOptions = new byte[][]{{11, 10}, {15, 16}};
+    private static byte[] mainMenuTargets = new byte[]{82, 76, 63, 67, 66, 64, 79};
+    private static byte[][] settingsMenuOptions = new byte[][]{{11, 10}, {15, 16}};
     /**
      * -1 marks a row that changes a value instead of the screen.
      */
-    private static byte[] altItemCodes = new byte[]{-1, -1};
-    private static byte[][] levelOptions = new byte[][]{{36}, {35}};
-    private static byte[][] exitOptions = new byte[][]{{0}, {43}};
-    private static byte[][] backOptions = new byte[][]{{8}, {7}};
-    private static byte[][] settingsOptions = new byte[][]{{8}, {7}};
-    private static byte[][] creditsOptions = new byte[][]{{32}, {33}};
+    private static byte[] settingsMenuTargets = new byte[]{-1, -1};
+    private static byte[][] playerOptions = new byte[][]{{36}, {35}};
+    private static byte[][] playOptions = new byte[][]{{0}, {43}};
+    private static byte[][] linkConfirmOptions = new byte[][]{{8}, {7}};
+    private static byte[][] exitConfirmOptions = new byte[][]{{8}, {7}};
+    private static byte[][] continueOptions = new byte[][]{{32}, {33}};
     static byte[][] currentOptions;
     private static byte[] screenTargets;
     private static int[] introFrames = new int[]{1, 4};
@@ -31,92 +31,92 @@ public final class LevelData {
     private static int arrowLeftY;
     private static int arrowRightY;
     /**
-     * Each row lists indexes into GameLoop.textsC for one level page. levelCount follows the row
+     * Each row lists indexes into GameLoop.textsC for one credits page. creditsPageCount follows the row
      * count, 14.
      */
-    private static short[][] tileLayouts = new short[][]{{1, 2, 3}, {1, 2, 8, 12, 13}, {4, 5, 16, 17, 11}, {6, 7}, {5, 9, 0, 7, 10}, {14, 15, 12, 13, 11}, {18, 0, 19, 22, 21, 20}, {18, 0, 33, 34, 35, 36, 37}, {18, 0, 39, 40, 41, 42}, {18, 0, 39, 43, 44, 45}, {24, 0, 25, 26, 0, 66, 67}, {24, 0, 27, 28, 0, 29, 30, 68}, {24, 0, 31, 32, 0, 33, 38, 69}, {48, 49}};
-    private static int levelCount = tileLayouts.length;
-    private static int currentLevel = 0;
-    private static int levelOffsetX;
-    private static short[][] stageLayouts = new short[][]{{50, 0, 51}, {50, 0, 52}, {50, 0, 53}, {54, 0, 55}, {56, 0, 57, 0, 58}, {59, 0, 60, 0, 61}, {59, 0, 62, 0, 63}, {64, 0, 65}};
-    private static int stageCount = stageLayouts.length;
-    private static int glyphWidth = Sprites.layoutSizes[0];
-    private static int stageIndex = 0;
+    private static short[][] creditsPages = new short[][]{{1, 2, 3}, {1, 2, 8, 12, 13}, {4, 5, 16, 17, 11}, {6, 7}, {5, 9, 0, 7, 10}, {14, 15, 12, 13, 11}, {18, 0, 19, 22, 21, 20}, {18, 0, 33, 34, 35, 36, 37}, {18, 0, 39, 40, 41, 42}, {18, 0, 39, 43, 44, 45}, {24, 0, 25, 26, 0, 66, 67}, {24, 0, 27, 28, 0, 29, 30, 68}, {24, 0, 31, 32, 0, 33, 38, 69}, {48, 49}};
+    private static int creditsPageCount = creditsPages.length;
+    private static int creditsPage = 0;
+    private static int creditsTopY;
+    private static short[][] helpPages = new short[][]{{50, 0, 51}, {50, 0, 52}, {50, 0, 53}, {54, 0, 55}, {56, 0, 57, 0, 58}, {59, 0, 60, 0, 61}, {59, 0, 62, 0, 63}, {64, 0, 65}};
+    private static int helpPageCount = helpPages.length;
+    private static int helpLineHeight = Sprites.layoutSizes[0];
+    private static int helpPage = 0;
     private static int titleBaseY = 10 + Sprites.spriteBounds[2][6];
-    static final int panelHeight = Sprites.layoutSizes[1] << 1;
+    static final int menuRowHeight = Sprites.layoutSizes[1] << 1;
     private static int lineSpacing = Sprites.layoutSizes[2];
     private static int textLineHeight = Sprites.layoutSizes[1];
-    private static int stageTopY = Sprites.layoutSizes[2] + 2;
+    private static int helpTopY = Sprites.layoutSizes[2] + 2;
     private static String currentText;
     private static short[] textCodes = new short[]{0};
     private static String[] textLines = new String[1];
     private static int textTopY;
     private static int textHeight;
-    static final int pageHeight;
-    private static int codeBoxY;
-    private static int codeBoxHeight;
+    static final int avatarSize;
+    private static int nameBoxY;
+    private static int nameBoxHeight;
     private static int letterY;
-    private static boolean entryActive;
-    private static int maxIdleTicks;
+    private static boolean pickingAvatar;
+    private static int repeatDelayTicks;
     private static int holdTimer;
-    private static int slideX;
-    private static int idleCounter;
+    private static int arrowSlide;
+    private static int keyHeldTicks;
     private static boolean hasChars;
     private static int listBoxHeight;
     private static int listBoxY;
-    private static int cursorDigit;
-    private static int selectedRow;
+    private static int letterCursor;
+    private static int recordsStage;
     private static int headerY;
     private static int panelY;
     private static int panelSpan;
     private static int valueY;
     private static int valueSpan;
     private static int rowHeight;
-    private static int barMaxLength;
-    private static int dialOffset;
+    private static int avatarIconSize;
+    private static int rowSlideOffset;
     private static int labelY;
     private static int bottomY;
-    static String defaultCode;
-    static String enteredCode;
-    private static int stageTextY;
-    static boolean unlockPending;
-    static boolean confirmPending;
-    static String[][] cellTexts;
-    static int[][] cellValues;
-    static int[][] cellMarkers;
-    static int[][] cellFlags;
+    static String defaultName;
+    static String nickname;
+    private static int helpTextY;
+    static boolean saveAvailable;
+    static boolean continuing;
+    static String[][] highScoreNames;
+    static int[][] highScores;
+    static int[][] highScoreAvatars;
+    static int[][] highScoreFlags;
     private static int patternIndex;
     private static int lastChoice;
     static boolean[] solvedFlags;
-    private static int roundIndex;
-    private static int roundTicks;
+    private static int creditsRollPage;
+    private static int creditsRollTicks;
     private static int[] patternSequence;
     private static int paletteIndex;
     static boolean cheatActivated;
     private static int pageIndex;
     private static boolean hasExtraOption;
-    private static int pageCount;
+    private static int lastPageIndex;
     private static int[] palette;
-    private static byte[] codeDigits;
+    private static byte[] nameLetters;
     private static String[] letterTable;
 
     static {
-        pageHeight = Sprites.spriteBounds[20][4];
-        codeBoxY = 104 + pageHeight;
-        codeBoxHeight = Sprites.layoutSizes[2] << 1;
-        // Vertical position of the code letters, half a text height below the centre of the code
+        avatarSize = Sprites.spriteBounds[20][4];
+        nameBoxY = 104 + avatarSize;
+        nameBoxHeight = Sprites.layoutSizes[2] << 1;
+        // Vertical position of the name letters, half a text height below the centre of the name
         // box.
-        letterY = codeBoxY + (codeBoxHeight >> 1) + (Sprites.layoutSizes[0] >> 1);
-        maxIdleTicks = 5;
+        letterY = nameBoxY + (nameBoxHeight >> 1) + (Sprites.layoutSizes[0] >> 1);
+        repeatDelayTicks = 5;
         letterTable = new String[36];
-        codeDigits = new byte[4];
-        defaultCode = "PYR1";
+        nameLetters = new byte[4];
+        defaultName = "PYR1";
         listBoxHeight = Sprites.layoutSizes[2] << 1;
         // Centres the stage list box on y = 104.
         listBoxY = 104 - (listBoxHeight >> 1);
         // letters A-Z followed by digits 0-9
         char[] cs = new char[1];
-        // Indexes 0..25 hold 'A'..'Z' and indexes 26..35 hold '0'..'9'. codeDigits values index
+        // Indexes 0..25 hold 'A'..'Z' and indexes 26..35 hold '0'..'9'. nameLetters values index
         // this table directly.
         for (int letter = 0; letter < 26; letter++) {
             cs[0] = (char) (letter + 65);
@@ -126,23 +126,23 @@ public final class LevelData {
             cs[0] = (char) (digit + 48);
             letterTable[digit + 26] = new String(cs);
         }
-        cellTexts = new String[6][3];
-        cellValues = new int[6][3];
-        cellMarkers = new int[6][3];
-        cellFlags = new int[6][3];
+        highScoreNames = new String[6][3];
+        highScores = new int[6][3];
+        highScoreAvatars = new int[6][3];
+        highScoreFlags = new int[6][3];
         panelY = (headerY = Sprites.layoutSizes[2]) + Sprites.layoutSizes[0];
         panelSpan = Sprites.spriteBounds[54][3] + 8;
         valueY = panelY + panelSpan + Sprites.layoutSizes[0];
         // The value panel is split into three equal rows. valueSpan is what remains of the 208 px
         // height below valueY, less one layoutSizes[0] margin.
         rowHeight = (valueSpan = 208 - valueY - Sprites.layoutSizes[0]) / 3;
-        barMaxLength = Sprites.spriteBounds[26][3];
+        avatarIconSize = Sprites.spriteBounds[26][3];
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 3; col++) {
-                cellTexts[row][col] = "-   ";
-                cellValues[row][col] = 0;
-                cellMarkers[row][col] = -1;
-                cellFlags[row][col] = 0;
+                highScoreNames[row][col] = "-   ";
+                highScores[row][col] = 0;
+                highScoreAvatars[row][col] = -1;
+                highScoreFlags[row][col] = 0;
             }
         }
         labelY = 12 + Sprites.layoutSizes[2];
@@ -205,14 +205,14 @@ public final class LevelData {
                 OptionPicker.selectedIndex = lastChoice;
                 break;
             case 63:
-                showMenu(helpOptions, GameLoop.cellLabels[2], null);
+                showMenu(settingsMenuOptions, GameLoop.cellLabels[2], null);
                 break;
             case 64:
                 currentText = GameLoop.cellLabels[6];
                 textHeight = 2 + Sprites.layoutSizes[2];
                 textTopY = 1;
                 Sprites.stringWidth(2, currentText, 0);
-                showMenu(settingsOptions, null, GameLoop.cellLabels[31]);
+                showMenu(exitConfirmOptions, null, GameLoop.cellLabels[31]);
                 break;
             case 65:
                 Sprites.beginLoading();
@@ -248,52 +248,52 @@ public final class LevelData {
                 break;
             case 66:
                 patternIndex = 0;
-                currentLevel = 0;
-                // Centres the row on the 208 px width. Five entries 16 px apart give (208 - 80) /
+                creditsPage = 0;
+                // Centres the page's lines on the 208 px height. Five lines 16 px apart give (208 - 80) /
                 // 2 = 64.
-                levelOffsetX = (208 - tileLayouts[currentLevel].length * Sprites.layoutSizes[0]) / 2;
+                creditsTopY = (208 - creditsPages[creditsPage].length * Sprites.layoutSizes[0]) / 2;
                 break;
             case 67:
-                stageIndex = 0;
-                byte width = Sprites.countLines(stageLayouts[stageIndex], GameLoop.textsC, null, 208 - Sprites.spriteBounds[19][3] - 10, 0, 1);
-                // Centres the wrapped stage text in the band from stageTopY + 1 down to 194. With
-                // 4 lines of 12 px and stageTopY 20, that is 21 + (194 - 48 - 21) / 2 = 83.
-                stageTextY = stageTopY + 1 + (194 - width * glyphWidth - stageTopY - 1) / 2;
+                helpPage = 0;
+                byte lineCount = Sprites.countLines(helpPages[helpPage], GameLoop.textsC, null, 208 - Sprites.spriteBounds[19][3] - 10, 0, 1);
+                // Centres the wrapped help text in the band from helpTopY + 1 down to 194. With
+                // 4 lines of 12 px and helpTopY 20, that is 21 + (194 - 48 - 21) / 2 = 83.
+                helpTextY = helpTopY + 1 + (194 - lineCount * helpLineHeight - helpTopY - 1) / 2;
                 break;
             case 69:
-                enteredCode = defaultCode;
-                showMenu(levelOptions, GameLoop.cellLabels[1], null);
+                nickname = defaultName;
+                showMenu(playerOptions, GameLoop.cellLabels[1], null);
                 break;
             case 70:
                 GameLoop.inputLocked = true;
-                entryActive = true;
+                pickingAvatar = true;
                 hasChars = true;
                 holdTimer = 0;
-                slideX = 0;
+                arrowSlide = 0;
                 PlayerSettings.optionIndex = (0);
-                cursorDigit = 0;
+                letterCursor = 0;
                 for (int slot = 0; slot < 4; slot++) {
                     // Characters below 'A' are taken as digits: '0' to '9' give 26 to 35 and 'A'
                     // to 'Z' give 0 to 25. "PYR1" gives 15, 24, 17, 27. Only A-Z, 0-9 and spaces
                     // map into 0..35. A blank or missing slot gets 35, the last table entry.
-                    if (slot < enteredCode.length() && enteredCode.charAt(slot) != ' ') {
-                        if (enteredCode.charAt(slot) < 'A') {
-                            codeDigits[slot] = (byte) (enteredCode.charAt(slot) - 48 + 26);
+                    if (slot < nickname.length() && nickname.charAt(slot) != ' ') {
+                        if (nickname.charAt(slot) < 'A') {
+                            nameLetters[slot] = (byte) (nickname.charAt(slot) - 48 + 26);
                         } else {
-                            codeDigits[slot] = (byte) (enteredCode.charAt(slot) - 65);
+                            nameLetters[slot] = (byte) (nickname.charAt(slot) - 65);
                         }
                     } else {
-                        codeDigits[slot] = (byte) 35;
+                        nameLetters[slot] = 35;
                     }
                 }
                 GameLoop.softKeyLeft = 9;
                 GameLoop.softKeyRight = 10;
                 break;
             case 71:
-                showMenu(creditsOptions, null, GameLoop.cellLabels[27] + GameLoop.cellLabels[30]);
+                showMenu(continueOptions, null, GameLoop.cellLabels[27] + GameLoop.cellLabels[30]);
                 break;
             case 76:
-                selectedRow = (0);
+                recordsStage = (0);
                 break;
             case 78:
             case 79:
@@ -312,19 +312,18 @@ public final class LevelData {
                     Sprites.finishLoading();
                 }
                 pageIndex = 0;
-                // pageCount is the highest page index, not a count: pages run 0..2 and the footer
-                // shows "n/3".
-                pageCount = 2;
+                // Pages run 0..2 and the footer shows "n/3".
+                lastPageIndex = 2;
                 Sprites.countLines(new short[]{0}, SaveManager.languages, null, 174, 0, 1);
                 if (GameLoop.state == 78) {
                     GameLoop.inputLocked = true;
                 }
                 break;
             case 81:
-                showMenu(backOptions, null, null);
+                showMenu(linkConfirmOptions, null, null);
                 break;
             case 82:
-                showMenu(exitOptions, null, null);
+                showMenu(playOptions, null, null);
                 break;
             case 83:
                 // % keeps the sign of nextInt, so abs is needed. Taking % 6 first gives a range of
@@ -333,31 +332,30 @@ public final class LevelData {
                 PlayerSettings.stageCursor = (0);
                 break;
             case 84:
-                roundIndex = 0;
-                roundTicks = 0;
+                creditsRollPage = 0;
+                creditsRollTicks = 0;
                 break;
         }
 
-        checkAssets();
+        ensureMusic();
     }
 
     /**
      * Copies options into currentOptions and configures OptionPicker. A non-null text becomes a
      * one-line title; otherwise altText becomes a wrapped block, 198 px wide, in textLines[0].
-     * Either one is placed just above OptionPicker.originX.
+     * Either one is placed just above OptionPicker.originY.
      */
     private static void showMenu(byte[][] options, String text, String altText) {
-        int length = options.length;
         switch (GameLoop.state) {
             case 62:
                 currentOptions = new byte[options.length][];
-                screenTargets = new byte[itemCodes.length];
+                screenTargets = new byte[mainMenuTargets.length];
                 int index = 0;
                 currentOptions[0] = options[0];
-                screenTargets[0] = itemCodes[0];
+                screenTargets[0] = mainMenuTargets[0];
                 ++index;
                 currentOptions[1] = options[1];
-                screenTargets[1] = itemCodes[1];
+                screenTargets[1] = mainMenuTargets[1];
                 // Main menu rows are packed. Without the extra option, options[3] moves up to row
                 // 2. screenTargets is filled at the same index, so each row keeps its own target
                 // state. Trailing slots of currentOptions stay null, and OptionPicker is given
@@ -365,16 +363,16 @@ public final class LevelData {
                 if (hasExtraOption) {
                     ++index;
                     currentOptions[2] = options[2];
-                    screenTargets[2] = itemCodes[2];
+                    screenTargets[2] = mainMenuTargets[2];
                 }
                 // The pre-increment makes this row 2 or 3 depending on whether the extra row was
                 // added.
                 currentOptions[++index] = options[3];
-                screenTargets[index] = itemCodes[3];
+                screenTargets[index] = mainMenuTargets[3];
                 currentOptions[++index] = options[4];
-                screenTargets[index] = itemCodes[4];
+                screenTargets[index] = mainMenuTargets[4];
                 currentOptions[++index] = options[5];
-                screenTargets[index] = itemCodes[5];
+                screenTargets[index] = mainMenuTargets[5];
                 ++index;
                 // index is now 5 or 6, the number of rows shown. options[6] is never placed.
                 OptionPicker.reset(currentOptions, 104, 138, 0, index, 104, 172, 3, 3);
@@ -382,17 +380,17 @@ public final class LevelData {
                 break;
             case 63:
                 currentOptions = new byte[options.length][];
-                screenTargets = new byte[altItemCodes.length];
-                int index2 = 0;
+                screenTargets = new byte[settingsMenuTargets.length];
+                int rowCount = 0;
                 currentOptions[0] = options[0];
-                screenTargets[0] = altItemCodes[0];
-                ++index2;
+                screenTargets[0] = settingsMenuTargets[0];
+                ++rowCount;
                 if (GameCanvas.flagSound) {
                     currentOptions[1] = options[1];
-                    screenTargets[1] = altItemCodes[1];
-                    ++index2;
+                    screenTargets[1] = settingsMenuTargets[1];
+                    ++rowCount;
                 }
-                OptionPicker.configure(currentOptions, (short) 104, (short) (titleBaseY + Sprites.spriteBounds[2][6] + Sprites.spriteSizes[2]), 0, index2, 3, 1, 0, panelHeight);
+                OptionPicker.configure(currentOptions, (short) 104, (short) (titleBaseY + Sprites.spriteBounds[2][6] + Sprites.spriteSizes[2]), 0, rowCount, 3, 1, 0, menuRowHeight);
                 OptionPicker.showLeftOption = true;
                 OptionPicker.setSelection(0, MusicPlayer.musicOn ? 1 : 0);
                 if (GameCanvas.flagSound) {
@@ -401,27 +399,27 @@ public final class LevelData {
                 break;
             default:
                 currentOptions = new byte[options.length][];
-                for (int idx = 0; idx < length; idx++) {
+                for (int idx = 0; idx < options.length; idx++) {
                     currentOptions[idx] = options[idx];
                 }
-                OptionPicker.configure(currentOptions, (short) 104, (short) (titleBaseY + Sprites.spriteBounds[2][6] + Sprites.spriteSizes[2]), 0, length, 3, 1, 0, panelHeight);
+                OptionPicker.configure(currentOptions, (short) 104, (short) (titleBaseY + Sprites.spriteBounds[2][6] + Sprites.spriteSizes[2]), 0, options.length, 3, 1, 0, menuRowHeight);
                 OptionPicker.showLeftOption = false;
                 break;
         }
         textLines[0] = null;
         currentText = text;
         if (text != null) {
-            int lineY = Sprites.layoutSizes[2] + 2 + lineSpacing;
+            int heightAboveMenu = Sprites.layoutSizes[2] + 2 + lineSpacing;
             textLines[0] = null;
             textHeight = 2 + Sprites.layoutSizes[2];
-            textTopY = OptionPicker.originX - lineY;
+            textTopY = OptionPicker.originY - heightAboveMenu;
             Sprites.stringWidth(2, currentText, 0);
         } else if (altText != null) {
             currentText = null;
             textCodes[0] = 0;
             textLines[0] = altText;
-            int lineY = (textHeight = 2 + Sprites.countLines(textCodes, textLines, null, 198, 1, 0) * textLineHeight) + lineSpacing;
-            textTopY = OptionPicker.originX - lineY;
+            int heightAboveMenu = (textHeight = 2 + Sprites.countLines(textCodes, textLines, null, 198, 1, 0) * textLineHeight) + lineSpacing;
+            textTopY = OptionPicker.originY - heightAboveMenu;
         }
     }
 
@@ -468,7 +466,7 @@ public final class LevelData {
                 }
                 OptionPicker.advance();
                 if (OptionPicker.pendingClose) {
-                    // Every altItemCodes entry is -1, so closing this menu never changes state.
+                    // Every settingsMenuTargets entry is -1, so closing this menu never changes state.
                     // Its rows only toggle values.
                     if (screenTargets[OptionPicker.selectedIndex] != -1) {
                         GameLoop.requestState(screenTargets[OptionPicker.selectedIndex]);
@@ -539,9 +537,9 @@ public final class LevelData {
                     return;
                 }
                 if (GameCanvas.consumeKey((byte) 3, true) || GameCanvas.consumeKey((byte) 15, true)) {
-                    if (currentLevel + 1 < levelCount) {
-                        currentLevel++;
-                        levelOffsetX = (208 - tileLayouts[currentLevel].length * Sprites.layoutSizes[0]) >> 1;
+                    if (creditsPage + 1 < creditsPageCount) {
+                        creditsPage++;
+                        creditsTopY = (208 - creditsPages[creditsPage].length * Sprites.layoutSizes[0]) >> 1;
                     }
                     // The bound check keeps patternSequence in range once all 12 steps are done.
                     // Navigation has already happened when a step matches here.
@@ -550,9 +548,9 @@ public final class LevelData {
                         return;
                     }
                 } else if (GameCanvas.consumeKey((byte) 2, true) || GameCanvas.consumeKey((byte) 13, true)) {
-                    if (currentLevel > 0) {
-                        currentLevel--;
-                        levelOffsetX = (208 - tileLayouts[currentLevel].length * Sprites.layoutSizes[0]) >> 1;
+                    if (creditsPage > 0) {
+                        creditsPage--;
+                        creditsTopY = (208 - creditsPages[creditsPage].length * Sprites.layoutSizes[0]) >> 1;
                     }
                     if (patternIndex < patternSequence.length && patternSequence[patternIndex] == 2) {
                         patternIndex++;
@@ -566,23 +564,23 @@ public final class LevelData {
                     return;
                 }
                 if (GameCanvas.consumeKey((byte) 3, true) || GameCanvas.consumeKey((byte) 15, true)) {
-                    if (stageIndex + 1 < stageCount) {
-                        stageIndex++;
-                        byte width = Sprites.countLines(stageLayouts[stageIndex], GameLoop.textsC, null, 208 - Sprites.spriteBounds[19][3] - 10, 0, 1);
-                        stageTextY = stageTopY + 1 + (194 - width * glyphWidth - stageTopY - 1) / 2;
+                    if (helpPage + 1 < helpPageCount) {
+                        helpPage++;
+                        byte lineCount = Sprites.countLines(helpPages[helpPage], GameLoop.textsC, null, 208 - Sprites.spriteBounds[19][3] - 10, 0, 1);
+                        helpTextY = helpTopY + 1 + (194 - lineCount * helpLineHeight - helpTopY - 1) / 2;
                         return;
                     }
-                } else if ((GameCanvas.consumeKey((byte) 2, true) || GameCanvas.consumeKey((byte) 13, true)) && stageIndex > 0) {
-                    stageIndex--;
-                    byte width = Sprites.countLines(stageLayouts[stageIndex], GameLoop.textsC, null, 208 - Sprites.spriteBounds[19][3] - 10, 0, 1);
-                    stageTextY = stageTopY + 1 + (194 - width * glyphWidth - stageTopY - 1) / 2;
+                } else if ((GameCanvas.consumeKey((byte) 2, true) || GameCanvas.consumeKey((byte) 13, true)) && helpPage > 0) {
+                    helpPage--;
+                    byte lineCount = Sprites.countLines(helpPages[helpPage], GameLoop.textsC, null, 208 - Sprites.spriteBounds[19][3] - 10, 0, 1);
+                    helpTextY = helpTopY + 1 + (194 - lineCount * helpLineHeight - helpTopY - 1) / 2;
                     return;
                 }
                 break;
             case 69:
                 if (GameLoop.wantsExit) {
-                    // Once the transition completes, row 0 opens code entry (state 70). Any other
-                    // row picks a random option, reloads the code digits and starts the screen.
+                    // Once the transition completes, row 0 opens name and avatar entry (state 70). Any other
+                    // row picks a random avatar, reloads the name letters and starts the screen.
                     if (GameLoop.transitionReady) {
                         if (OptionPicker.selectedIndex == 0) {
                             GameLoop.requestState(70);
@@ -590,18 +588,18 @@ public final class LevelData {
                         }
                         PlayerSettings.optionIndex = (Math.abs(GameCanvas.random.nextInt() % 6));
                         for (int slot = 0; slot < 4; slot++) {
-                            // Same mapping from enteredCode to codeDigits as on entering state 70.
-                            if (slot < enteredCode.length() && enteredCode.charAt(slot) != ' ') {
-                                if (enteredCode.charAt(slot) < 'A') {
-                                    codeDigits[slot] = (byte) (enteredCode.charAt(slot) - 48 + 26);
+                            // Same mapping from nickname to nameLetters as on entering state 70.
+                            if (slot < nickname.length() && nickname.charAt(slot) != ' ') {
+                                if (nickname.charAt(slot) < 'A') {
+                                    nameLetters[slot] = (byte) (nickname.charAt(slot) - 48 + 26);
                                 } else {
-                                    codeDigits[slot] = (byte) (enteredCode.charAt(slot) - 65);
+                                    nameLetters[slot] = (byte) (nickname.charAt(slot) - 65);
                                 }
                             } else {
-                                codeDigits[slot] = 35;
+                                nameLetters[slot] = 35;
                             }
                         }
-                        PlayerSettings.resetScreen();
+                        PlayerSettings.startGame();
                         return;
                     }
                     break;
@@ -627,13 +625,13 @@ public final class LevelData {
                     if (GameLoop.transitionReady) {
                         // holdTimer doubles as the exit code once wantsExit is set: backing out of
                         // entry stores 199, decremented once to 198 in the same tick, which is
-                        // above 100 and returns to state 69; committing a code stores 99, which is
+                        // above 100 and returns to state 69; committing a name stores 99, which is
                         // not, so the screen is reset.
                         if (holdTimer > 100) {
                             GameLoop.requestState(69);
                             return;
                         }
-                        PlayerSettings.resetScreen();
+                        PlayerSettings.startGame();
                         return;
                     }
                     break;
@@ -641,17 +639,17 @@ public final class LevelData {
 
                 boolean changed = false;
                 if (holdTimer <= 0) {
-                    if (entryActive) {
+                    if (pickingAvatar) {
                         if (GameCanvas.consumeKey((byte) 17, true) || GameCanvas.consumeKey((byte) 1, true)) {
                             // The +5 mod 6 below is a step of -1 without going negative: 0 becomes
                             // 5.
                             PlayerSettings.optionIndex = ((PlayerSettings.optionIndex + 1)) % 6;
-                            // slideX starts at half of spriteSizes[1]. drawScreen moves it one
+                            // arrowSlide starts at half of spriteSizes[1]. drawScreen moves it one
                             // pixel toward 0 per frame to animate the arrows.
-                            slideX = Sprites.spriteSizes[1] >> 1;
+                            arrowSlide = Sprites.spriteSizes[1] >> 1;
                         } else if (GameCanvas.consumeKey((byte) 11, true) || GameCanvas.consumeKey((byte) 0, true)) {
                             PlayerSettings.optionIndex = ((PlayerSettings.optionIndex + 5)) % 6;
-                            slideX = -(Sprites.spriteSizes[1] >> 1);
+                            arrowSlide = -(Sprites.spriteSizes[1] >> 1);
                         } else if (GameCanvas.consumeKey((byte) 4, true) || GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeKey((byte) 14, true)) {
                             holdTimer = 10;
                         } else {
@@ -668,36 +666,36 @@ public final class LevelData {
                                 holdTimer = 10;
                             }
                         } else if (GameCanvas.consumeKey((byte) 6, true)) {
-                            entryActive = true;
+                            pickingAvatar = true;
                             holdTimer = 0;
                         } else if (GameCanvas.consumeKey((byte) 3, true) || GameCanvas.consumeKey((byte) 15, true)) {
                             // The +3 mod 4 below moves the cursor left with wrap: 0 becomes 3.
-                            cursorDigit = (cursorDigit + 1) % 4;
+                            letterCursor = (letterCursor + 1) % 4;
                         } else if (GameCanvas.consumeKey((byte) 2, true) || GameCanvas.consumeKey((byte) 13, true)) {
-                            cursorDigit = (cursorDigit + 3) % 4;
+                            letterCursor = (letterCursor + 3) % 4;
                         }
-                        // idleCounter is 0 on the first tick a step key is seen and then counts
+                        // keyHeldTicks is 0 on the first tick a step key is seen and then counts
                         // while one keeps being reported. A letter steps on that first tick and on
-                        // every tick past maxIdleTicks (5), which gives hold-to-repeat.
-                        if (idleCounter == 0 || idleCounter > maxIdleTicks) {
+                        // every tick past repeatDelayTicks (5), which gives hold-to-repeat.
+                        if (keyHeldTicks == 0 || keyHeldTicks > repeatDelayTicks) {
                             if (GameCanvas.consumeKey((byte) 0, false) || GameCanvas.consumeKey((byte) 11, false)) {
                                 // The +1 wraps 35 back to 0. The +35 below is a step of -1 that
                                 // stays non-negative, so 0 becomes 35.
-                                codeDigits[cursorDigit] = (byte) ((codeDigits[cursorDigit] + 1) % 36);
+                                nameLetters[letterCursor] = (byte) ((nameLetters[letterCursor] + 1) % 36);
                                 changed = true;
                             } else if (GameCanvas.consumeKey((byte) 1, false) || GameCanvas.consumeKey((byte) 17, false)) {
-                                codeDigits[cursorDigit] = (byte) ((codeDigits[cursorDigit] + 35) % 36);
+                                nameLetters[letterCursor] = (byte) ((nameLetters[letterCursor] + 35) % 36);
                                 changed = true;
                             }
                         }
-                        idleCounter++;
+                        keyHeldTicks++;
                         if (!GameCanvas.consumeKey((byte) 0, false) && !GameCanvas.consumeKey((byte) 11, false) && !GameCanvas.consumeKey((byte) 1, false) && !GameCanvas.consumeKey((byte) 17, false)) {
-                            idleCounter = 0;
+                            keyHeldTicks = 0;
                         }
                         if (changed) {
                             hasChars = false;
                             for (int idx = 0; idx < 4; idx++) {
-                                if (codeDigits[idx] != 36) {
+                                if (nameLetters[idx] != 36) {
                                     hasChars = true;
                                     break;
                                 }
@@ -705,17 +703,17 @@ public final class LevelData {
                         }
                     }
                 }
-                // After a confirm, holdTimer runs 10 ticks and then flips entryActive. Flipping to
+                // After a confirm, holdTimer runs 10 ticks and then flips pickingAvatar. Flipping to
                 // false opens the four-letter editor. Flipping back to true commits the letters to
-                // enteredCode and leaves with holdTimer 99.
+                // nickname and leaves with holdTimer 99.
                 if (holdTimer > 0 && --holdTimer <= 0) {
                     holdTimer = 0;
-                    if (entryActive = !entryActive) {
-                        enteredCode = "";
+                    if (pickingAvatar = !pickingAvatar) {
+                        nickname = "";
                         for (int idx = 0; idx < 4; idx++) {
-                            enteredCode = enteredCode + letterTable[codeDigits[idx]];
+                            nickname = nickname + letterTable[nameLetters[idx]];
                         }
-                        enteredCode = enteredCode.trim();
+                        nickname = nickname.trim();
                         GameLoop.wantsExit = true;
                         holdTimer = 99;
                         return;
@@ -730,10 +728,10 @@ public final class LevelData {
                 OptionPicker.advance();
                 if (OptionPicker.pendingClose) {
                     if (OptionPicker.selectedIndex == 0) {
-                        confirmPending = true;
-                        PlayerSettings.resetScreen();
+                        continuing = true;
+                        PlayerSettings.startGame();
                     } else if (OptionPicker.selectedIndex == 1) {
-                        confirmPending = false;
+                        continuing = false;
                         GameLoop.requestState(69);
                     }
                 }
@@ -741,8 +739,8 @@ public final class LevelData {
                     // selectedIndex 0 shows label 30 and selectedIndex 1 shows label 29. The box
                     // height is then measured again so it stays above the menu.
                     textLines[0] = GameLoop.cellLabels[27] + GameLoop.cellLabels[30 - OptionPicker.selectedIndex];
-                    int lineY = (textHeight = 2 + Sprites.countLines(textCodes, textLines, null, 198, 1, 0) * textLineHeight) + lineSpacing;
-                    textTopY = OptionPicker.originX - lineY;
+                    int heightAboveMenu = (textHeight = 2 + Sprites.countLines(textCodes, textLines, null, 198, 1, 0) * textLineHeight) + lineSpacing;
+                    textTopY = OptionPicker.originY - heightAboveMenu;
                     return;
                 }
                 break;
@@ -752,14 +750,14 @@ public final class LevelData {
                     PlayerSettings.rankIndex = 3;
                     return;
                 }
-                // dialOffset shrinks to two thirds each tick with integer rounding: 30, 20, 13, 8,
+                // rowSlideOffset shrinks to two thirds each tick with integer rounding: 30, 20, 13, 8,
                 // 5, 3, 2, 1, 0.
-                dialOffset = (dialOffset << 1) / 3;
+                rowSlideOffset = (rowSlideOffset << 1) / 3;
                 if (!(GameCanvas.consumeKey((byte) 6, true))) {
                     if (GameCanvas.consumeKey((byte) 3, true) || GameCanvas.consumeKey((byte) 15, true)) {
-                        selectedRow = (selectedRow + 1) % 6;
+                        recordsStage = (recordsStage + 1) % 6;
                     } else if (GameCanvas.consumeKey((byte) 2, true) || GameCanvas.consumeKey((byte) 13, true)) {
-                        selectedRow = (selectedRow + 6 - 1) % 6;
+                        recordsStage = (recordsStage + 6 - 1) % 6;
                     }
                 } else {
                     GameLoop.wantsExit = true;
@@ -774,7 +772,7 @@ public final class LevelData {
                     if (pageIndex > 0) {
                         pageIndex--;
                     }
-                } else if ((GameCanvas.consumeKey((byte) 3, true) || GameCanvas.consumeKey((byte) 15, true)) && pageIndex < pageCount) {
+                } else if ((GameCanvas.consumeKey((byte) 3, true) || GameCanvas.consumeKey((byte) 15, true)) && pageIndex < lastPageIndex) {
                     pageIndex++;
                 }
                 if (GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeKey((byte) 4, true) || GameCanvas.consumeKey((byte) 14, true)) {
@@ -790,7 +788,7 @@ public final class LevelData {
                     if (pageIndex > 0) {
                         pageIndex--;
                     }
-                } else if ((GameCanvas.consumeKey((byte) 3, true) || GameCanvas.consumeKey((byte) 15, true)) && pageIndex < pageCount) {
+                } else if ((GameCanvas.consumeKey((byte) 3, true) || GameCanvas.consumeKey((byte) 15, true)) && pageIndex < lastPageIndex) {
                     pageIndex++;
                 }
                 if (GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeKey((byte) 4, true) || GameCanvas.consumeKey((byte) 14, true)) {
@@ -807,7 +805,7 @@ public final class LevelData {
                     if (pageIndex > 0) {
                         pageIndex--;
                     }
-                } else if ((GameCanvas.consumeKey((byte) 3, true) || GameCanvas.consumeKey((byte) 15, true)) && pageIndex < pageCount) {
+                } else if ((GameCanvas.consumeKey((byte) 3, true) || GameCanvas.consumeKey((byte) 15, true)) && pageIndex < lastPageIndex) {
                     pageIndex++;
                 }
                 if (GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeKey((byte) 4, true) || GameCanvas.consumeKey((byte) 14, true)) {
@@ -844,19 +842,19 @@ public final class LevelData {
                 if (OptionPicker.pendingClose) {
                     switch (OptionPicker.selectedIndex) {
                         case 0:
-                            PlayerSettings.menuMode = 0;
-                            if (unlockPending) {
+                            PlayerSettings.playMode = 0;
+                            if (saveAvailable) {
                                 GameLoop.requestState(71);
                                 return;
                             }
-                            unlockPending = false;
-                            confirmPending = false;
+                            saveAvailable = false;
+                            continuing = false;
                             System.gc();
                             SaveManager.saveSavedData(0);
                             GameLoop.requestState(69);
                             return;
                         case 1:
-                            PlayerSettings.menuMode = 1;
+                            PlayerSettings.playMode = 1;
                             GameLoop.requestState(83);
                             return;
                     }
@@ -873,7 +871,7 @@ public final class LevelData {
                 } else if (GameCanvas.consumeKey((byte) 4, true) || GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeKey((byte) 14, true)) {
                     // Only stages flagged in solvedFlags can be started from this list.
                     if (solvedFlags[PlayerSettings.stageCursor]) {
-                        PlayerSettings.resetScreen();
+                        PlayerSettings.startGame();
                         return;
                     }
                 } else if (GameCanvas.consumeKey((byte) 6, true)) {
@@ -882,13 +880,13 @@ public final class LevelData {
                 }
                 break;
             case 84:
-                ++roundTicks;
-                // A round advances on confirm or after 100 ticks. After the last of the levelCount
-                // rounds, the main menu follows.
-                if (GameCanvas.consumeKey((byte) 4, true) || GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeKey((byte) 14, true) || roundTicks > 100) {
-                    if (roundIndex + 1 < levelCount) {
-                        roundIndex++;
-                        roundTicks = 0;
+                ++creditsRollTicks;
+                // A page advances on confirm or after 100 ticks. After the last of the creditsPageCount
+                // pages, the main menu follows.
+                if (GameCanvas.consumeKey((byte) 4, true) || GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeKey((byte) 14, true) || creditsRollTicks > 100) {
+                    if (creditsRollPage + 1 < creditsPageCount) {
+                        creditsRollPage++;
+                        creditsRollTicks = 0;
                     } else {
                         GameLoop.requestState(62);
                     }
@@ -898,7 +896,7 @@ public final class LevelData {
             case 85:
                 if (GameCanvas.consumeKey((byte) 6, true)) {
                     GameLoop.requestState(GameLoop.prevState);
-                    checkAssets();
+                    ensureMusic();
                 }
         }
     }
@@ -1009,7 +1007,7 @@ public final class LevelData {
             case 69:
             case 71:
             case 82:
-                int x;
+                int textY;
                 drawLayers(graphics, 73);
                 if (textLines[0] != null) {
                     graphics.setColor(55, 40, 75);
@@ -1017,94 +1015,94 @@ public final class LevelData {
                     graphics.setColor(128, 100, 167);
                     graphics.fillRect(0, textTopY, 208, 1);
                     graphics.fillRect(0, textTopY + textHeight - 1, 208, 1);
-                    x = textTopY + (textLineHeight + textHeight >> 1) - textLineHeight * Sprites.solvedFlagsCount / 2;
-                    Sprites.drawTextBlock(graphics, textCodes, textLines, null, 104, x, 198, 1, 0, textLineHeight, 3, -1, false, true);
+                    textY = textTopY + (textLineHeight + textHeight >> 1) - textLineHeight * Sprites.solvedFlagsCount / 2;
+                    Sprites.drawTextBlock(graphics, textCodes, textLines, null, 104, textY, 198, 1, 0, textLineHeight, 3, -1, false, true);
                 }
                 OptionPicker.paint(graphics);
                 if (GameLoop.state == 62) {
                     GameLoop.drawCursorMarks(9, -1);
                     return;
                 } else {
-                    GameLoop.drawCursorMarks(9, (int) '\n');
+                    GameLoop.drawCursorMarks(9, 10);
                     return;
                 }
             case 66:
                 drawLayers(graphics, 29);
-                x = levelOffsetX;
-                for (int idx = 0; idx < tileLayouts[currentLevel].length; idx++) {
-                    Sprites.drawText(graphics, (int) 0, GameLoop.textsC[tileLayouts[currentLevel][idx]], 104 + (Sprites.spriteBounds[19][3] >> 2), x, 1, 17, (int) -1);
-                    x += Sprites.layoutSizes[0];
+                textY = creditsTopY;
+                for (int idx = 0; idx < creditsPages[creditsPage].length; idx++) {
+                    Sprites.drawText(graphics, 0, GameLoop.textsC[creditsPages[creditsPage][idx]], 104 + (Sprites.spriteBounds[19][3] >> 2), textY, 1, 17, -1);
+                    textY += Sprites.layoutSizes[0];
                 }
-                Sprites.drawText(graphics, (int) 0, currentLevel + 1 + "/" + tileLayouts.length, 104, (int) 207, 1, 65, (int) -1);
+                Sprites.drawText(graphics, 0, creditsPage + 1 + "/" + creditsPages.length, 104, 207, 1, 65, -1);
                 if (cheatActivated) {
-                    Sprites.drawText(graphics, (int) 1, "CHEAT OK!!!", (int) 1, (int) 1, 1, 20, (int) -1);
+                    Sprites.drawText(graphics, 1, "CHEAT OK!!!", 1, 1, 1, 20, -1);
                 }
                 arrowLeftX = 78;
                 arrowLeftY = 208 - (Sprites.spriteSizes[0] >> 1) - 2;
                 // (frameCount & 3) > 0 shows the arrows on 3 of every 4 frames.
-                if (currentLevel > 0 && (GameLoop.frameCount & 3) > 0) {
+                if (creditsPage > 0 && (GameLoop.frameCount & 3) > 0) {
                     Sprites.drawSprite(16, arrowLeftX, arrowLeftY, 0, 0);
                 }
                 arrowRightX = 130;
                 arrowRightY = 208 - (Sprites.spriteSizes[0] >> 1) - 2;
-                if (currentLevel < levelCount - 1 && (GameLoop.frameCount & 3) > 0) {
+                if (creditsPage < creditsPageCount - 1 && (GameLoop.frameCount & 3) > 0) {
                     Sprites.drawSprite(17, arrowRightX, arrowRightY, 0, 0);
                 }
                 GameLoop.drawCursorMarks(-1, 10);
                 break;
             case 67:
                 drawLayers(graphics, 29);
-                Sprites.drawTextBlock(graphics, stageLayouts[stageIndex], GameLoop.textsC, null, Sprites.spriteBounds[19][3] - 1, stageTextY, (int) (208 - Sprites.spriteBounds[19][3] - 10), (int) 0, (int) 1, (int) glyphWidth, (int) 20, (int) -1, (boolean) false, (boolean) false);
-                Sprites.drawText(graphics, 0, stageIndex + 1 + "/" + stageLayouts.length, 104, (int) 207, 1, 65, (int) -1);
+                Sprites.drawTextBlock(graphics, helpPages[helpPage], GameLoop.textsC, null, Sprites.spriteBounds[19][3] - 1, helpTextY, (int) (208 - Sprites.spriteBounds[19][3] - 10), 0, 1, helpLineHeight, 20, -1, false, false);
+                Sprites.drawText(graphics, 0, helpPage + 1 + "/" + helpPages.length, 104, 207, 1, 65, -1);
                 arrowLeftX = 78;
                 arrowLeftY = 208 - (Sprites.spriteSizes[0] >> 1) - 2;
-                if (stageIndex > 0 && ((GameLoop.frameCount & 3) > 0)) {
+                if (helpPage > 0 && ((GameLoop.frameCount & 3) > 0)) {
                     Sprites.drawSprite(16, arrowLeftX, arrowLeftY, 0, 0);
                 }
                 arrowRightX = 130;
                 arrowRightY = 208 - (Sprites.spriteSizes[0] >> 1) - 2;
-                if (stageIndex < stageCount - 1 && ((GameLoop.frameCount & 3) > 0)) {
+                if (helpPage < helpPageCount - 1 && ((GameLoop.frameCount & 3) > 0)) {
                     Sprites.drawSprite(17, arrowRightX, arrowRightY, 0, 0);
                 }
-                GameLoop.drawCursorMarks(-1, (int) 10);
+                GameLoop.drawCursorMarks(-1, 10);
                 break;
             case 70:
                 drawLayers(graphics, 5);
-                drawFrame(graphics, 130, 104, pageHeight);
-                Sprites.drawSprite((int) (20 + PlayerSettings.optionIndex), (int) 130, (int) 104, (int) 0, (int) 0);
+                drawFrame(graphics, 130, 104, avatarSize);
+                Sprites.drawSprite((int) (20 + PlayerSettings.optionIndex), 130, 104, 0, 0);
                 // Blinks the arrows on alternate ticks while holdTimer counts down, and keeps them
                 // steady when it is 0.
-                if (entryActive && (holdTimer & 1) == 0) {
-                    int leftShift = 0;
-                    int rightShift = 0;
-                    if (slideX < 0) {
-                        // leftShift takes slideX before the step toward 0, so the offset shrinks
+                if (pickingAvatar && (holdTimer & 1) == 0) {
+                    int upperShift = 0;
+                    int lowerShift = 0;
+                    if (arrowSlide < 0) {
+                        // upperShift takes arrowSlide before the step toward 0, so the offset shrinks
                         // by one pixel per frame.
-                        leftShift = slideX++;
+                        upperShift = arrowSlide++;
                     }
-                    if (slideX > 0) {
-                        rightShift = slideX--;
+                    if (arrowSlide > 0) {
+                        lowerShift = arrowSlide--;
                     }
-                    OptionPicker.drawIndicator((Graphics) graphics, (int) 130, (int) (104 - (pageHeight >> 1) - 13 + leftShift), (int) (pageHeight - (pageHeight >> 2) - leftShift), (int) 2);
-                    OptionPicker.drawIndicator((Graphics) graphics, (int) 130, (int) (104 + (pageHeight >> 1) + 13 + rightShift), (int) (pageHeight - (pageHeight >> 2) + rightShift), (int) 3);
+                    OptionPicker.drawIndicator(graphics, 130, 104 - (avatarSize >> 1) - 13 + upperShift, avatarSize - (avatarSize >> 2) - upperShift, 2);
+                    OptionPicker.drawIndicator(graphics, 130, 104 + (avatarSize >> 1) + 13 + lowerShift, avatarSize - (avatarSize >> 2) + lowerShift, 3);
                 }
-                if (!entryActive) {
+                if (!pickingAvatar) {
                     graphics.setColor(0);
-                    graphics.fillRect(0, codeBoxY, 208, codeBoxHeight);
+                    graphics.fillRect(0, nameBoxY, 208, nameBoxHeight);
                     graphics.setColor(9868950);
-                    graphics.fillRect(0, codeBoxY - 1, 208, 1);
-                    graphics.fillRect(0, codeBoxY + codeBoxHeight, 208, 1);
-                    drawDialog((Graphics) graphics, (int) 130, (int) codeBoxY, (int) 124, (int) Sprites.layoutSizes[1], (String) GameLoop.cellLabels[17]);
+                    graphics.fillRect(0, nameBoxY - 1, 208, 1);
+                    graphics.fillRect(0, nameBoxY + nameBoxHeight, 208, 1);
+                    drawDialog(graphics, 130, nameBoxY, 124, (int) Sprites.layoutSizes[1], (String) GameLoop.cellLabels[17]);
                 }
                 for (int slot = 0; slot < 4; ++slot) {
                     // Letters blink on odd holdTimer ticks while the editor confirm is counting
                     // down.
-                    if (entryActive || (holdTimer & 1) != 1) {
-                        Sprites.drawText((Graphics) graphics, (int) 2, (String) letterTable[codeDigits[slot]], (int) (100 + slot * 20), (int) letterY, (int) 0, (int) 3, (int) -1);
+                    if (pickingAvatar || (holdTimer & 1) != 1) {
+                        Sprites.drawText(graphics, 2, letterTable[nameLetters[slot]], 100 + slot * 20, letterY, 0, 3, -1);
                     }
                     // Cursor marks appear only in the editor, with no pending confirm, and on half
                     // the frames.
-                    if ((GameLoop.frameCount & 3) >= 2 || slot != cursorDigit || entryActive || holdTimer != 0) continue;
+                    if ((GameLoop.frameCount & 3) >= 2 || slot != letterCursor || pickingAvatar || holdTimer != 0) continue;
                     Sprites.drawSprite(14, 100 + slot * 20 - 1, letterY - 1 - (Sprites.layoutSizes[2] >> 1), 0, 0);
                     Sprites.drawSprite(15, 100 + slot * 20 - 1, letterY + (Sprites.layoutSizes[2] >> 1), 0, 0);
                 }
@@ -1117,10 +1115,10 @@ public final class LevelData {
                 break;
             case 76:
                 drawLayers(graphics, 1);
-                Sprites.drawText((Graphics) graphics, (int) 2, (String) GameLoop.cellLabels[34], (int) 104, (int) (headerY - 1), (int) 0, (int) 65, (int) -1);
-                PlayerSettings.drawFrame((Graphics) graphics, (int) 13, (int) panelY, (int) 182, (int) panelSpan);
-                Sprites.drawSprite(54 + selectedRow, 26 + (panelSpan >> 1), panelY + (panelSpan >> 1), 0, 0);
-                Sprites.drawText((Graphics) graphics, (int) 0, (String) (GameLoop.strings[PlayerSettings.namePairs[selectedRow][0]] + " " + GameLoop.strings[PlayerSettings.namePairs[selectedRow][1]]), (int) 181, (int) (panelY + (panelSpan >> 1)), (int) 1, (int) 10, (int) -1);
+                Sprites.drawText(graphics, 2, (String) GameLoop.cellLabels[34], 104, headerY - 1, 0, 65, -1);
+                PlayerSettings.drawFrame(graphics, 13, panelY, 182, panelSpan);
+                Sprites.drawSprite(54 + recordsStage, 26 + (panelSpan >> 1), panelY + (panelSpan >> 1), 0, 0);
+                Sprites.drawText(graphics, 0, GameLoop.strings[PlayerSettings.namePairs[recordsStage][0]] + " " + GameLoop.strings[PlayerSettings.namePairs[recordsStage][1]], 181, panelY + (panelSpan >> 1), 1, 10, -1);
                 if ((GameLoop.frameCount & 3) > 0) {
                     arrowLeftX = 22;
                     arrowLeftY = panelY + (panelSpan >> 1);
@@ -1129,38 +1127,38 @@ public final class LevelData {
                     Sprites.drawSprite(16, arrowLeftX, arrowLeftY, 0, 0);
                     Sprites.drawSprite(17, arrowRightX, arrowRightY, 0, 0);
                 }
-                PlayerSettings.drawFrame((Graphics) graphics, (int) 13, (int) valueY, (int) 182, (int) valueSpan);
+                PlayerSettings.drawFrame(graphics, 13, valueY, 182, valueSpan);
                 int scale = 256;
-                int barLen;
+                int boxSize;
                 // If the marker box exceeds rowHeight - 6, scale is a 1/256 factor. For example,
-                // barMaxLength 40 with rowHeight 30 gives 256 * 24 / 40 = 153 and a 24 px box.
+                // avatarIconSize 40 with rowHeight 30 gives 256 * 24 / 40 = 153 and a 24 px box.
                 // Scaled drawing is used only when scale != 256.
-                if ((barLen = barMaxLength) > rowHeight - 6) {
-                    scale = 256 * (rowHeight - 6) / barLen;
-                    barLen = rowHeight - 6;
+                if ((boxSize = avatarIconSize) > rowHeight - 6) {
+                    scale = 256 * (rowHeight - 6) / boxSize;
+                    boxSize = rowHeight - 6;
                 }
                 for (int row = 0; row < 3; row++) {
                     int rowCenter;
                     int offset;
-                    // Even and odd rows slide in opposite directions by dialOffset.
+                    // Even and odd rows slide in opposite directions by rowSlideOffset.
                     if ((row & 1) == 0) {
-                        offset = dialOffset;
+                        offset = rowSlideOffset;
                     } else {
-                        offset = -dialOffset;
+                        offset = -rowSlideOffset;
                     }
                     rowCenter = valueY + row * rowHeight + (rowHeight >> 1);
-                    Sprites.drawText((Graphics) graphics, (int) 1, (String) String.valueOf(cellValues[selectedRow][row]), (int) (offset + 182), (int) rowCenter, (int) 0, (int) 10, (int) -1);
-                    Sprites.drawText((Graphics) graphics, (int) 1, (String) cellTexts[selectedRow][row], (int) (offset + 26 + barLen + 4), (int) rowCenter, (int) 0, (int) 6, (int) -1);
-                    Sprites.fillGradientBox(graphics, offset + 26, rowCenter - (barLen >> 1), barLen, barLen, 6902784, 13016832, 8);
-                    if (cellMarkers[selectedRow][row] != -1) {
+                    Sprites.drawText(graphics, 1, String.valueOf(highScores[recordsStage][row]), offset + 182, rowCenter, 0, 10, -1);
+                    Sprites.drawText(graphics, 1, highScoreNames[recordsStage][row], offset + 26 + boxSize + 4, rowCenter, 0, 6, -1);
+                    Sprites.fillGradientBox(graphics, offset + 26, rowCenter - (boxSize >> 1), boxSize, boxSize, 6902784, 13016832, 8);
+                    if (highScoreAvatars[recordsStage][row] != -1) {
                         if (scale == 256) {
-                            Sprites.drawSprite(26 + cellMarkers[selectedRow][row], offset + 26 + (barLen >> 1), rowCenter, (int) 0, (int) 0);
+                            Sprites.drawSprite(26 + highScoreAvatars[recordsStage][row], offset + 26 + (boxSize >> 1), rowCenter, 0, 0);
                         } else {
-                            Sprites.drawSpriteScaled(26 + cellMarkers[selectedRow][row], offset + 26 + (barLen >> 1), rowCenter, scale, scale, (int) 255, (int) 0);
+                            Sprites.drawSpriteScaled(26 + highScoreAvatars[recordsStage][row], offset + 26 + (boxSize >> 1), rowCenter, scale, scale, 255, 0);
                         }
                     }
                     graphics.setColor(16777215);
-                    graphics.drawRect(offset + 26, rowCenter - (barLen >> 1), barLen - 1, barLen - 1);
+                    graphics.drawRect(offset + 26, rowCenter - (boxSize >> 1), boxSize - 1, boxSize - 1);
                 }
                 GameLoop.drawCursorMarks(-1, 10);
                 break;
@@ -1170,9 +1168,9 @@ public final class LevelData {
                 drawLayers(graphics, 5);
                 // Centres the page image vertically on 104 using the height of spriteImages[29 +
                 // pageIndex][0].
-                Sprites.drawSprite(67 + pageIndex, (int) 0, (int) 104 - ((Image) Sprites.spriteImages[29 + pageIndex][0]).getHeight() / 2, (int) 0, (int) 0);
+                Sprites.drawSprite(67 + pageIndex, 0, 104 - ((Image) Sprites.spriteImages[29 + pageIndex][0]).getHeight() / 2, 0, 0);
                 int rowY = 208 - Sprites.spriteSizes[0] + 1;
-                Sprites.drawText((Graphics) graphics, (int) 0, (String) (pageIndex + 1 + "/" + (pageCount + 1)), (int) 104, (int) rowY, (int) 1, (int) 3, (int) -1);
+                Sprites.drawText(graphics, 0, pageIndex + 1 + "/" + (lastPageIndex + 1), 104, rowY, 1, 3, -1);
                 arrowLeftX = 78;
                 arrowLeftY = rowY;
                 if (pageIndex > 0 && (GameLoop.frameCount & 3) > 0) {
@@ -1180,25 +1178,23 @@ public final class LevelData {
                 }
                 arrowRightX = 130;
                 arrowRightY = rowY;
-                if (pageIndex < pageCount && (GameLoop.frameCount & 3) > 0) {
+                if (pageIndex < lastPageIndex && (GameLoop.frameCount & 3) > 0) {
                     Sprites.drawSprite(17, arrowRightX, arrowRightY, 0, 0);
                 }
-                PlayerSettings.drawFrame((Graphics) graphics, (int) 13, (int) 3, (int) 182, (int) Sprites.layoutSizes[0]);
-                Sprites.drawText((Graphics) graphics, (int) 0, (String) SaveManager.languages[1], (int) 104, (int) ((Sprites.layoutSizes[0] >> 1) + 3), (int) 1, (int) 3, (int) -1);
+                PlayerSettings.drawFrame(graphics, 13, 3, 182, (int) Sprites.layoutSizes[0]);
+                Sprites.drawText(graphics, 0, (String) SaveManager.languages[1], 104, (int) ((Sprites.layoutSizes[0] >> 1) + 3), 1, 3, -1);
                 GameLoop.drawCursorMarks(9, -1);
                 break;
             case 81:
                 drawLayers(graphics, 5);
-                PlayerSettings.drawFrame((Graphics) graphics, (int) 13, (int) 3, (int) 182, (int) Sprites.layoutSizes[0]);
-                Sprites.drawText((Graphics) graphics, (int) 0, (String) SaveManager.languages[1], (int) 104, (int) ((Sprites.layoutSizes[0] >> 1) + 3), (int) 1, (int) 3, (int) -1);
-                PlayerSettings.drawFrame((Graphics) graphics, (int) -5, (int) (Sprites.layoutSizes[0] << 1), (int) 218, (int) (Sprites.layoutSizes[0] * (Sprites.solvedFlagsCount + 1)));
-                short[] arrs = new short[1];
-                arrs[0] = 0;
-                short[] spriteIds = new short[2];
-                spriteIds[0] = 0;
-                spriteIds[1] = 2;
-                Sprites.drawTextBlock(graphics, spriteIds,
-                        SaveManager.languages, null, (int) 104, (int) (Sprites.layoutSizes[0] * 3), (int) 174, (int) 0, (int) 1, (int) Sprites.layoutSizes[0], (int) 3, (int) -1, (boolean) false, (boolean) true);
+                PlayerSettings.drawFrame(graphics, 13, 3, 182, (int) Sprites.layoutSizes[0]);
+                Sprites.drawText(graphics, 0, (String) SaveManager.languages[1], 104, (int) ((Sprites.layoutSizes[0] >> 1) + 3), 1, 3, -1);
+                PlayerSettings.drawFrame(graphics, -5, (int) (Sprites.layoutSizes[0] << 1), 218, (int) (Sprites.layoutSizes[0] * (Sprites.solvedFlagsCount + 1)));
+                short[] labelIds = new short[2];
+                labelIds[0] = 0;
+                labelIds[1] = 2;
+                Sprites.drawTextBlock(graphics, labelIds,
+                        SaveManager.languages, null, 104, (int) (Sprites.layoutSizes[0] * 3), 174, 0, 1, (int) Sprites.layoutSizes[0], 3, -1, false, true);
                 OptionPicker.paint(graphics);
                 GameLoop.drawCursorMarks(9, -1);
                 break;
@@ -1209,9 +1205,9 @@ public final class LevelData {
                 graphics.setColor(9868950);
                 graphics.fillRect(0, listBoxY - 1, 208, 1);
                 graphics.fillRect(0, listBoxY + listBoxHeight, 208, 1);
-                drawDialog(graphics, (int) 104, (int) listBoxY, (int) 182, (int) Sprites.layoutSizes[1], (String) GameLoop.cellLabels[42]);
+                drawDialog(graphics, 104, listBoxY, 182, (int) Sprites.layoutSizes[1], (String) GameLoop.cellLabels[42]);
                 String pairText = GameLoop.strings[PlayerSettings.namePairs[PlayerSettings.stageCursor][0]] + " " + GameLoop.strings[PlayerSettings.namePairs[PlayerSettings.stageCursor][1]];
-                Sprites.drawText(graphics, (int) 1, (String) pairText, (int) 104, (int) 104, (int) 0, (int) 3, (int) -1);
+                Sprites.drawText(graphics, 1, pairText, 104, 104, 0, 3, -1);
                 if ((GameLoop.frameCount & 3) > 0) {
                     arrowLeftX = 104 - (Sprites.stringWidth(1, pairText, 0) >> 1) - 13;
                     arrowLeftY = 104;
@@ -1221,7 +1217,7 @@ public final class LevelData {
                     Sprites.drawSprite(17, arrowRightX, arrowRightY, 0, 0);
                 }
                 if (!solvedFlags[PlayerSettings.stageCursor]) {
-                    Sprites.drawText(graphics, (int) 0, (String) GameLoop.cellLabels[44], 205, (int) (listBoxY + listBoxHeight - 2), (int) 1, (int) 72, (int) -1);
+                    Sprites.drawText(graphics, 0, (String) GameLoop.cellLabels[44], 205, listBoxY + listBoxHeight - 2, 1, 72, -1);
                 }
                 if (solvedFlags[PlayerSettings.stageCursor]) {
                     GameLoop.drawCursorMarks(9, 10);
@@ -1231,10 +1227,10 @@ public final class LevelData {
                 break;
             case 84:
                 drawLayers(graphics, 29);
-                for (int idx = 0; idx < tileLayouts[roundIndex].length; idx++) {
-                    // Entries appear one per tick: entry idx is shown once roundTicks exceeds idx.
-                    if (roundTicks > idx) {
-                        Sprites.drawText(graphics, (int) 0, GameLoop.textsC[tileLayouts[roundIndex][idx]], (int) 195, (int) ((idx + 1) * Sprites.layoutSizes[0]), (int) 1, (int) 24, (int) -1);
+                for (int idx = 0; idx < creditsPages[creditsRollPage].length; idx++) {
+                    // Entries appear one per tick: entry idx is shown once creditsRollTicks exceeds idx.
+                    if (creditsRollTicks > idx) {
+                        Sprites.drawText(graphics, 0, GameLoop.textsC[creditsPages[creditsRollPage][idx]], 195, (int) ((idx + 1) * Sprites.layoutSizes[0]), 1, 24, -1);
                         continue;
                     }
                     break;
@@ -1243,8 +1239,8 @@ public final class LevelData {
                 break;
             case 85:
                 drawLayers(graphics, 45);
-                Sprites.drawText((Graphics) graphics, (int) 1, (String) GameLoop.strings[103], (int) 104, (int) 103, (int) 0, (int) 3, (int) -1);
-                GameLoop.drawCursorMarks(-1, (int) 10);
+                Sprites.drawText(graphics, 1, (String) GameLoop.strings[103], 104, 103, 0, 3, -1);
+                GameLoop.drawCursorMarks(-1, 10);
         }
     }
 
@@ -1302,10 +1298,10 @@ public final class LevelData {
     }
 
     /**
-     * Menu screens need a track in music slot 1 and code entry needs one in slot 2. If that slot
+     * Menu screens need a track in music slot 1 and name entry needs one in slot 2. If that slot
      * is empty, current music is stopped and the slot's track is requested.
      */
-    static void checkAssets() {
+    static void ensureMusic() {
         switch (GameLoop.state) {
             case 62:
             case 63:

@@ -5,20 +5,20 @@ import javax.microedition.lcdui.Graphics;
  * options[i][selections[i]] indexes GameLoop.textsB, so every entry must be a valid text index.
  */
 public final class OptionPicker {
-    private static int rowY;
-    static int originX;
+    private static int centerX;
+    static int originY;
     static int slideOffset;
     static byte[] selections;
     private static byte itemCount;
     static int cursor;
     static boolean finished;
-    private static int tick = 0;
+    private static int textTicks = 0;
     private static short labelX;
     private static short labelY;
-    private static short scrollSpeed;
-    private static byte fontSize;
-    private static byte textMode;
-    static boolean autoRepeat;
+    private static short textStyle;
+    private static byte fontId;
+    private static byte letterSpacing;
+    static boolean confirmToggles;
     private static byte prevKeyBit;
     private static byte nextKeyBit;
     private static byte prevAltKeyBit;
@@ -30,9 +30,9 @@ public final class OptionPicker {
     static boolean cursorMoved;
     static boolean valueChanged;
     private static byte[][] options;
-    private static byte cellWidth;
-    private static int totalWidth;
-    private static boolean interactive;
+    private static byte rowHeight;
+    private static int totalHeight;
+    private static boolean singleLabelMode;
     private static int highlightIndex;
     static final int[][] colorPairs = {
             { 7846911, 4491519 },
@@ -50,31 +50,31 @@ public final class OptionPicker {
 
     /**
      * List mode stacks the rows vertically, centred in the 208-pixel screen. Only optionLists,
-     * startX, count and cellSize are read. Example: startX 40, count 4 and cellWidth 20 give
-     * totalWidth 80 and originX 40 + (88 >> 1) = 84.
+     * startY, count and cellSize are read. Example: startY 40, count 4 and rowHeight 20 give
+     * totalHeight 80 and originY 40 + (88 >> 1) = 84.
      */
-    public static void configure(byte[][] optionLists, short unusedA, short startX, int unusedB, int count, int unusedC, int unusedD, int unusedE, int cellSize) {
-        interactive = false;
+    public static void configure(byte[][] optionLists, short unusedA, short startY, int unusedB, int count, int unusedC, int unusedD, int unusedE, int cellSize) {
+        singleLabelMode = false;
         options = optionLists;
-        rowY = 104;
-        originX = startX;
+        centerX = 104;
+        originY = startY;
         // A non-positive cellSize falls back to the font line height.
-        cellWidth = (byte) (cellSize > 0 ? cellSize : Renderer.lineHeights[1]);
+        rowHeight = (byte) (cellSize > 0 ? cellSize : Renderer.lineHeights[1]);
         // count is stored as a byte, so it must stay below 128.
-        totalWidth = (itemCount = (byte) count) * cellWidth;
+        totalHeight = (itemCount = (byte) count) * rowHeight;
         cursor = 0;
-        originX += (208 - originX - totalWidth) >> 1;
+        originY += (208 - originY - totalHeight) >> 1;
         // shrink the rows when the list would run off the screen
-        if (originX + cellWidth * count > 208) {
-            cellWidth = (byte) ((208 - originX) / count - 1);
-            originX = startX + ((208 - originX - totalWidth) >> 1);
+        if (originY + rowHeight * count > 208) {
+            rowHeight = (byte) ((208 - originY) / count - 1);
+            originY = startY + ((208 - originY - totalHeight) >> 1);
         }
         finished = false;
         cursorMoved = false;
         valueChanged = false;
-        scrollSpeed = 3;
-        fontSize = 1;
-        textMode = 0;
+        textStyle = 3;
+        fontId = 1;
+        letterSpacing = 0;
         selections = new byte[itemCount];
         for (int i = 0; i < itemCount; i++) {
             if (optionLists[i] != null) {
@@ -100,15 +100,15 @@ public final class OptionPicker {
      * indicator on each side. Only optionLists and count are read.
      */
     public static void reset(byte[][] optionLists, int unusedA, int unusedB, int unusedC, int count, int unusedD, int unusedE, int unusedF, int unusedG) {
-        interactive = true;
+        singleLabelMode = true;
         options = optionLists;
-        rowY = 104;
-        originX = 138;
+        centerX = 104;
+        originY = 138;
         cursor = 0;
         labelX = 104;
         labelY = 172;
-        scrollSpeed = 3;
-        fontSize = 3;
+        textStyle = 3;
+        fontId = 3;
         itemCount = (byte) count;
         finished = false;
         cursorMoved = false;
@@ -151,10 +151,10 @@ public final class OptionPicker {
                     valueChanged = true;
                 }
             }
-            // Fire, the left soft key or 5 confirms. With autoRepeat on, it cycles the current
+            // Fire, the left soft key or 5 confirms. With confirmToggles on, it cycles the current
             // value instead, and only a single-entry list ends the picker.
             if (GameCanvas.consumeKey((byte) 4, true) || GameCanvas.consumeKey((byte) 5, true) || GameCanvas.consumeKey((byte) 14, true)) {
-                if (autoRepeat && options[cursor].length != 1) {
+                if (confirmToggles && options[cursor].length != 1) {
                     selections[cursor] = (byte) ((options[cursor].length + selections[cursor] + 1) % options[cursor].length);
                     valueChanged = true;
                 } else {
@@ -162,25 +162,25 @@ public final class OptionPicker {
                 }
             }
         }
-        // tick is passed to drawText, so restarting it replays the text reveal.
+        // textTicks is passed to drawText, so restarting it replays the text reveal.
         if (cursorMoved || valueChanged) {
-            tick = 0;
+            textTicks = 0;
         }
-        tick++;
-        if (interactive) {
+        textTicks++;
+        if (singleLabelMode) {
             // In list mode highlightIndex is left unchanged.
             highlightIndex = cursor;
         }
     }
 
     public static void paint(Graphics g) {
-        if (interactive) {
-            Renderer.drawText(g, fontSize, GameLoop.textsB[options[highlightIndex][selections[highlightIndex]]], labelX, labelY, 0, scrollSpeed, tick);
+        if (singleLabelMode) {
+            Renderer.drawText(g, fontId, GameLoop.textsB[options[highlightIndex][selections[highlightIndex]]], labelX, labelY, 0, textStyle, textTicks);
             // "TM" is drawn only beside entry 0, and only once its text has fully revealed.
-            if (highlightIndex == 0 && tick > GameLoop.textsB[options[highlightIndex][selections[highlightIndex]]].length() - 1) {
-                Renderer.drawText(g, 0, "TM", labelX - 3 + (Renderer.textWidth(3, GameLoop.textsB[options[highlightIndex][selections[highlightIndex]]], 2) >> 1), labelY - (Renderer.fontHeights[3] >> 2) - 3, 2, scrollSpeed, tick);
+            if (highlightIndex == 0 && textTicks > GameLoop.textsB[options[highlightIndex][selections[highlightIndex]]].length() - 1) {
+                Renderer.drawText(g, 0, "TM", labelX - 3 + (Renderer.textWidth(3, GameLoop.textsB[options[highlightIndex][selections[highlightIndex]]], 2) >> 1), labelY - (Renderer.fontHeights[3] >> 2) - 3, 2, textStyle, textTicks);
             }
-            int halfWidth = Renderer.textWidth(fontSize, new StringBuffer().append(GameLoop.textsB[options[highlightIndex][selections[highlightIndex]]]).append("  ").toString(), textMode) >> 1;
+            int halfWidth = Renderer.textWidth(fontId, new StringBuffer().append(GameLoop.textsB[options[highlightIndex][selections[highlightIndex]]]).append("  ").toString(), letterSpacing) >> 1;
             // Each indicator is three quarters of a tile and drifts 0 to 9 pixels outward over a
             // 40-frame cycle.
             drawIndicator(g, labelX - halfWidth - 13 - GameLoop.frameCount % 40 / 4, labelY, LevelData.tileSize - (LevelData.tileSize >> 2), 0);
@@ -193,36 +193,31 @@ public final class OptionPicker {
                 slideOffset -= slideOffset / 3 + 1;
             }
             int colorIndex = 0;
-            int centerXOffset = originX;
+            int rowCenterY = originY;
             for (int i = 0; i < itemCount; i++) {
-                // Even rows come from one side and odd rows from the other. Despite the names,
-                // adjustedRowY is the horizontal centre and centerXOffset the vertical one.
-                int adjustedRowY = rowY + (i % 2 == 0 ? slideOffset : -slideOffset);
+                // Even rows come from one side and odd rows from the other.
+                int rowCenterX = centerX + (i % 2 == 0 ? slideOffset : -slideOffset);
                 boolean highlight = (i == cursor);
-                int paletteBase = colorIndex;
-                int boxCenterY = centerXOffset;
-                int originXLocal = adjustedRowY;
-                Graphics gg = g;
-                int boxHeight = cellWidth - (Renderer.lineHeights[fontSize] >> 2);
+                int boxHeight = rowHeight - (Renderer.lineHeights[fontId] >> 2);
                 int boxHalfHeight = boxHeight >> 1;
                 // Border colours cycle through colorPairs by row. The first colour of a pair marks
                 // the cursor row.
-                int colorIdx = paletteBase % colorPairs.length;
+                int colorIdx = colorIndex % colorPairs.length;
                 int fillCol = highlight ? 5592405 : 3355443;
-                gg.setColor(fillCol);
-                gg.fillRoundRect(originXLocal - 88, boxCenterY - boxHalfHeight, 176, boxHeight, 6, 6);
+                g.setColor(fillCol);
+                g.fillRoundRect(rowCenterX - 88, rowCenterY - boxHalfHeight, 176, boxHeight, 6, 6);
                 int borderCol = highlight ? colorPairs[colorIdx][0] : colorPairs[colorIdx][1];
-                gg.setColor(borderCol);
-                gg.drawRoundRect(originXLocal - 88 + 3, boxCenterY - boxHalfHeight + 3 - 1, 170, boxHeight - 6 + 1, 6, 6);
-                Renderer.drawText(g, fontSize, GameLoop.textsB[options[i][selections[i]]], adjustedRowY, centerXOffset, textMode, scrollSpeed, -1);
+                g.setColor(borderCol);
+                g.drawRoundRect(rowCenterX - 88 + 3, rowCenterY - boxHalfHeight + 3 - 1, 170, boxHeight - 6 + 1, 6, 6);
+                Renderer.drawText(g, fontId, GameLoop.textsB[options[i][selections[i]]], rowCenterX, rowCenterY, letterSpacing, textStyle, -1);
                 // The arrows blink, showing on three of every four frames, and only for lists that
                 // offer a choice.
                 if (i == cursor && (GameLoop.frameCount & 3) > 0 && options[i].length > 1) {
-                    int halfWidth = Renderer.textWidth(fontSize, new StringBuffer().append(GameLoop.textsB[options[i][selections[i]]]).append("  ").toString(), textMode) >> 1;
-                    Renderer.drawSprite(16, adjustedRowY - halfWidth, centerXOffset, 0, 0);
-                    Renderer.drawSprite(17, adjustedRowY + halfWidth, centerXOffset, 0, 0);
+                    int halfWidth = Renderer.textWidth(fontId, new StringBuffer().append(GameLoop.textsB[options[i][selections[i]]]).append("  ").toString(), letterSpacing) >> 1;
+                    Renderer.drawSprite(16, rowCenterX - halfWidth, rowCenterY, 0, 0);
+                    Renderer.drawSprite(17, rowCenterX + halfWidth, rowCenterY, 0, 0);
                 }
-                centerXOffset += cellWidth;
+                rowCenterY += rowHeight;
                 colorIndex++;
             }
         }

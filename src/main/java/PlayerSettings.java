@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Runs the quiz stages: round setup, per-state logic in updateState and tick, and all drawing in
+ * Runs the quiz stages: round setup, per-state logic in onEnterState and tick, and all drawing in
  * paint. Its state and layout live in static fields shared with the other screens.
  */
 public final class PlayerSettings {
@@ -19,12 +19,12 @@ public final class PlayerSettings {
     private static int arrowRightY;
     private static int[] cellX = new int[4];
     private static int[] cellY = new int[4];
-    private static int[] cellW = new int[4];
-    private static int[] cellH = new int[4];
-    static int savedCursor;
+    private static int[] cellRight = new int[4];
+    private static int[] cellBottom = new int[4];
+    static int playMode;
     private static byte stageType;
     private static byte[] stageOrder = {0, 1, 2, 3, 4, 5};
-    static byte[] levelFlags = {0, 0, 0, 0, 0, 0};
+    static byte[] stageMedals = {0, 0, 0, 0, 0, 0};
     private static int resultTimer;
     private static int resultPhase;
     private static int resultColor;
@@ -103,7 +103,7 @@ public final class PlayerSettings {
     private static int statsPage;
     private static int statsWidth;
     private static int statsHeight;
-    private static short[] indices;
+    private static short[] roundQuestions;
     private static int hintIndex;
     private static int winHints;
     private static int loseHints;
@@ -145,7 +145,7 @@ public final class PlayerSettings {
     private static byte[] shuffleIndices;
     private static short textBase;
     private static short questionIndex;
-    private static byte btnSelected;
+    private static byte selectedRow;
     private static boolean answerLocked;
     private static long stateStartTime;
     /**
@@ -158,7 +158,7 @@ public final class PlayerSettings {
     static long pauseStart;
     private static long elapsed;
     private static int questionPoints;
-    private static boolean[] gameReady;
+    private static boolean[] solvedQuestions;
     private static int score;
     private static boolean scoreAnimating;
     private static int scoreDelta;
@@ -168,7 +168,7 @@ public final class PlayerSettings {
     private static long timeTotal;
     private static long bonusTime;
     private static long bonusTimeTotal;
-    private static short[] stringPrefs;
+    private static short[] textBlockIds;
     private static String[] stringBuf;
     private static byte textLines;
     private static int textX;
@@ -179,14 +179,14 @@ public final class PlayerSettings {
     private static int iconX;
     private static int iconY;
     private static int iconOffset;
-    private static int titleWidth;
+    private static int iconWidth;
     private static byte pageIndex;
     private static boolean lastPage;
     private static int lockFrames;
     private static boolean[] answerEnabled;
     static int pauseMode;
-    private static int menuMode;
-    private static boolean assignWaitFlags;
+    private static int scheduledPauseMode;
+    private static boolean pauseModeScheduled;
     static final int[][] usedQuestions;
     static final int[] usedCounts;
     private static int bestPoints;
@@ -221,7 +221,7 @@ public final class PlayerSettings {
     private static Graphics bkgGfx;
     private static int[] typeIndices;
     private static int currentGroup;
-    private static int[] ringPos;
+    private static int[] questionGroups;
     private static int groupCount;
     private static int timerDiameter;
     private static int timerRadius;
@@ -302,12 +302,12 @@ public final class PlayerSettings {
                 maxQuestions = questionCounts[i];
             }
         }
-        indices = new short[maxQuestions];
+        roundQuestions = new short[maxQuestions];
         textIndices = new short[maxQuestions * 4 * 5];
-        gameReady = new boolean[maxQuestions];
-        stringPrefs = new short[1];
+        solvedQuestions = new boolean[maxQuestions];
+        textBlockIds = new short[1];
         stringBuf = new String[1];
-        titleWidth = Sprites.spriteBounds[63][3];
+        iconWidth = Sprites.spriteBounds[63][3];
         answerEnabled = new boolean[4];
         usedQuestions = new int[8][];
         usedCounts = new int[8];
@@ -361,39 +361,39 @@ public final class PlayerSettings {
      * Stores a pause mode for tick to apply at the start of its next run.
      */
     static void scheduleAction(int action) {
-        menuMode = action;
-        assignWaitFlags = true;
+        scheduledPauseMode = action;
+        pauseModeScheduled = true;
     }
 
     /**
-     * Prepares a new session. It restores or clears player data according to savedCursor and
+     * Prepares a new session. It restores or clears player data according to playMode and
      * MainMenu.continuing, builds the two answer-row images and the card background, then goes to
-     * the story (33) on a fresh start with savedCursor other than 1, and to stage start (19)
+     * the story (33) on a fresh start with playMode other than 1, and to stage start (19)
      * otherwise.
      */
-    static void resetScreen() {
-        assignWaitFlags = false;
+    static void startGame() {
+        pauseModeScheduled = false;
         GameLoop.loading = true;
-        menuMode = 0;
+        scheduledPauseMode = 0;
         pauseMode = 0;
         GameLoop.setFps(15);
         GameLoop.loading = true;
-        for (int i = 0; i < gameReady.length; i++) {
-            gameReady[i] = false;
+        for (int i = 0; i < solvedQuestions.length; i++) {
+            solvedQuestions[i] = false;
         }
         if (!MainMenu.continuing) {
-            if (savedCursor == 0) {
+            if (playMode == 0) {
                 stageIndex = 0;
                 playerName = MainMenu.nickname;
-                for (int i = 0; i < levelFlags.length; i++) {
-                    levelFlags[i] = 0;
+                for (int i = 0; i < stageMedals.length; i++) {
+                    stageMedals[i] = 0;
                 }
-            } else if (savedCursor == 1) {
+            } else if (playMode == 1) {
                 playerName = MainMenu.defaultName;
             }
             score = 0;
             totalScore = 0;
-        } else if (savedCursor == 0) {
+        } else if (playMode == 0) {
             stageIndex = savedStage;
             totalScore = savedTotal;
             avatarIndex = savedAvatar;
@@ -434,7 +434,7 @@ public final class PlayerSettings {
             bkgGfx.fillRect((cardWidth >> 1) - 1 - i, 0, 1, cardHeight);
             bkgGfx.fillRect((cardWidth >> 1) + i, 0, 1, cardHeight);
         }
-        if (savedCursor != 1 && !MainMenu.continuing) {
+        if (playMode != 1 && !MainMenu.continuing) {
             GameLoop.requestState(33);
             return;
         }
@@ -484,13 +484,13 @@ public final class PlayerSettings {
             GameLoop.questionTexts[typeIndices[i]] = new String[GameLoop.textCounts[typeIndices[i] + 3]];
         }
         questionIndex = 0;
-        ringPos = new int[questionCounts[stageType]];
-        indices = new short[questionCounts[stageType]];
+        questionGroups = new int[questionCounts[stageType]];
+        roundQuestions = new short[questionCounts[stageType]];
         for (int i = 0; i < questionCounts[stageType]; i++) {
-            // Each question picks one of the groups at random, and ringPos records which one so
+            // Each question picks one of the groups at random, and questionGroups records which one so
             // the right text array is used when it is shown.
             int group = GameCanvas.randomInt(groupCount);
-            ringPos[i] = group;
+            questionGroups[i] = group;
             int question;
             // Draws again until it hits a question whose bit is clear in the used set of that
             // type. Bit q lives in word q/16 at position q%16, so question 37 is bit 5 of word 2.
@@ -511,12 +511,12 @@ public final class PlayerSettings {
             }
             // Each entry packs the resource type from bit 9 upward and the question number in the
             // low bits. The question number must stay below 512 so the two fields do not overlap.
-            indices[i] = (short) (typeIndices[group] << 9 | question);
+            roundQuestions[i] = (short) (typeIndices[group] << 9 | question);
         }
         for (int i = 0; i < questionCounts[stageType]; i++) {
             // Five consecutive texts make up one question: the question text at textBase and its
             // four answers after it. Question 7 therefore loads texts 35 to 39.
-            textBase = (short) ((indices[i] & 0xff) * 5);
+            textBase = (short) ((roundQuestions[i] & 0xff) * 5);
             for (int j = 0; j < 5; j++) {
                 textIndices[textCount] = (short) (textBase + j);
                 textCount++;
@@ -525,12 +525,12 @@ public final class PlayerSettings {
         for (int i = 0; i < groupCount; i++) {
             Storage.loadTexts(3 + typeIndices[i], GameLoop.questionTexts[typeIndices[i]], textIndices);
         }
-        // This needs gameReady to have at least ten entries; its length is the largest question
+        // This needs solvedQuestions to have at least ten entries; its length is the largest question
         // count.
         for (int i = 0; i < 10; i++) {
-            gameReady[i] = false;
+            solvedQuestions[i] = false;
         }
-        currentGroup = ringPos[questionIndex];
+        currentGroup = questionGroups[questionIndex];
     }
 
     /**
@@ -538,7 +538,7 @@ public final class PlayerSettings {
      * soft keys and prepares the state. stateStartTime is stamped last, so state timers start
      * after the setup work.
      */
-    static void updateState() {
+    static void onEnterState() {
         pausedTime = 0L;
         canPause = false;
         lastPage = false;
@@ -550,7 +550,7 @@ public final class PlayerSettings {
         switch (GameLoop.state) {
             case 1:
                 canPause = true;
-                btnSelected = -1;
+                selectedRow = -1;
                 timeRunningOut = false;
                 questionPoints = pointValues[stageType][0];
                 if (sharedTimer[stageType] == 0) {
@@ -573,8 +573,8 @@ public final class PlayerSettings {
             case 2:
                 {
                     canPause = true;
-                    btnSelected = -1;
-                    textBase = (short) ((indices[questionIndex] & 0xff) * 5);
+                    selectedRow = -1;
+                    textBase = (short) ((roundQuestions[questionIndex] & 0xff) * 5);
                     boolean[] taken = new boolean[4];
                     for (byte i = 0; i < 4; i++) {
                         shuffleIndices[i] = i;
@@ -594,7 +594,7 @@ public final class PlayerSettings {
                             shuffleIndices[slot] = i;
                         }
                     }
-                    currentGroup = ringPos[questionIndex];
+                    currentGroup = questionGroups[questionIndex];
                     setText(GameLoop.questionTexts[typeIndices[currentGroup]][textBase], stageShowsTimer[stageType][0] == 1);
                     for (int i = 0; i < 4; i++) {
                         answerEnabled[i] = true;
@@ -610,17 +610,17 @@ public final class PlayerSettings {
                 setText(GameLoop.texts[21], sharedTimer[stageType] == 1 && stageShowsTimer[stageType][0] == 1);
                 for (int i = 0; i < 4; i++) {
                     if (shuffleIndices[i] == 0) {
-                        btnSelected = (byte) i;
+                        selectedRow = (byte) i;
                     }
                 }
                 break;
             case 11:
                 pauseStart = -1L;
                 canPause = true;
-                btnSelected = 0;
+                selectedRow = 0;
                 lockFrames = 0;
                 answerLocked = false;
-                currentGroup = ringPos[questionIndex];
+                currentGroup = questionGroups[questionIndex];
                 setText(GameLoop.questionTexts[typeIndices[currentGroup]][textBase], stageShowsTimer[stageType][0] == 1);
                 break;
             case 12:
@@ -633,7 +633,7 @@ public final class PlayerSettings {
                 canPause = true;
                 setText("", false);
                 // An answer is correct only when the chosen row holds answer 0 of the question.
-                answerCorrect = shuffleIndices[btnSelected] == 0;
+                answerCorrect = shuffleIndices[selectedRow] == 0;
                 if (answerCorrect) {
                     wrongStreak = 0;
                     correctStreak++;
@@ -656,7 +656,7 @@ public final class PlayerSettings {
                         averageAnswer = (averageAnswer + elapsed) / 2L;
                     }
                     Sprites.stringWidth(2, GameLoop.texts[2], 3);
-                    gameReady[questionIndex] = true;
+                    solvedQuestions[questionIndex] = true;
                     // Stage type 4 refunds 5001 ms on a correct answer, clamped at zero. This runs
                     // before fuseTime and timeLeft are reduced below, so the refund reaches both.
                     if (stageType == 4 && (elapsed -= 5001L) < 0L) {
@@ -767,7 +767,7 @@ public final class PlayerSettings {
                 bestWrongStreak = 0;
                 fastestAnswer = 0L;
                 averageAnswer = 0L;
-                switch (savedCursor) {
+                switch (playMode) {
                     case 0:
                         // Past the last stage, play goes to the ending in state 50 instead of a
                         // stage.
@@ -857,14 +857,14 @@ public final class PlayerSettings {
                     lastPage = true;
                 }
                 iconOffset = 312;
-                iconX = 208 - (titleWidth >> 1);
+                iconX = 208 - (iconWidth >> 1);
                 pageIndex = 0;
                 textPos = 0;
                 break;
             case 22:
                 setupRound();
                 GameLoop.fadingIn = true;
-                btnSelected = -1;
+                selectedRow = -1;
                 roundLimit = roundCounts[stageType];
                 setText("", false);
                 bestPoints = 0;
@@ -968,7 +968,7 @@ public final class PlayerSettings {
                 slideOffset = 208;
                 // medal is the highest threshold reached, or -1 below all of them. For stage type
                 // 1, a score of 1600 gives medal 1.
-                if (savedCursor == 0) {
+                if (playMode == 0) {
                     medal = -1;
                     if (score >= medalScores[stageType][0]) {
                         medal = 0;
@@ -1027,14 +1027,14 @@ public final class PlayerSettings {
      * timerRadius 10, the width is 154 and the centre x is 89.
      */
     private static void setText(String text, boolean withTimer) {
-        stringPrefs[0] = 0;
+        textBlockIds[0] = 0;
         stringBuf[0] = text;
         textWidth = 184;
         textStyle = 1;
         if (withTimer) {
             textWidth = 184 - timerRadius * 3;
         }
-        textLines = Sprites.layoutText(stringPrefs, stringBuf, null, textWidth, 0, textStyle);
+        textLines = Sprites.layoutText(textBlockIds, stringBuf, null, textWidth, 0, textStyle);
         // The height counts only the gaps between lines, so a single line sits exactly at the
         // panel centre.
         textHeight = (textLines - 1) * lineHeight;
@@ -1044,7 +1044,7 @@ public final class PlayerSettings {
 
     // replaces the "(nik)" and "(top)" placeholders with the player's name and the stage title
     private static void setStoryText(String text) {
-        stringPrefs[0] = 0;
+        textBlockIds[0] = 0;
         String result = "";
         for (int i = 0; i < text.length(); i++) {
             // Every '(' needs two more characters after it, or charAt throws. Only those two are
@@ -1068,7 +1068,7 @@ public final class PlayerSettings {
         stringBuf[0] = result;
         textWidth = 156;
         textStyle = 1;
-        textLines = Sprites.layoutText(stringPrefs, stringBuf, null, textWidth, 0, textStyle);
+        textLines = Sprites.layoutText(textBlockIds, stringBuf, null, textWidth, 0, textStyle);
         // Story pages use a fixed 12-pixel line pitch and count every line, unlike setText.
         textHeight = textLines * 12;
         textX = 104;
@@ -1080,7 +1080,7 @@ public final class PlayerSettings {
      * the text clears the sprite drawn at the timer position.
      */
     private static void setHintText(String text) {
-        stringPrefs[0] = 0;
+        textBlockIds[0] = 0;
         String result = "";
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) == '(') {
@@ -1101,7 +1101,7 @@ public final class PlayerSettings {
         stringBuf[0] = result;
         textWidth = 184 - timerRadius * 3 - 10;
         textStyle = 1;
-        textLines = Sprites.layoutText(stringPrefs, stringBuf, null, textWidth, 0, textStyle);
+        textLines = Sprites.layoutText(textBlockIds, stringBuf, null, textWidth, 0, textStyle);
         textHeight = (textLines - 1) * lineHeight;
         textX = 104 - (184 - textWidth >> 1);
         textY = marginY + (textAreaHeight - textHeight >> 1);
@@ -1110,9 +1110,9 @@ public final class PlayerSettings {
     static void tick() {
         // The mode chosen by scheduleAction is applied at the start of the next tick, so the menu
         // that made the choice finishes its own tick first.
-        if (assignWaitFlags) {
-            assignWaitFlags = false;
-            pauseMode = menuMode;
+        if (pauseModeScheduled) {
+            pauseModeScheduled = false;
+            pauseMode = scheduledPauseMode;
             if (pauseMode == 1) {
                 // The vibration row exists only when vibration is supported. The last row index is
                 // therefore 2 or 3, and count tracks it.
@@ -1318,25 +1318,25 @@ public final class PlayerSettings {
             case 11:
                 if (!answerLocked) {
                     if (GameCanvas.keyPressed((byte) 10, true) && answerEnabled[0]) {
-                        btnSelected = 0;
+                        selectedRow = 0;
                         answerLocked = true;
                     } else if (GameCanvas.keyPressed((byte) 11, true) && answerEnabled[1]) {
-                        btnSelected = 1;
+                        selectedRow = 1;
                         answerLocked = true;
                     } else if (GameCanvas.keyPressed((byte) 12, true) && answerEnabled[2]) {
-                        btnSelected = 2;
+                        selectedRow = 2;
                         answerLocked = true;
                     } else if (GameCanvas.keyPressed((byte) 13, true) && answerEnabled[3]) {
-                        btnSelected = 3;
+                        selectedRow = 3;
                         answerLocked = true;
                     } else if (GameCanvas.keyPressed((byte) 0, true)) {
-                        // (btnSelected+3)&3 steps back with wrap-around, so row 0 goes to row 3.
+                        // (selectedRow+3)&3 steps back with wrap-around, so row 0 goes to row 3.
                         // The line below steps forward the same way.
-                        btnSelected = (byte) (btnSelected + 3 & 3);
+                        selectedRow = (byte) (selectedRow + 3 & 3);
                     } else if (GameCanvas.keyPressed((byte) 1, true)) {
-                        btnSelected = (byte) (btnSelected + 1 & 3);
+                        selectedRow = (byte) (selectedRow + 1 & 3);
                     } else if (!GameCanvas.keyPressed((byte) 4, true) && !GameCanvas.keyPressed((byte) 5, true)
-                            && !GameCanvas.keyPressed((byte) 14, true) || !answerEnabled[btnSelected]) {
+                            && !GameCanvas.keyPressed((byte) 14, true) || !answerEnabled[selectedRow]) {
                         // This branch is reached when no confirm key is pressed, or when the
                         // highlighted row is disabled. Key 9 then either cashes in or finishes the
                         // round.
@@ -1509,16 +1509,16 @@ public final class PlayerSettings {
                 if (answerOffsets[3] <= -208 && !GameLoop.fadingOut) {
                     roundsPlayed++;
                     // roundCounts gives five rounds for stage type 2 and one for the others. After
-                    // the last round the results follow, unless savedCursor is 1.
-                    if (savedCursor != 1 && roundLimit <= roundsPlayed) {
+                    // the last round the results follow, unless playMode is 1.
+                    if (playMode != 1 && roundLimit <= roundsPlayed) {
                         GameLoop.requestState(30);
                     } else {
                         GameLoop.fadingOut = true;
                     }
                 }
                 if (GameLoop.fadeDone) {
-                    if (savedCursor == 1) {
-                        // With savedCursor 1, a stage whose next state is not 22 loops back until
+                    if (playMode == 1) {
+                        // With playMode 1, a stage whose next state is not 22 loops back until
                         // its rounds are used up, then leaves to state 65.
                         if (nextStates[stageType] != 22 && roundsPlayed < roundCounts[stageType]) {
                             GameLoop.requestState(nextStates[stageType]);
@@ -1542,7 +1542,7 @@ public final class PlayerSettings {
                             GameLoop.requestState(23);
                             break;
                         }
-                        btnSelected = -1;
+                        selectedRow = -1;
                         bestPoints = 0;
                         GameLoop.requestState(1);
                     }
@@ -1712,9 +1712,9 @@ public final class PlayerSettings {
                     resultColor = burstColors[colorScheme][0];
                     resultGlowColor = burstColors[colorScheme][1];
                     int passed = 0;
-                    // Passing needs savedCursor 0 and a medal. Otherwise the colors end on a fixed
+                    // Passing needs playMode 0 and a medal. Otherwise the colors end on a fixed
                     // color instead of the stage's burst colors.
-                    if (savedCursor == 0 && medal >= 0) {
+                    if (playMode == 0 && medal >= 0) {
                         passed = 1;
                     }
                     // Result phases: 0 slides the score up 6 px per tick from 182 to 34, 1 waits
@@ -1772,10 +1772,10 @@ public final class PlayerSettings {
                             // wrapping around.
                             if (!GameCanvas.keyPressed((byte) 2, true) && !GameCanvas.keyPressed((byte) 13, true)) {
                                 if (GameCanvas.keyPressed((byte) 3, true) || GameCanvas.keyPressed((byte) 15, true)) {
-                                    statsPage = (statsPage + 1) % statsPages[savedCursor].length;
+                                    statsPage = (statsPage + 1) % statsPages[playMode].length;
                                 }
                             } else {
-                                statsPage = (statsPage - 1 + statsPages[savedCursor].length) % statsPages[savedCursor].length;
+                                statsPage = (statsPage - 1 + statsPages[playMode].length) % statsPages[playMode].length;
                             }
                         }
                         // The stats panel zooms in over 6 ticks to 156 px. After that,
@@ -1792,7 +1792,7 @@ public final class PlayerSettings {
                         GameLoop.fadingOut = true;
                     }
                     if (GameLoop.fadeDone) {
-                        if (savedCursor == 1) {
+                        if (playMode == 1) {
                             GameLoop.requestState(65);
                             break;
                         }
@@ -2004,21 +2004,17 @@ public final class PlayerSettings {
             MainMenu.drawBackground(graphics, 5);
             // The border width scales with the frame: 16 px at a height of 260.
             int border = frameH * 13 / 208;
-            int x = frameX;
-            int y = frameY;
-            int w = frameW;
-            int h = frameH;
             graphics.setColor(8947848);
-            graphics.fillRect(x - border, y - border, w + (border << 1), border);
-            graphics.fillRect(x - border, y + h, w + (border << 1), border);
-            graphics.fillRect(x - border, y, border, h);
-            graphics.fillRect(x + w, y, border, h);
+            graphics.fillRect(frameX - border, frameY - border, frameW + (border << 1), border);
+            graphics.fillRect(frameX - border, frameY + frameH, frameW + (border << 1), border);
+            graphics.fillRect(frameX - border, frameY, border, frameH);
+            graphics.fillRect(frameX + frameW, frameY, border, frameH);
             graphics.setColor(5592405);
-            graphics.drawRect(x - border, y - border, w + (border << 1) - 1, h + (border << 1) - 1);
-            graphics.drawRect(x - 2, y - 2, w + 3, h + 3);
+            graphics.drawRect(frameX - border, frameY - border, frameW + (border << 1) - 1, frameH + (border << 1) - 1);
+            graphics.drawRect(frameX - 2, frameY - 2, frameW + 3, frameH + 3);
             graphics.setColor(2236962);
-            graphics.drawRect(x - border - 1, y - border - 1, w + (border << 1) + 1, h + (border << 1) + 1);
-            graphics.drawRect(x - 1, y - 1, w + 1, h + 1);
+            graphics.drawRect(frameX - border - 1, frameY - border - 1, frameW + (border << 1) + 1, frameH + (border << 1) + 1);
+            graphics.drawRect(frameX - 1, frameY - 1, frameW + 1, frameH + 1);
             // For the first fadeFrames paints, the burst fades toward a fixed color; after that
             // the plain panel and the text appear. fadeFrame keeps counting past fadeFrames, and
             // tick uses that to accept input.
@@ -2030,7 +2026,7 @@ public final class PlayerSettings {
             } else {
                 graphics.setColor(3355443);
                 graphics.fillRect(frameX, frameY, frameW, frameH);
-                Sprites.drawTextBlock(graphics, stringPrefs, stringBuf, null, frameX + 10, frameY + 10, frameW - 20, 0, 1, 12, 20,
+                Sprites.drawTextBlock(graphics, textBlockIds, stringBuf, null, frameX + 10, frameY + 10, frameW - 20, 0, 1, 12, 20,
                         textPos++, false, true);
                 stringBuf[0].length();
                 drawCornerIcon(iconX, 208);
@@ -2061,7 +2057,7 @@ public final class PlayerSettings {
             MainMenu.drawBackground(graphics, 21);
             stringBuf[0].length();
             drawCornerIcon(iconX, iconY);
-            Sprites.drawTextBlock(graphics, stringPrefs, stringBuf, null, 104, 13, 156, 0, 1, 12, 3, textPos++, true, false);
+            Sprites.drawTextBlock(graphics, textBlockIds, stringBuf, null, 104, 13, 156, 0, 1, 12, 3, textPos++, true, false);
             if (lastPage) {
                 GameLoop.leftSoftKey = 9;
                 GameLoop.rightSoftKey = 13;
@@ -2088,7 +2084,7 @@ public final class PlayerSettings {
             int iconPos = 104 - slideOffset;
             stringBuf[0].length();
             drawCornerIcon(iconPos, 188);
-            Sprites.drawTextBlock(graphics, stringPrefs, stringBuf, null, 104, 26, 156, 0, 1, 12, 3, GameLoop.stateFrame, true,
+            Sprites.drawTextBlock(graphics, textBlockIds, stringBuf, null, 104, 26, 156, 0, 1, 12, 3, GameLoop.stateFrame, true,
                     false);
             if (lastPage) {
                 GameLoop.leftSoftKey = 9;
@@ -2128,19 +2124,16 @@ public final class PlayerSettings {
                 if (statsZoom == 6) {
                     int top = 26 + (Sprites.spriteSizes[0] << 1);
                     int bottom = 182 - (Sprites.spriteSizes[0] << 1);
-                    int mode = savedCursor;
-                    int page = statsPage;
-                    int revealed = statsRevealed;
                     int height = bottom - top;
                     Sprites.drawString(graphics, 0,
                             new StringBuffer().append(GameLoop.texts[stageTitleIds[stageType][0]]).append(" ")
                                     .append(GameLoop.texts[stageTitleIds[stageType][1]]).toString(), 104, top, 1, 3, -1);
                     // Rows are spaced evenly, each getting height/(rows+1); with four rows each
                     // gets a fifth. Row r appears once statsRevealed exceeds r.
-                    if (statsPages[mode][page].length > 1) {
-                        int rowY = top + height / (statsPages[mode][page].length + 1);
-                        for (int row = 0; row < statsPages[mode][page].length && revealed > row; row++) {
-                            switch (statsPages[mode][page][row]) {
+                    if (statsPages[playMode][statsPage].length > 1) {
+                        int rowY = top + height / (statsPages[playMode][statsPage].length + 1);
+                        for (int row = 0; row < statsPages[playMode][statsPage].length && statsRevealed > row; row++) {
+                            switch (statsPages[playMode][statsPage][row]) {
                                 case 1:
                                     Sprites.drawString(graphics, 0, GameLoop.texts[115], 39, rowY, 1, 6, -1);
                                     Sprites.drawString(graphics, 0, String.valueOf(score), 169, rowY, 1, 10, -1);
@@ -2180,9 +2173,9 @@ public final class PlayerSettings {
                                 default:
                                     break;
                             }
-                            rowY += height / (statsPages[mode][page].length + 1);
+                            rowY += height / (statsPages[playMode][statsPage].length + 1);
                         }
-                    } else if (statsPages[mode][page][0] == 32) {
+                    } else if (statsPages[playMode][statsPage][0] == 32) {
                         // high score table of the stage
                         int rowY = top + height / 4;
                         for (int rank = 0; rank < 3; rank++) {
@@ -2196,8 +2189,8 @@ public final class PlayerSettings {
                     }
                     // The page indicator appears only after all rows are shown, and only when
                     // there is more than one page.
-                    if (revealed > statsPages[mode][page].length && statsPages[mode].length > 1) {
-                        String pageText = new StringBuffer().append(statsPage + 1).append("/").append(statsPages[mode].length)
+                    if (statsRevealed > statsPages[playMode][statsPage].length && statsPages[playMode].length > 1) {
+                        String pageText = new StringBuffer().append(statsPage + 1).append("/").append(statsPages[playMode].length)
                                 .toString();
                         Sprites.drawString(graphics, 1, pageText, 104, bottom, 1, 3, -1);
                         if (GameLoop.frame % 20 < 10) {
@@ -2236,7 +2229,7 @@ public final class PlayerSettings {
             stringBuf[0].length();
             drawCornerIcon(iconX, 208);
             if (iconX == 104) {
-                Sprites.drawTextBlock(graphics, stringPrefs, stringBuf, null, 104, 26, 156, 0, 1, 12, 3, GameLoop.stateFrame, true,
+                Sprites.drawTextBlock(graphics, textBlockIds, stringBuf, null, 104, 26, 156, 0, 1, 12, 3, GameLoop.stateFrame, true,
                         false);
             }
         } else if (GameLoop.state == 17) {
@@ -2356,7 +2349,7 @@ public final class PlayerSettings {
                     blink = 0;
                 }
                 if (blink >= 0) {
-                    Sprites.drawTextBlock(graphics, stringPrefs, stringBuf, null, textX, textY, textWidth, 0, textStyle, lineHeight,
+                    Sprites.drawTextBlock(graphics, textBlockIds, stringBuf, null, textX, textY, textWidth, 0, textStyle, lineHeight,
                             3 | blink, -1, false, false);
                 }
             }
@@ -2382,7 +2375,7 @@ public final class PlayerSettings {
             } else if (GameLoop.state == 29) {
                 hintTextPos++;
                 Sprites.drawSprite(64, 176, 34, 0, 0);
-                Sprites.drawTextBlock(graphics, stringPrefs, stringBuf, null, textX, textY, textWidth, 0, textStyle, lineHeight, 3,
+                Sprites.drawTextBlock(graphics, textBlockIds, stringBuf, null, textX, textY, textWidth, 0, textStyle, lineHeight, 3,
                         hintTextPos << 1, false, false);
             }
             if (GameLoop.state != 22) {
@@ -2409,7 +2402,7 @@ public final class PlayerSettings {
                     short highlight = 256;
                     int active = 0;
                     if (GameLoop.state == 12) {
-                        if (btnSelected == i) {
+                        if (selectedRow == i) {
                             highlight = selectionBlink[GameLoop.frame % selectionBlink.length];
                         }
                         active = 1;
@@ -2420,19 +2413,17 @@ public final class PlayerSettings {
                             highlight = 0;
                             active = 1;
                         }
-                        if (btnSelected == i && (active == 0 || GameLoop.frame % 2 == 0)) {
+                        if (selectedRow == i && (active == 0 || GameLoop.frame % 2 == 0)) {
                             highlight = 512;
                         }
                     } else {
-                        highlight = btnSelected == i ? (short) 512 : (short) 0;
-                        active = btnSelected == i ? 1 : 0;
+                        highlight = selectedRow == i ? (short) 512 : (short) 0;
+                        active = selectedRow == i ? 1 : 0;
                     }
-                    // cellW and cellH receive the right and bottom edges of each row, not its
-                    // size.
-                    cellX[i] = answerOffsets[i];
+                                        cellX[i] = answerOffsets[i];
                     cellY[i] = rowY;
-                    cellW[i] = answerOffsets[i] + 141;
-                    cellH[i] = rowY + answerHeight;
+                    cellRight[i] = answerOffsets[i] + 141;
+                    cellBottom[i] = rowY + answerHeight;
                     if (GameLoop.state != 26 && GameLoop.state != 25) {
                         int x = answerOffsets[i];
                         graphics.drawImage(cellImages[active != 0 ? 1 : 0], x, rowY + 1, 0);
@@ -2657,11 +2648,11 @@ public final class PlayerSettings {
     private static void drawTimer(Graphics graphics, String label, int x, int y, int backColor, int fillColor, int remaining,
             int total) {
         int angle = remaining * 360 / total;
-        graphics.setColor(angle == 360 ? 6902784 : 1120031);
+        graphics.setColor(angle == 360 ? fillColor : backColor);
         graphics.fillRoundRect(x - timerRadius + 1, y - timerRadius + 1, timerDiameter - 2, timerDiameter - 2, timerDiameter - 2,
                 timerDiameter - 2);
         if (angle > 0 && angle < 360) {
-            graphics.setColor(6902784);
+            graphics.setColor(fillColor);
             graphics.fillArc(x - timerRadius + 1, y - timerRadius + 1, timerDiameter - 2, timerDiameter - 2, 90, angle);
         }
         Sprites.drawSprite(34, x, y, 0, 0);
@@ -2938,11 +2929,11 @@ public final class PlayerSettings {
     }
 
     /**
-     * With savedCursor 0, records where to resume. When recordScore is set, it also enters the
-     * score into the stage's top three and stores the medal reached in levelFlags.
+     * With playMode 0, records where to resume. When recordScore is set, it also enters the
+     * score into the stage's top three and stores the medal reached in stageMedals.
      */
     private static void saveProgress(boolean unused, boolean recordScore) {
-        if (savedCursor == 0) {
+        if (playMode == 0) {
             MainMenu.saveAvailable = true;
             // A medal won on the result screen moves the resume point to the next stage.
             if (GameLoop.state == 30 && medal >= 0) {
@@ -2982,12 +2973,12 @@ public final class PlayerSettings {
                 MainMenu.highScoreAvatars[stageType][highScoreRank] = avatarIndex;
                 MainMenu.highScoreNames[stageType][highScoreRank] = new String(playerName);
             }
-            if (savedCursor == 0) {
-                // levelFlags gets 1 to 3 for the highest threshold reached; below all thresholds
+            if (playMode == 0) {
+                // stageMedals gets 1 to 3 for the highest threshold reached; below all thresholds
                 // it is left unchanged.
                 for (int i = 0; i < 3; i++) {
                     if (score + scoreDelta >= medalScores[stageType][i]) {
-                        levelFlags[stageIndex] = (byte) (i + 1);
+                        stageMedals[stageIndex] = (byte) (i + 1);
                     }
                 }
             }

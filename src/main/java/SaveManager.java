@@ -16,12 +16,12 @@ public final class SaveManager
 
 	static boolean loaded = false;
 
-	static String[]				languageNames;
+	static String[]				labels;
 
 	static
 	{
 		String[] languageCodes = { "en", "fr", "it", "de", "es", "pt", "br" };
-		languageNames = new String[5];
+		labels = new String[5];
 	}
 
 	/**
@@ -80,15 +80,15 @@ public final class SaveManager
 		Buzz.instance.getAppProperty("MIDlet-Version");
 		try
 		{
-			int nunRecords;
+			int recordCount;
 			// Record IDs start at 1.
-			if ((nunRecords = (recordStore = RecordStore.openRecordStore(name, false)).getNumRecords()) == 0)
+			if ((recordCount = (recordStore = RecordStore.openRecordStore(name, false)).getNumRecords()) == 0)
 			{
 				recordStore.closeRecordStore();
 				deleteStore(name);
 				return null;
 			}
-			for (int i = 0; i < nunRecords; i++)
+			for (int i = 0; i < recordCount; i++)
 			{
 				record = recordStore.getRecord(i + 1);
 			}
@@ -158,7 +158,7 @@ public final class SaveManager
 				// older saves misread.
 				for (i = 0; i < PlayerSettings.settings.length; i++)
 				{
-					PlayerSettings.settings[i] = (byte) bytes[offset++];
+					PlayerSettings.settings[i] = bytes[offset++];
 				}
 				for (i = 0; i < PlayerSettings.scores.length; i++)
 				{
@@ -321,7 +321,7 @@ public final class SaveManager
 	static void loadStrings(int packIndex, String[] saveTo, short[] stringsToLoad)
 	{
 		int i;
-		int index, length;
+		int charCode, searchIndex;
 		System.gc();
 		try
 		{
@@ -339,7 +339,7 @@ public final class SaveManager
 			}
 
 			int[] lengths = new int[inputStream.readShort()];
-			char[] buffer = new char[(int) inputStream.readShort()];
+			char[] buffer = new char[inputStream.readShort()];
 			for (i = 0; i < lengths.length; i++)
 			{
 				lengths[i] = inputStream.readByte();
@@ -353,13 +353,13 @@ public final class SaveManager
 			{
 				for (int k = 0; k < lengths[i]; k++)
 				{
-					index = inputStream.readByte();
-					if (index < 0)
+					charCode = inputStream.readByte();
+					if (charCode < 0)
 					{
 						// Bytes are mapped to chars 0-255.
-						index = 256 + index;
+						charCode = 256 + charCode;
 					}
-					buffer[k] = (char) index;
+					buffer[k] = (char) charCode;
 				}
 				if (stringsToLoad == null)
 				{
@@ -367,11 +367,11 @@ public final class SaveManager
 				}
 				else
 				{
-					for (length = 0; length < stringsToLoad.length; length++)
+					for (searchIndex = 0; searchIndex < stringsToLoad.length; searchIndex++)
 					{
-						if (stringsToLoad[length] == i) { break; }
+						if (stringsToLoad[searchIndex] == i) { break; }
 					}
-					if (length < stringsToLoad.length)
+					if (searchIndex < stringsToLoad.length)
 					{
 						saveTo[i] = new String(buffer, 0, lengths[i]);
 					}

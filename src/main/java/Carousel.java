@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Static menu widget with two modes: a vertical list of option rows, or a sliding image carousel.
- * In list mode originX holds the vertical position of the first row and baseY the horizontal
+ * In list mode originY holds the vertical position of the first row and baseX the horizontal
  * centre.
  */
 public final class Carousel {
-	static int originX;
+	static int originY;
 	static int swayOffset;
-	private static int baseY;
+	private static int baseX;
 	static byte[] selections;
 	private static byte slotCount;
 	static int selectedIndex;
@@ -54,24 +54,24 @@ public final class Carousel {
 
 	private Carousel() {}
 
-	public static void setupList(byte[][] newOptions, short spacing, short startX, int reserved1, int count, int reserved2, int reserved3, int reserved4, int reserved5, int reserved6, int itemHeightOverride) {
+	public static void setupList(byte[][] newOptions, short spacing, short startY, int reserved1, int count, int reserved2, int reserved3, int reserved4, int reserved5, int reserved6, int itemHeightOverride) {
 		carouselMode = false;
 		images = null;
 		options = newOptions;
 		// 176 is half of the 352-pixel screen width and serves as the horizontal centre of the
 		// rows.
-		baseY = 176;
-		originX = startX;
+		baseX = 176;
+		originY = startY;
 		itemHeight = (byte) (itemHeightOverride > 0 ? itemHeightOverride : Renderer.lineHeights[1]);
 		totalWidth = (slotCount = (byte) count) * itemHeight;
 		selectedIndex = 0;
 		visibleCount = slotCount;
-		// Centres the block of rows in the space between startX and 416. Example: startX 100, 4
+		// Centres the block of rows in the space between startY and 416. Example: startY 100, 4
 		// rows of 40 gives (316 - 160) / 2 = 78, so rows start at 178. If they would run past 416,
 		// the row height is shrunk to fit.
-		if ((originX = startX + ((416 - originX) - totalWidth >> 1)) + itemHeight * count > 416) {
-			itemHeight = (byte) ((416 - originX) / count - 1);
-			originX = startX + ((416 - originX) - totalWidth >> 1);
+		if ((originY = startY + ((416 - originY) - totalWidth >> 1)) + itemHeight * count > 416) {
+			itemHeight = (byte) ((416 - originY) / count - 1);
+			originY = startY + ((416 - originY) - totalWidth >> 1);
 		}
 		enabledMask = -1;
 		scrollStart = 0;
@@ -110,8 +110,8 @@ public final class Carousel {
 		carouselMode = true;
 		images = newImages;
 		options = newOptions;
-		baseY = 176;
-		originX = 277;
+		baseX = 176;
+		originY = 277;
 		selectedIndex = 0;
 		textX = 176;
 		textY = 346;
@@ -248,21 +248,21 @@ public final class Carousel {
 	public static void render(Graphics g) {
 		if (carouselMode) {
 			if (slideOffset == 0) {
-				Renderer.drawImage(images[centerIndex][0], baseY, originX, 0, 0);
-				Renderer.drawImageScaled(images[leftIndex][0], baseY - 88, originX, 128, 128, 256, 0);
-				Renderer.drawImageScaled(images[rightIndex][0], baseY + 88, originX, 128, 128, 256, 0);
+				Renderer.drawImage(images[centerIndex][0], baseX, originY, 0, 0);
+				Renderer.drawImageScaled(images[leftIndex][0], baseX - 88, originY, 128, 128, 256, 0);
+				Renderer.drawImageScaled(images[rightIndex][0], baseX + 88, originY, 128, 128, 256, 0);
 			} else if (slideOffset > 0) {
 				// At slideOffset 88 the positions and the 127 and 256 values match the previous
 				// still frame, so the slide starts with no jump.
-				Renderer.drawImageScaled(images[centerIndex][0], baseY + slideOffset, originX, 255 - fadeAlpha, 255 - fadeAlpha, 256, 0);
-				Renderer.drawImageScaled(images[leftIndex][0], baseY + slideOffset - 88, originX, 128 + fadeAlpha, 128 + fadeAlpha, 256, 0);
-				Renderer.drawImageScaled(images[rightIndex][0], baseY + (slideOffset >> 1) + 88, originX, 128 - fadeAlpha, 128 - fadeAlpha, 256, 0);
-				Renderer.drawImageScaled(images[farLeftIndex][0], baseY + (slideOffset >> 1) - 132, originX, fadeAlpha, fadeAlpha, 256, 0);
+				Renderer.drawImageScaled(images[centerIndex][0], baseX + slideOffset, originY, 255 - fadeAlpha, 255 - fadeAlpha, 256, 0);
+				Renderer.drawImageScaled(images[leftIndex][0], baseX + slideOffset - 88, originY, 128 + fadeAlpha, 128 + fadeAlpha, 256, 0);
+				Renderer.drawImageScaled(images[rightIndex][0], baseX + (slideOffset >> 1) + 88, originY, 128 - fadeAlpha, 128 - fadeAlpha, 256, 0);
+				Renderer.drawImageScaled(images[farLeftIndex][0], baseX + (slideOffset >> 1) - 132, originY, fadeAlpha, fadeAlpha, 256, 0);
 			} else {
-				Renderer.drawImageScaled(images[centerIndex][0], baseY + slideOffset, originX, 255 + fadeAlpha, 255 + fadeAlpha, 256, 0);
-				Renderer.drawImageScaled(images[rightIndex][0], baseY + slideOffset + 88, originX, 128 - fadeAlpha, 128 - fadeAlpha, 256, 0);
-				Renderer.drawImageScaled(images[leftIndex][0], baseY + (slideOffset >> 1) - 88, originX, 128 + fadeAlpha, 128 + fadeAlpha, 256, 0);
-				Renderer.drawImageScaled(images[farLeftIndex][0], baseY + (slideOffset >> 1) + 132, originX, -fadeAlpha, -fadeAlpha, 256, 0);
+				Renderer.drawImageScaled(images[centerIndex][0], baseX + slideOffset, originY, 255 + fadeAlpha, 255 + fadeAlpha, 256, 0);
+				Renderer.drawImageScaled(images[rightIndex][0], baseX + slideOffset + 88, originY, 128 - fadeAlpha, 128 - fadeAlpha, 256, 0);
+				Renderer.drawImageScaled(images[leftIndex][0], baseX + (slideOffset >> 1) - 88, originY, 128 + fadeAlpha, 128 + fadeAlpha, 256, 0);
+				Renderer.drawImageScaled(images[farLeftIndex][0], baseX + (slideOffset >> 1) + 132, originY, -fadeAlpha, -fadeAlpha, 256, 0);
 			}
 
 			int leftArrowX = 52;
@@ -279,8 +279,8 @@ public final class Carousel {
 				rightArrowX = 300 + (slideOffset >> 2);
 				rightArrowSize = 52 + (slideOffset >> 2);
 			}
-			drawArrow(g, leftArrowX, originX, leftArrowSize, 0);
-			drawArrow(g, rightArrowX, originX, rightArrowSize, 1);
+			drawArrow(g, leftArrowX, originY, leftArrowSize, 0);
+			drawArrow(g, rightArrowX, originY, rightArrowSize, 1);
 
 			if (options != null) {
 				Renderer.drawText(g, fontId, GameLoop.textsSecondary[options[centerIndex][selections[centerIndex]]], textX, textY, 0, textStyle + (textColorIndex << 8), textTicks);
@@ -298,13 +298,13 @@ public final class Carousel {
 		}
 		int shown = Math.min(visibleCount, slotCount);
 		int pairIndex = 0;
-		int rowY = originX;
+		int rowY = originY;
 		int slot;
 		int itemIndex;
 		for (slot = 0; slot < shown; slot++) {
 			itemIndex = scrollStart + slot;
 			// Even and odd rows slide in from opposite sides.
-			int itemCenterX = baseY + (slot % 2 == 0 ? swayOffset : -swayOffset);
+			int itemCenterX = baseX + (slot % 2 == 0 ? swayOffset : -swayOffset);
 			int isSelected = itemIndex == selectedIndex ? 1 : 0;
 
 			int pairCopy = pairIndex;

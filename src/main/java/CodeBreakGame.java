@@ -413,7 +413,7 @@ public final class CodeBreakGame
             final int objSeen = CodeBreakGame.panelTop + (Renderer.lineHeights[2] + 2);
             CodeBreakGame.titleLines[0] = null;
             CodeBreakGame.titleHeight = 2 + Renderer.lineHeights[2];
-            CodeBreakGame.titleY = Carousel.originX - objSeen;
+            CodeBreakGame.titleY = Carousel.originY - objSeen;
             Renderer.textWidth(2, CodeBreakGame.pendingTitle, 0);
             return;
         }
@@ -423,7 +423,7 @@ public final class CodeBreakGame
             CodeBreakGame.titleLines[0] = cheatSeen;
             CodeBreakGame.titleHeight = 2 + Renderer.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
             final int objSeen = CodeBreakGame.panelTop + CodeBreakGame.titleHeight;
-            CodeBreakGame.titleY = Carousel.originX - objSeen;
+            CodeBreakGame.titleY = Carousel.originY - objSeen;
         }
     }
     
@@ -853,7 +853,7 @@ public final class CodeBreakGame
                         CodeBreakGame.titleLines[0] = String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[27]).append(GameLoop.textsSecondary[30 - Carousel.selectedIndex]));
                         CodeBreakGame.titleHeight = 2 + Renderer.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
                         final int objSeen = CodeBreakGame.panelTop + CodeBreakGame.titleHeight;
-                        CodeBreakGame.titleY = Carousel.originX - objSeen;
+                        CodeBreakGame.titleY = Carousel.originY - objSeen;
                     }
                     break;
                 }
@@ -861,7 +861,7 @@ public final class CodeBreakGame
                     CodeBreakGame.titleLines[0] = String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[28]).append(GameLoop.textsSecondary[30 - Carousel.selectedIndex]));
                     CodeBreakGame.titleHeight = 2 + Renderer.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
                     final int objSeen = CodeBreakGame.panelTop + CodeBreakGame.titleHeight;
-                    CodeBreakGame.titleY = Carousel.originX - objSeen;
+                    CodeBreakGame.titleY = Carousel.originY - objSeen;
                     break;
                 }
                 break;

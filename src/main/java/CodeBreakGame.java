@@ -191,7 +191,7 @@ public final class CodeBreakGame
                 if (GameLoop.previousScreen != 79 && GameLoop.previousScreen != 81) {
                     CodeBreakGame.lastMenuOption = 0;
                 }
-                GameBoard.pendingSound = 0;
+                GameBoard.pausePopup = 0;
                 if (GameLoop.previousScreen == 51) {
                     GameLoop.requestScreen(84);
                     break;
@@ -222,7 +222,7 @@ public final class CodeBreakGame
                 for (int i = 0; i < CodeBreakGame.enteredCodes.length; ++i) {
                     CodeBreakGame.guessCodes[i] = CodeBreakGame.enteredCodes[i];
                 }
-                showMenu((GameBoard.entries > 1) ? CodeBreakGame.winRows : CodeBreakGame.loseRows, GameLoop.textsSecondary[1], null);
+                showMenu((GameBoard.playerCount > 1) ? CodeBreakGame.winRows : CodeBreakGame.loseRows, GameLoop.textsSecondary[1], null);
                 break;
             }
             case 70: {
@@ -233,8 +233,8 @@ public final class CodeBreakGame
                 CodeBreakGame.editing = true;
                 CodeBreakGame.flashTimer = 0;
                 CodeBreakGame.shiftOffset = 0;
-                for (int i = 0; i < GameBoard.entries; ++i) {
-                    GameBoard.levels[i] = i;
+                for (int i = 0; i < GameBoard.playerCount; ++i) {
+                    GameBoard.avatars[i] = i;
                 }
                 CodeBreakGame.cursorSlot = 0;
                 // load the stored code as glyph indices; blanks map to the last glyph
@@ -318,8 +318,8 @@ public final class CodeBreakGame
                 break;
             }
             case 83: {
-                GameBoard.levels[0] = Math.abs(GameScreen.random.nextInt() % 6);
-                GameBoard.entries = 1;
+                GameBoard.avatars[0] = Math.abs(GameScreen.random.nextInt() % 6);
+                GameBoard.playerCount = 1;
                 GameBoard.selectedSlot = 0;
                 break;
             }
@@ -592,7 +592,7 @@ public final class CodeBreakGame
                 }
                 Carousel.update();
                 if (Carousel.confirmed) {
-                    GameBoard.entries = Carousel.selectedIndex + 2;
+                    GameBoard.playerCount = Carousel.selectedIndex + 2;
                     GameLoop.requestScreen(69);
                     return;
                 }
@@ -607,11 +607,11 @@ public final class CodeBreakGame
                         GameLoop.requestScreen(70);
                         return;
                     }
-                    GameBoard.levels[0] = Math.abs(GameScreen.random.nextInt() % 6);
-                    for (int i = 1; i < GameBoard.entries; ++i) {
-                        GameBoard.levels[i] = (GameBoard.levels[i - 1] + 1) % 6;
+                    GameBoard.avatars[0] = Math.abs(GameScreen.random.nextInt() % 6);
+                    for (int i = 1; i < GameBoard.playerCount; ++i) {
+                        GameBoard.avatars[i] = (GameBoard.avatars[i - 1] + 1) % 6;
                     }
-                    for (int i = 0; i < GameBoard.entries; ++i) {
+                    for (int i = 0; i < GameBoard.playerCount; ++i) {
                         for (int j = 0; j < 4; ++j) {
                             if (j < CodeBreakGame.guessCodes[0].length() && CodeBreakGame.guessCodes[0].charAt(j) != ' ') {
                                 if (CodeBreakGame.guessCodes[0].charAt(j) < 'A') {
@@ -668,11 +668,11 @@ public final class CodeBreakGame
                                 // step to the next level not yet taken by an earlier slot
                                 CodeBreakGame.stepDone = false;
                                 while (!CodeBreakGame.stepDone) {
-                                    GameBoard.levels[CodeBreakGame.activeSlot] = (GameBoard.levels[CodeBreakGame.activeSlot] + 1) % 6;
+                                    GameBoard.avatars[CodeBreakGame.activeSlot] = (GameBoard.avatars[CodeBreakGame.activeSlot] + 1) % 6;
                                     CodeBreakGame.stepDone = true;
-                                    if (GameBoard.entries > 1) {
+                                    if (GameBoard.playerCount > 1) {
                                         for (int l = 0; l < CodeBreakGame.activeSlot; ++l) {
-                                            if (GameBoard.levels[CodeBreakGame.activeSlot] == GameBoard.levels[l]) {
+                                            if (GameBoard.avatars[CodeBreakGame.activeSlot] == GameBoard.avatars[l]) {
                                                 CodeBreakGame.stepDone = false;
                                             }
                                         }
@@ -683,11 +683,11 @@ public final class CodeBreakGame
                             else if (GameScreen.consumeKey((byte)11, true) || GameScreen.consumeKey((byte)0, true)) {
                                 CodeBreakGame.stepDone = false;
                                 while (!CodeBreakGame.stepDone) {
-                                    GameBoard.levels[CodeBreakGame.activeSlot] = (GameBoard.levels[CodeBreakGame.activeSlot] + 5) % 6;
+                                    GameBoard.avatars[CodeBreakGame.activeSlot] = (GameBoard.avatars[CodeBreakGame.activeSlot] + 5) % 6;
                                     CodeBreakGame.stepDone = true;
-                                    if (GameBoard.entries > 1) {
+                                    if (GameBoard.playerCount > 1) {
                                         for (int l = 0; l < CodeBreakGame.activeSlot; ++l) {
-                                            if (GameBoard.levels[CodeBreakGame.activeSlot] == GameBoard.levels[l]) {
+                                            if (GameBoard.avatars[CodeBreakGame.activeSlot] == GameBoard.avatars[l]) {
                                                 CodeBreakGame.stepDone = false;
                                             }
                                         }
@@ -763,7 +763,7 @@ public final class CodeBreakGame
                                     }
                                 }
                                 // a code already used by an earlier slot is rejected
-                                if (GameBoard.entries > 1) {
+                                if (GameBoard.playerCount > 1) {
                                     for (int m = 0; m < CodeBreakGame.activeSlot; ++m) {
                                         String trim = "";
                                         for (int n = 0; n < 4; ++n) {
@@ -788,7 +788,7 @@ public final class CodeBreakGame
                                     CodeBreakGame.guessCodes[CodeBreakGame.activeSlot] = String.valueOf(new StringBuffer().append(CodeBreakGame.guessCodes[CodeBreakGame.activeSlot]).append(CodeBreakGame.glyphTable[CodeBreakGame.currentCode[i2]]));
                                 }
                                 CodeBreakGame.guessCodes[CodeBreakGame.activeSlot] = CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].trim();
-                                if (CodeBreakGame.activeSlot + 1 < GameBoard.entries) {
+                                if (CodeBreakGame.activeSlot + 1 < GameBoard.playerCount) {
                                     CodeBreakGame.cursorSlot = 0;
                                     ++CodeBreakGame.activeSlot;
                                     for (int l = 0; l < 4; ++l) {
@@ -806,10 +806,10 @@ public final class CodeBreakGame
                                     }
                                     CodeBreakGame.stepDone = false;
                                     while (!CodeBreakGame.stepDone) {
-                                        GameBoard.levels[CodeBreakGame.activeSlot] = (GameBoard.levels[CodeBreakGame.activeSlot] + 1) % 6;
+                                        GameBoard.avatars[CodeBreakGame.activeSlot] = (GameBoard.avatars[CodeBreakGame.activeSlot] + 1) % 6;
                                         CodeBreakGame.stepDone = true;
                                         for (int l = 0; l < CodeBreakGame.activeSlot; ++l) {
-                                            if (GameBoard.levels[CodeBreakGame.activeSlot] == GameBoard.levels[l]) {
+                                            if (GameBoard.avatars[CodeBreakGame.activeSlot] == GameBoard.avatars[l]) {
                                                 CodeBreakGame.stepDone = false;
                                             }
                                         }
@@ -1064,7 +1064,7 @@ public final class CodeBreakGame
                     switch (Carousel.selectedIndex) {
                         case 0: {
                             GameBoard.mode = 0;
-                            GameBoard.entries = 1;
+                            GameBoard.playerCount = 1;
                             if (CodeBreakGame.cheatEnabled) {
                                 GameLoop.requestScreen(71);
                             }
@@ -1085,7 +1085,7 @@ public final class CodeBreakGame
                             else {
                                 CodeBreakGame.cheatSeen = false;
                                 CodeBreakGame.resumeFlag = false;
-                                GameBoard.entries = 1;
+                                GameBoard.playerCount = 1;
                                 System.gc();
                                 SettingsStore.saveSettings(0);
                                 GameLoop.requestScreen(68);
@@ -1324,11 +1324,11 @@ public final class CodeBreakGame
             }
             case 70: {
                 drawLayers(graphics, 5);
-                if (GameBoard.entries > 1) {
-                    for (int j = 0; j < GameBoard.entries; ++j) {
-                        final int n = 88 + 264 / (GameBoard.entries + 1) * (j + 1);
+                if (GameBoard.playerCount > 1) {
+                    for (int j = 0; j < GameBoard.playerCount; ++j) {
+                        final int n = 88 + 264 / (GameBoard.playerCount + 1) * (j + 1);
                         if (j < CodeBreakGame.activeSlot || (GameLoop.transitionIn && CodeBreakGame.flashTimer < 100) || (j == CodeBreakGame.activeSlot && !CodeBreakGame.editing)) {
-                            Renderer.drawImageScaled(21 + GameBoard.levels[j], n + 1, CodeBreakGame.codeY + 1, 128, 128, 255, 0);
+                            Renderer.drawImageScaled(21 + GameBoard.avatars[j], n + 1, CodeBreakGame.codeY + 1, 128, 128, 255, 0);
                         }
                         else {
                             Renderer.drawText(graphics, 2, "?", n + 1, CodeBreakGame.codeY + 1, 0, 3, -1);
@@ -1344,7 +1344,7 @@ public final class CodeBreakGame
                     }
                 }
                 drawBevelBox(graphics, 220, 208, CodeBreakGame.cellSize);
-                Renderer.drawImage(21 + GameBoard.levels[CodeBreakGame.activeSlot], 220, 208, 0, 0);
+                Renderer.drawImage(21 + GameBoard.avatars[CodeBreakGame.activeSlot], 220, 208, 0, 0);
                 if (CodeBreakGame.editing && (CodeBreakGame.flashTimer & 0x1) == 0x0) {
                     int n2 = 0;
                     int n3 = 0;
@@ -1393,7 +1393,7 @@ public final class CodeBreakGame
                 GameBoard.drawPanel(graphics, 22, CodeBreakGame.boardLeft, 308, CodeBreakGame.boardRowHeight);
                 System.out.println("444444444444444444");
                 Renderer.drawImage(152 + CodeBreakGame.pageIndex + (CodeBreakGame.hintMode ? 2 : 0), 44 + (CodeBreakGame.boardRowHeight >> 1), CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1), 0, 0);
-                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[GameBoard.colorPairs[CodeBreakGame.pageIndex + hintModeB][0]]).append(" ").append(GameLoop.textsPrimary[GameBoard.colorPairs[CodeBreakGame.pageIndex + hintModeB][1]])), 307, CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1), 1, 10, -1);
+                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[GameBoard.titleTextIds[CodeBreakGame.pageIndex + hintModeB][0]]).append(" ").append(GameLoop.textsPrimary[GameBoard.titleTextIds[CodeBreakGame.pageIndex + hintModeB][1]])), 307, CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1), 1, 10, -1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
                     CodeBreakGame.slotX = 40;
                     CodeBreakGame.slotY = CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1);
@@ -1531,7 +1531,7 @@ public final class CodeBreakGame
                 graphics.fillRect(0, CodeBreakGame.imageHeight - 1, 352, 1);
                 graphics.fillRect(0, CodeBreakGame.imageHeight + CodeBreakGame.imageWidth, 352, 1);
                 drawDialogBox(graphics, 176, CodeBreakGame.imageHeight, 308, Renderer.lineHeights[1], GameLoop.textsSecondary[42]);
-                final String s = String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[GameBoard.colorPairs[GameBoard.selectedSlot][0]]).append(" ").append(GameLoop.textsPrimary[GameBoard.colorPairs[GameBoard.selectedSlot][1]]));
+                final String s = String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[GameBoard.titleTextIds[GameBoard.selectedSlot][0]]).append(" ").append(GameLoop.textsPrimary[GameBoard.titleTextIds[GameBoard.selectedSlot][1]]));
                 Renderer.drawText(graphics, 1, s, 176, 208, 0, 3 | n10, -1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
                     CodeBreakGame.slotX = 176 - (Renderer.textWidth(1, s, 0) >> 1) - 22;

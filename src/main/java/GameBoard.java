@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Image;
 
 // Static state of the game board, its lookup tables and their initialization.
 public final class GameBoard {
-    private static boolean ready;
-    private static byte[][] groupIds = new byte[][]{{22}, {11, 12, 13, 14}, {15, 16}, {21}};
-    private static byte[][] pairTable = new byte[][]{{8}, {7}};
-    private static byte[][] lockSprites = new byte[][]{{7}, {8}};
-    private static byte[][] sequenceIds = new byte[][]{{45}, {46}, {47}};
+    private static boolean newlyUnlocked;
+    private static byte[][] pauseMenuRows = new byte[][]{{22}, {11, 12, 13, 14}, {15, 16}, {21}};
+    private static byte[][] confirmRows = new byte[][]{{8}, {7}};
+    private static byte[][] confirmRowsReversed = new byte[][]{{7}, {8}};
+    private static byte[][] targetMenuRows = new byte[][]{{45}, {46}, {47}};
     private static int arrowLeftX;
-    private static int arrowY;
+    private static int arrowLeftY;
     private static int arrowRightX;
     private static int arrowRightY;
     private static int[] slotLeft = new int[4];
@@ -17,460 +17,460 @@ public final class GameBoard {
     private static int[] slotRight = new int[4];
     private static int[] slotBottom = new int[4];
     static int mode;
-    private static byte phase;
+    private static byte currentLevel;
     /**
-     * The first category splits into 5 groups of sizes 3, 1, 2, 1, 2. counts and groupMembers
+     * The first map splits into 5 rows of sizes 3, 1, 2, 1, 2. stageMedals and groupMembers
      * below use the same shape.
      */
-    private static byte[][][] categorySlots = new byte[][][]{{{1, 2, 4}, {0}, {3, 5}, {0}, {6, 7}}, {{0, 1, 2, 3, 4, 5, 6, 7}}, {{8, 9, 13, 11, 10, 14, 15}}};
+    private static byte[][][] levelMaps = new byte[][][]{{{1, 2, 4}, {0}, {3, 5}, {0}, {6, 7}}, {{0, 1, 2, 3, 4, 5, 6, 7}}, {{8, 9, 13, 11, 10, 14, 15}}};
     /**
-     * One zero per slot of categorySlots[0]. Keep this shape in step when a group there changes.
+     * One zero per slot of levelMaps[0]. Keep this shape in step when a group there changes.
      */
-    static byte[][] counts = new byte[][]{{0, 0, 0}, {0}, {0, 0}, {0}, {0, 0}};
+    static byte[][] stageMedals = new byte[][]{{0, 0, 0}, {0}, {0, 0}, {0}, {0, 0}};
     private static int animStep;
-    private static int elapsedTicks;
-    private static int drawX;
-    private static int drawY;
-    private static int baseY2;
-    private static int bonus;
-    private static int[] digitIcons = new int[4];
+    private static int resultPhase;
+    private static int resultBackColor;
+    private static int resultRayColor;
+    private static int resultY;
+    private static int medalRank;
+    private static int[] podiumPlaces = new int[4];
     /**
-     * This table and the tables through penaltyValues each hold 16 entries. Keep their lengths
+     * This table and the tables through pointValues each hold 16 entries. Keep their lengths
      * equal when adding to or removing from one of them.
      */
-    private static byte[][] activeMask = new byte[][]{{1}, {1}, {1}, {0}, {1}, {1}, {1}, {1}, {1}, {0}, {1}, {0}, {1}, {1}, {1}, {0}};
-    static final byte[][] colorPairs = new byte[][]{{28, 29}, {30, 31}, {32, 33}, {34, 35}, {36, 37}, {38, 39}, {40, 41}, {42, 43}, {44, 45}, {46, 47}, {48, 49}, {50, 51}, {52, 53}, {42, 43}, {54, 55}, {56, 57}};
-    private static byte[] digitOffsets = new byte[]{30, 31, 32, 33, 34, 35, 36, 37, 32, 33, 34, 35, 36, 37, 38, 39};
-    private static byte[] backgroundIds = new byte[]{64, 65, 66, 67, 68, 69, 70, 71, 66, 67, 68, 69, 70, 71, 72, 73};
+    private static byte[][] timerShownFlags = new byte[][]{{1}, {1}, {1}, {0}, {1}, {1}, {1}, {1}, {1}, {0}, {1}, {0}, {1}, {1}, {1}, {0}};
+    static final byte[][] titleTextIds = new byte[][]{{28, 29}, {30, 31}, {32, 33}, {34, 35}, {36, 37}, {38, 39}, {40, 41}, {42, 43}, {44, 45}, {46, 47}, {48, 49}, {50, 51}, {52, 53}, {42, 43}, {54, 55}, {56, 57}};
+    private static byte[] levelImageGroups = new byte[]{30, 31, 32, 33, 34, 35, 36, 37, 32, 33, 34, 35, 36, 37, 38, 39};
+    private static byte[] logoSpriteIds = new byte[]{64, 65, 66, 67, 68, 69, 70, 71, 66, 67, 68, 69, 70, 71, 72, 73};
     private static int[][] textIds = new int[][]{{59, 60}, {61, 62}, {63, 64}, {66, 67}, {68, 147, 157, 160}, {69, 70}, {71, 72, 73}, {74}, {75}, {76, 77}, {78, 79, 159, 161}, {80, 81}, {82, 83, 84}, {74}, {82, 85, 86}, {87, 88, 89, 90}};
-    private static short[][] scoreValues = new short[][]{{5, 7, 9}, {500, 1500, 3000}, {600, 900, 1200}, {600, 1200, 2400}, {600, 1200, 2400}, {400, 800, 1200}, {400, 800, 1200}, {400, 800, 1200}};
+    private static short[][] medalThresholds = new short[][]{{5, 7, 9}, {500, 1500, 3000}, {600, 900, 1200}, {600, 1200, 2400}, {600, 1200, 2400}, {400, 800, 1200}, {400, 800, 1200}, {400, 800, 1200}};
     /**
-     * Besides its per-entry use, the maximum of this table sizes rowBuffer, rowHistory and
-     * blockedCells in the static block.
+     * Besides its per-entry use, the maximum of this table sizes questionItems, questionTextIndices and
+     * rightAnswerFlags in the static block.
      */
-    private static short[] hitCounts = new short[]{32, 32, 2, 10, 10, 32, 6, 6, 2, 8, 3, 10, 10, 8, 6, 32};
+    private static short[] questionCounts = new short[]{32, 32, 2, 10, 10, 32, 6, 6, 2, 8, 3, 10, 10, 8, 6, 32};
     private static int[] levelDurations = new int[]{36000, 50000, 10000, 10000, 30000, 20000, 10000, 20000, 9000, 50000, 15000, 20000, 30000, 30000, 15000, 30000};
-    private static byte[] gates = new byte[]{1, 1, 5, 1, 1, 1, 1, 1, 8, 1, 1, 3, 1, 1, 1, 1};
-    private static int[] durationTable = new int[]{22, 22, 17, 22, 22, 22, 22, 22, 17, 22, 22, 22, 22, 22, 22, 22};
-    private static byte[] actionTypes = new byte[]{0, 4, 0, 5, 2, 3, 0, 3, 0, 5, 0, 0, 2, 3, 2, 4};
-    private static byte[] isRepeat = new byte[]{1, 1, 0, 0, 1, 1, 0, 0, 0, 0, 1, 1, 0, 0, 0, 1};
-    private static int[][] penaltyValues = new int[][]{{1}, {0, 100, 250, 500, 1000, 1500, 2500}, {100}, {400}, {0}, {0}, {0}, {100, 150, 200, 250, 350, 500}, {200}, {400}, {0}, {500}, {100}, {300}, {0}, {0}};
+    private static byte[] gamesPerLevel = new byte[]{1, 1, 5, 1, 1, 1, 1, 1, 8, 1, 1, 3, 1, 1, 1, 1};
+    private static int[] gameStartScreens = new int[]{22, 22, 17, 22, 22, 22, 22, 22, 17, 22, 22, 22, 22, 22, 22, 22};
+    private static byte[] scoringTypes = new byte[]{0, 4, 0, 5, 2, 3, 0, 3, 0, 5, 0, 0, 2, 3, 2, 4};
+    private static byte[] sharedTimerFlags = new byte[]{1, 1, 0, 0, 1, 1, 0, 0, 0, 0, 1, 1, 0, 0, 0, 1};
+    private static int[][] pointValues = new int[][]{{1}, {0, 100, 250, 500, 1000, 1500, 2500}, {100}, {400}, {0}, {0}, {0}, {100, 150, 200, 250, 350, 500}, {200}, {400}, {0}, {500}, {100}, {300}, {0}, {0}};
     /**
      * The offsets step by 29, from 31 to 205.
      */
     private static short[] barOffsets = new short[]{31, 60, 89, 118, 147, 176, 205};
-    private static int bounceState;
-    private static int cursorY;
-    private static int bounceFrames;
-    private static int bounceY;
-    private static int bounceVelocity;
-    private static int bounceScore;
-    private static int barX;
-    private static int barY;
-    private static int boxX;
-    private static int boxY;
-    private static long deadlineA;
-    private static long deadlineB;
-    private static short[] achievementNames = new short[]{0, 0, 250, 500, 700};
-    private static int[][] buttonRects = new int[][]{{43, 10}, {74, 2}, {98, 6}, {133, 19}, {155, 22}, {183, 17}, {206, 18}};
-    private static int[] buttonHot = new int[6];
-    private static int[] buttonDown = new int[6];
+    private static int fuseState;
+    private static int bombFlickerDelay;
+    private static int bombTicks;
+    private static int ringSize;
+    private static int ringSpeed;
+    private static int fuseLength;
+    private static int fuseImageWidth;
+    private static int fuseImageHeight;
+    private static int targetCount;
+    private static int targetRound;
+    private static long fuseEndTime;
+    private static long fuseTotalTime;
+    private static short[] targetBonusPoints = new short[]{0, 0, 250, 500, 700};
+    private static int[][] fusePath = new int[][]{{43, 10}, {74, 2}, {98, 6}, {133, 19}, {155, 22}, {183, 17}, {206, 18}};
+    private static int[] hexAvatars = new int[6];
+    private static int[] hexPrizes = new int[6];
     private static int[][] hexCenters = new int[][]{{117, 104}, {234, 104}, {294, 208}, {234, 312}, {117, 312}, {58, 208}};
-    private static int[] slideOffsets = new int[]{-100, 100, -100, 300, -100, 200};
-    private static int[] hitCounts2 = new int[4];
-    private static short[] healthValues = new short[4];
-    private static boolean[] isAlive = new boolean[4];
-    private static short[] ammo = new short[4];
-    private static long lastInputTime;
+    private static int[] prizeTable = new int[]{-100, 100, -100, 300, -100, 200};
+    private static int[] livesLeft = new int[4];
+    private static short[] enteredOrder = new short[4];
+    private static boolean[] slotEntered = new boolean[4];
+    private static short[] enteredSlots = new short[4];
+    private static long pickStartTime;
     private static int explodeStep;
-    private static int pendingB;
-    private static boolean hasBonus;
-    private static int keysFilled;
-    private static int offsetL;
-    private static boolean dirty;
-    private static int mapLeft;
-    private static int idleFrames;
-    private static int idleLimit;
-    private static int hoverIndex;
-    private static int dragIndex;
-    private static int lastRow;
-    private static int clickCount;
-    private static boolean[] slotLocked;
-    private static long[] baseTimes;
-    private static int durationIndex;
-    private static int colIndex;
-    private static int introState;
+    private static int pickCursor;
+    private static boolean pickMade;
+    private static int enteredCount;
+    private static int wagerStep;
+    private static boolean wagerPlaced;
+    private static int wagerAmount;
+    private static int keyHeldFrames;
+    private static int keyRepeatDelay;
+    private static int transferStep;
+    private static int transferTicks;
+    private static int transferTarget;
+    private static int transferAmount;
+    private static boolean[] bonusTaken;
+    private static long[] bonusTimes;
+    private static int bonusLeader;
+    private static int leaderTotal;
+    private static int messageStep;
     private static int animCounter;
-    private static byte[] colorKeys;
+    private static byte[] bonusTextIds;
     private static int[] anchor;
-    private static int[][] animFrames;
-    private static int[][] arrowColors;
-    private static boolean animating;
-    private static byte musicTrack;
-    private static byte[] animDone;
-    private static int swayStep;
-    private static int gridY;
-    private static int gridZ;
-    private static boolean confirmed;
-    private static short[] iconIds;
-    private static int hitCount;
-    private static int hitX;
-    private static int hitY;
-    private static int barWidth;
-    private static int barHeight;
-    private static short[] rowBuffer;
-    private static int rowStart;
-    private static int rowEnd;
-    private static int rowCursor;
-    private static int rowLength;
-    private static boolean[][] coverage;
-    private static int phaseState;
-    private static int ballX;
-    private static int ballY;
+    private static int[][] wheelRimPoints;
+    private static int[][] segmentColors;
+    private static boolean wheelSpinning;
+    private static byte wheelTurn;
+    private static byte[] segmentUsed;
+    private static int textRevealTicks;
+    private static int titleRevealTicks;
+    private static int hintIndex;
+    private static boolean showingHints;
+    private static short[] hintTextIds;
+    private static int statsPanelStep;
+    private static int statsRevealTicks;
+    private static int statsPage;
+    private static int statsPanelWidth;
+    private static int statsPanelHeight;
+    private static short[] questionItems;
+    private static int remarkIndex;
+    private static int rightRemarkCount;
+    private static int wrongRemarkCount;
+    private static int nextScreen;
+    private static boolean[][] remarkUsed;
+    private static int titleSlidePhase;
+    private static int logoX;
+    private static int logoY;
     private static int animMode;
     private static int animTicks;
-    private static int alphaA;
-    private static int alphaB;
-    private static int pendingDrop;
-    private static int shiftI;
-    private static int finalState;
+    private static int logoScaleX;
+    private static int logoScaleY;
+    private static int titleOffset;
+    private static int titleSpeed;
+    private static int slideInOffset;
     private static short[][] layoutRects;
-    private static int colorRed = 13876799;
-    private static int colorGreen = 12824634;
-    private static int colorBlue = 11377715;
-    private static int colorCyan = 9338921;
-    private static int colorMagenta = 7628577;
-    private static int colorYellow = 6181658;
-    private static int colorOrange = 5063701;
-    private static int colorPurple = 3616782;
-    private static int colorBrown = 2432520;
+    private static int lampColor1 = 13876799;
+    private static int lampColor2 = 12824634;
+    private static int lampColor3 = 11377715;
+    private static int lampColor4 = 9338921;
+    private static int lampColor5 = 7628577;
+    private static int lampColor6 = 6181658;
+    private static int lampColor7 = 5063701;
+    private static int lampColor8 = 3616782;
+    private static int lampColor9 = 2432520;
     private static int[][] colorGrid;
-    private static int halfWidth;
+    private static int halfLineHeight;
     private static int panelY;
-    private static int areaWidth;
-    private static int iconSize;
+    private static int panelHeight;
+    private static int lineSpacing;
     private static int itemTop;
     private static int itemGap;
-    private static int innerY;
+    private static int itemAreaHeight;
     private static int cellSize;
-    private static short[] sequenceA;
-    private static short[] sequenceB;
-    private static short[] sequenceC;
-    private static short[] chipIds;
-    private static short[] sequenceD;
-    private static short[] sequenceE;
-    private static boolean lockedFlags;
-    private static short[] rowHistory;
-    private static int historyIndex;
+    private static short[] singleIntroTextIds;
+    private static short[] partyIntroTextIds;
+    private static short[] summaryTextIds;
+    private static short[] practiceUnlockTextIds;
+    private static short[] endingTextIds;
+    private static short[] goldEndingTextIds;
+    private static boolean useGoldEnding;
+    private static short[] questionTextIndices;
+    private static int selectedGroup;
     static int selectedSlot;
-    private static int slotX;
-    private static int slotY;
-    private static int slotWidth;
-    private static int slotHeight;
-    private static byte[] itemIcons;
-    private static short itemValue;
-    private static short itemBonus;
-    private static byte itemCount;
-    private static boolean itemActive;
-    private static long roundStart;
-    private static long roundEnd;
-    static long elapsedTime;
-    private static long pauseTime;
-    private static int playerIndex;
+    private static int roundPlays;
+    private static int colorScheme;
+    private static int lastOpenGroup;
+    private static int roundPlayLimit;
+    private static byte[] answerOrder;
+    private static short questionTextIndex;
+    private static short questionIndex;
+    private static byte selectedAnswer;
+    private static boolean answerLocked;
+    private static long stateStartTime;
+    private static long pausedTime;
+    static long pauseStartTime;
+    private static long turnElapsedTime;
+    private static int questionPoints;
     private static boolean[] done;
-    private static boolean[][] blockedCells;
+    private static boolean[][] rightAnswerFlags;
     private static byte[] spriteAlpha;
     private static int[] scores;
-    private static boolean[] finished;
-    private static int[] ageValues;
-    private static int[] ageLimits;
-    private static int[] cooldowns;
-    private static long[] startTimes;
-    private static long[] endTimes;
-    private static long lastFrameA;
-    private static long lastFrameB;
-    private static short[] cardIds;
-    private static String[] cardNames;
+    private static boolean[] scoreAnimating;
+    private static int[] pendingPoints;
+    private static int[] scoreAnimTicks;
+    private static int[] scoreBounceOffsets;
+    private static long[] timeBanks;
+    private static long[] timeBankTotals;
+    private static long bonusTimeLeft;
+    private static long bonusTimeTotal;
+    private static short[] textBlockIds;
+    private static String[] textBlockStrings;
     private static byte lineCount;
-    private static int baseY;
-    private static int cardY;
-    private static int slotC;
-    private static int cardW;
-    private static int cardH;
-    private static int scrollY;
-    private static int slotG;
-    private static int slotH;
-    private static int slotI;
-    private static int slotJ;
-    private static byte brightness;
-    private static boolean isVisible;
-    private static int cueB;
-    private static boolean[] occupied;
-    static int pendingSound;
-    private static int pendingValue;
-    private static boolean dirty2;
-    static final int[][] achievementFlags;
-    static final int[] bitCounts;
-    private static int cueC;
-    static int entries;
-    private static int cueD;
-    private static int cueE;
-    private static int cueF;
-    private static int cueG;
-    private static long lastUpdate;
-    private static boolean isStarted;
-    private static boolean fast;
-    private static byte[] bufferJ;
-    private static byte[] bufferK;
-    private static byte[] bufferL;
-    private static byte[] bufferM;
-    private static byte[] bufferN;
-    private static byte[] bufferO;
-    private static long[] stampsA;
-    private static long[] stampsB;
+    private static int textBlockX;
+    private static int textBlockY;
+    private static int textBlockHeight;
+    private static int textBlockWidth;
+    private static int letterSpacing;
+    private static int statusIconX;
+    private static int statusIconY;
+    private static int statusIconOffset;
+    private static int statusIconScale;
+    private static int statusIconWidth;
+    private static byte textPage;
+    private static boolean isLastPage;
+    private static int answerLockedTicks;
+    private static boolean[] answerEnabled;
+    static int pausePopup;
+    private static int requestedPausePopup;
+    private static boolean pausePopupRequested;
+    static final int[][] usedQuestionBits;
+    static final int[] usedQuestionCounts;
+    private static int playersAlive;
+    static int playerCount;
+    private static int previousPlayer;
+    private static int currentPlayer;
+    private static int bestAnswerer;
+    private static int bestAnswerPoints;
+    private static long bestAnswerTime;
+    private static boolean showPreviousPlayer;
+    private static boolean answeredRight;
+    private static byte[] rightCounts;
+    private static byte[] wrongCounts;
+    private static byte[] rightStreaks;
+    private static byte[] wrongStreaks;
+    private static byte[] longestRightStreaks;
+    private static byte[] longestWrongStreaks;
+    private static long[] fastestAnswerTimes;
+    private static long[] averageAnswerTimes;
     static int bestScore;
     static byte bestScoreIndex;
     static long bestTime;
     static byte bestTimeIndex;
-    static byte bestLevel;
-    static byte bestLevelIndex;
-    static byte bestMoves;
-    static byte bestMovesIndex;
+    static byte bestStreak;
+    static byte bestStreakIndex;
+    static byte bestRightCount;
+    static byte bestRightCountIndex;
     private static String[] names;
-    static int[] levels;
+    static int[] avatars;
     private static int[] spriteIds;
     private static int[] prevSpriteIds;
     private static int[] fadeAlpha;
-    private static short[] deltaX;
-    private static short[] deltaY;
-    private static int[] counters;
-    private static boolean isLoaded;
+    private static short[] questionBlinkStyles;
+    private static short[] selectionBlinkStyles;
+    private static int[] answerOffsets;
+    private static boolean timeRunningOut;
     private static String titleText;
     private static String subtitleText;
     private static int bestIndex;
     static int insertIndex;
-    static boolean isDebug;
-    private static int[] levels2;
-    private static int cueI;
-    private static Image[] icons;
-    private static Graphics[] graphicsBuffers;
+    static boolean pauseAllowed;
+    private static int[] totalScores;
+    private static int stageOffset;
+    private static Image[] cellImages;
+    private static Graphics[] cellGraphics;
     private static Image backImage;
     private static Graphics backGraphics;
-    private static int[] scrollOffsets;
-    private static int cueJ;
-    private static int[] lanes;
-    private static int cueK;
+    private static int[] questionGroups;
+    private static int currentGroupIndex;
+    private static int[] itemGroupIndices;
+    private static int groupCount;
     private static int circleSize;
-    private static int circleInset;
-    private static short[][] hitboxes;
-    private static int[][] grid;
-    private static int cueN;
-    private static int cueO;
-    private static int cueP;
-    private static int cueQ;
-    private static int cueR;
-    private static int cueS;
-    private static int cueT;
-    private static int cueU;
+    private static int circleRadius;
+    private static short[][] rayAngles;
+    private static int[][] particles;
+    private static int particleDirX;
+    private static int particleDirY;
+    private static int rulesFrameX;
+    private static int rulesFrameY;
+    private static int rulesFrameWidth;
+    private static int rulesFrameHeight;
+    private static int rulesFrameShrink;
+    private static int rulesFadeStep;
     private static int[][] paletteLight;
     private static int[][] gradientColors;
     private static byte[][] groupMembers;
-    private static int cueV;
-    private static int cueW;
-    private static int cueX;
-    private static int cueY;
-    private static int cueZ;
-    private static int barWidth2;
-    private static int barHeight2;
-    private static int barWidth3;
-    private static int barHeight3;
-    private static int barX2;
-    private static int barY1;
-    private static int barY2;
-    static int lastSlot;
-    static int lastEntryCount;
-    static int rowCount;
-    static int firstScore;
-    static int firstRank;
-    static String defaultLabel;
-    static int pageSlot;
+    private static int rulesFadeSteps;
+    private static int avatarWidth;
+    private static int avatarHeight;
+    private static int avatarRowY;
+    private static int plateInset;
+    private static int infoBoxWidth;
+    private static int infoBoxHeight;
+    private static int plateWidth;
+    private static int plateHeight;
+    private static int plateX;
+    private static int scorePlateY;
+    private static int namePlateY;
+    static int savedSingleSlot;
+    static int savedSingleOpenColumn;
+    static int savedSingleEntries;
+    static int savedSingleTotal;
+    static int savedSingleAvatar;
+    static String savedSingleName;
+    static int savedPartySlot;
     static int pageOffset;
-    static int pageEntries;
-    static int[] savedLevels;
-    static int[] bestScores;
+    static int savedPartyEntries;
+    static int[] savedPartyTotals;
+    static int[] savedPartyAvatars;
     static String[] savedNames;
     private static byte[] bitPattern;
     private static byte[][][] pageLayouts;
     private static short[] cardValues;
     private static int cardTotal;
-    private static short[] deckA;
-    private static short[] deckB;
-    private static byte phase2;
-    private static byte[] pixelBuffer;
-    private static boolean[] checked;
+    private static short[] hardDeck;
+    private static short[] easyDeck;
+    private static byte cardPhase;
+    private static byte[] tileCards;
+    private static boolean[] cardOnBoard;
     private static byte cursor;
-    private static int cardIndex;
-    private static int cardOffset;
-    private static byte pulse;
-    private static byte hover;
-    private static short cardCode;
-    private static byte hardness;
-    private static boolean exitRequested;
-    private static short offsetX;
-    private static short offsetY;
+    private static int boardFrame;
+    private static int stepTicks;
+    private static byte flipFrame;
+    private static byte openedTile;
+    private static short cardPoints;
+    private static byte cardOutcome;
+    private static boolean timeRanOut;
+    private static short continueTextId;
+    private static short waitTicks;
     private static short lastCard;
-    private static int cardLeft;
-    private static int cardTop;
-    private static int cardRight;
-    private static int cardBottom;
+    private static int bonusSecondsLeft;
+    private static int cardPlayer;
+    private static int playersLeft;
+    private static int playersAtStart;
     private static short[] playCounts;
 
     static {
         int[] colors = new int[]{16776960, 16759552, 16746496, 16724736};
-        idleLimit = 5;
-        slotLocked = new boolean[4];
-        baseTimes = new long[4];
-        colorKeys = new byte[]{124, 125, 124, 125};
+        keyRepeatDelay = 5;
+        bonusTaken = new boolean[4];
+        bonusTimes = new long[4];
+        bonusTextIds = new byte[]{124, 125, 124, 125};
         anchor = new int[]{112, 67};
-        animFrames = new int[][]{{112, 7}, {165, 20}, {203, 67}, {191, 139}, {112, 175}, {30, 141}, {22, 67}, {60, 20}};
-        arrowColors = new int[][]{{8882135, 5724087}, {9474272, 6316208}, {9671651, 6513587}, {9869030, 6710966},
+        wheelRimPoints = new int[][]{{112, 7}, {165, 20}, {203, 67}, {191, 139}, {112, 175}, {30, 141}, {22, 67}, {60, 20}};
+        segmentColors = new int[][]{{8882135, 5724087}, {9474272, 6316208}, {9671651, 6513587}, {9869030, 6710966},
                 {10066409, 6908345}, {9869030, 6710966}, {9671651, 6513587}, {9474272, 6316208}, {8882135, 5724071},
                 {8684756, 5526692}};
-        // This is sized from animFrames, so adding a frame point also adds a done flag.
-        animDone = new byte[animFrames.length];
-        iconIds = new short[]{135, 136, 137};
-        coverage = new boolean[2][4];
+        // This is sized from wheelRimPoints, so adding a rim point also adds a used flag.
+        segmentUsed = new byte[wheelRimPoints.length];
+        hintTextIds = new short[]{135, 136, 137};
+        remarkUsed = new boolean[2][4];
         // Three runs of six rows. Within each run the third and fourth values fall from 8/4 to
         // 4/1.
         layoutRects = new short[][]{{45, 306, 8, 4}, {54, 284, 7, 3}, {62, 262, 6, 3}, {70, 243, 5, 2}, {78, 227, 4, 1},
                 {88, 214, 4, 1}, {152, 319, 8, 4}, {151, 294, 7, 3}, {150, 269, 6, 3}, {149, 249, 5, 2},
                 {148, 231, 4, 1}, {147, 216, 4, 1}, {271, 306, 8, 4}, {253, 284, 7, 3}, {240, 262, 6, 3},
                 {230, 243, 5, 2}, {223, 227, 4, 1}, {216, 214, 4, 1}};
-        int[][] colorRows = new int[][]{{colorRed, colorCyan, colorOrange}, {colorGreen, colorMagenta, colorPurple},
-                {colorBlue, colorYellow, colorBrown}, {colorCyan, colorOrange, colorRed}, {colorMagenta, colorPurple, colorGreen},
-                {colorYellow, colorBrown, colorBlue}, {colorOrange, colorRed, colorCyan}, {colorPurple, colorGreen, colorMagenta},
-                {colorBrown, colorBlue, colorYellow}};
+        int[][] colorRows = new int[][]{{lampColor1, lampColor4, lampColor7}, {lampColor2, lampColor5, lampColor8},
+                {lampColor3, lampColor6, lampColor9}, {lampColor4, lampColor7, lampColor1}, {lampColor5, lampColor8, lampColor2},
+                {lampColor6, lampColor9, lampColor3}, {lampColor7, lampColor1, lampColor4}, {lampColor8, lampColor2, lampColor5},
+                {lampColor9, lampColor3, lampColor6}};
         // This 9x6 grid reads the color fields declared above. Static field initializers and this
         // block run in textual order, so those fields must stay declared before the block or they
         // read as 0.
-        colorGrid = new int[][]{{colorRed, colorBlue, colorCyan, colorYellow, colorOrange, colorBrown},
-                {colorGreen, colorCyan, colorMagenta, colorBlue, colorPurple, colorRed},
-                {colorBlue, colorMagenta, colorYellow, colorBlue, colorBrown, colorGreen},
-                {colorCyan, colorYellow, colorOrange, colorBlue, colorRed, colorBlue},
-                {colorMagenta, colorOrange, colorPurple, colorBlue, colorGreen, colorCyan},
-                {colorYellow, colorPurple, colorBrown, colorBlue, colorBlue, colorMagenta},
-                {colorOrange, colorBrown, colorRed, colorBlue, colorCyan, colorYellow},
-                {colorPurple, colorRed, colorGreen, colorBlue, colorMagenta, colorOrange},
-                {colorBrown, colorGreen, colorBlue, colorBlue, colorYellow, colorPurple}};
-        // This is half the first font height despite the name. An odd height rounds down, so 13
+        colorGrid = new int[][]{{lampColor1, lampColor3, lampColor4, lampColor6, lampColor7, lampColor9},
+                {lampColor2, lampColor4, lampColor5, lampColor3, lampColor8, lampColor1},
+                {lampColor3, lampColor5, lampColor6, lampColor3, lampColor9, lampColor2},
+                {lampColor4, lampColor6, lampColor7, lampColor3, lampColor1, lampColor3},
+                {lampColor5, lampColor7, lampColor8, lampColor3, lampColor2, lampColor4},
+                {lampColor6, lampColor8, lampColor9, lampColor3, lampColor3, lampColor5},
+                {lampColor7, lampColor9, lampColor1, lampColor3, lampColor4, lampColor6},
+                {lampColor8, lampColor1, lampColor2, lampColor3, lampColor5, lampColor7},
+                {lampColor9, lampColor2, lampColor3, lampColor3, lampColor6, lampColor8}};
+        // This is half the first font height. An odd height rounds down, so 13
         // gives 6.
-        halfWidth = Renderer.lineHeights[0] >> 1;
-        panelY = 0 + halfWidth;
+        halfLineHeight = Renderer.lineHeights[0] >> 1;
+        panelY = halfLineHeight;
         // A full font height is subtracted, rebuilt from the rounded half. A height of 13
         // therefore removes only 12.
-        areaWidth = 138 - (halfWidth << 1);
-        iconSize = Renderer.lineHeights[0] + 1;
+        panelHeight = 138 - (halfLineHeight << 1);
+        lineSpacing = Renderer.lineHeights[0] + 1;
         itemTop = 138 + Renderer.fontHeights[0];
         itemGap = Renderer.fontHeights[0] >> 2;
-        innerY = 138 - (Renderer.fontHeights[0] << 1);
+        itemAreaHeight = 138 - (Renderer.fontHeights[0] << 1);
         // Three rows of cells share the space left after one itemGap. Example: with lineHeights[0]
-        // = 12 and fontHeights[0] = 40, itemGap = 10, innerY = 138 - 80 = 58 and cellSize = (58 -
+        // = 12 and fontHeights[0] = 40, itemGap = 10, itemAreaHeight = 138 - 80 = 58 and cellSize = (58 -
         // 10) / 3 = 16.
-        cellSize = (innerY - itemGap) / 3;
+        cellSize = (itemAreaHeight - itemGap) / 3;
         // Cells may not get smaller than a line; the missing height is taken from above the items.
         if (cellSize < Renderer.lineHeights[0] + 2) {
             // The shift binds weaker than the multiplication, so this moves itemTop up by half of
             // the added height. The other half extends below.
             itemTop -= (Renderer.lineHeights[0] + 2 - cellSize) * 3 >> 1;
-            innerY += (Renderer.lineHeights[0] + 2 - cellSize) * 3;
+            itemAreaHeight += (Renderer.lineHeights[0] + 2 - cellSize) * 3;
             cellSize = Renderer.lineHeights[0] + 2;
         }
         byte[] sizes = new byte[]{22, 42, 62, 82, 101};
-        sequenceA = new short[]{22, 23, 24, 25};
-        sequenceB = new short[]{22, 24, 102, 103};
-        sequenceC = new short[]{8};
+        singleIntroTextIds = new short[]{22, 23, 24, 25};
+        partyIntroTextIds = new short[]{22, 24, 102, 103};
+        summaryTextIds = new short[]{8};
         short[] buffer = new short[1];
         (buffer)[0] = 1;
         short[] tileIds = new short[]{26, 27};
-        chipIds = new short[]{93};
-        sequenceD = new short[]{138, 139, 141};
-        sequenceE = new short[]{138, 140, 141};
-        itemIcons = new byte[4];
+        practiceUnlockTextIds = new short[]{93};
+        endingTextIds = new short[]{138, 139, 141};
+        goldEndingTextIds = new short[]{138, 140, 141};
+        answerOrder = new byte[4];
         done = new boolean[4];
-        blockedCells = new boolean[4][];
+        rightAnswerFlags = new boolean[4][];
         spriteAlpha = new byte[4];
         scores = new int[4];
-        finished = new boolean[4];
-        ageValues = new int[4];
-        ageLimits = new int[4];
-        cooldowns = new int[4];
-        startTimes = new long[4];
-        endTimes = new long[4];
+        scoreAnimating = new boolean[4];
+        pendingPoints = new int[4];
+        scoreAnimTicks = new int[4];
+        scoreBounceOffsets = new int[4];
+        timeBanks = new long[4];
+        timeBankTotals = new long[4];
         short maxLength = 0;
-        // The longest entry of hitCounts, which is currently 32, sizes the buffers below. Raising
-        // any entry past it grows rowBuffer, rowHistory and every blockedCells row.
-        for (int i = 0; i < GameBoard.hitCounts.length; i++) {
-            if (GameBoard.hitCounts[i] > maxLength) {
-                maxLength = GameBoard.hitCounts[i];
+        // The longest entry of questionCounts, which is currently 32, sizes the buffers below. Raising
+        // any entry past it grows questionItems, questionTextIndices and every rightAnswerFlags row.
+        for (int i = 0; i < GameBoard.questionCounts.length; i++) {
+            if (GameBoard.questionCounts[i] > maxLength) {
+                maxLength = GameBoard.questionCounts[i];
             }
         }
 
-        rowBuffer = new short[maxLength];
+        questionItems = new short[maxLength];
         // With a longest entry of 32 this is 32 * 4 * 5 = 640 shorts.
-        rowHistory = new short[maxLength * 4 * 5];
+        questionTextIndices = new short[maxLength * 4 * 5];
 
         // Every row gets the same maximum length, whatever the per-entry count is.
         for (int i = 0; i < 4; i++) {
-            blockedCells[i] = new boolean[maxLength];
+            rightAnswerFlags[i] = new boolean[maxLength];
         }
 
-        cardIds = new short[1];
-        cardNames = new String[1];
+        textBlockIds = new short[1];
+        textBlockStrings = new String[1];
         // This requires layoutTable to have at least 173 rows with at least 4 columns.
-        slotJ = Renderer.layoutTable[172][3];
-        occupied = new boolean[4];
-        achievementFlags = new int[9][];
-        bitCounts = new int[9];
+        statusIconWidth = Renderer.layoutTable[172][3];
+        answerEnabled = new boolean[4];
+        usedQuestionBits = new int[9][];
+        usedQuestionCounts = new int[9];
 
         for (int i = 0; i < 9; i++) {
             // Each row is sized from GameLoop.stringCounts[3..11], so stringCounts needs at least 12
             // entries. The +1 keeps at least one int for counts below 80. Example: a count of 800
             // gives 800 / 5 / 16 + 1 = 11 ints.
-            achievementFlags[i] = new int[GameLoop.stringCounts[i + 3] / 5 / 16 + 1];
+            usedQuestionBits[i] = new int[GameLoop.stringCounts[i + 3] / 5 / 16 + 1];
         }
 
-        bufferJ = new byte[4];
-        bufferK = new byte[4];
-        bufferL = new byte[4];
-        bufferM = new byte[4];
-        bufferN = new byte[4];
-        bufferO = new byte[4];
-        stampsA = new long[4];
-        stampsB = new long[4];
+        rightCounts = new byte[4];
+        wrongCounts = new byte[4];
+        rightStreaks = new byte[4];
+        wrongStreaks = new byte[4];
+        longestRightStreaks = new byte[4];
+        longestWrongStreaks = new byte[4];
+        fastestAnswerTimes = new long[4];
+        averageAnswerTimes = new long[4];
         names = new String[4];
-        levels = new int[4];
+        avatars = new int[4];
         spriteIds = new int[4];
         prevSpriteIds = new int[4];
         fadeAlpha = new int[4];
-        deltaX = new short[]{-1, 256, 0, 0, 0, 256};
-        deltaY = new short[]{-1, 256, 512, 512, 512, 256};
-        counters = new int[4];
+        questionBlinkStyles = new short[]{-1, 256, 0, 0, 0, 256};
+        selectionBlinkStyles = new short[]{-1, 256, 512, 512, 512, 256};
+        answerOffsets = new int[4];
         // 3 is the last index of the four-entry arrays.
         insertIndex = 3;
-        levels2 = new int[4];
-        icons = new Image[2];
-        graphicsBuffers = new Graphics[2];
-        scrollOffsets = new int[2];
-        // This requires row 50 of layoutTable to have at least 5 columns. circleInset is half of
+        totalScores = new int[4];
+        cellImages = new Image[2];
+        cellGraphics = new Graphics[2];
+        questionGroups = new int[2];
+        // This requires row 50 of layoutTable to have at least 5 columns. circleRadius is half of
         // circleSize, rounded down.
         circleSize = Renderer.layoutTable[50][4] - 2;
-        circleInset = circleSize >> 1;
-        hitboxes = new short[][]{{10, 20}, {70, 75}, {130, 155}, {210, 220}, {230, 245}, {270, 280}, {310, 320}, {330, 350}, {370, 380}, {410, 420},{430, 450}, {470, 480}, {500, 502}};
-        grid = new int[10][7];
+        circleRadius = circleSize >> 1;
+        rayAngles = new short[][]{{10, 20}, {70, 75}, {130, 155}, {210, 220}, {230, 245}, {270, 280}, {310, 320}, {330, 350}, {370, 380}, {410, 420},{430, 450}, {470, 480}, {500, 502}};
+        particles = new int[10][7];
 
-        cueN = 1;
-        cueO = 1;
-        cueU = 0;
+        particleDirX = 1;
+        particleDirY = 1;
+        rulesFadeStep = 0;
         paletteLight = new int[][] {
                 {2237132, 3355647},
                 {2260172, 3383295},
@@ -496,7 +496,7 @@ public final class GameBoard {
                 {12409707, 14970497},
         };
         // The members number 0..8 consecutively across the 5 groups, which is 9 in all.
-        // achievementFlags and bitCounts also have 9 rows.
+        // usedQuestionBits and usedQuestionCounts also have 9 rows.
         groupMembers = new byte[][] {
                 {0, 1, 2 },
                 {3 },
@@ -504,95 +504,95 @@ public final class GameBoard {
                 {6 },
                 {7, 8 }
         };
-        cueV = 20;
-        cueW = Renderer.layoutTable[116][3];
-        cueX = Renderer.layoutTable[116][3];
+        rulesFadeSteps = 20;
+        avatarWidth = Renderer.layoutTable[116][3];
+        avatarHeight = Renderer.layoutTable[116][3];
         // This must run after the cellSize adjustment above, because it reads the possibly raised
         // itemTop.
-        cueY = itemTop + (cueX >> 1);
+        avatarRowY = itemTop + (avatarHeight >> 1);
         // The subtraction binds tighter than the shift. The result goes negative when
         // fontHeights[0] exceeds the font height, and then the shift rounds toward negative
         // infinity. Example: 12 and 8 give 2.
-        cueZ = Renderer.lineHeights[0] - Renderer.fontHeights[0] >> 1;
-        barWidth2 = cueW;
-        barHeight2 = cueX;
-        // Two cueZ shifts narrow the inner bar by 4 * cueZ in total, 2 * cueZ on each side.
-        barWidth3 = barWidth2 - (cueZ << 2);
-        barHeight3 = Renderer.lineHeights[0];
-        // The left edge is relative to the bar centre, moved in by 2 * cueZ. An inner bar of width
-        // barWidth3 then ends 2 * cueZ short of the right edge, so it stays centred when barWidth2
+        plateInset = Renderer.lineHeights[0] - Renderer.fontHeights[0] >> 1;
+        infoBoxWidth = avatarWidth;
+        infoBoxHeight = avatarHeight;
+        // Two plateInset shifts narrow the inner bar by 4 * plateInset in total, 2 * plateInset on each side.
+        plateWidth = infoBoxWidth - (plateInset << 2);
+        plateHeight = Renderer.lineHeights[0];
+        // The left edge is relative to the bar centre, moved in by 2 * plateInset. An inner bar of width
+        // plateWidth then ends 2 * plateInset short of the right edge, so it stays centred when infoBoxWidth
         // is even.
-        barX2 = -(barWidth2 >> 1) + (cueZ << 1);
+        plateX = -(infoBoxWidth >> 1) + (plateInset << 1);
         // The height left after two text lines is split into three gaps, plus one. Example:
-        // barHeight2 = 40 and barHeight3 = 12 give 16 / 3 + 1 = 6.
-        barY1 = (barHeight2 - (barHeight3 << 1)) / 3 + 1;
+        // infoBoxHeight = 40 and plateHeight = 12 give 16 / 3 + 1 = 6.
+        scorePlateY = (infoBoxHeight - (plateHeight << 1)) / 3 + 1;
         // With the numbers above this gives 12 + 12 - 2 = 22.
-        barY2 = barHeight3 + (barY1 << 1) - 2;
+        namePlateY = plateHeight + (scorePlateY << 1) - 2;
         // This is read once at class initialization, so later changes to enteredCodes[0] do not
-        // reach defaultLabel.
-        defaultLabel = CodeBreakGame.enteredCodes[0];
-        savedLevels = new int[4];
-        bestScores = new int[4];
+        // reach savedSingleName.
+        savedSingleName = CodeBreakGame.enteredCodes[0];
+        savedPartyTotals = new int[4];
+        savedPartyAvatars = new int[4];
         savedNames = new String[]{"PYR1", "PYR2", "PYR3", "PYR4"};
         bitPattern = new byte[]{0, 0, 1, 1, 0, 0, 1, 1, 0, 1, 1, 0, 0, 1, 1, 1, 0, 0, 1, 1, 0, 1, 0, 0, 1, 1};
         pageLayouts = new byte[][][]{{{1, 2, 4, 5, 6, 7 }, {32 }}, {{8, 9, 11, 10 }}, {{32}}};
         cardValues = new short[]{-500, -200, -100, -100, 0, 100, 100, 100, 200, 200, 300, 400, 500, 500, 1000};
         byte[] indices = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14};
-        // pixelBuffer and checked take this length, so they always match cardValues. Editing
+        // tileCards and cardOnBoard take this length, so they always match cardValues. Editing
         // cardValues resizes them.
         cardTotal = cardValues.length;
-        deckA = new short[] {142, 150, 151, 152};
-        deckB = new short[] {143, 153, 154, 155};
-        pixelBuffer = new byte[cardTotal];
-        checked = new boolean[cardTotal];
+        hardDeck = new short[] {142, 150, 151, 152};
+        easyDeck = new short[] {143, 153, 154, 155};
+        tileCards = new byte[cardTotal];
+        cardOnBoard = new boolean[cardTotal];
         cursor = 0;
         playCounts = new short[4];
     }
 
     /**
-     * This stores the value unchecked and also raises dirty2. Writing pendingValue directly would
-     * leave dirty2 unchanged.
+     * This stores the value unchecked and also raises pausePopupRequested. Writing requestedPausePopup directly would
+     * leave pausePopupRequested unchanged.
      */
-    static void setPendingValue(int value) {
-        pendingValue = value;
-        dirty2 = true;
+    static void requestPausePopup(int value) {
+        requestedPausePopup = value;
+        pausePopupRequested = true;
     }
 
     static void startLevel() {
-        dirty2 = false;
+        pausePopupRequested = false;
         GameLoop.loading = true;
-        pendingValue = 0;
-        pendingSound = 0;
+        requestedPausePopup = 0;
+        pausePopup = 0;
 
         GameLoop.setFrameRate(15);
         GameLoop.loading = true;
-        // Only the first four rows of blockedCells are cleared.
+        // Only the first four rows of rightAnswerFlags are cleared.
         for (int i = 0; i < 4; i++) {
-            for (int j = 0; j < blockedCells[i].length; j++) {
-                blockedCells[i][j] = false;
+            for (int j = 0; j < rightAnswerFlags[i].length; j++) {
+                rightAnswerFlags[i][j] = false;
             }
         }
 
         // Fresh start
         if (!CodeBreakGame.resumeFlag) {
             if (mode == 0) {
-                historyIndex = 0;
+                selectedGroup = 0;
                 selectedSlot = 0;
-                slotWidth = 0;
+                lastOpenGroup = 0;
                 names[0] = CodeBreakGame.guessCodes[0];
-                confirmed = true;
-                for (int i = 0; i < counts.length; i++) {
-                    for (int j = 0; j < counts[i].length; j++) {
-                        counts[i][j] = 0;
+                showingHints = true;
+                for (int i = 0; i < stageMedals.length; i++) {
+                    for (int j = 0; j < stageMedals[i].length; j++) {
+                        stageMedals[i][j] = 0;
                     }
                 }
                 if (CodeBreakGame.cheatActive) {
                     // With the cheat active, play starts at the last slot of the first category.
-                    slotWidth = categorySlots[0].length - 1;
+                    lastOpenGroup = levelMaps[0].length - 1;
                 }
             }
             else if (mode == 2) {
-                historyIndex = 0;
+                selectedGroup = 0;
                 // Mode 2 starts with selectedSlot at -1, not 0.
                 selectedSlot = -1;
                 for (int i = 0; i < 4; i++) {
@@ -604,38 +604,38 @@ public final class GameBoard {
             }
             for (int i = 0; i < 4; i++) {
                 scores[i] = 0;
-                levels2[i] = 0;
+                totalScores[i] = 0;
             }
         }
         // Restore saved state for mode 0
         else if (mode == 0) {
-            selectedSlot = lastSlot;
-            slotWidth = lastEntryCount;
-            historyIndex = 0;
-            entries = 1;
-            confirmed = false;
-            levels2[0] = firstScore;
-            levels[0] = firstRank;
-            names[0] = defaultLabel;
+            selectedSlot = savedSingleSlot;
+            lastOpenGroup = savedSingleOpenColumn;
+            selectedGroup = 0;
+            playerCount = 1;
+            showingHints = false;
+            totalScores[0] = savedSingleTotal;
+            avatars[0] = savedSingleAvatar;
+            names[0] = savedSingleName;
         }
         // Restore saved state for mode 2
         else if (mode == 2) {
-            selectedSlot = pageSlot;
-            historyIndex = 0;
-            entries = pageEntries;
+            selectedSlot = savedPartySlot;
+            selectedGroup = 0;
+            playerCount = savedPartyEntries;
             for (int i = 0; i < 4; i++) {
-                levels2[i] = savedLevels[i];
-                levels[i] = bestScores[i];
+                totalScores[i] = savedPartyTotals[i];
+                avatars[i] = savedPartyAvatars[i];
                 names[i] = savedNames[i];
             }
         }
 
         // Clamp to the size of the first category
-        if (slotWidth > categorySlots[0].length - 1) {
-            slotWidth = categorySlots[0].length - 1;
+        if (lastOpenGroup > levelMaps[0].length - 1) {
+            lastOpenGroup = levelMaps[0].length - 1;
         }
-        cueD = 0;
-        cueE = 0;
+        previousPlayer = 0;
+        currentPlayer = 0;
         // Scores are cleared on both fresh and resumed starts.
         for (int i = 0; i < 4; i++) {
             scores[i] = 0;
@@ -643,56 +643,56 @@ public final class GameBoard {
 
         // Create the two cell images
         for (int side = 0; side < 2; side++) {
-            icons[side] = Image.createImage(218, cellSize - 2);
-            graphicsBuffers[side] = icons[side].getGraphics();
+            cellImages[side] = Image.createImage(218, cellSize - 2);
+            cellGraphics[side] = cellImages[side].getGraphics();
             int color = side == 0 ? 13016832 : 16704860;
             int shade = side == 0 ? 3492188 : 2372162;
-            int edge = side == 0 ? 2701900 : 1120031;
-            graphicsBuffers[side].setColor(color);
-            graphicsBuffers[side].fillRect(0, 0, 218, cellSize - 2);
-            graphicsBuffers[side].setColor(edge);
-            graphicsBuffers[side].fillRect(2, 2, 214, cellSize - 6);
+            int faceColor = side == 0 ? 2701900 : 1120031;
+            cellGraphics[side].setColor(color);
+            cellGraphics[side].fillRect(0, 0, 218, cellSize - 2);
+            cellGraphics[side].setColor(faceColor);
+            cellGraphics[side].fillRect(2, 2, 214, cellSize - 6);
             // The shading covers only the top half of the cell. For example, with cellSize 20,
             // rows 2 to 9 get weights 51 to 229.
             for (int y = 2; y < (cellSize >> 1); y++) {
-                graphicsBuffers[side].setColor(Renderer.blendColor(edge, shade, y * 255 / (cellSize >> 1)));
-                graphicsBuffers[side].fillRect(2, y, 214, 1);
+                cellGraphics[side].setColor(Renderer.blendColor(faceColor, shade, y * 255 / (cellSize >> 1)));
+                cellGraphics[side].fillRect(2, y, 214, 1);
             }
-            graphicsBuffers[side].setColor(color);
-            graphicsBuffers[side].fillRect(215, 2, 1, 1);
-            graphicsBuffers[side].fillRect(215, cellSize - 5, 1, 1);
-            graphicsBuffers[side].fillRect(cellSize, 2, 1, 1);
-            graphicsBuffers[side].fillRect(cellSize, cellSize - 5, 1, 1);
+            cellGraphics[side].setColor(color);
+            cellGraphics[side].fillRect(215, 2, 1, 1);
+            cellGraphics[side].fillRect(215, cellSize - 5, 1, 1);
+            cellGraphics[side].fillRect(cellSize, 2, 1, 1);
+            cellGraphics[side].fillRect(cellSize, cellSize - 5, 1, 1);
             // The left square, cellSize wide, is repainted in the base color and then filled with
             // a black inset.
-            graphicsBuffers[side].fillRect(0, 0, cellSize, cellSize - 2);
-            graphicsBuffers[side].setColor(0);
-            graphicsBuffers[side].fillRect(2, 1, cellSize - 4, cellSize - 4);
+            cellGraphics[side].fillRect(0, 0, cellSize, cellSize - 2);
+            cellGraphics[side].setColor(0);
+            cellGraphics[side].fillRect(2, 1, cellSize - 4, cellSize - 4);
         }
 
         // Create background with center-out gradient
-        backGraphics = (backImage = Image.createImage(barWidth2, barHeight2)).getGraphics();
+        backGraphics = (backImage = Image.createImage(infoBoxWidth, infoBoxHeight)).getGraphics();
         // Each step paints two columns mirrored around the centre. Step 0 gives the first color at
         // the centre. With width 240, step 0 paints columns 119 and 120, and step 119 paints
         // columns 0 and 239.
-        int half = barWidth2 >> 1;
+        int half = infoBoxWidth >> 1;
         for (int step = 0; step < half; step++) {
             int argb = Renderer.blendColor(16704860, 13016832, step * 255 / half);
             backGraphics.setColor(argb);
-            backGraphics.fillRect((barWidth2 >> 1) - 1 - step, 0, 1, barHeight2);
-            backGraphics.fillRect((barWidth2 >> 1) + step, 0, 1, barHeight2);
+            backGraphics.fillRect((infoBoxWidth >> 1) - 1 - step, 0, 1, infoBoxHeight);
+            backGraphics.fillRect((infoBoxWidth >> 1) + step, 0, 1, infoBoxHeight);
         }
 
         // Reset records for mode 2
         if (mode == 2) {
             bestScore = 0;
             bestTime = 60000L;
-            bestLevel = 0;
-            bestMoves = 0;
+            bestStreak = 0;
+            bestRightCount = 0;
             bestScoreIndex = 0;
-            bestLevelIndex = 0;
+            bestStreakIndex = 0;
             bestTimeIndex = 0;
-            bestMovesIndex = 0;
+            bestRightCountIndex = 0;
         }
 
         // Switch to the next screen
@@ -716,107 +716,107 @@ public final class GameBoard {
     private static void buildSequence() {
         int pos = 0;
 
-        // Choose the groups used in this phase
-        switch (phase) {
+        // Choose the groups used in this level
+        switch (currentLevel) {
             case 2:
             case 8:
-                cueK = 1;
-                cueJ = 0;
+                groupCount = 1;
+                currentGroupIndex = 0;
                 break;
             case 7:
             case 13:
-                cueK = 1;
-                scrollOffsets[0] = 8;
+                groupCount = 1;
+                questionGroups[0] = 8;
                 break;
             default: // two distinct random groups
-                cueK = 2;
+                groupCount = 2;
                 // The second group is redrawn until it differs from every earlier pick.
-                for (int swapCount = 0; swapCount < 2; swapCount++) {
-                    scrollOffsets[swapCount] = GameScreen.randomBelow(7);
-                    boolean uniqueCheck = false;
+                for (int pickIndex = 0; pickIndex < 2; pickIndex++) {
+                    questionGroups[pickIndex] = GameScreen.randomBelow(7);
+                    boolean unique = false;
                     boolean conflict = false;
-                    while (uniqueCheck == false) {
-                        for (int dupCheck = swapCount; dupCheck > 0; dupCheck--) {
-                            if (scrollOffsets[swapCount] == scrollOffsets[dupCheck - 1]) {
+                    while (unique == false) {
+                        for (int earlierPick = pickIndex; earlierPick > 0; earlierPick--) {
+                            if (questionGroups[pickIndex] == questionGroups[earlierPick - 1]) {
                                 conflict = true;
                                 break;
                             }
                         }
                         if (conflict) {
-                            scrollOffsets[swapCount] = GameScreen.randomBelow(7);
+                            questionGroups[pickIndex] = GameScreen.randomBelow(7);
                             conflict = false;
                         } else {
-                            uniqueCheck = true;
+                            unique = true;
                         }
                     }
                 }
                 break;
         }
 
-        itemBonus = 0;
-        // The phase indexes hitCounts, so it must stay within 0 to 15. All three per-item arrays
+        questionIndex = 0;
+        // The currentLevel indexes questionCounts, so it must stay within 0 to 15. All three per-item arrays
         // get the same length.
-        lanes = new int[hitCounts[phase]];
-        rowBuffer = new short[hitCounts[phase]];
-        short[] cellIndex = new short[hitCounts[phase]];
+        itemGroupIndices = new int[questionCounts[currentLevel]];
+        questionItems = new short[questionCounts[currentLevel]];
+        short[] questionNumbers = new short[questionCounts[currentLevel]];
 
         // Pick items, skipping ones already marked in the used-bitmap
-        for (int item = 0; item < hitCounts[phase]; item++) {
-            int kind = GameScreen.randomBelow(cueK);
-            lanes[item] = kind;
-            int cell;
+        for (int item = 0; item < questionCounts[currentLevel]; item++) {
+            int kind = GameScreen.randomBelow(groupCount);
+            itemGroupIndices[item] = kind;
+            int question;
             do {
                 // Each item owns five consecutive strings, so a group with 40 strings offers items
                 // 0 to 39 divided by five, that is 8 items.
-                cell = GameScreen.randomBelow(GameLoop.stringCounts[3 + scrollOffsets[kind]] / 5);
-            } while ((achievementFlags[scrollOffsets[kind]][cell / 16] & 1 << cell % 16) != 0);
+                question = GameScreen.randomBelow(GameLoop.stringCounts[3 + questionGroups[kind]] / 5);
+            } while ((usedQuestionBits[questionGroups[kind]][question / 16] & 1 << question % 16) != 0);
 
             // Mark as used, clearing the bitmap once every item was used
-            bitCounts[scrollOffsets[kind]]++;
+            usedQuestionCounts[questionGroups[kind]]++;
             // When the count reaches the group's item total, the whole bitmap is cleared instead
             // of the last pick being marked, so every item becomes available again.
-            if (bitCounts[scrollOffsets[kind]] >= GameLoop.stringCounts[3 + scrollOffsets[kind]] / 5) {
-                bitCounts[scrollOffsets[kind]] = 0;
-                for (int w = 0; w < achievementFlags[scrollOffsets[kind]].length; w++) {
-                    achievementFlags[scrollOffsets[kind]][w] = 0;
+            if (usedQuestionCounts[questionGroups[kind]] >= GameLoop.stringCounts[3 + questionGroups[kind]] / 5) {
+                usedQuestionCounts[questionGroups[kind]] = 0;
+                for (int w = 0; w < usedQuestionBits[questionGroups[kind]].length; w++) {
+                    usedQuestionBits[questionGroups[kind]][w] = 0;
                 }
             } else {
-                achievementFlags[scrollOffsets[kind]][cell / 16] |= 1 << cell % 16;
+                usedQuestionBits[questionGroups[kind]][question / 16] |= 1 << question % 16;
             }
-            rowBuffer[item] = (short) (scrollOffsets[kind] << 9 | cell);
-            cellIndex[item] = (short) cell;
+            questionItems[item] = (short) (questionGroups[kind] << 9 | question);
+            questionNumbers[item] = (short) question;
         }
 
         // Expand each item into five consecutive indices
-        for (int item = 0; item < hitCounts[phase]; item++) {
+        for (int item = 0; item < questionCounts[currentLevel]; item++) {
             // Only the low eight bits of the packed value are kept, so the item number must stay
             // below 256 to survive. For example, group 3, item 7 packs to 1543, masks back to 7,
             // and expands to indices 35 to 39.
-            itemValue = (short) ((rowBuffer[item] & 255) * 5);
+            questionTextIndex = (short) ((questionItems[item] & 255) * 5);
             for (int t = 0; t < 5; t++) {
-                // rowHistory must hold five entries per item, which is 160 for the largest phase
+                // questionTextIndices must hold five entries per item, which is 160 for the largest level
                 // (32 items).
-                rowHistory[pos] = (short) (itemValue + t);
+                questionTextIndices[pos] = (short) (questionTextIndex + t);
                 pos++;
             }
         }
 
         // Loading happens once per group in use, and each load is given the same full index
         // buffer.
-        for (int item = 0; item < cueK; item++) {
-            SettingsStore.readStringTable(3 + scrollOffsets[item], GameLoop.stringGroups[scrollOffsets[item]], rowHistory);
+        for (int item = 0; item < groupCount; item++) {
+            SettingsStore.readStringTable(3 + questionGroups[item], GameLoop.stringGroups[questionGroups[item]], questionTextIndices);
         }
 
         // Reset the four rows
         for (int item = 0; item < 4; item++) {
             spriteAlpha[item] = 0;
             for (int t = 0; t < 10; t++) {
-                blockedCells[item][t] = false;
+                rightAnswerFlags[item][t] = false;
             }
         }
 
-        // The current lane starts at the group of the first generated item.
-        cueJ = lanes[itemBonus];
+        // The current group index starts at the group of the first generated item.
+        currentGroupIndex = itemGroupIndices[questionIndex];
     }
 
    /**
@@ -824,10 +824,10 @@ public final class GameBoard {
     * each case turns on only what it needs.
     */
    static void onEnterState() {
-      roundEnd = 0L;
+      pausedTime = 0L;
 
-      isDebug = false;
-      isVisible = false;
+      pauseAllowed = false;
+      isLastPage = false;
       GameLoop.selectedItem = -1;
       GameLoop.hoveredItem = 13;
       GameLoop.transitionOut = false;
@@ -836,147 +836,147 @@ public final class GameBoard {
 
       switch (GameLoop.screenId) {
          case 25:
-            offsetL = 0;
-            dirty = false;
-            mapLeft = 0;
-            Carousel.setupList(pairTable, (short) 176, (short) 104, 0, pairTable.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+            wagerStep = 0;
+            wagerPlaced = false;
+            wagerAmount = 0;
+            Carousel.setupList(confirmRows, (short) 176, (short) 104, 0, confirmRows.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
             for(int i = 0; i < 4; i++)
-               counters[i] = -352;
+               answerOffsets[i] = -352;
             layoutWithIndent("", false);
             break;
          case 1:
-            isStarted = false;
-            isDebug = true;
-            itemCount = -1;
-            isLoaded = false;
-            playerIndex = penaltyValues[phase][0];
-            // Repeat levels keep accumulating time across turns; others restart it.
-            if(isRepeat[phase] == 0)
-               pauseTime = 0L;
-            // Coming back from screen 25 keeps the counters as they were.
+            showPreviousPlayer = false;
+            pauseAllowed = true;
+            selectedAnswer = -1;
+            timeRunningOut = false;
+            questionPoints = pointValues[currentLevel][0];
+            // Shared-timer levels keep accumulating time across turns; others restart it.
+            if(sharedTimerFlags[currentLevel] == 0)
+               turnElapsedTime = 0L;
+            // Coming back from screen 25 keeps the answer offsets as they were.
             if(GameLoop.previousScreen != 25)
                for(int i = 0; i < 4; i++) {
-                  if(itemBonus == 0 || GameLoop.previousScreen == 35)
-                     counters[i] = -352;
+                  if(questionIndex == 0 || GameLoop.previousScreen == 35)
+                     answerOffsets[i] = -352;
                   else
-                     counters[i] = 0;
+                     answerOffsets[i] = 0;
                }
 
-            if(phase == 7 || phase == 13) {
-               keysFilled = 0;
-               for(int i = 0; i < isAlive.length; i++)
-                  isAlive[i] = false;
+            if(currentLevel == 7 || currentLevel == 13) {
+               enteredCount = 0;
+               for(int i = 0; i < slotEntered.length; i++)
+                  slotEntered[i] = false;
             }
             layoutWithIndent("", false);
             break;
          case 21:
-            isDebug = true;
-            layoutWithTokens(GameLoop.textsPrimary[textIds[phase][0]]);
-            if(textIds[phase].length == 1)
-               isVisible = true;
-            // Places the status icon by its width slotJ, e.g. width 100 gives 352 - 100 + 24 =
+            pauseAllowed = true;
+            layoutWithTokens(GameLoop.textsPrimary[textIds[currentLevel][0]]);
+            if(textIds[currentLevel].length == 1)
+               isLastPage = true;
+            // Places the status icon by its width statusIconWidth, e.g. width 100 gives 352 - 100 + 24 =
             // 276.
-            scrollY = 352 - slotJ + 24;
-            brightness = 0;
-            swayStep = 0;
+            statusIconX = 352 - statusIconWidth + 24;
+            textPage = 0;
+            textRevealTicks = 0;
             break;
          case 24:
-            pendingB = 0;
-            hasBonus = false;
+            pickCursor = 0;
+            pickMade = false;
             explodeStep = 1;
-            lastInputTime = System.currentTimeMillis();
-            // Turn order is slideOffsets rotated from a random start, e.g. length 4 and start 2
+            pickStartTime = System.currentTimeMillis();
+            // The prizes are prizeTable rotated from a random start, e.g. length 4 and start 2
             // gives entries 2, 3, 0, 1. Negative entries take the first avatar. The rest get the
             // following avatar numbers mod 6, so they differ from it while fewer than 6 lanes need
             // one.
             if(mode != 2) {
-               // rotate the turn order from a random start
-               int lastTurn = GameScreen.randomRange(buttonDown.length);
-               buttonDown[0] = slideOffsets[lastTurn];
-               if(buttonDown[0] < 0)
-                  buttonHot[0] = levels[0];
+               // rotate the prize order from a random start
+               int prizeIndex = GameScreen.randomRange(hexPrizes.length);
+               hexPrizes[0] = prizeTable[prizeIndex];
+               if(hexPrizes[0] < 0)
+                  hexAvatars[0] = avatars[0];
 
-               for(int i = 1; i < buttonDown.length; i++) {
-                  lastTurn = (lastTurn + 1) % buttonDown.length;
-                  buttonDown[i] = slideOffsets[lastTurn];
+               for(int i = 1; i < hexPrizes.length; i++) {
+                  prizeIndex = (prizeIndex + 1) % hexPrizes.length;
+                  hexPrizes[i] = prizeTable[prizeIndex];
                }
 
-               int aiLastTurn = (levels[0] + 1) % 6;
-               for(int i = 0; i < buttonDown.length; i++) {
-                  if(buttonDown[i] < 0)
-                     buttonHot[i] = levels[0];
+               int nextAvatar = (avatars[0] + 1) % 6;
+               for(int i = 0; i < hexPrizes.length; i++) {
+                  if(hexPrizes[i] < 0)
+                     hexAvatars[i] = avatars[0];
                   else {
-                     buttonHot[i] = aiLastTurn;
-                     aiLastTurn = (aiLastTurn + 1) % 6;
+                     hexAvatars[i] = nextAvatar;
+                     nextAvatar = (nextAvatar + 1) % 6;
                   }
                }
             }
             break;
          case 11:
-            elapsedTime = -1L;
-            isDebug = true;
+            pauseStartTime = -1L;
+            pauseAllowed = true;
 
-            itemCount = 0;
-            cueB = 0;
-            itemActive = false;
+            selectedAnswer = 0;
+            answerLockedTicks = 0;
+            answerLocked = false;
 
-            cueJ = lanes[itemBonus];
-            layoutWithIndent(GameLoop.stringGroups[scrollOffsets[cueJ]][itemValue], activeMask[phase][0] == 1);
+            currentGroupIndex = itemGroupIndices[questionIndex];
+            layoutWithIndent(GameLoop.stringGroups[questionGroups[currentGroupIndex]][questionTextIndex], timerShownFlags[currentLevel][0] == 1);
             break;
          case 12:
-            isDebug = true;
-            layoutWithIndent(GameLoop.textsPrimary[17] + names[cueE] + GameLoop.textsPrimary[18], isRepeat[phase] == 1 && activeMask[phase][0] == 1);
+            pauseAllowed = true;
+            layoutWithIndent(GameLoop.textsPrimary[17] + names[currentPlayer] + GameLoop.textsPrimary[18], sharedTimerFlags[currentLevel] == 1 && timerShownFlags[currentLevel][0] == 1);
             MusicPlayer.requestTrack((byte) 6, 0);
             break;
          case 26:
-            elapsedTime = -1L;
-            isDebug = true;
-            boxY++;
+            pauseStartTime = -1L;
+            pauseAllowed = true;
+            targetRound++;
 
-            Carousel.setupList(sequenceIds, (short) 176, (short) 104, 0, sequenceIds.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+            Carousel.setupList(targetMenuRows, (short) 176, (short) 104, 0, targetMenuRows.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
 
             // The failed attempt's time is charged to the player before the timer restarts.
-            startTimes[cueE] -= pauseTime;
-            pauseTime = 0L;
+            timeBanks[currentPlayer] -= turnElapsedTime;
+            turnElapsedTime = 0L;
             buildSequence();
             break;
          case 20:
-            isDebug = true;
-            slotX = 0;
+            pauseAllowed = true;
+            roundPlays = 0;
             if(mode == 0)
-               slotY = groupMembers[historyIndex][selectedSlot];
+               colorScheme = groupMembers[selectedGroup][selectedSlot];
             else
-               slotY = selectedSlot;
+               colorScheme = selectedSlot;
 
             Renderer.cheatEnabled = true;
             // Everything must be queued before resetLayers. Screen 22 later reads images 26 and 27
             // for levels 5 and 11, which are queued here.
             Renderer.queueImages(new short[] {5, 6, 7, 8, 9, 11, 2, 22, 56, 21, 24, 40, 14, 15, 18, 19, 20, 54});
-            for(int i = 0; i < entries; i++) {
+            for(int i = 0; i < playerCount; i++) {
                // Avatars run 0 to 5, so these take images 41 to 46 and 47 to 52.
-               Renderer.loadLayer(41 + levels[i]);
-               Renderer.loadLayer(47 + levels[i]);
+               Renderer.loadLayer(41 + avatars[i]);
+               Renderer.loadLayer(47 + avatars[i]);
             }
-            Renderer.loadLayer(digitOffsets[phase]);
+            Renderer.loadLayer(levelImageGroups[currentLevel]);
             Renderer.loadLayer(55);
-            if(phase == 2 || phase == 8) {
+            if(currentLevel == 2 || currentLevel == 8) {
                Renderer.loadLayer(25);
-            } else if(phase == 5) {
+            } else if(currentLevel == 5) {
                Renderer.loadLayer(26);
-            } else if(phase == 11) {
+            } else if(currentLevel == 11) {
                Renderer.loadLayer(27);
-            } else if(phase == 14) {
+            } else if(currentLevel == 14) {
                Renderer.loadLayer(53);
-            } else if(phase == 6) {
+            } else if(currentLevel == 6) {
                Renderer.loadLayer(28);
                Renderer.loadLayer(53);
                Renderer.loadLayer(13);
-            } else if(phase == 12) {
+            } else if(currentLevel == 12) {
                Renderer.loadLayer(28);
                Renderer.loadLayer(53);
-            } else if(phase == 15) {
+            } else if(currentLevel == 15) {
                Renderer.loadLayer(29);
-            } else if(phase == 4 || phase == 10) {
+            } else if(currentLevel == 4 || currentLevel == 10) {
                Renderer.loadLayer(61);
             }
             Renderer.loadLayer(5, new byte[] {-1, 0, 1});
@@ -985,83 +985,83 @@ public final class GameBoard {
             Renderer.resetLayers();
 
             GameLoop.transitionOut = true;
-            slotH = 528;
+            statusIconOffset = 528;
 
-            titleText = GameLoop.textsPrimary[colorPairs[phase][0]].trim();
-            subtitleText = GameLoop.textsPrimary[colorPairs[phase][1]].trim();
+            titleText = GameLoop.textsPrimary[titleTextIds[currentLevel][0]].trim();
+            subtitleText = GameLoop.textsPrimary[titleTextIds[currentLevel][1]].trim();
 
-            pendingDrop = 704;
-            shiftI = 0;
-            ballX = 176;
-            ballY = 208;
+            titleOffset = 704;
+            titleSpeed = 0;
+            logoX = 176;
+            logoY = 208;
             animMode = GameScreen.randomBelow(3);
             switch (animMode) {
                case 0:
                case 1:
-                  alphaB = 0;
-                  alphaA = 0;
+                  logoScaleY = 0;
+                  logoScaleX = 0;
                   break;
                case 2:
-                  alphaB = 255;
-                  alphaA = 255;
+                  logoScaleY = 255;
+                  logoScaleX = 255;
                   break;
                case 3:
-                  alphaB = 255;
-                  alphaA = 255;
-                  ballX = pendingDrop;
+                  logoScaleY = 255;
+                  logoScaleX = 255;
+                  logoX = titleOffset;
                   break;
             }
-            switch (phase) {
+            switch (currentLevel) {
                case 0:
-                  for(int i = 0; i < entries; i++)
-                     endTimes[i] = levelDurations[phase] * hitCounts[phase];
+                  for(int i = 0; i < playerCount; i++)
+                     timeBankTotals[i] = levelDurations[currentLevel] * questionCounts[currentLevel];
                   break;
                case 7:
                case 13:
-                  keysFilled = 0;
-                  for(int i = 0; i < isAlive.length; i++)
-                     isAlive[i] = false;
+                  enteredCount = 0;
+                  for(int i = 0; i < slotEntered.length; i++)
+                     slotEntered[i] = false;
                   break;
                case 12:
-                  for(int i = 0; i < entries; i++) {
-                     hitCounts2[i] = 2;
-                     buttonHot[i] = levels[i];
+                  for(int i = 0; i < playerCount; i++) {
+                     livesLeft[i] = 2;
+                     hexAvatars[i] = avatars[i];
                   }
                   break;
                case 15:
-                  for(int i = 0; i < slotLocked.length; i++)
-                     slotLocked[i] = false;
+                  for(int i = 0; i < bonusTaken.length; i++)
+                     bonusTaken[i] = false;
                   break;
             }
 
-            cueR = 352;
-            cueS = 416;
-            cueP = 0;
-            cueQ = 0;
-            cueT = 104;
-            cueR = 528;
-            cueP = -88;
-            cueU = 0;
-            phaseState = 0;
+            rulesFrameWidth = 352;
+            rulesFrameHeight = 416;
+            rulesFrameX = 0;
+            rulesFrameY = 0;
+            rulesFrameShrink = 104;
+            rulesFrameWidth = 528;
+            rulesFrameX = -88;
+            rulesFadeStep = 0;
+            titleSlidePhase = 0;
             animTicks = 0;
-            playerIndex = penaltyValues[phase][0];
-            pauseTime = 0L;
+            questionPoints = pointValues[currentLevel][0];
+            turnElapsedTime = 0L;
             break;
          case 2: {
-            isDebug = true;
+            pauseAllowed = true;
 
-            itemCount = -1;
+            selectedAnswer = -1;
             // Only the low byte counts, times 5 entries per group, e.g. 0x0103 gives 3 * 5 = 15.
-            itemValue = (short) ((rowBuffer[itemBonus] & 0xFF) * 5);
+            questionTextIndex = (short) ((questionItems[questionIndex] & 0xFF) * 5);
 
             boolean used[] = new boolean[4];
 
-            // itemIcons[r] = i places answer i at position r, so answer 0 is the correct one
+            // answerOrder[r] = i places answer i at position r, so answer 0 is the correct one
             // wherever it lands. Each pass takes one unused position out of 4, so the retry loop
             // always ends. With the cheat on, order stays identity and the correct answer sits at
             // position 0.
             for(byte i = 0; i < 4; i++) {
-               itemIcons[i] = i;
+               answerOrder[i] = i;
                used[i] = false;
             }
 
@@ -1075,38 +1075,38 @@ public final class GameBoard {
                   while(used[r]);
 
                   used[r] = true;
-                  itemIcons[r] = i;
+                  answerOrder[r] = i;
                }
 
-            cueJ = lanes[itemBonus];
-            layoutWithIndent(GameLoop.stringGroups[scrollOffsets[cueJ]][itemValue], activeMask[phase][0] == 1);
+            currentGroupIndex = itemGroupIndices[questionIndex];
+            layoutWithIndent(GameLoop.stringGroups[questionGroups[currentGroupIndex]][questionTextIndex], timerShownFlags[currentLevel][0] == 1);
 
             for(int i = 0; i < 4; i++) {
-               occupied[i] = true;
-               counters[i] = -352;
+               answerEnabled[i] = true;
+               answerOffsets[i] = -352;
             }
             break;
          }
          case 30: {
             // the last player still in the game
             int survivor = 0;
-            for(int i = 0; i < entries; i++)
+            for(int i = 0; i < playerCount; i++)
                if(!done[i])
                   survivor = i;
 
-            if(phase == 15) {
-               // Score scales with time left in the bank, e.g. colIndex 1000 and 80000 ms (the
+            if(currentLevel == 15) {
+               // Score scales with time left in the bank, e.g. leaderTotal 1000 and 80000 ms (the
                // cap) gives 2000.
-               scores[survivor] = (int) (colIndex * startTimes[survivor] / 40000L);
-               levels2[survivor] = scores[survivor];
+               scores[survivor] = (int) (leaderTotal * timeBanks[survivor] / 40000L);
+               totalScores[survivor] = scores[survivor];
             }
 
-            isDebug = true;
-            layoutWithTokens(GameLoop.textsPrimary[sequenceC[0]]);
-            if(sequenceC.length == 1)
-               isVisible = true;
-            brightness = 0;
-            finalState = 352;
+            pauseAllowed = true;
+            layoutWithTokens(GameLoop.textsPrimary[summaryTextIds[0]]);
+            if(summaryTextIds.length == 1)
+               isLastPage = true;
+            textPage = 0;
+            slideInOffset = 352;
 
             updateRecords(true, true);
             SettingsStore.saveSettings(0);
@@ -1114,171 +1114,171 @@ public final class GameBoard {
             break;
          }
          case 13: {
-            isDebug = true;
+            pauseAllowed = true;
             layoutWithIndent("", false);
             boolean correct;
 
             // Win/Loss Detection
-            if(phase == 7 || phase == 13) {
+            if(currentLevel == 7 || currentLevel == 13) {
                correct = true;
-               for(int i = 0; i < healthValues.length; i++)
-                  if(healthValues[i] != i) {
+               for(int i = 0; i < enteredOrder.length; i++)
+                  if(enteredOrder[i] != i) {
                      correct = false;
                      break;
                   }
             } else {
-               correct = itemIcons[itemCount] == 0;
+               correct = answerOrder[selectedAnswer] == 0;
             }
-            fast = correct;
+            answeredRight = correct;
 
-            if(fast) {
-               bufferM[cueE] = 0;
-               bufferL[cueE]++;
-               bufferJ[cueE]++;
-               if(bufferL[cueE] > bufferN[cueE])
-                  bufferN[cueE] = bufferL[cueE];
-               // stampsA keeps the fastest correct time, with 0 meaning none yet.
-               if(stampsA[cueE] == 0L)
-                  stampsA[cueE] = pauseTime;
-               else if(pauseTime < stampsA[cueE])
-                  stampsA[cueE] = pauseTime;
+            if(answeredRight) {
+               wrongStreaks[currentPlayer] = 0;
+               rightStreaks[currentPlayer]++;
+               rightCounts[currentPlayer]++;
+               if(rightStreaks[currentPlayer] > longestRightStreaks[currentPlayer])
+                  longestRightStreaks[currentPlayer] = rightStreaks[currentPlayer];
+               // fastestAnswerTimes keeps the fastest correct time, with 0 meaning none yet.
+               if(fastestAnswerTimes[currentPlayer] == 0L)
+                  fastestAnswerTimes[currentPlayer] = turnElapsedTime;
+               else if(turnElapsedTime < fastestAnswerTimes[currentPlayer])
+                  fastestAnswerTimes[currentPlayer] = turnElapsedTime;
 
                // Running average that halves old history each turn, e.g. 4000 then 2000 gives
                // 3000.
-               if(stampsB[cueE] == 0L)
-                  stampsB[cueE] = pauseTime;
+               if(averageAnswerTimes[currentPlayer] == 0L)
+                  averageAnswerTimes[currentPlayer] = turnElapsedTime;
                else
-                  stampsB[cueE] = (stampsB[cueE] + pauseTime) / 2L;
+                  averageAnswerTimes[currentPlayer] = (averageAnswerTimes[currentPlayer] + turnElapsedTime) / 2L;
 
                Renderer.textWidth(2, GameLoop.textsPrimary[2], 4);
-               blockedCells[cueE][itemBonus] = true;
+               rightAnswerFlags[currentPlayer][questionIndex] = true;
 
                // Level 5 rewards a hit with 5001 ms off the clock, never below 0. A miss below
                // adds 1001 ms, capped at the player's bank.
-               if(phase == 5) {
-                  pauseTime -= 5001L;
-                  if(pauseTime < 0L)
-                     pauseTime = 0L;
+               if(currentLevel == 5) {
+                  turnElapsedTime -= 5001L;
+                  if(turnElapsedTime < 0L)
+                     turnElapsedTime = 0L;
                }
                MusicPlayer.requestTrack((byte) 7, 0);
             } else {
-               bufferL[cueE] = 0;
-               bufferM[cueE]++;
-               bufferK[cueE]++;
-               if(bufferM[cueE] > bufferO[cueE])
-                  bufferO[cueE] = bufferM[cueE];
+               rightStreaks[currentPlayer] = 0;
+               wrongStreaks[currentPlayer]++;
+               wrongCounts[currentPlayer]++;
+               if(wrongStreaks[currentPlayer] > longestWrongStreaks[currentPlayer])
+                  longestWrongStreaks[currentPlayer] = wrongStreaks[currentPlayer];
 
-               if(stampsB[cueE] == 0L)
-                  stampsB[cueE] = pauseTime;
+               if(averageAnswerTimes[currentPlayer] == 0L)
+                  averageAnswerTimes[currentPlayer] = turnElapsedTime;
                else
-                  stampsB[cueE] = (stampsB[cueE] + pauseTime) / 2L;
+                  averageAnswerTimes[currentPlayer] = (averageAnswerTimes[currentPlayer] + turnElapsedTime) / 2L;
 
                Renderer.textWidth(2, GameLoop.textsPrimary[3], 4);
-               spriteAlpha[cueE] = 0;
-               if(phase == 5) {
-                  pauseTime += 1001L;
-                  if(pauseTime >= startTimes[cueE])
-                     pauseTime = startTimes[cueE];
+               spriteAlpha[currentPlayer] = 0;
+               if(currentLevel == 5) {
+                  turnElapsedTime += 1001L;
+                  if(turnElapsedTime >= timeBanks[currentPlayer])
+                     turnElapsedTime = timeBanks[currentPlayer];
                }
-               if(phase == 0)
-                  pauseTime += 4000L;
-               // A level-2 miss while the bonus is pending scores the bonus as a loss.
-               if(phase == 2 && dirty) {
-                  finished[cueE] = true;
-                  ageValues[cueE] = -mapLeft;
-                  ageLimits[cueE] = 0;
+               if(currentLevel == 0)
+                  turnElapsedTime += 4000L;
+               // A level-2 miss while a wager is placed scores the wager as a loss.
+               if(currentLevel == 2 && wagerPlaced) {
+                  scoreAnimating[currentPlayer] = true;
+                  pendingPoints[currentPlayer] = -wagerAmount;
+                  scoreAnimTicks[currentPlayer] = 0;
                }
                GameScreen.vibrateFor(120);
             }
 
-            // Higher playerIndex takes the lead; an equal score takes it only with a faster time.
-            if(fast) {
-               if(playerIndex > 0) {
-                  finished[cueE] = true;
-                  ageValues[cueE] = playerIndex;
-                  ageLimits[cueE] = 0;
+            // Higher questionPoints takes the lead; an equal score takes it only with a faster time.
+            if(answeredRight) {
+               if(questionPoints > 0) {
+                  scoreAnimating[currentPlayer] = true;
+                  pendingPoints[currentPlayer] = questionPoints;
+                  scoreAnimTicks[currentPlayer] = 0;
                }
-               if(playerIndex > cueG) {
-                  cueF = cueE;
-                  cueG = playerIndex;
-                  lastUpdate = pauseTime;
-               } else if(playerIndex == cueG && pauseTime < lastUpdate) {
-                  cueF = cueE;
-                  cueG = playerIndex;
-                  lastUpdate = pauseTime;
+               if(questionPoints > bestAnswerPoints) {
+                  bestAnswerer = currentPlayer;
+                  bestAnswerPoints = questionPoints;
+                  bestAnswerTime = turnElapsedTime;
+               } else if(questionPoints == bestAnswerPoints && turnElapsedTime < bestAnswerTime) {
+                  bestAnswerer = currentPlayer;
+                  bestAnswerPoints = questionPoints;
+                  bestAnswerTime = turnElapsedTime;
                }
                // In the table no level has type 1; only levels 3 and 9 have type 5.
-               if(actionTypes[phase] == 1 || actionTypes[phase] == 5)
-                  lastFrameA = lastFrameB = levelDurations[phase] - pauseTime;
+               if(scoringTypes[currentLevel] == 1 || scoringTypes[currentLevel] == 5)
+                  bonusTimeLeft = bonusTimeTotal = levelDurations[currentLevel] - turnElapsedTime;
             }
 
             // Level 15 time bank: a miss costs 5000 ms, and once the bank is below the time
             // already used the player is out. A hit adds 5000 ms, capped at 80000.
-            if(phase == 15)
+            if(currentLevel == 15)
             {
-               if(fast == false) {
-                  startTimes[cueE] -= 5000L;
-                  if(startTimes[cueE] - pauseTime < 0L) {
-                     startTimes[cueE] = 0L;
-                     done[cueE] = true;
+               if(answeredRight == false) {
+                  timeBanks[currentPlayer] -= 5000L;
+                  if(timeBanks[currentPlayer] - turnElapsedTime < 0L) {
+                     timeBanks[currentPlayer] = 0L;
+                     done[currentPlayer] = true;
                   }
                } else {
-                  startTimes[cueE] += 5000L;
-                  if(startTimes[cueE] > 80000L)
-                     startTimes[cueE] = 80000L;
+                  timeBanks[currentPlayer] += 5000L;
+                  if(timeBanks[currentPlayer] > 80000L)
+                     timeBanks[currentPlayer] = 80000L;
                }
             }
 
-            if(phase == 5) {
-               deadlineA -= pauseTime;
+            if(currentLevel == 5) {
+               fuseEndTime -= turnElapsedTime;
             }
-            // Repeat levels charge this turn's time to the player's bank and zero it, so the next
+            // Shared-timer levels charge this turn's time to the player's bank and zero it, so the next
             // turn starts its clock fresh.
-            if(isRepeat[phase] == 1) {
-               startTimes[cueE] -= pauseTime;
-               pauseTime = 0L;
+            if(sharedTimerFlags[currentLevel] == 1) {
+               timeBanks[currentPlayer] -= turnElapsedTime;
+               turnElapsedTime = 0L;
             }
             break;
          }
          case 28:
             // Snapshot of the player's bank before the turn message.
-            endTimes[cueE] = startTimes[cueE];
-            introState = 0;
+            timeBankTotals[currentPlayer] = timeBanks[currentPlayer];
+            messageStep = 0;
             animCounter = 0;
 
-            layoutWithSlot(GameLoop.textsPrimary[colorKeys[cueE]], cueE);
+            layoutWithSlot(GameLoop.textsPrimary[bonusTextIds[currentPlayer]], currentPlayer);
             break;
          case 29:
-            isStarted = true;
+            showPreviousPlayer = true;
 
-            introState = 0;
+            messageStep = 0;
             animCounter = 0;
 
             // Text 130 onward follows a correct answer and 126 onward a wrong one, shifted by
-            // rowStart.
-            if(fast)
-               layoutWithSlot(GameLoop.textsPrimary[130 + rowStart], cueD);
+            // remarkIndex.
+            if(answeredRight)
+               layoutWithSlot(GameLoop.textsPrimary[130 + remarkIndex], previousPlayer);
             else
-               layoutWithSlot(GameLoop.textsPrimary[126 + rowStart], cueD);
+               layoutWithSlot(GameLoop.textsPrimary[126 + remarkIndex], previousPlayer);
             break;
          case 27:
-            hoverIndex = 0;
-            dragIndex = 0;
-            lastRow = 0;
+            transferStep = 0;
+            transferTicks = 0;
+            transferTarget = 0;
 
-            if(0 == cueF)
-               lastRow = 1;
+            if(0 == bestAnswerer)
+               transferTarget = 1;
 
-            layoutWithSlot(GameLoop.textsPrimary[134], cueF);
+            layoutWithSlot(GameLoop.textsPrimary[134], bestAnswerer);
             break;
          case 18:
-            isDebug = true;
-            gridY = 0;
-            gridZ = 0;
-            swayStep = 0;
+            pauseAllowed = true;
+            titleRevealTicks = 0;
+            hintIndex = 0;
+            textRevealTicks = 0;
 
-            if(confirmed)
-               layoutWithTokens(GameLoop.textsPrimary[iconIds[0]]);
+            if(showingHints)
+               layoutWithTokens(GameLoop.textsPrimary[hintTextIds[0]]);
             break;
          case 19:
             for(int i = 0; i < 4; i++) {
@@ -1290,33 +1290,33 @@ public final class GameBoard {
             for(int i = 0; i < 10; i++)
                CodeBreakGame.unlockedFlags[i] = false;
 
-            cueC = entries;
-            rowCursor = 0;
-            rowEnd = 0;
+            playersAlive = playerCount;
+            wrongRemarkCount = 0;
+            rightRemarkCount = 0;
 
             for(int i = 0; i < 2; i++)
                for(int k = 0; k < 4; k++)
-                  coverage[i][k] = false;
+                  remarkUsed[i][k] = false;
 
-            musicTrack = -1;
-            // animDone must be at least as long as animFrames.
-            for(int i = 0; i < animFrames.length; i++)
-               animDone[i] = 0;
+            wheelTurn = -1;
+            // segmentUsed must be at least as long as wheelRimPoints.
+            for(int i = 0; i < wheelRimPoints.length; i++)
+               segmentUsed[i] = 0;
 
             for(int i = 0; i < 4; i++) {
-               finished[i] = false;
-               ageValues[i] = 0;
-               ageLimits[i] = 0;
-               cooldowns[i] = 0;
+               scoreAnimating[i] = false;
+               pendingPoints[i] = 0;
+               scoreAnimTicks[i] = 0;
+               scoreBounceOffsets[i] = 0;
                spriteAlpha[i] = 0;
-               bufferM[i] = 0;
-               bufferK[i] = 0;
-               bufferL[i] = 0;
-               bufferJ[i] = 0;
-               bufferN[i] = 0;
-               bufferO[i] = 0;
-               stampsA[i] = 0L;
-               stampsB[i] = 0L;
+               wrongStreaks[i] = 0;
+               wrongCounts[i] = 0;
+               rightStreaks[i] = 0;
+               rightCounts[i] = 0;
+               longestRightStreaks[i] = 0;
+               longestWrongStreaks[i] = 0;
+               fastestAnswerTimes[i] = 0L;
+               averageAnswerTimes[i] = 0L;
             }
 
             switch (mode) {
@@ -1324,31 +1324,31 @@ public final class GameBoard {
                   // Finished key stages pick the row before the scan, checked from the furthest row back. A
                   // fill in row 3 jumps to row 4; both row-2 stages filled jumps to row 3; row 1
                   // filled jumps to row 2.
-                  if(counts[3][0] > 0) {
-                     historyIndex = 4;
-                     slotWidth = 4;
+                  if(stageMedals[3][0] > 0) {
+                     selectedGroup = 4;
+                     lastOpenGroup = 4;
                      selectedSlot = 0;
-                  } else if(counts[2][0] > 0 && counts[2][1] > 0) {
-                     historyIndex = 3;
-                     slotWidth = 3;
+                  } else if(stageMedals[2][0] > 0 && stageMedals[2][1] > 0) {
+                     selectedGroup = 3;
+                     lastOpenGroup = 3;
                      selectedSlot = 0;
-                  } else if(counts[1][0] > 0) {
-                     historyIndex = 2;
-                     slotWidth = 2;
+                  } else if(stageMedals[1][0] > 0) {
+                     selectedGroup = 2;
+                     lastOpenGroup = 2;
                      selectedSlot = 0;
                   }
 
                   // find the first unfinished stage of the current row
-                  for(int i = 0; i < counts[historyIndex].length; i++) {
-                     if(counts[historyIndex][i] == 0) {
+                  for(int i = 0; i < stageMedals[selectedGroup].length; i++) {
+                     if(stageMedals[selectedGroup][i] == 0) {
                         selectedSlot = i;
                         break;
                      }
 
-                     if(i == categorySlots[mode][historyIndex].length - 1) {
-                        if(historyIndex == slotWidth) {
-                           historyIndex++;
-                           slotWidth++;
+                     if(i == levelMaps[mode][selectedGroup].length - 1) {
+                        if(selectedGroup == lastOpenGroup) {
+                           selectedGroup++;
+                           lastOpenGroup++;
                            selectedSlot = 0;
                         }
                         break;
@@ -1359,18 +1359,18 @@ public final class GameBoard {
                   // Mode 0 has 5 rows. Stepping past row 4 means every row is done, so the row
                   // counters step back to a valid row and the ending screen 50 is requested
                   // instead of a level.
-                  if(historyIndex > categorySlots[mode].length - 1) {
-                     historyIndex--;
-                     slotWidth--;
+                  if(selectedGroup > levelMaps[mode].length - 1) {
+                     selectedGroup--;
+                     lastOpenGroup--;
                      GameLoop.requestScreen(50);
                      break;
                   }
-                  phase = categorySlots[mode][historyIndex][selectedSlot];
+                  currentLevel = levelMaps[mode][selectedGroup][selectedSlot];
 
                   GameLoop.requestScreen(18);
                   break;
                case 1:
-                  phase = categorySlots[1][0][selectedSlot];
+                  currentLevel = levelMaps[1][0][selectedSlot];
                   GameLoop.requestScreen(20);
                   break;
                case 2:
@@ -1390,13 +1390,13 @@ public final class GameBoard {
 
                   CodeBreakGame.resumeFlag = false;
 
-                  // Mode 2 has a single route row, so historyIndex must be 0 here. Once the column
+                  // Mode 2 has a single route row, so selectedGroup must be 0 here. Once the column
                   // passes 6 the run is over and the ending screen is shown.
-                  if(selectedSlot > categorySlots[mode][0].length - 1) {
+                  if(selectedSlot > levelMaps[mode][0].length - 1) {
                      GameLoop.requestScreen(50);
                      break;
                   }
-                  phase = categorySlots[mode][historyIndex][selectedSlot];
+                  currentLevel = levelMaps[mode][selectedGroup][selectedSlot];
 
                   GameLoop.requestScreen(20);
                   break;
@@ -1407,104 +1407,103 @@ public final class GameBoard {
             SettingsStore.saveSettings(1);
             break;
          case 50:
-            brightness = 0;
-            scrollY = 176;
+            textPage = 0;
+            statusIconX = 176;
             // The all-gold achievement picks the alternate ending text.
-            lockedFlags = CodeBreakGame.solvedFlags[9];
-            layoutWithTokens(GameLoop.textsPrimary[lockedFlags ? sequenceE[brightness] : sequenceD[brightness]]);
+            useGoldEnding = CodeBreakGame.solvedFlags[9];
+            layoutWithTokens(GameLoop.textsPrimary[useGoldEnding ? goldEndingTextIds[textPage] : endingTextIds[textPage]]);
             GameLoop.transitionOut = true;
             break;
          case 14:
-            isDebug = true;
-            layoutWithIndent(GameLoop.textsPrimary[6], isRepeat[phase] == 1 && activeMask[phase][0] == 1);
-            spriteAlpha[cueE] = 0;
-            fast = false;
-            bufferM[cueE]++;
-            bufferK[cueE]++;
-            if(bufferM[cueE] > bufferO[cueE])
-               bufferO[cueE] = bufferM[cueE];
+            pauseAllowed = true;
+            layoutWithIndent(GameLoop.textsPrimary[6], sharedTimerFlags[currentLevel] == 1 && timerShownFlags[currentLevel][0] == 1);
+            spriteAlpha[currentPlayer] = 0;
+            answeredRight = false;
+            wrongStreaks[currentPlayer]++;
+            wrongCounts[currentPlayer]++;
+            if(wrongStreaks[currentPlayer] > longestWrongStreaks[currentPlayer])
+               longestWrongStreaks[currentPlayer] = wrongStreaks[currentPlayer];
 
-            // Timing out with a pending bonus scores it as a loss and clears it so it is not
+            // Timing out with a wager placed scores it as a loss and clears it so it is not
             // charged again.
-            if(dirty) {
-               finished[cueE] = true;
-               ageValues[cueE] = -mapLeft;
-               ageLimits[cueE] = 0;
-               mapLeft = 0;
+            if(wagerPlaced) {
+               scoreAnimating[currentPlayer] = true;
+               pendingPoints[currentPlayer] = -wagerAmount;
+               scoreAnimTicks[currentPlayer] = 0;
+               wagerAmount = 0;
             }
             MusicPlayer.requestTrack((byte) 8, 0);
             break;
          case 51:
-            hitY = 0;
+            statsPage = 0;
             break;
          case 5:
-            isDebug = true;
-            layoutWithIndent(GameLoop.textsPrimary[21], isRepeat[phase] == 1 && activeMask[phase][0] == 1);
+            pauseAllowed = true;
+            layoutWithIndent(GameLoop.textsPrimary[21], sharedTimerFlags[currentLevel] == 1 && timerShownFlags[currentLevel][0] == 1);
             // Marks the position that held the correct answer so it can be shown.
             for(int i = 0; i < 4; i++)
-               if(itemIcons[i] == 0)
-                  itemCount = (byte) i;
-            spriteAlpha[cueE] = 0;
+               if(answerOrder[i] == 0)
+                  selectedAnswer = (byte) i;
+            spriteAlpha[currentPlayer] = 0;
             break;
          case 22:
             buildSequence();
             GameLoop.transitionOut = true;
 
-            isStarted = false;
-            itemCount = -1;
-            cueF = -1;
+            showPreviousPlayer = false;
+            selectedAnswer = -1;
+            bestAnswerer = -1;
 
             // In mode 2, levels 11 and 12 give every entry one round instead of the table value.
-            slotHeight = gates[phase];
-            if(mode == 2 && (phase == 12 || phase == 11))
-               slotHeight = entries;
+            roundPlayLimit = gamesPerLevel[currentLevel];
+            if(mode == 2 && (currentLevel == 12 || currentLevel == 11))
+               roundPlayLimit = playerCount;
 
             layoutWithIndent("", false);
-            cueD = 0;
-            cueE = 0;
-            cueG = 0;
+            previousPlayer = 0;
+            currentPlayer = 0;
+            bestAnswerPoints = 0;
             // Starting at 60000 lets the first equal score at any time under 60 s take the lead.
-            lastUpdate = 60000L;
+            bestAnswerTime = 60000L;
             for(int i = 0; i < 4; i++)
-               counters[i] = 410;
+               answerOffsets[i] = 410;
 
-            switch (phase) {
+            switch (currentLevel) {
                case 0:
                case 1:
-                  for(int i = 0; i < entries; i++) {
-                     startTimes[i] = levelDurations[phase];
-                     endTimes[i] = startTimes[i];
+                  for(int i = 0; i < playerCount; i++) {
+                     timeBanks[i] = levelDurations[currentLevel];
+                     timeBankTotals[i] = timeBanks[i];
                   }
                   break;
                case 2:
-                  dirty = false;
-                  mapLeft = 0;
+                  wagerPlaced = false;
+                  wagerAmount = 0;
                   break;
                case 4:
                case 10: {
                   // Rejection sampling: each card retries until it hits a slot still -1. There are
                   // as many slots as cards, so it always ends.
-                  int tempCardCount = entries;
                   for(int i = 0; i < cardTotal; i++)
-                     pixelBuffer[i] = -1;
+                     tileCards[i] = -1;
                   // deal the cards in random order
                   for(int i = 0; i < cardTotal; i++) {
                      int pick;
                      do {
                         pick = GameScreen.randomRange(cardTotal);
-                     } while(pixelBuffer[pick] != -1);
-                     pixelBuffer[pick] = (byte) i;
-                     checked[i] = true;
+                     } while(tileCards[pick] != -1);
+                     tileCards[pick] = (byte) i;
+                     cardOnBoard[i] = true;
                   }
                   cursor = 0;
-                  for(int i = 0; i < entries; i++) {
-                     startTimes[i] = levelDurations[phase];
-                     endTimes[i] = startTimes[i];
+                  for(int i = 0; i < playerCount; i++) {
+                     timeBanks[i] = levelDurations[currentLevel];
+                     timeBankTotals[i] = timeBanks[i];
                   }
-                  exitRequested = false;
+                  timeRanOut = false;
                   lastCard = -1;
-                  cardRight = tempCardCount;
-                  cardBottom = tempCardCount;
+                  playersLeft = playerCount;
+                  playersAtStart = playerCount;
                   for(int i = 0; i < 4; i++)
                      playCounts[i] = 0;
 
@@ -1512,28 +1511,28 @@ public final class GameBoard {
                }
                case 5:
                case 11:
-                  bounceVelocity = 0;
-                  bounceY = 0;
-                  bounceFrames = 0;
-                  boxY = 0;
-                  bounceState = 0;
-                  for(int i = 0; i < entries; i++) {
-                     startTimes[i] = levelDurations[phase];
-                     endTimes[i] = startTimes[i];
+                  ringSpeed = 0;
+                  ringSize = 0;
+                  bombTicks = 0;
+                  targetRound = 0;
+                  fuseState = 0;
+                  for(int i = 0; i < playerCount; i++) {
+                     timeBanks[i] = levelDurations[currentLevel];
+                     timeBankTotals[i] = timeBanks[i];
                   }
-                  if(phase == 5) {
-                     barX = ((Image) Renderer.images[26][0]).getWidth();
-                     barY = ((Image) Renderer.images[26][0]).getHeight();
+                  if(currentLevel == 5) {
+                     fuseImageWidth = ((Image) Renderer.images[26][0]).getWidth();
+                     fuseImageHeight = ((Image) Renderer.images[26][0]).getHeight();
                   } else {
-                     barX = ((Image) Renderer.images[27][0]).getWidth();
-                     barY = ((Image) Renderer.images[27][0]).getHeight();
-                     pauseTime = 0L;
+                     fuseImageWidth = ((Image) Renderer.images[27][0]).getWidth();
+                     fuseImageHeight = ((Image) Renderer.images[27][0]).getHeight();
+                     turnElapsedTime = 0L;
                   }
                   break;
             }
-            for(int i = 0; i < entries; i++) {
+            for(int i = 0; i < playerCount; i++) {
                // Seven sprite frames per avatar, e.g. avatar 2 starts at 74 + 14 = 88.
-               spriteIds[i] = 74 + levels[i] * 7;
+               spriteIds[i] = 74 + avatars[i] * 7;
                prevSpriteIds[i] = spriteIds[i];
                fadeAlpha[i] = 255;
             }
@@ -1545,181 +1544,181 @@ public final class GameBoard {
          case 33:
          case 34:
             if(GameLoop.screenId == 33)
-               layoutWithTokens(GameLoop.textsPrimary[sequenceA[0]]);
+               layoutWithTokens(GameLoop.textsPrimary[singleIntroTextIds[0]]);
             else
-               layoutWithTokens(GameLoop.textsPrimary[sequenceB[0]]);
+               layoutWithTokens(GameLoop.textsPrimary[partyIntroTextIds[0]]);
 
-            isDebug = true;
+            pauseAllowed = true;
             GameLoop.transitionOut = true;
 
-            brightness = 0;
-            scrollY = 176;
-            slotG = 375;
-            slotI = 256;
-            swayStep = 0;
+            textPage = 0;
+            statusIconX = 176;
+            statusIconY = 375;
+            statusIconScale = 256;
+            textRevealTicks = 0;
             break;
          case 35: {
-            dealCard(fast);
+            dealCard(answeredRight);
             break;
          }
          case 31: {
             int topScore = 0;
-            hitY = 0;
-            hitX = 0;
-            hitCount = 0;
-            barHeight = 0;
-            barWidth = 0;
-            isDebug = true;
+            statsPage = 0;
+            statsRevealTicks = 0;
+            statsPanelStep = 0;
+            statsPanelHeight = 0;
+            statsPanelWidth = 0;
+            pauseAllowed = true;
 
             // Doubled outside mode 2, e.g. column 3 gives 6.
-            cueI = selectedSlot;
+            stageOffset = selectedSlot;
             if(mode != 2)
-               cueI <<= 1;
+               stageOffset <<= 1;
 
             bestIndex = 0;
             // Only a strictly higher score takes the lead, so ties keep the earlier player, and
             // all zeros leave player 0.
-            for(int i = 0; i < entries; i++)
+            for(int i = 0; i < playerCount; i++)
                if(scores[i] > topScore) {
                   topScore = scores[i];
                   bestIndex = i;
                }
 
-            baseY2 = 364;
+            resultY = 364;
             animStep = 0;
-            elapsedTicks = 0;
-            finalState = 352;
+            resultPhase = 0;
+            slideInOffset = 352;
 
             if(mode == 0) {
-               bonus = -1;
+               medalRank = -1;
                // Checked in ascending order so the highest threshold reached wins, e.g. 1600
                // against {500, 1500, 3000} gives rank 1. Below the first it stays -1.
-               if(scores[cueE] >= scoreValues[phase][0])
-                  bonus = 0;
-               if(scores[cueE] >= scoreValues[phase][1])
-                  bonus = 1;
-               if(scores[cueE] >= scoreValues[phase][2])
-                  bonus = 2;
+               if(scores[currentPlayer] >= medalThresholds[currentLevel][0])
+                  medalRank = 0;
+               if(scores[currentPlayer] >= medalThresholds[currentLevel][1])
+                  medalRank = 1;
+               if(scores[currentPlayer] >= medalThresholds[currentLevel][2])
+                  medalRank = 2;
             } else if(mode == 2) {
                // rank the top three scores
-               for(int i = 0; i < digitIcons.length; i++)
-                  digitIcons[i] = -1;
+               for(int i = 0; i < podiumPlaces.length; i++)
+                  podiumPlaces[i] = -1;
                for(int k = 0; k < 3; k++) {
-                  int maxScorez = -1;
-                  for(int i = 0; i < entries; i++)
-                     if(levels2[i] > maxScorez && digitIcons[i] == -1)
-                        maxScorez = levels2[i];
-                  for(int i = 0; i < entries; i++)
-                     if(levels2[i] == maxScorez)
-                        digitIcons[i] = 2 - k;
+                  int highestUnranked = -1;
+                  for(int i = 0; i < playerCount; i++)
+                     if(totalScores[i] > highestUnranked && podiumPlaces[i] == -1)
+                        highestUnranked = totalScores[i];
+                  for(int i = 0; i < playerCount; i++)
+                     if(totalScores[i] == highestUnranked)
+                        podiumPlaces[i] = 2 - k;
                }
             }
 
             break;
          }
          case 17:
-            isDebug = true;
+            pauseAllowed = true;
             GameLoop.transitionOut = true;
-            animating = true;
+            wheelSpinning = true;
 
-            scrollOffsets[0] = 0;
-            roundEnd = 0L;
+            questionGroups[0] = 0;
+            pausedTime = 0L;
 
-            musicTrack = (byte) ((musicTrack + 1) % entries);
-            // skip tracks that were already played
-            while(animDone[scrollOffsets[0]] == 1)
-               scrollOffsets[0] = (scrollOffsets[0] + 1) % animFrames.length;
+            wheelTurn = (byte) ((wheelTurn + 1) % playerCount);
+            // skip segments that were already used
+            while(segmentUsed[questionGroups[0]] == 1)
+               questionGroups[0] = (questionGroups[0] + 1) % wheelRimPoints.length;
             break;
       }
-      // roundStart is stamped last, so setup time is not counted against the turn.
-      checkStateTransition();
-      roundStart = System.currentTimeMillis();
+      // stateStartTime is stamped last, so setup time is not counted against the turn.
+      updateMusic();
+      stateStartTime = System.currentTimeMillis();
    }
 
-    private static void layoutWithIndent(String s, boolean flag) {
-        cardIds[0] = 0;
-        cardNames[0] = s;
-        cardW = 308;
-        cardH = 2;
-        if (flag) {
-            cardW = 308 - circleInset * 3;
+    private static void layoutWithIndent(String text, boolean withTimer) {
+        textBlockIds[0] = 0;
+        textBlockStrings[0] = text;
+        textBlockWidth = 308;
+        letterSpacing = 2;
+        if (withTimer) {
+            textBlockWidth = 308 - circleRadius * 3;
         }
-        lineCount = Renderer.layoutLines(cardIds, cardNames, null, cardW, 0, cardH);
+        lineCount = Renderer.layoutLines(textBlockIds, textBlockStrings, null, textBlockWidth, 0, letterSpacing);
         // Span from first to last line; one line gives 0.
-        slotC = (lineCount - 1) * iconSize;
-        // Subtraction binds before the shift, so this is 176 minus half the width lost; cardW 248
+        textBlockHeight = (lineCount - 1) * lineSpacing;
+        // Subtraction binds before the shift, so this is 176 minus half the width lost; textBlockWidth 248
         // gives 176 - 30 = 146.
-        baseY = 176 - (308 - cardW >> 1);
-        // Equal space either side of the text block within areaWidth.
-        cardY = panelY + (areaWidth - slotC >> 1);
+        textBlockX = 176 - (308 - textBlockWidth >> 1);
+        // Equal space either side of the text block within panelHeight.
+        textBlockY = panelY + (panelHeight - textBlockHeight >> 1);
     }
     
     // Replaces "(nik)" with the first name and "(top)" with the current color pair's texts.
-    private static void layoutWithTokens(String s) {
-        cardIds[0] = 0;
-        String s1 = "";
-        for (int i = 0; i < s.length(); i++) {
-            if (s.charAt(i) == '(') {
+    private static void layoutWithTokens(String storyText) {
+        textBlockIds[0] = 0;
+        String expandedText = "";
+        for (int i = 0; i < storyText.length(); i++) {
+            if (storyText.charAt(i) == '(') {
                 // Only the two letters after '(' are compared; the closing ')' is not checked
                 // before the whole token is skipped.
-                if (s.charAt(i + 1) == "(nik)".charAt(1) && s.charAt(i + 2) == "(nik)".charAt(2)) {
+                if (storyText.charAt(i + 1) == "(nik)".charAt(1) && storyText.charAt(i + 2) == "(nik)".charAt(2)) {
                     // Adds 4, and the loop's i++ resumes right after the token: a token at 3
                     // resumes at 8.
                     i += "(nik)".length() - 1;
-                    s1 += names[0];
-                } else if (s.charAt(i + 1) == "(top)".charAt(1) && s.charAt(i + 2) == "(top)".charAt(2)) {
+                    expandedText += names[0];
+                } else if (storyText.charAt(i + 1) == "(top)".charAt(1) && storyText.charAt(i + 2) == "(top)".charAt(2)) {
                     i += "(top)".length() - 1;
-                    s1 += GameLoop.textsPrimary[colorPairs[phase][0]] + " " + GameLoop.textsPrimary[colorPairs[phase][1]];
+                    expandedText += GameLoop.textsPrimary[titleTextIds[currentLevel][0]] + " " + GameLoop.textsPrimary[titleTextIds[currentLevel][1]];
                 } else {
-                    s1 += s.substring(i, i + 1);
+                    expandedText += storyText.substring(i, i + 1);
                 }
             } else {
-                s1 += s.substring(i, i + 1);
+                expandedText += storyText.substring(i, i + 1);
             }
         }
         
-        cardNames[0] = s1;
-        cardW = 264;
-        cardH = 2;
-        lineCount = Renderer.layoutLines(cardIds, cardNames, null, cardW, 0, cardH);
+        textBlockStrings[0] = expandedText;
+        textBlockWidth = 264;
+        letterSpacing = 2;
+        lineCount = Renderer.layoutLines(textBlockIds, textBlockStrings, null, textBlockWidth, 0, letterSpacing);
         // Fixed 16 per line here: 3 lines give 48.
-        slotC = lineCount << 4;
-        baseY = 176;
-        cardY = panelY + (areaWidth - slotC >> 1);
+        textBlockHeight = lineCount << 4;
+        textBlockX = 176;
+        textBlockY = panelY + (panelHeight - textBlockHeight >> 1);
     }
     
     // Same token replacement, with "(nik)" taken from the given name slot.
-    private static void layoutWithSlot(String s, int i) {
-        cardIds[0] = 0;
-        String s1 = "";
-        for (int j = 0; j < s.length(); j++) {
-            if (s.charAt(j) == '(') {
-                if (s.charAt(j + 1) == "(nik)".charAt(1) && s.charAt(j + 2) == "(nik)".charAt(2)) {
+    private static void layoutWithSlot(String captionText, int nameSlot) {
+        textBlockIds[0] = 0;
+        String filledText = "";
+        for (int j = 0; j < captionText.length(); j++) {
+            if (captionText.charAt(j) == '(') {
+                if (captionText.charAt(j + 1) == "(nik)".charAt(1) && captionText.charAt(j + 2) == "(nik)".charAt(2)) {
                     j += "(nik)".length() - 1;
-                    s1 += names[i];
-                } else if (s.charAt(j + 1) == "(top)".charAt(1) && s.charAt(j + 2) == "(top)".charAt(2)) {
+                    filledText += names[nameSlot];
+                } else if (captionText.charAt(j + 1) == "(top)".charAt(1) && captionText.charAt(j + 2) == "(top)".charAt(2)) {
                     j += "(top)".length() - 1;
-                    s1 += GameLoop.textsPrimary[colorPairs[phase][0]] + " " + GameLoop.textsPrimary[colorPairs[phase][1]];
+                    filledText += GameLoop.textsPrimary[titleTextIds[currentLevel][0]] + " " + GameLoop.textsPrimary[titleTextIds[currentLevel][1]];
                 } else {
-                    s1 += s.substring(j, j + 1);
+                    filledText += captionText.substring(j, j + 1);
                 }
             } else {
-                s1 += s.substring(j, j + 1);
+                filledText += captionText.substring(j, j + 1);
             }
         }
         
-        cardNames[0] = s1;
-        cardW = 308 - circleInset * 3;
-        cardH = 2;
-        lineCount = Renderer.layoutLines(cardIds, cardNames, null, cardW, 0, cardH);
-        slotC = (lineCount - 1) * iconSize;
-        baseY = 176 - (308 - cardW >> 1);
-        cardY = panelY + (areaWidth - slotC >> 1);
+        textBlockStrings[0] = filledText;
+        textBlockWidth = 308 - circleRadius * 3;
+        letterSpacing = 2;
+        lineCount = Renderer.layoutLines(textBlockIds, textBlockStrings, null, textBlockWidth, 0, letterSpacing);
+        textBlockHeight = (lineCount - 1) * lineSpacing;
+        textBlockX = 176 - (308 - textBlockWidth >> 1);
+        textBlockY = panelY + (panelHeight - textBlockHeight >> 1);
     }
 
     /**
  * Per-frame logic for a turn-based quiz board. All state is static and advanced one frame at a
- * time by update(); GameLoop.screenId picks the branch, and phase indexes the per-game tables
+ * time by update(); GameLoop.screenId picks the branch, and currentLevel indexes the per-game tables
  * below.
  */
     /**
@@ -1728,57 +1727,57 @@ public final class GameBoard {
      * state switch on every other frame.
      */
     static void update() {
-        // Pause changes are applied here rather than in setPendingValue. The menu is rebuilt on the
+        // Pause changes are applied here rather than in requestPausePopup. The menu is rebuilt on the
         // frame after the request.
-        if (dirty2) {
-            dirty2 = false;
-            if ((pendingSound = pendingValue) == 1) {
+        if (pausePopupRequested) {
+            pausePopupRequested = false;
+            if ((pausePopup = requestedPausePopup) == 1) {
                 // Build the pause menu; the vibration entry is only offered when supported.
-                CodeBreakGame.activeRows = new byte[groupIds.length][];
-                int itemCount = 0;
-                CodeBreakGame.activeRows[0] = groupIds[0];
-                itemCount++;
-                CodeBreakGame.activeRows[1] = groupIds[1];
-                itemCount++;
+                CodeBreakGame.activeRows = new byte[pauseMenuRows.length][];
+                int menuRows = 0;
+                CodeBreakGame.activeRows[0] = pauseMenuRows[0];
+                menuRows++;
+                CodeBreakGame.activeRows[1] = pauseMenuRows[1];
+                menuRows++;
                 if (GameScreen.vibrationBusy) {
-                    CodeBreakGame.activeRows[2] = groupIds[2];
-                    itemCount++;
+                    CodeBreakGame.activeRows[2] = pauseMenuRows[2];
+                    menuRows++;
                 }
-                CodeBreakGame.activeRows[itemCount] = groupIds[3];
-                itemCount++;
-                // The quit entry is written at itemCount, so it follows straight after the volume
+                CodeBreakGame.activeRows[menuRows] = pauseMenuRows[3];
+                menuRows++;
+                // The quit entry is written at selectedAnswer, so it follows straight after the volume
                 // row when vibration is missing.
-                Carousel.setupList(CodeBreakGame.activeRows, (short) 176, (short) 276, 0, itemCount, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+                Carousel.setupList(CodeBreakGame.activeRows, (short) 176, (short) 276, 0, menuRows, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
                 Carousel.repeatEnabled = true;
                 Carousel.selections[1] = (byte) MusicPlayer.maxVolumeIndex;
                 if (GameScreen.vibrationBusy) {
                     // Menu value 0 means vibration on.
                     Carousel.setSelection(2, GameScreen.vibrateOn ? 0 : 1);
                 }
-            } else if (pendingSound == 2) {
-                Carousel.setupList(pairTable, (short) 176, (short) 276, 0, pairTable.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+            } else if (pausePopup == 2) {
+                Carousel.setupList(confirmRows, (short) 176, (short) 276, 0, confirmRows.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
                 Carousel.repeatEnabled = false;
-            } else if (pendingSound == 0) {
-                // Adds the length of this pause to roundEnd so the timers that subtract it stand
+            } else if (pausePopup == 0) {
+                // Adds the length of this pause to pausedTime so the timers that subtract it stand
                 // still. -1 (or 0 before any) marks that no pause start was recorded.
-                if (elapsedTime > 0L) {
-                    roundEnd += System.currentTimeMillis() - elapsedTime;
+                if (pauseStartTime > 0L) {
+                    pausedTime += System.currentTimeMillis() - pauseStartTime;
                 }
-                elapsedTime = -1L;
+                pauseStartTime = -1L;
             }
         }
-        if (pendingSound != 0) {
+        if (pausePopup != 0) {
             Carousel.update();
             if (Carousel.confirmed) {
-                switch (pendingSound) {
+                switch (pausePopup) {
                     case 1:
                         // Resume. Pausing replaced the shared Carousel contents, so state 26 must
                         // reopen its level menu, and state 18 restarts sound 1 instead of the game
                         // music.
                         if (Carousel.selectedIndex == 0) {
-                            setPendingValue(0);
+                            requestPausePopup(0);
                             if (GameLoop.screenId == 26) {
-                                Carousel.setupList(sequenceIds, (short) 176, (short) 104, 0, sequenceIds.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+                                Carousel.setupList(targetMenuRows, (short) 176, (short) 104, 0, targetMenuRows.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
                                 return;
                             }
                             if (GameLoop.screenId == 18) {
@@ -1788,7 +1787,7 @@ public final class GameBoard {
                             }
                             MusicPlayer.stop();
                             if (MusicPlayer.musicEnabled) {
-                                checkStateTransition();
+                                updateMusic();
                                 return;
                             }
                             break;
@@ -1796,7 +1795,7 @@ public final class GameBoard {
                         // Must match the position of the quit entry chosen while building the
                         // menu: 2 without vibration, 3 with it.
                         if (Carousel.selectedIndex == 2 + (GameScreen.vibrationBusy ? 1 : 0)) {
-                            setPendingValue(2);
+                            requestPausePopup(2);
                             return;
                         }
                         // Volume and vibration rows are toggles, not actions. Clearing the
@@ -1808,7 +1807,7 @@ public final class GameBoard {
                             // Quit menu: entry 0 goes back to the pause menu, entry 1 leaves the
                             // game through state 65.
                             case 0:
-                                setPendingValue(1);
+                                requestPausePopup(1);
                                 return;
                             case 1:
                                 GameLoop.requestScreen(65);
@@ -1828,7 +1827,7 @@ public final class GameBoard {
                     MusicPlayer.maxVolumeIndex = Carousel.selections[Carousel.selectedIndex];
                     MusicPlayer.stop();
                     if (MusicPlayer.musicEnabled) {
-                        checkStateTransition();
+                        updateMusic();
                     }
                 }
                 if (GameScreen.vibrationBusy && Carousel.selectedIndex == 2) {
@@ -1846,20 +1845,20 @@ public final class GameBoard {
             case 1:
                 // Input is ignored until lane 3 has slid fully out, past -352. The time used so
                 // far is charged to the player's bank before the turn starts.
-                if ((GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true)) && counters[3] <= -352) {
+                if ((GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true)) && answerOffsets[3] <= -352) {
                     GameLoop.requestScreen(2);
-                    startTimes[cueE] -= pauseTime;
-                    pauseTime = 0L;
+                    timeBanks[currentPlayer] -= turnElapsedTime;
+                    turnElapsedTime = 0L;
                 }
-                if (counters[3] <= -352) {
+                if (answerOffsets[3] <= -352) {
                     // Round numbers are shown 1-based. Mode 2 prefixes the player name.
-                    layoutWithIndent(mode == 2 ? new StringBuffer().append(names[cueE]).append(GameLoop.textsPrimary[7]).append(itemBonus + 1).toString()
-                            : new StringBuffer().append(GameLoop.textsPrimary[0]).append(itemBonus + 1).toString(),
-                            isRepeat[phase] == 1 && activeMask[phase][0] == 1);
+                    layoutWithIndent(mode == 2 ? new StringBuffer().append(names[currentPlayer]).append(GameLoop.textsPrimary[7]).append(questionIndex + 1).toString()
+                            : new StringBuffer().append(GameLoop.textsPrimary[0]).append(questionIndex + 1).toString(),
+                            sharedTimerFlags[currentLevel] == 1 && timerShownFlags[currentLevel][0] == 1);
                 }
                 break;
             case 2:
-                if (counters[3] == 0) {
+                if (answerOffsets[3] == 0) {
                     GameLoop.requestScreen(11);
                 }
                 break;
@@ -1869,34 +1868,34 @@ public final class GameBoard {
                     // Moves a tenth of the reserve into the bank each frame, for example 1000
                     // leaves 900. Below 10 the tenth would be 0, so the rest moves at once and the
                     // reserve reaches zero.
-                    if (GameLoop.screenId == 13 && fast && (actionTypes[phase] == 1 || actionTypes[phase] == 5)) {
-                        if (lastFrameA < 10L) {
-                            startTimes[cueE] += lastFrameA;
-                            lastFrameA = 0L;
+                    if (GameLoop.screenId == 13 && answeredRight && (scoringTypes[currentLevel] == 1 || scoringTypes[currentLevel] == 5)) {
+                        if (bonusTimeLeft < 10L) {
+                            timeBanks[currentPlayer] += bonusTimeLeft;
+                            bonusTimeLeft = 0L;
                         } else {
-                            startTimes[cueE] += lastFrameA / 10L;
-                            lastFrameA -= lastFrameA / 10L;
+                            timeBanks[currentPlayer] += bonusTimeLeft / 10L;
+                            bonusTimeLeft -= bonusTimeLeft / 10L;
                         }
                     }
                     // The turn result stays up for 4 seconds unless a confirm key skips it.
-                    if (System.currentTimeMillis() - roundStart + roundEnd <= 4000L && !GameScreen.consumeKey((byte) 4, true) && !GameScreen.consumeKey((byte) 5, true)
+                    if (System.currentTimeMillis() - stateStartTime + pausedTime <= 4000L && !GameScreen.consumeKey((byte) 4, true) && !GameScreen.consumeKey((byte) 5, true)
                             && !GameScreen.consumeKey((byte) 14, true)) {
                         break;
                     }
                     int continueRound = 1;
                     int roundAdvanced = 0;
-                    cueD = cueE;
-                    if (phase == 11) {
+                    previousPlayer = currentPlayer;
+                    if (currentLevel == 11) {
                         // Only a player turn hands over. The next player starts with the previous
                         // player's bank, and every pass counts as a round.
-                        if (fast) {
-                            cueE = (cueE + 1) % entries;
-                            startTimes[cueE] = startTimes[(cueE + entries - 1) % entries];
+                        if (answeredRight) {
+                            currentPlayer = (currentPlayer + 1) % playerCount;
+                            timeBanks[currentPlayer] = timeBanks[(currentPlayer + playerCount - 1) % playerCount];
                         }
                         roundAdvanced = 1;
-                    } else if (phase == 15) {
+                    } else if (currentLevel == 15) {
                         int activeCount = 0;
-                        for (int player = 0; player < entries; player++) {
+                        for (int player = 0; player < playerCount; player++) {
                             if (!done[player]) {
                                 activeCount++;
                             }
@@ -1906,324 +1905,323 @@ public final class GameBoard {
                         if (activeCount > 1) {
                             // A wrap to player 0 counts as a new round. It is checked before
                             // eliminated players are skipped, so skipping past 0 does not count.
-                            if ((cueE = (cueE + 1) % entries) == 0) {
+                            if ((currentPlayer = (currentPlayer + 1) % playerCount) == 0) {
                                 roundAdvanced = 1;
                             }
                             // activeCount > 1 guarantees a player who is not eliminated, so this
                             // skip loop ends.
-                            while (cueE < entries && done[cueE]) {
-                                cueE = (cueE + 1) % entries;
+                            while (currentPlayer < playerCount && done[currentPlayer]) {
+                                currentPlayer = (currentPlayer + 1) % playerCount;
                             }
                         } else {
                             continueRound = 0;
                             roundAdvanced = 1;
-                            for (int player = 0; player < entries; player++) {
-                                if (!slotLocked[player]) {
-                                    startTimes[player] = baseTimes[player];
-                                    levels2[player] = 0;
+                            for (int player = 0; player < playerCount; player++) {
+                                if (!bonusTaken[player]) {
+                                    timeBanks[player] = bonusTimes[player];
+                                    totalScores[player] = 0;
                                 }
                             }
                         }
-                        pauseTime = 0L;
-                    } else if (phase == 10) {
-                        cardTop = cueE;
-                        if (cardRight > 0) {
-                            cueE = (cueE + 1) % entries;
-                            while (cueE < entries && done[cueE]) {
-                                cueE = (cueE + 1) % entries;
+                        turnElapsedTime = 0L;
+                    } else if (currentLevel == 10) {
+                        cardPlayer = currentPlayer;
+                        if (playersLeft > 0) {
+                            currentPlayer = (currentPlayer + 1) % playerCount;
+                            while (currentPlayer < playerCount && done[currentPlayer]) {
+                                currentPlayer = (currentPlayer + 1) % playerCount;
                             }
                             // The round advances when the turn order wraps, that is when the new
                             // index is not above the old one.
-                            if (cueE <= cardTop) {
+                            if (currentPlayer <= cardPlayer) {
                                 roundAdvanced = 1;
                             }
                         }
                     } else {
-                        cardTop = cueE;
-                        if ((cueE = (cueE + 1) % entries) == 0) {
+                        cardPlayer = currentPlayer;
+                        if ((currentPlayer = (currentPlayer + 1) % playerCount) == 0) {
                             roundAdvanced = 1;
                         }
                         // At least one player must remain not eliminated here, or this skip loop
                         // does not end.
-                        while (cueE < entries && done[cueE]) {
-                            cueE = (cueE + 1) % entries;
+                        while (currentPlayer < playerCount && done[currentPlayer]) {
+                            currentPlayer = (currentPlayer + 1) % playerCount;
                         }
                     }
                     if (roundAdvanced != 0) {
-                        itemBonus++;
+                        questionIndex++;
                     }
-                    if (itemBonus >= hitCounts[phase]) {
+                    if (questionIndex >= questionCounts[currentLevel]) {
                         continueRound = 0;
                     }
                     if (continueRound != 0) {
-                        rowLength = 1;
-                        isStarted = false;
+                        nextScreen = 1;
+                        showPreviousPlayer = false;
                     } else {
-                        rowLength = 23;
-                        isStarted = true;
+                        nextScreen = 23;
+                        showPreviousPlayer = true;
                     }
-                    // One in four chance of a bonus slot after a timed turn.
-                    int bonusAwarded = 0;
-                    // A bonus is only possible after an answered turn (state 13). Each side holds
+                    // One in four chance of a remark after a timed turn.
+                    int remarkShown = 0;
+                    // A remark is only possible after an answered turn (state 13). Each side holds
                     // at most four. Since the counter is below 4, one of the four slots is still
                     // free and the retry loop ends.
                     if (GameScreen.randomRange(4) == 0 && GameLoop.screenId == 13) {
-                        if (fast) {
-                            if (rowEnd < 4) {
-                                rowEnd++;
-                                rowStart = GameScreen.randomRange(4);
-                                while (coverage[0][rowStart]) {
-                                    rowStart = GameScreen.randomRange(4);
+                        if (answeredRight) {
+                            if (rightRemarkCount < 4) {
+                                rightRemarkCount++;
+                                remarkIndex = GameScreen.randomRange(4);
+                                while (remarkUsed[0][remarkIndex]) {
+                                    remarkIndex = GameScreen.randomRange(4);
                                 }
-                                coverage[0][rowStart] = true;
-                                bonusAwarded = 1;
-                                isStarted = true;
+                                remarkUsed[0][remarkIndex] = true;
+                                remarkShown = 1;
+                                showPreviousPlayer = true;
                             }
-                        } else if (rowCursor < 4) {
-                            rowCursor++;
-                            rowStart = GameScreen.randomRange(4);
-                            while (coverage[1][rowStart]) {
-                                rowStart = GameScreen.randomRange(4);
+                        } else if (wrongRemarkCount < 4) {
+                            wrongRemarkCount++;
+                            remarkIndex = GameScreen.randomRange(4);
+                            while (remarkUsed[1][remarkIndex]) {
+                                remarkIndex = GameScreen.randomRange(4);
                             }
-                            coverage[1][rowStart] = true;
-                            bonusAwarded = 1;
-                            isStarted = true;
+                            remarkUsed[1][remarkIndex] = true;
+                            remarkShown = 1;
+                            showPreviousPlayer = true;
                         }
                     }
                     // The checks below run in order and each may overwrite the next state. The
                     // last one that matches decides, so mode 2 with no players alive always ends
                     // the game.
-                    if (bonusAwarded != 0) {
+                    if (remarkShown != 0) {
                         GameLoop.requestScreen(29);
                     } else {
-                        GameLoop.requestScreen(rowLength);
+                        GameLoop.requestScreen(nextScreen);
                     }
-                    if (phase == 6 && fast) {
+                    if (currentLevel == 6 && answeredRight) {
                         GameLoop.requestScreen(24);
-                        isStarted = false;
+                        showPreviousPlayer = false;
                     }
-                    if (phase == 4) {
+                    if (currentLevel == 4) {
                         // For type 4 a turn that timed out ends the game. Any other result goes to
                         // state 35.
-                        if (GameLoop.screenId == 5 && exitRequested) {
+                        if (GameLoop.screenId == 5 && timeRanOut) {
                             GameLoop.requestScreen(23);
                         } else {
                             GameLoop.requestScreen(35);
                         }
-                    } else if (phase == 10) {
-                        if (cardRight > 0) {
+                    } else if (currentLevel == 10) {
+                        if (playersLeft > 0) {
                             GameLoop.requestScreen(35);
                         } else {
                             GameLoop.requestScreen(23);
                         }
-                        done[cardTop] = done[cardTop];
                     }
-                    if (phase == 12 && cueE == 0 && cueF != -1) {
+                    if (currentLevel == 12 && currentPlayer == 0 && bestAnswerer != -1) {
                         GameLoop.requestScreen(24);
-                        isStarted = false;
+                        showPreviousPlayer = false;
                     }
-                    if (phase == 14 && cueE == 0 && cueF != -1) {
+                    if (currentLevel == 14 && currentPlayer == 0 && bestAnswerer != -1) {
                         GameLoop.requestScreen(27);
-                        isStarted = false;
+                        showPreviousPlayer = false;
                     }
                     // Counts pending points too, so a score that is still animating past 200
                     // already opens the wager (state 25).
-                    if (phase == 2 && scores[cueE] + ageValues[cueE] >= 200 && continueRound != 0) {
+                    if (currentLevel == 2 && scores[currentPlayer] + pendingPoints[currentPlayer] >= 200 && continueRound != 0) {
                         GameLoop.requestScreen(25);
-                        isStarted = false;
+                        showPreviousPlayer = false;
                     }
-                    if (phase == 15 && continueRound != 0 && !slotLocked[cueE]) {
+                    if (currentLevel == 15 && continueRound != 0 && !bonusTaken[currentPlayer]) {
                         GameLoop.requestScreen(28);
-                        slotLocked[cueE] = true;
-                        isStarted = false;
+                        bonusTaken[currentPlayer] = true;
+                        showPreviousPlayer = false;
                     }
                     // Reaching the target level opens the level menu again, resets the level and
-                    // queues achievementNames[boxX]. A target of 3 gives 500.
-                    if (phase == 5 && bufferJ[cueE] == boxX) {
+                    // queues targetBonusPoints[targetCount]. A target of 3 gives 500.
+                    if (currentLevel == 5 && rightCounts[currentPlayer] == targetCount) {
                         GameLoop.requestScreen(26);
-                        bufferJ[cueE] = 0;
-                        ageValues[cueE] = achievementNames[boxX];
-                        finished[cueE] = true;
-                        ageLimits[cueE] = 0;
+                        rightCounts[currentPlayer] = 0;
+                        pendingPoints[currentPlayer] = targetBonusPoints[targetCount];
+                        scoreAnimating[currentPlayer] = true;
+                        scoreAnimTicks[currentPlayer] = 0;
                     }
-                    if (mode == 2 && cueC <= 0) {
+                    if (mode == 2 && playersAlive <= 0) {
                         GameLoop.requestScreen(23);
-                        isStarted = true;
+                        showPreviousPlayer = true;
                     }
                     // A wager applies to one turn only.
-                    dirty = false;
-                    mapLeft = 0;
+                    wagerPlaced = false;
+                    wagerAmount = 0;
                     break;
                 }
             case 11:
-                if (!itemActive) {
+                if (!answerLocked) {
                     // Keys 10..13 pick an answer directly, but only if that answer is still
                     // available.
-                    if (GameScreen.consumeKey((byte) 10, true) && occupied[0]) {
-                        itemCount = 0;
-                        itemActive = true;
-                    } else if (GameScreen.consumeKey((byte) 11, true) && occupied[1]) {
-                        itemCount = 1;
-                        itemActive = true;
-                    } else if (GameScreen.consumeKey((byte) 12, true) && occupied[2]) {
-                        itemCount = 2;
-                        itemActive = true;
-                    } else if (GameScreen.consumeKey((byte) 13, true) && occupied[3]) {
-                        itemCount = 3;
-                        itemActive = true;
+                    if (GameScreen.consumeKey((byte) 10, true) && answerEnabled[0]) {
+                        selectedAnswer = 0;
+                        answerLocked = true;
+                    } else if (GameScreen.consumeKey((byte) 11, true) && answerEnabled[1]) {
+                        selectedAnswer = 1;
+                        answerLocked = true;
+                    } else if (GameScreen.consumeKey((byte) 12, true) && answerEnabled[2]) {
+                        selectedAnswer = 2;
+                        answerLocked = true;
+                    } else if (GameScreen.consumeKey((byte) 13, true) && answerEnabled[3]) {
+                        selectedAnswer = 3;
+                        answerLocked = true;
                     } else if (GameScreen.consumeKey((byte) 0, true)) {
                         // Adding 3 and masking with 3 steps back through 0..3 with wrap-around, so
                         // 0 becomes 3.
-                        itemCount = (byte) (itemCount + 3 & 3);
+                        selectedAnswer = (byte) (selectedAnswer + 3 & 3);
                     } else if (GameScreen.consumeKey((byte) 1, true)) {
-                        itemCount = (byte) (itemCount + 1 & 3);
-                    } else if (!GameScreen.consumeKey((byte) 4, true) && !GameScreen.consumeKey((byte) 5, true) && !GameScreen.consumeKey((byte) 14, true) || !occupied[itemCount]) {
+                        selectedAnswer = (byte) (selectedAnswer + 1 & 3);
+                    } else if (!GameScreen.consumeKey((byte) 4, true) && !GameScreen.consumeKey((byte) 5, true) && !GameScreen.consumeKey((byte) 14, true) || !answerEnabled[selectedAnswer]) {
                         if (GameScreen.consumeKey((byte) 9, true)) {
-                            if (phase == 1 && bufferL[cueE] > 0) {
-                                finished[cueE] = true;
-                                // Cashes in the streak. The streak indexes penaltyValues, capped at
+                            if (currentLevel == 1 && rightStreaks[currentPlayer] > 0) {
+                                scoreAnimating[currentPlayer] = true;
+                                // Cashes in the streak. The streak indexes pointValues, capped at
                                 // the last entry: a streak of 3 gives 500, 9 gives 2500.
-                                ageValues[cueE] = penaltyValues[phase][Math.min(bufferL[cueE], penaltyValues[phase].length - 1)];
-                                ageLimits[cueE] = 0;
-                                bufferL[cueE] = 0;
-                            } else if (phase == 5) {
-                                if (bufferJ[cueE] >= boxX) {
-                                    counters[3] = -352;
+                                pendingPoints[currentPlayer] = pointValues[currentLevel][Math.min(rightStreaks[currentPlayer], pointValues[currentLevel].length - 1)];
+                                scoreAnimTicks[currentPlayer] = 0;
+                                rightStreaks[currentPlayer] = 0;
+                            } else if (currentLevel == 5) {
+                                if (rightCounts[currentPlayer] >= targetCount) {
+                                    answerOffsets[3] = -352;
                                     GameLoop.requestScreen(23);
                                 }
-                            } else if ((phase == 7 || phase == 13) && keysFilled > 0 && keysFilled < healthValues.length) {
-                                keysFilled--;
-                                isAlive[ammo[keysFilled]] = false;
+                            } else if ((currentLevel == 7 || currentLevel == 13) && enteredCount > 0 && enteredCount < enteredOrder.length) {
+                                enteredCount--;
+                                slotEntered[enteredSlots[enteredCount]] = false;
                             }
                         }
                     } else {
-                        itemActive = true;
+                        answerLocked = true;
                     }
                 }
                 // Types 7 and 13 build a sequence. Each lock adds the slot once, and a used slot
                 // is ignored. The answer only stays locked when the sequence is full.
-                if ((phase == 7 || phase == 13) && itemActive) {
-                    itemActive = false;
-                    if (!isAlive[itemCount]) {
-                        isAlive[itemCount] = true;
-                        healthValues[keysFilled] = (short) itemIcons[itemCount];
-                        ammo[keysFilled] = (short) itemCount;
-                        if (++keysFilled >= healthValues.length) {
-                            itemActive = true;
+                if ((currentLevel == 7 || currentLevel == 13) && answerLocked) {
+                    answerLocked = false;
+                    if (!slotEntered[selectedAnswer]) {
+                        slotEntered[selectedAnswer] = true;
+                        enteredOrder[enteredCount] = answerOrder[selectedAnswer];
+                        enteredSlots[enteredCount] = selectedAnswer;
+                        if (++enteredCount >= enteredOrder.length) {
+                            answerLocked = true;
                         }
                     }
                 }
-                if (itemActive) {
-                    cueB++;
-                    if (System.currentTimeMillis() - roundStart + roundEnd > 0L) {
+                if (answerLocked) {
+                    answerLockedTicks++;
+                    if (System.currentTimeMillis() - stateStartTime + pausedTime > 0L) {
                         GameLoop.requestScreen(12);
                     }
                     break;
                 }
                 // Paused time is subtracted so the clock stops during the pause menu. The pause
                 // key records its start only in states 11 and 26.
-                pauseTime = System.currentTimeMillis() - roundStart - roundEnd;
-                switch (phase) {
+                turnElapsedTime = System.currentTimeMillis() - stateStartTime - pausedTime;
+                switch (currentLevel) {
                     case 0:
                     case 1:
                     case 4:
                     case 5:
                     case 11:
-                        if (pauseTime >= startTimes[cueE]) {
-                            pauseTime = startTimes[cueE];
+                        if (turnElapsedTime >= timeBanks[currentPlayer]) {
+                            turnElapsedTime = timeBanks[currentPlayer];
                             // Running out of bank time for these types ends the game by pushing
-                            // itemBonus to its limit.
-                            itemBonus = hitCounts[phase];
-                            if (phase == 4) {
-                                exitRequested = true;
+                            // questionIndex to its limit.
+                            questionIndex = questionCounts[currentLevel];
+                            if (currentLevel == 4) {
+                                timeRanOut = true;
                             }
                             GameLoop.requestScreen(14);
                         }
                         // Shift binds tighter than '<'. This is true when under a quarter of the
                         // bank is left, for example under 10000 of 40000 ms.
-                        isLoaded = startTimes[cueE] - pauseTime < startTimes[cueE] >> 2;
+                        timeRunningOut = timeBanks[currentPlayer] - turnElapsedTime < timeBanks[currentPlayer] >> 2;
                         break;
                     case 10:
-                        if (pauseTime >= startTimes[cueE]) {
+                        if (turnElapsedTime >= timeBanks[currentPlayer]) {
                             GameLoop.requestScreen(14);
-                            // Type 10 eliminates the player whose bank ran out, and cardRight
+                            // Type 10 eliminates the player whose bank ran out, and playersLeft
                             // drops with it.
-                            done[cueE] = true;
-                            cardRight--;
+                            done[currentPlayer] = true;
+                            playersLeft--;
                         }
-                        isLoaded = startTimes[cueE] - pauseTime < startTimes[cueE] >> 2;
+                        timeRunningOut = timeBanks[currentPlayer] - turnElapsedTime < timeBanks[currentPlayer] >> 2;
                         break;
                     case 15:
-                        if (pauseTime >= startTimes[cueE]) {
-                            pauseTime = startTimes[cueE];
-                            done[cueE] = true;
+                        if (turnElapsedTime >= timeBanks[currentPlayer]) {
+                            turnElapsedTime = timeBanks[currentPlayer];
+                            done[currentPlayer] = true;
                             GameLoop.requestScreen(14);
                         }
-                        isLoaded = startTimes[cueE] - pauseTime < startTimes[cueE] >> 2;
+                        timeRunningOut = timeBanks[currentPlayer] - turnElapsedTime < timeBanks[currentPlayer] >> 2;
                         break;
                     default:
-                        if (pauseTime >= levelDurations[phase]) {
-                            pauseTime = levelDurations[phase];
+                        if (turnElapsedTime >= levelDurations[currentLevel]) {
+                            turnElapsedTime = levelDurations[currentLevel];
                             GameLoop.requestScreen(14);
                         }
-                        isLoaded = levelDurations[phase] - pauseTime < levelDurations[phase] >> 2;
+                        timeRunningOut = levelDurations[currentLevel] - turnElapsedTime < levelDurations[currentLevel] >> 2;
                         break;
                 }
                 // The warning sound repeats every 40 frames while time is low.
-                if (GameLoop.repaintCount % 40 == 0 && isLoaded) {
+                if (GameLoop.repaintCount % 40 == 0 && timeRunningOut) {
                     MusicPlayer.requestTrack((byte) 9, 0);
                 }
-                playerIndex = 0;
-                if (actionTypes[phase] == 0) {
-                    playerIndex = penaltyValues[phase][0];
-                } else if (actionTypes[phase] == 3) {
-                    playerIndex = penaltyValues[phase][Math.min(bufferL[cueE], penaltyValues[phase].length - 1)];
-                } else if ((actionTypes[phase] == 2 || actionTypes[phase] == 5)
-                        && (playerIndex = (playerIndex = (int) (penaltyValues[phase][0] - penaltyValues[phase][0] * pauseTime / levelDurations[phase])) / 10 * 10) < 0) {
-                    playerIndex = 0;
+                questionPoints = 0;
+                if (scoringTypes[currentLevel] == 0) {
+                    questionPoints = pointValues[currentLevel][0];
+                } else if (scoringTypes[currentLevel] == 3) {
+                    questionPoints = pointValues[currentLevel][Math.min(rightStreaks[currentPlayer], pointValues[currentLevel].length - 1)];
+                } else if ((scoringTypes[currentLevel] == 2 || scoringTypes[currentLevel] == 5)
+                        && (questionPoints = (questionPoints = (int) (pointValues[currentLevel][0] - pointValues[currentLevel][0] * turnElapsedTime / levelDurations[currentLevel])) / 10 * 10) < 0) {
+                    questionPoints = 0;
                 }
-                if (phase == 2 && dirty) {
+                if (currentLevel == 2 && wagerPlaced) {
                     // A placed wager replaces the normal prize.
-                    playerIndex = mapLeft;
+                    questionPoints = wagerAmount;
                 }
                 break;
             case 12:
                 // State 12 holds for 1.8 seconds and state 14 for 1 second, both measured with
-                // roundEnd added.
-                if (System.currentTimeMillis() - roundStart + roundEnd > 1800L) {
+                // pausedTime added.
+                if (System.currentTimeMillis() - stateStartTime + pausedTime > 1800L) {
                     GameLoop.requestScreen(13);
                 }
                 break;
             case 14:
-                if (System.currentTimeMillis() - roundStart + roundEnd > 1000L) {
+                if (System.currentTimeMillis() - stateStartTime + pausedTime > 1000L) {
                     GameLoop.requestScreen(5);
                 }
                 break;
             case 17:
                 if (!GameLoop.transitionOut) {
-                    if (animating) {
+                    if (wheelSpinning) {
                         // The wheel steps one segment per interval: 100 ms for type 2, 1500 ms
                         // otherwise. Used segments are skipped, so at least one segment must be
                         // unused.
-                        int spinDelay = phase == 2 ? 100 : 1500;
-                        if (System.currentTimeMillis() - roundStart > spinDelay) {
-                            scrollOffsets[0] = (scrollOffsets[0] + 1) % animFrames.length;
-                            while (animDone[scrollOffsets[0]] == 1) {
-                                scrollOffsets[0] = (scrollOffsets[0] + 1) % animFrames.length;
+                        int spinDelay = currentLevel == 2 ? 100 : 1500;
+                        if (System.currentTimeMillis() - stateStartTime > spinDelay) {
+                            questionGroups[0] = (questionGroups[0] + 1) % wheelRimPoints.length;
+                            while (segmentUsed[questionGroups[0]] == 1) {
+                                questionGroups[0] = (questionGroups[0] + 1) % wheelRimPoints.length;
                             }
-                            roundStart = System.currentTimeMillis();
+                            stateStartTime = System.currentTimeMillis();
                         }
                         if (!GameScreen.consumeKey((byte) 4, true) && !GameScreen.consumeKey((byte) 5, true) && !GameScreen.consumeKey((byte) 14, true)) {
                             break;
                         }
-                        roundStart = System.currentTimeMillis();
+                        stateStartTime = System.currentTimeMillis();
                         // The stopped segment is marked used and cannot come up again.
-                        animDone[scrollOffsets[0]] = 1;
-                        animating = false;
+                        segmentUsed[questionGroups[0]] = 1;
+                        wheelSpinning = false;
                         break;
                     }
                     // The result is applied only after 2 seconds and a full fade.
-                    if (System.currentTimeMillis() - roundStart > 2000L) {
+                    if (System.currentTimeMillis() - stateStartTime > 2000L) {
                         GameLoop.transitionIn = true;
                     }
                     if (GameLoop.transitionDone) {
@@ -2233,20 +2231,20 @@ public final class GameBoard {
                 }
                 break;
             case 18:
-                if (confirmed) {
+                if (showingHints) {
                     if (GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true)) {
                         // The first confirm completes the message, which counts as fully shown at
                         // half its length. The next confirm moves to the following message.
-                        if (swayStep < GameLoop.textsPrimary[iconIds[gridZ]].length() >> 1) {
-                            swayStep = GameLoop.textsPrimary[iconIds[gridZ]].length() >> 1;
+                        if (textRevealTicks < GameLoop.textsPrimary[hintTextIds[hintIndex]].length() >> 1) {
+                            textRevealTicks = GameLoop.textsPrimary[hintTextIds[hintIndex]].length() >> 1;
                         } else {
-                            gridZ++;
-                            swayStep = 0;
-                            if (gridZ == iconIds.length) {
-                                confirmed = false;
-                                gridY = 0;
+                            hintIndex++;
+                            textRevealTicks = 0;
+                            if (hintIndex == hintTextIds.length) {
+                                showingHints = false;
+                                titleRevealTicks = 0;
                             } else {
-                                layoutWithTokens(GameLoop.textsPrimary[iconIds[gridZ]]);
+                                layoutWithTokens(GameLoop.textsPrimary[hintTextIds[hintIndex]]);
                             }
                         }
                     }
@@ -2254,127 +2252,127 @@ public final class GameBoard {
                     if (GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true)) {
                         GameLoop.requestScreen(20);
                     }
-                    int length = categorySlots[mode][historyIndex].length;
+                    int length = levelMaps[mode][selectedGroup].length;
                     // Left and right wrap within the row and only act on rows with more than one
                     // entry.
-                    if (categorySlots[mode][historyIndex].length > 1) {
+                    if (levelMaps[mode][selectedGroup].length > 1) {
                         if (!GameScreen.consumeKey((byte) 0, true) && !GameScreen.consumeKey((byte) 11, true)) {
                             if (GameScreen.consumeKey((byte) 1, true) || GameScreen.consumeKey((byte) 17, true)) {
-                                gridY = 0;
+                                titleRevealTicks = 0;
                                 selectedSlot = (selectedSlot + 1) % length;
                             }
                         } else {
-                            gridY = 0;
+                            titleRevealTicks = 0;
                             selectedSlot = (selectedSlot + length - 1) % length;
                         }
                     }
-                    // Up and down wrap over rows 0..slotWidth. Row 0 starts at column 1,
+                    // Up and down wrap over rows 0..lastOpenGroup. Row 0 starts at column 1,
                     // the others at column 0.
-                    if (slotWidth > 0) {
+                    if (lastOpenGroup > 0) {
                         if (!GameScreen.consumeKey((byte) 2, true) && !GameScreen.consumeKey((byte) 13, true)) {
                             if (GameScreen.consumeKey((byte) 3, true) || GameScreen.consumeKey((byte) 15, true)) {
-                                gridY = 0;
-                                if (++historyIndex > slotWidth) {
-                                    historyIndex = 0;
+                                titleRevealTicks = 0;
+                                if (++selectedGroup > lastOpenGroup) {
+                                    selectedGroup = 0;
                                 }
                                 selectedSlot = 0;
-                                if (historyIndex == 0) {
+                                if (selectedGroup == 0) {
                                     selectedSlot = 1;
                                 }
                             }
                         } else {
-                            gridY = 0;
-                            if (--historyIndex < 0) {
-                                historyIndex = slotWidth;
+                            titleRevealTicks = 0;
+                            if (--selectedGroup < 0) {
+                                selectedGroup = lastOpenGroup;
                             }
                             selectedSlot = 0;
-                            if (historyIndex == 0) {
+                            if (selectedGroup == 0) {
                                 selectedSlot = 1;
                             }
                         }
                     }
                 }
-                gridY++;
-                swayStep++;
+                titleRevealTicks++;
+                textRevealTicks++;
                 break;
             case 20:
-                // Leaves when a confirm key is pressed or once pendingDrop has passed -352.
-                if (!GameScreen.consumeKey((byte) 4, true) && !GameScreen.consumeKey((byte) 5, true) && !GameScreen.consumeKey((byte) 14, true) && pendingDrop >= -352) {
+                // Leaves when a confirm key is pressed or once titleOffset has passed -352.
+                if (!GameScreen.consumeKey((byte) 4, true) && !GameScreen.consumeKey((byte) 5, true) && !GameScreen.consumeKey((byte) 14, true) && titleOffset >= -352) {
                     break;
                 }
                 GameLoop.requestScreen(21);
                 break;
             case 21:
                 // Confirm is ignored until the scroll has started moving.
-                if (cueU == cueV) {
-                    swayStep = 0;
+                if (rulesFadeStep == rulesFadeSteps) {
+                    textRevealTicks = 0;
                 }
-                if (cueU > cueV && (GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true))) {
-                    if (swayStep < cardNames[0].length()) {
-                        swayStep = cardNames[0].length();
-                    } else if (brightness < textIds[phase].length - 1) {
-                        swayStep = 0;
-                        if (++brightness == textIds[phase].length - 1) {
-                            isVisible = true;
+                if (rulesFadeStep > rulesFadeSteps && (GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true))) {
+                    if (textRevealTicks < textBlockStrings[0].length()) {
+                        textRevealTicks = textBlockStrings[0].length();
+                    } else if (textPage < textIds[currentLevel].length - 1) {
+                        textRevealTicks = 0;
+                        if (++textPage == textIds[currentLevel].length - 1) {
+                            isLastPage = true;
                         }
-                        layoutWithTokens(GameLoop.textsPrimary[textIds[phase][brightness]]);
+                        layoutWithTokens(GameLoop.textsPrimary[textIds[currentLevel][textPage]]);
                     } else {
                         GameLoop.transitionIn = true;
                     }
                 }
                 if (GameLoop.transitionDone) {
-                    GameLoop.requestScreen(durationTable[phase]);
+                    GameLoop.requestScreen(gameStartScreens[currentLevel]);
                 }
                 break;
             case 22:
                 if (!GameLoop.transitionOut) {
                     GameLoop.requestScreen(1);
-                    if (phase == 5) {
+                    if (currentLevel == 5) {
                         GameLoop.requestScreen(26);
                         break;
                     }
-                    if (phase == 2) {
-                        if (scores[cueE] >= 200) {
+                    if (currentLevel == 2) {
+                        if (scores[currentPlayer] >= 200) {
                             GameLoop.requestScreen(25);
                         }
                         break;
                     }
-                    if (phase == 15) {
+                    if (currentLevel == 15) {
                         // Bonus times are shared out in proportion to each player's total.
-                        colIndex = 0;
-                        for (int player = 0; player < entries; player++) {
-                            if (levels2[player] < 300) {
-                                levels2[player] = 300;
+                        leaderTotal = 0;
+                        for (int player = 0; player < playerCount; player++) {
+                            if (totalScores[player] < 300) {
+                                totalScores[player] = 300;
                             }
                         }
-                        for (int player = 0; player < entries; player++) {
-                            startTimes[player] = 0L;
+                        for (int player = 0; player < playerCount; player++) {
+                            timeBanks[player] = 0L;
                         }
-                        for (int player = 0; player < entries; player++) {
-                            if (levels2[player] > colIndex) {
-                                colIndex = levels2[player];
-                                durationIndex = player;
+                        for (int player = 0; player < playerCount; player++) {
+                            if (totalScores[player] > leaderTotal) {
+                                leaderTotal = totalScores[player];
+                                bonusLeader = player;
                             }
                         }
-                        for (int player = 0; player < entries; player++) {
+                        for (int player = 0; player < playerCount; player++) {
                             // The leader gets 40000 ms and the rest scale down; totals of 300 and
                             // 1200 give 10000 and 40000.
-                            baseTimes[player] = 40000 * levels2[player] / colIndex;
+                            bonusTimes[player] = 40000 * totalScores[player] / leaderTotal;
                         }
                         // Player 0 takes the first bonus here, so it is marked taken.
                         GameLoop.requestScreen(28);
-                        slotLocked[0] = true;
+                        bonusTaken[0] = true;
                     }
                 }
                 break;
             case 23:
                 // Counts the game once, when the slide-out ends. Afterwards transitionIn is set or
                 // the state changes, so it is not counted twice.
-                if (counters[3] <= -352 && !GameLoop.transitionIn) {
-                    slotX++;
-                    // Outside mode 1, reaching slotHeight opens the summary (state 30) instead of
+                if (answerOffsets[3] <= -352 && !GameLoop.transitionIn) {
+                    roundPlays++;
+                    // Outside mode 1, reaching roundPlayLimit opens the summary (state 30) instead of
                     // the next game.
-                    if (mode != 1 && slotHeight <= slotX) {
+                    if (mode != 1 && roundPlayLimit <= roundPlays) {
                         GameLoop.requestScreen(30);
                     } else {
                         GameLoop.transitionIn = true;
@@ -2382,43 +2380,43 @@ public final class GameBoard {
                 }
                 if (GameLoop.transitionDone) {
                     if (mode == 1) {
-                        // Mode 1 replays only the wheel games (types 2 and 8), up to gates: 5
+                        // Mode 1 replays only the wheel games (types 2 and 8), up to gamesPerLevel: 5
                         // and 8 plays.
-                        if (durationTable[phase] != 22 && slotX < gates[phase]) {
-                            GameLoop.requestScreen(durationTable[phase]);
+                        if (gameStartScreens[currentLevel] != 22 && roundPlays < gamesPerLevel[currentLevel]) {
+                            GameLoop.requestScreen(gameStartScreens[currentLevel]);
                             break;
                         }
                         GameLoop.requestScreen(65);
                         break;
                     }
-                    GameLoop.requestScreen(durationTable[phase]);
+                    GameLoop.requestScreen(gameStartScreens[currentLevel]);
                 }
                 break;
             case 24:
-                if (hasBonus) {
+                if (pickMade) {
                     // Vibrates once, 5 ticks into the result. The result stays for 60 ticks.
                     if (++explodeStep == 5) {
                         GameScreen.vibrateFor(120);
                     }
                     if (explodeStep > 60) {
-                        if (itemBonus >= hitCounts[phase]) {
-                            slotHeight = slotX;
+                        if (questionIndex >= questionCounts[currentLevel]) {
+                            roundPlayLimit = roundPlays;
                             GameLoop.requestScreen(23);
                         } else {
-                            itemCount = -1;
-                            cueF = -1;
-                            cueG = 0;
+                            selectedAnswer = -1;
+                            bestAnswerer = -1;
+                            bestAnswerPoints = 0;
                             GameLoop.requestScreen(1);
                         }
                         // In mode 2, once one player or none is alive the game ends. Every player
                         // still standing gets 2000 on both score and total.
-                        if (mode == 2 && cueC <= 1) {
-                            slotHeight = slotX;
+                        if (mode == 2 && playersAlive <= 1) {
+                            roundPlayLimit = roundPlays;
                             GameLoop.requestScreen(23);
                             for (int player = 0; player < 4; player++) {
                                 if (!done[player]) {
                                     scores[player] += 2000;
-                                    levels2[player] += 2000;
+                                    totalScores[player] += 2000;
                                 }
                             }
                         }
@@ -2427,58 +2425,56 @@ public final class GameBoard {
                 }
                 // Waits for a confirm key. Type 6 also continues by itself after 5 seconds.
                 if (!GameScreen.consumeKey((byte) 4, true) && !GameScreen.consumeKey((byte) 5, true) && !GameScreen.consumeKey((byte) 14, true)
-                        && (System.currentTimeMillis() - lastInputTime <= 5000L || phase != 6)) {
+                        && (System.currentTimeMillis() - pickStartTime <= 5000L || currentLevel != 6)) {
                     break;
                 }
-                if (phase == 12) {
+                if (currentLevel == 12) {
                     // In type 12 the choice picks a player, who loses a life and is eliminated at
                     // zero.
-                    hitCounts2[pendingB]--;
-                    if (hitCounts2[pendingB] == 0) {
-                        done[pendingB] = true;
-                        cueC--;
+                    livesLeft[pickCursor]--;
+                    if (livesLeft[pickCursor] == 0) {
+                        done[pickCursor] = true;
+                        playersAlive--;
                     }
                 } else {
-                    scores[cueE] += buttonDown[pendingB];
+                    scores[currentPlayer] += hexPrizes[pickCursor];
                     // Choice values can be negative. Score and total both stop at 0.
-                    if (scores[cueE] < 0) {
-                        scores[cueE] = 0;
+                    if (scores[currentPlayer] < 0) {
+                        scores[currentPlayer] = 0;
                     }
-                    levels2[cueE] += buttonDown[pendingB];
-                    if (levels2[cueE] < 0) {
-                        levels2[cueE] = 0;
+                    totalScores[currentPlayer] += hexPrizes[pickCursor];
+                    if (totalScores[currentPlayer] < 0) {
+                        totalScores[currentPlayer] = 0;
                     }
                 }
-                hasBonus = true;
+                pickMade = true;
                 break;
             case 25:
-                if (offsetL == 0) {
+                if (wagerStep == 0) {
                     for (int lane = 0; lane < 4; lane++) {
                         // Lanes start one after another, 4 counter ticks apart. Each offset starts
                         // at -1 and doubles every frame: -1, -2, ..., -256, -512. It passes -352
                         // on the tenth step.
                         if (GameLoop.frameCount > lane << 2) {
-                            if (counters[lane] == 0) {
-                                counters[lane] = -1;
-                            } else if (counters[lane] > -352) {
-                                for (int step = 0; step <= 0; step++) {
-                                    counters[lane] <<= 1;
-                                }
+                            if (answerOffsets[lane] == 0) {
+                                answerOffsets[lane] = -1;
+                            } else if (answerOffsets[lane] > -352) {
+                                answerOffsets[lane] <<= 1;
                             }
                         }
                     }
-                    if (counters[3] <= -352) {
+                    if (answerOffsets[3] <= -352) {
                         // The wager menu only opens once the last lane is out.
-                        offsetL = 1;
+                        wagerStep = 1;
                     }
                     break;
                 }
-                if (offsetL == 1) {
+                if (wagerStep == 1) {
                     if (Carousel.swayOffset == 0) {
                         Carousel.update();
                         if (Carousel.confirmed) {
                             if (Carousel.selectedIndex == 1) {
-                                offsetL = 2;
+                                wagerStep = 2;
                                 break;
                             }
                             GameLoop.requestScreen(1);
@@ -2487,50 +2483,50 @@ public final class GameBoard {
                     break;
                 }
                 // Acts on the first frame of a press, then every frame once the key has been held
-                // longer than idleLimit.
-                if (idleFrames == 0 || idleFrames > idleLimit) {
+                // longer than keyRepeatDelay.
+                if (keyHeldFrames == 0 || keyHeldFrames > keyRepeatDelay) {
                     if (!GameScreen.consumeKey((byte) 3, false) && !GameScreen.consumeKey((byte) 15, false)) {
                         if (GameScreen.consumeKey((byte) 2, false) || GameScreen.consumeKey((byte) 13, false)) {
                             // Down mirrors the first step up: 200 drops straight to 0, and at 100
                             // or less the wager becomes 0.
-                            if (mapLeft > 100) {
-                                if (mapLeft == 200) {
-                                    mapLeft -= 200;
+                            if (wagerAmount > 100) {
+                                if (wagerAmount == 200) {
+                                    wagerAmount -= 200;
                                 } else {
-                                    mapLeft -= 100;
+                                    wagerAmount -= 100;
                                 }
                             } else {
-                                mapLeft = 0;
+                                wagerAmount = 0;
                             }
                         }
                     } else {
                         // Up starts at 200 and then steps by 100. Within 100 of the score it jumps
                         // to the whole score, so the wager never exceeds it. A score of 250 gives
                         // 0, 200, 250.
-                        if (scores[cueE] - mapLeft > 100) {
-                            if (mapLeft == 0) {
-                                mapLeft += 200;
+                        if (scores[currentPlayer] - wagerAmount > 100) {
+                            if (wagerAmount == 0) {
+                                wagerAmount += 200;
                             } else {
-                                mapLeft += 100;
+                                wagerAmount += 100;
                             }
                         } else {
-                            mapLeft = scores[cueE];
+                            wagerAmount = scores[currentPlayer];
                         }
-                        if (mapLeft > 9999) {
-                            mapLeft = 9999;
+                        if (wagerAmount > 9999) {
+                            wagerAmount = 9999;
                         }
                     }
                 }
-                idleFrames++;
+                keyHeldFrames++;
                 if (!GameScreen.consumeKey((byte) 3, false) && !GameScreen.consumeKey((byte) 15, false) && !GameScreen.consumeKey((byte) 2, false) && !GameScreen.consumeKey((byte) 13, false)) {
-                    idleFrames = 0;
+                    keyHeldFrames = 0;
                 }
                 if (!GameScreen.consumeKey((byte) 4, true) && !GameScreen.consumeKey((byte) 5, true) && !GameScreen.consumeKey((byte) 14, true)) {
                     break;
                 }
                 // A zero wager is not treated as placed.
-                if (mapLeft > 0) {
-                    dirty = true;
+                if (wagerAmount > 0) {
+                    wagerPlaced = true;
                 }
                 GameLoop.requestScreen(1);
                 break;
@@ -2540,97 +2536,95 @@ public final class GameBoard {
                     if (Carousel.confirmed) {
                         GameLoop.requestScreen(1);
                         // Menu entries 0..2 give target levels 2..4. The fuse lasts 8000, 10000 or
-                        // 12000 ms, counted on the pauseTime clock.
-                        boxX = Carousel.selectedIndex + 2;
-                        deadlineB = deadlineA = 8000 + 2000 * Carousel.selectedIndex + pauseTime;
+                        // 12000 ms, counted on the turnElapsedTime clock.
+                        targetCount = Carousel.selectedIndex + 2;
+                        fuseTotalTime = fuseEndTime = 8000 + 2000 * Carousel.selectedIndex + turnElapsedTime;
                     }
                 }
                 // The time bank keeps running while the level menu is open, and running out ends
                 // the game.
-                if ((pauseTime = System.currentTimeMillis() - roundStart - roundEnd) >= startTimes[cueE]) {
-                    pauseTime = startTimes[cueE];
-                    counters[3] = -352;
+                if ((turnElapsedTime = System.currentTimeMillis() - stateStartTime - pausedTime) >= timeBanks[currentPlayer]) {
+                    turnElapsedTime = timeBanks[currentPlayer];
+                    answerOffsets[3] = -352;
                     GameLoop.requestScreen(23);
                 }
                 break;
             case 27:
-                dragIndex++;
-                if (hoverIndex == 0) {
+                transferTicks++;
+                if (transferStep == 0) {
                     if (!GameScreen.consumeKey((byte) 3, true) && !GameScreen.consumeKey((byte) 15, true)) {
                         if (GameScreen.consumeKey((byte) 2, true) || GameScreen.consumeKey((byte) 13, true)) {
-                            // The empty loops skip the transferring player, so entries must be
+                            // The empty loops skip the transferring player, so playerCount must be
                             // at least 2 or they never end.
-                            while ((lastRow = (lastRow + entries - 1) % entries) == cueF) {}
+                            while ((transferTarget = (transferTarget + playerCount - 1) % playerCount) == bestAnswerer) {}
                         }
                     } else {
-                        while ((lastRow = (lastRow + 1) % entries) == cueF) {}
+                        while ((transferTarget = (transferTarget + 1) % playerCount) == bestAnswerer) {}
                     }
                     if (!GameScreen.consumeKey((byte) 4, true) && !GameScreen.consumeKey((byte) 5, true) && !GameScreen.consumeKey((byte) 14, true)) {
                         break;
                     }
-                    animCounter = cardNames[0].length();
-                    hoverIndex = 1;
-                    dragIndex = 0;
+                    animCounter = textBlockStrings[0].length();
+                    transferStep = 1;
+                    transferTicks = 0;
                     // Takes up to 500 from the target, never more than the target's total. A
                     // target holding 320 gives all 320.
-                    if (levels2[lastRow] < 500) {
-                        clickCount = levels2[lastRow];
+                    if (totalScores[transferTarget] < 500) {
+                        transferAmount = totalScores[transferTarget];
                     } else {
-                        clickCount = 500;
+                        transferAmount = 500;
                     }
-                    levels2[cueF] += clickCount;
-                    scores[cueF] += clickCount;
-                    levels2[lastRow] -= clickCount;
-                    scores[lastRow] -= clickCount;
+                    totalScores[bestAnswerer] += transferAmount;
+                    scores[bestAnswerer] += transferAmount;
+                    totalScores[transferTarget] -= transferAmount;
+                    scores[transferTarget] -= transferAmount;
                     break;
                 }
-                if (hoverIndex == 1 && dragIndex > 60) {
-                    if (itemBonus >= hitCounts[phase]) {
+                if (transferStep == 1 && transferTicks > 60) {
+                    if (questionIndex >= questionCounts[currentLevel]) {
                         GameLoop.requestScreen(23);
                         break;
                     }
                     GameLoop.requestScreen(1);
-                    itemCount = -1;
-                    cueF = -1;
+                    selectedAnswer = -1;
+                    bestAnswerer = -1;
                     // Resets the turn limit to 60000 ms for the next turn.
-                    lastUpdate = 60000L;
+                    bestAnswerTime = 60000L;
                 }
                 break;
             case 28:
                 // Same lane slide as the wager screen: staggered by 4 ticks, doubling from -1.
                 for (int lane = 0; lane < 4; lane++) {
                     if (GameLoop.frameCount > lane << 2) {
-                        if (counters[lane] == 0) {
-                            counters[lane] = -1;
-                        } else if (counters[lane] > -352) {
-                            for (int step = 0; step <= 0; step++) {
-                                counters[lane] <<= 1;
-                            }
+                        if (answerOffsets[lane] == 0) {
+                            answerOffsets[lane] = -1;
+                        } else if (answerOffsets[lane] > -352) {
+                            answerOffsets[lane] <<= 1;
                         }
                     }
                 }
-                if (introState == 0) {
-                    if (!GameScreen.consumeKey((byte) 4, true) && !GameScreen.consumeKey((byte) 5, true) && !GameScreen.consumeKey((byte) 14, true) && animCounter <= cardNames.length + 60) {
+                if (messageStep == 0) {
+                    if (!GameScreen.consumeKey((byte) 4, true) && !GameScreen.consumeKey((byte) 5, true) && !GameScreen.consumeKey((byte) 14, true) && animCounter <= textBlockStrings.length + 60) {
                         break;
                     }
-                    introState = 1;
+                    messageStep = 1;
                     animCounter = 0;
                     break;
                 }
-                if (introState == 1) {
-                    if (levels2[cueE] == 0) {
-                        startTimes[cueE] = 5000L;
+                if (messageStep == 1) {
+                    if (totalScores[currentPlayer] == 0) {
+                        timeBanks[currentPlayer] = 5000L;
                         GameLoop.requestScreen(1);
                     }
                     // Each frame moves the bank a fifth of the way to the bonus time and drains a
                     // fifth of the total. 1000 becomes 800, then 640. Below 5 both snap to their
                     // final values.
-                    startTimes[cueE] += (baseTimes[cueE] - startTimes[cueE]) / 5L;
-                    levels2[cueE] -= levels2[cueE] / 5;
-                    if (levels2[cueE] < 5) {
-                        levels2[cueE] = 0;
-                        startTimes[cueE] = baseTimes[cueE];
-                        endTimes[cueE] = startTimes[cueE];
+                    timeBanks[currentPlayer] += (bonusTimes[currentPlayer] - timeBanks[currentPlayer]) / 5L;
+                    totalScores[currentPlayer] -= totalScores[currentPlayer] / 5;
+                    if (totalScores[currentPlayer] < 5) {
+                        totalScores[currentPlayer] = 0;
+                        timeBanks[currentPlayer] = bonusTimes[currentPlayer];
+                        timeBankTotals[currentPlayer] = timeBanks[currentPlayer];
                         GameLoop.requestScreen(1);
                     }
                 }
@@ -2641,77 +2635,77 @@ public final class GameBoard {
                 }
                 // A first confirm completes the text. animCounter is doubled before the compare, so
                 // half the length already counts as complete.
-                if (animCounter << 1 < cardNames[0].length()) {
-                    animCounter = cardNames[0].length();
+                if (animCounter << 1 < textBlockStrings[0].length()) {
+                    animCounter = textBlockStrings[0].length();
                     break;
                 }
-                GameLoop.requestScreen(rowLength);
+                GameLoop.requestScreen(nextScreen);
                 break;
             case 30:
                 if (!GameScreen.consumeKey((byte) 4, true) && !GameScreen.consumeKey((byte) 5, true) && !GameScreen.consumeKey((byte) 14, true)) {
                     break;
                 }
                 // A first confirm completes the page, the next one turns to the next page.
-                if (GameLoop.frameCount < cardNames[0].length()) {
-                    GameLoop.frameCount = cardNames[0].length();
+                if (GameLoop.frameCount < textBlockStrings[0].length()) {
+                    GameLoop.frameCount = textBlockStrings[0].length();
                     break;
                 }
-                if (brightness < sequenceC.length - 1) {
+                if (textPage < summaryTextIds.length - 1) {
                     GameLoop.frameCount = 0;
-                    if (++brightness == sequenceC.length - 1) {
-                        isVisible = true;
+                    if (++textPage == summaryTextIds.length - 1) {
+                        isLastPage = true;
                     }
-                    layoutWithTokens(GameLoop.textsPrimary[sequenceC[brightness]]);
+                    layoutWithTokens(GameLoop.textsPrimary[summaryTextIds[textPage]]);
                     break;
                 }
-                // Moves on only when no dialog is still pending.
-                if (finalState == 0) {
+                // Moves on only once the slide-in has ended.
+                if (slideInOffset == 0) {
                     GameLoop.requestScreen(31);
                 }
                 break;
             case 31:
                 {
                     animStep++;
-                    drawX = paletteLight[slotY][0];
-                    drawY = paletteLight[slotY][1];
+                    resultBackColor = paletteLight[colorScheme][0];
+                    resultRayColor = paletteLight[colorScheme][1];
                     int highlight = 0;
                     if (mode == 2) {
                         highlight = 1;
-                    } else if (mode == 0 && bonus >= 0) {
+                    } else if (mode == 0 && medalRank >= 0) {
                         highlight = 1;
                     }
                     // Result phases: 0 and 2 slide the panel up, 1 and 3 wait 40 ticks, 4 shows
                     // rewards one at a time, 5 shows the pages, 6 shows the extra page.
-                    if (elapsedTicks != 0 && elapsedTicks != 2) {
-                        if (elapsedTicks == 1 || elapsedTicks == 3) {
+                    if (resultPhase != 0 && resultPhase != 2) {
+                        if (resultPhase == 1 || resultPhase == 3) {
                             if (animStep < 40) {
-                                if (elapsedTicks == 3) {
+                                if (resultPhase == 3) {
                                     if (highlight != 0) {
                                         // Over 40 ticks, a highlighted result blends from 16777215
                                         // to the scheme colours. Any other result blends from the
                                         // scheme colours to 3355443.
-                                        drawX = Renderer.blendColor(16777215, paletteLight[slotY][0], 255 * animStep / 40);
-                                        drawY = Renderer.blendColor(16777215, paletteLight[slotY][1], 255 * animStep / 40);
+                                        resultBackColor = Renderer.blendColor(16777215, paletteLight[colorScheme][0], 255 * animStep / 40);
+                                        resultRayColor = Renderer.blendColor(16777215, paletteLight[colorScheme][1], 255 * animStep / 40);
                                     } else {
-                                        drawX = Renderer.blendColor(paletteLight[slotY][0], 3355443, 255 * animStep / 40);
-                                        drawY = Renderer.blendColor(paletteLight[slotY][1], 3355443, 255 * animStep / 40);
+                                        resultBackColor = Renderer.blendColor(paletteLight[colorScheme][0], 3355443, 255 * animStep / 40);
+                                        resultRayColor = Renderer.blendColor(paletteLight[colorScheme][1], 3355443, 255 * animStep / 40);
                                     }
                                 }
                             } else {
-                                if (elapsedTicks == 1) {
+                                if (resultPhase == 1) {
                                     // Puts the panel back at 364 so phase 2 slides it in again.
-                                    baseY2 = 364;
+                                    resultY = 364;
                                     animStep = 0;
-                                    elapsedTicks++;
+                                    resultPhase++;
                                 }
-                                if (elapsedTicks == 3 && highlight == 0) {
-                                    drawX = 3355443;
-                                    drawY = 3355443;
+                                if (resultPhase == 3 && highlight == 0) {
+                                    resultBackColor = 3355443;
+                                    resultRayColor = 3355443;
                                 }
-                                if (elapsedTicks == 3 && animStep > 40) {
+                                if (resultPhase == 3 && animStep > 40) {
                                     animStep = 0;
                                     if (CodeBreakGame.selectedLevel > 0) {
-                                        elapsedTicks = 4;
+                                        resultPhase = 4;
                                         // Counts down and overwrites, so it settles on the lowest
                                         // set reward index above 0. Index 0 is never chosen.
                                         for (int slot = CodeBreakGame.unlockedFlags.length - 1; slot > 0; slot--) {
@@ -2722,26 +2716,26 @@ public final class GameBoard {
                                         CodeBreakGame.unlockedFlags[CodeBreakGame.levelCount] = false;
                                         CodeBreakGame.selectedLevel--;
                                     } else {
-                                        elapsedTicks = 5;
+                                        resultPhase = 5;
                                     }
                                 }
                             }
                         }
-                    } else if ((baseY2 -= 12) < 69) {
-                        baseY2 = 69;
+                    } else if ((resultY -= 12) < 69) {
+                        resultY = 69;
                         animStep = 0;
-                        elapsedTicks++;
+                        resultPhase++;
                     }
-                    if (elapsedTicks > 3 && highlight == 0) {
-                        drawX = 3355443;
-                        drawY = 3355443;
+                    if (resultPhase > 3 && highlight == 0) {
+                        resultBackColor = 3355443;
+                        resultRayColor = 3355443;
                     }
                     // A confirm after 10 ticks shows the next reward, or phase 5 once none are
                     // left.
-                    if (elapsedTicks == 4 && animStep > 10 && (GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true))) {
+                    if (resultPhase == 4 && animStep > 10 && (GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true))) {
                         animStep = 0;
                         if (CodeBreakGame.selectedLevel > 0) {
-                            elapsedTicks = 4;
+                            resultPhase = 4;
                             for (int slot = CodeBreakGame.unlockedFlags.length - 1; slot > 0; slot--) {
                                 if (CodeBreakGame.unlockedFlags[slot]) {
                                     CodeBreakGame.levelCount = slot;
@@ -2750,38 +2744,38 @@ public final class GameBoard {
                             CodeBreakGame.unlockedFlags[CodeBreakGame.levelCount] = false;
                             CodeBreakGame.selectedLevel--;
                         } else {
-                            elapsedTicks = 5;
+                            resultPhase = 5;
                         }
                     }
-                    if (!GameLoop.transitionIn && elapsedTicks == 5) {
+                    if (!GameLoop.transitionIn && resultPhase == 5) {
                         if (animStep > 10) {
                             if (GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true)) {
                                 // The extra page is shown at most once, only with a rank of 0 or
                                 // more.
-                                if (bonus >= 0 && ready) {
+                                if (medalRank >= 0 && newlyUnlocked) {
                                     animStep = 0;
-                                    elapsedTicks = 6;
-                                    ready = false;
+                                    resultPhase = 6;
+                                    newlyUnlocked = false;
                                 } else {
                                     GameLoop.transitionIn = true;
                                 }
                             }
                             if (!GameScreen.consumeKey((byte) 2, true) && !GameScreen.consumeKey((byte) 13, true)) {
                                 if (GameScreen.consumeKey((byte) 3, true) || GameScreen.consumeKey((byte) 15, true)) {
-                                    hitY = (hitY + 1) % pageLayouts[mode].length;
+                                    statsPage = (statsPage + 1) % pageLayouts[mode].length;
                                 }
                             } else {
-                                hitY = (hitY - 1 + pageLayouts[mode].length) % pageLayouts[mode].length;
+                                statsPage = (statsPage - 1 + pageLayouts[mode].length) % pageLayouts[mode].length;
                             }
                         }
                         // The reveal grows over 6 ticks to 264 by 312. Step 3 gives 132 by 156.
-                        if ((hitCount = Math.min(animStep, 6)) == 6) {
-                            hitX++;
+                        if ((statsPanelStep = Math.min(animStep, 6)) == 6) {
+                            statsRevealTicks++;
                         }
-                        barWidth = 264 * hitCount / 6;
-                        barHeight = 312 * hitCount / 6;
+                        statsPanelWidth = 264 * statsPanelStep / 6;
+                        statsPanelHeight = 312 * statsPanelStep / 6;
                     }
-                    if (!GameLoop.transitionIn && elapsedTicks == 6 && animStep > 10
+                    if (!GameLoop.transitionIn && resultPhase == 6 && animStep > 10
                             && (GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true))) {
                         GameLoop.transitionIn = true;
                     }
@@ -2801,15 +2795,15 @@ public final class GameBoard {
             case 34:
                 if (GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true)) {
                     // Win and lose texts share one page loop. Only the list of text ids differs.
-                    short[] textIds = GameLoop.screenId == 33 ? sequenceA : sequenceB;
-                    if (swayStep < cardNames[0].length()) {
-                        swayStep = cardNames[0].length();
-                    } else if (brightness < textIds.length - 1) {
-                        swayStep = 0;
-                        if (++brightness == textIds.length - 1) {
-                            isVisible = true;
+                    short[] pageTextIds = GameLoop.screenId == 33 ? singleIntroTextIds : partyIntroTextIds;
+                    if (textRevealTicks < textBlockStrings[0].length()) {
+                        textRevealTicks = textBlockStrings[0].length();
+                    } else if (textPage < pageTextIds.length - 1) {
+                        textRevealTicks = 0;
+                        if (++textPage == pageTextIds.length - 1) {
+                            isLastPage = true;
                         }
-                        layoutWithTokens(GameLoop.textsPrimary[textIds[brightness]]);
+                        layoutWithTokens(GameLoop.textsPrimary[pageTextIds[textPage]]);
                     } else {
                         GameLoop.transitionIn = true;
                     }
@@ -2819,47 +2813,46 @@ public final class GameBoard {
                 }
                 break;
             case 35:
-                cardIndex = GameLoop.repaintCount;
-                isDebug = true;
+                boardFrame = GameLoop.repaintCount;
+                pauseAllowed = true;
                 GameLoop.selectedItem = 9;
-                switch (phase2) {
+                switch (cardPhase) {
                     case 0:
                         animCounter++;
-                        if (!isActionPressed() && --offsetY > 0) {
+                        if (!isActionPressed() && --waitTicks > 0) {
                             break;
                         }
-                        phase2 = 1;
+                        cardPhase = 1;
                         break;
                     case 1:
                         moveCursor();
                         break;
                     case 2:
                         {
-                            boolean wasPlayerTurn = fast;
-                            // pulse only advances when cardOffset wraps, so the spin ends
+                            // flipFrame only advances when stepTicks wraps, so the spin ends
                             // after 3 rounds of 8 ticks, 24 frames.
-                            if ((cardOffset = (cardOffset + 1) % 8) == 0 && (pulse = (byte) ((pulse + 1) % 3)) == 0) {
-                                phase2 = 4;
-                                offsetY = 90;
-                                cardCode = cardValues[pixelBuffer[hover]];
-                                checked[pixelBuffer[hover]] = false;
-                                pixelBuffer[hover] = -1;
-                                hover = -1;
-                                // On the player's turn a positive card is outcome 1 and anything
-                                // else outcome 2. On the rival's turn this is reversed.
-                                if (wasPlayerTurn) {
+                            if ((stepTicks = (stepTicks + 1) % 8) == 0 && (flipFrame = (byte) ((flipFrame + 1) % 3)) == 0) {
+                                cardPhase = 4;
+                                waitTicks = 90;
+                                cardPoints = cardValues[tileCards[openedTile]];
+                                cardOnBoard[tileCards[openedTile]] = false;
+                                tileCards[openedTile] = -1;
+                                openedTile = -1;
+                                // After a right answer a positive card is outcome 1 and anything
+                                // else outcome 2. After a wrong one this is reversed.
+                                if (answeredRight) {
                                     layoutWithSlot(GameLoop.textsPrimary[144], 0);
-                                    if (cardCode <= 0) {
-                                        hardness = 2;
+                                    if (cardPoints <= 0) {
+                                        cardOutcome = 2;
                                     } else {
-                                        hardness = 1;
+                                        cardOutcome = 1;
                                     }
                                 } else {
                                     layoutWithSlot(GameLoop.textsPrimary[145], 0);
-                                    if (cardCode > 0) {
-                                        hardness = 2;
+                                    if (cardPoints > 0) {
+                                        cardOutcome = 2;
                                     } else {
-                                        hardness = 1;
+                                        cardOutcome = 1;
                                     }
                                 }
                                 animCounter = 0;
@@ -2870,7 +2863,7 @@ public final class GameBoard {
                         animCounter++;
                         if (isActionPressed()) {
                             // The result stays at least 39 ticks. Afterwards the round moves on
-                            // when the animation ends or offsetY runs out.
+                            // when the animation ends or waitTicks runs out.
                             if (animCounter > 38) {
                                 updateRound();
                                 break;
@@ -2878,12 +2871,12 @@ public final class GameBoard {
                             animCounter = 39;
                             break;
                         }
-                        if (animCounter > 38 && --offsetY <= 0) {
+                        if (animCounter > 38 && --waitTicks <= 0) {
                             updateRound();
                         }
                         break;
                     case 5:
-                        isDebug = false;
+                        pauseAllowed = false;
                         handleInput();
                         break;
                     case 6:
@@ -2895,23 +2888,23 @@ public final class GameBoard {
                 break;
             case 50:
                 if (GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true)) {
-                    if (GameLoop.frameCount < cardNames[0].length()) {
-                        GameLoop.frameCount = cardNames[0].length();
-                    } else if (brightness < sequenceE.length - 1) {
+                    if (GameLoop.frameCount < textBlockStrings[0].length()) {
+                        GameLoop.frameCount = textBlockStrings[0].length();
+                    } else if (textPage < goldEndingTextIds.length - 1) {
                         GameLoop.frameCount = 0;
-                        if (++brightness == sequenceE.length - 1) {
-                            isVisible = true;
+                        if (++textPage == goldEndingTextIds.length - 1) {
+                            isLastPage = true;
                         }
-                        // sequenceE sets the page count for both endings.
-                        layoutWithTokens(GameLoop.textsPrimary[lockedFlags ? sequenceE[brightness] : sequenceD[brightness]]);
+                        // goldEndingTextIds sets the page count for both endings.
+                        layoutWithTokens(GameLoop.textsPrimary[useGoldEnding ? goldEndingTextIds[textPage] : endingTextIds[textPage]]);
                     } else {
-                        scrollY++;
+                        statusIconX++;
                     }
                 }
                 // Below 176 the credits only move on confirm presses after the last page. Past 176
                 // they accelerate by (offset - 176) / 3 + 1 per frame, so 177 becomes 179, and
                 // they end past 396.
-                if (scrollY > 176 && (scrollY += (scrollY - 176) / 3 + 1) > 396) {
+                if (statusIconX > 176 && (statusIconX += (statusIconX - 176) / 3 + 1) > 396) {
                     if (mode == 2) {
                         GameLoop.requestScreen(51);
                         break;
@@ -2925,10 +2918,10 @@ public final class GameBoard {
                         if (!GameScreen.consumeKey((byte) 3, true) && !GameScreen.consumeKey((byte) 15, true)) {
                             break;
                         }
-                        hitY = (hitY + 1) % pageLayouts[1].length;
+                        statsPage = (statsPage + 1) % pageLayouts[1].length;
                         break;
                     }
-                    hitY = (hitY - 1 + pageLayouts[1].length) % pageLayouts[1].length;
+                    statsPage = (statsPage - 1 + pageLayouts[1].length) % pageLayouts[1].length;
                     break;
                 }
                 GameLoop.requestScreen(65);
@@ -2936,85 +2929,85 @@ public final class GameBoard {
             default:
                 break;
         }
-        if (phase == 5) {
-            if (bounceState == 0) {
+        if (currentLevel == 5) {
+            if (fuseState == 0) {
                 // The fuse height falls in proportion to the fuse time left. When it burns out the
                 // player loses 200 points, the bank is emptied and the drop starts.
-                if (GameLoop.screenId == 11 && (bounceScore = (int) ((barX - barY) * (deadlineA - pauseTime) / deadlineB)) <= 0) {
-                    bounceFrames = 0;
-                    bounceY = 29;
-                    bounceVelocity = 29;
-                    bounceState = 1;
-                    ageValues[cueE] = -200;
-                    finished[cueE] = true;
-                    ageLimits[cueE] = 0;
+                if (GameLoop.screenId == 11 && (fuseLength = (int) ((fuseImageWidth - fuseImageHeight) * (fuseEndTime - turnElapsedTime) / fuseTotalTime)) <= 0) {
+                    bombTicks = 0;
+                    ringSize = 29;
+                    ringSpeed = 29;
+                    fuseState = 1;
+                    pendingPoints[currentPlayer] = -200;
+                    scoreAnimating[currentPlayer] = true;
+                    scoreAnimTicks[currentPlayer] = 0;
                     GameScreen.vibrateFor(240);
-                    startTimes[cueE] = 0L;
+                    timeBanks[currentPlayer] = 0L;
                 }
-            } else if (bounceState == 1) {
+            } else if (fuseState == 1) {
                 // The drop speed falls by 1 every frame. Starting from 29 and 29 the offset peaks
                 // at 464 after 29 frames and then falls back.
-                bounceY += bounceVelocity;
-                bounceVelocity--;
-                bounceFrames++;
+                ringSize += ringSpeed;
+                ringSpeed--;
+                bombTicks++;
             }
         }
-        if (phase == 11) {
-            if (bounceState == 0) {
+        if (currentLevel == 11) {
+            if (fuseState == 0) {
                 // For type 11 a timed-out turn (state 14) costs 500 points and starts the same
                 // drop.
                 if (GameLoop.screenId == 14) {
-                    bounceFrames = 0;
-                    bounceY = 29;
-                    bounceVelocity = 29;
-                    bounceState = 1;
-                    ageValues[cueE] = -500;
-                    finished[cueE] = true;
-                    ageLimits[cueE] = 0;
+                    bombTicks = 0;
+                    ringSize = 29;
+                    ringSpeed = 29;
+                    fuseState = 1;
+                    pendingPoints[currentPlayer] = -500;
+                    scoreAnimating[currentPlayer] = true;
+                    scoreAnimTicks[currentPlayer] = 0;
                     GameScreen.vibrateFor(240);
                 }
-            } else if (bounceState == 1) {
-                bounceY += bounceVelocity;
-                bounceVelocity--;
-                bounceFrames++;
+            } else if (fuseState == 1) {
+                ringSize += ringSpeed;
+                ringSpeed--;
+                bombTicks++;
             }
         }
         // Pending points are booked on the 20th tick of a score animation.
-        for (int player = 0; player < entries; player++) {
-            if (finished[player]) {
-                ageLimits[player]++;
-                // Tick 1 clears the flash. Ticks 20 and 21 each add a quarter of barHeight3, and
+        for (int player = 0; player < playerCount; player++) {
+            if (scoreAnimating[player]) {
+                scoreAnimTicks[player]++;
+                // Tick 1 clears the flash. Ticks 20 and 21 each add a quarter of plateHeight, and
                 // tick 21 ends the animation.
-                if (ageLimits[player] == 1) {
-                    cooldowns[player] = 0;
+                if (scoreAnimTicks[player] == 1) {
+                    scoreBounceOffsets[player] = 0;
                 }
-                if (ageLimits[player] == 20) {
-                    scores[player] += ageValues[player];
-                    levels2[player] += ageValues[player];
-                    cooldowns[player] += barHeight3 >> 2;
-                    ageValues[player] = 0;
+                if (scoreAnimTicks[player] == 20) {
+                    scores[player] += pendingPoints[player];
+                    totalScores[player] += pendingPoints[player];
+                    scoreBounceOffsets[player] += plateHeight >> 2;
+                    pendingPoints[player] = 0;
                     if (scores[player] < 0) {
                         scores[player] = 0;
                     }
-                    if (levels2[player] < 0) {
-                        levels2[player] = 0;
+                    if (totalScores[player] < 0) {
+                        totalScores[player] = 0;
                     }
-                } else if (ageLimits[player] == 21) {
-                    cooldowns[player] += barHeight3 >> 2;
-                    finished[player] = false;
+                } else if (scoreAnimTicks[player] == 21) {
+                    scoreBounceOffsets[player] += plateHeight >> 2;
+                    scoreAnimating[player] = false;
                 }
             }
-            if (cooldowns[player] > 0) {
-                cooldowns[player]--;
+            if (scoreBounceOffsets[player] > 0) {
+                scoreBounceOffsets[player]--;
             }
         }
         // Pausing is blocked during transitions and fades. The pause start is recorded only in the
-        // two states whose timers subtract roundEnd.
-        if (GameScreen.consumeKey((byte) 6, true) && isDebug && !GameLoop.transitionOut && !GameLoop.transitionIn && !GameLoop.transitionDone) {
+        // two states whose timers subtract pausedTime.
+        if (GameScreen.consumeKey((byte) 6, true) && pauseAllowed && !GameLoop.transitionOut && !GameLoop.transitionIn && !GameLoop.transitionDone) {
             MusicPlayer.stop();
-            setPendingValue(1);
+            requestPausePopup(1);
             if (GameLoop.screenId == 11 || GameLoop.screenId == 26) {
-                elapsedTime = System.currentTimeMillis();
+                pauseStartTime = System.currentTimeMillis();
             }
         }
         // In mode 2, key 7 jumps straight to state 19 when skipping is enabled.
@@ -3028,16 +3021,16 @@ public final class GameBoard {
  * screen, and drawing also advances several animation counters and sets the soft keys.
  */
     /**
-     * Called once per frame. Many branches advance counters (animTicks, swayStep, finalState,
-     * cueT, pendingB), so calling it twice in one frame speeds those animations up.
+     * Called once per frame. Many branches advance counters (animTicks, textRevealTicks, slideInOffset,
+     * rulesFrameShrink, pickCursor), so calling it twice in one frame speeds those animations up.
      */
     static void render(Graphics graphics) {
         // Any overlay mode replaces the whole screen and later forces the soft keys to (9, -1).
-        if (pendingSound != 0) {
+        if (pausePopup != 0) {
             CodeBreakGame.drawLayers(graphics, 45);
-            if (pendingSound == 1) {
+            if (pausePopup == 1) {
                 Renderer.drawText(graphics, 1, GameLoop.textsPrimary[105], 176, 207, 0, 3, -1);
-            } else if (pendingSound == 2) {
+            } else if (pausePopup == 2) {
                 Renderer.drawText(graphics, 1, GameLoop.textsSecondary[50], 176, 207, 0, 3, -1);
             }
             Carousel.render(graphics);
@@ -3053,239 +3046,239 @@ public final class GameBoard {
             // Columns are spread evenly across the 352-pixel width. With five columns, the width
             // is 58 and gridLeft is 176 - 58 * 4 / 2 = 60, putting the columns at 60, 118, 176,
             // 234 and 292.
-            int columnWidth = 352 / (categorySlots[mode].length + 1);
-            int gridLeft = 176 - columnWidth * (categorySlots[mode].length - 1) / 2;
+            int columnWidth = 352 / (levelMaps[mode].length + 1);
+            int gridLeft = 176 - columnWidth * (levelMaps[mode].length - 1) / 2;
             // locked columns are drawn first and then shaded over
-            for (int column = 0; column < categorySlots[mode].length; column++) {
+            for (int column = 0; column < levelMaps[mode].length; column++) {
                 // Centres each column on a three-row band. A three-entry column starts one row
                 // above the centre row, and a one-entry column sits on it.
-                int columnTop = gridTop + (rowHeight >> 1) * 3 - (categorySlots[mode][column].length - 1) * rowHeight / 2;
-                for (int row = 0; row < categorySlots[mode][column].length; row++) {
-                    // Columns beyond slotWidth are drawn before the shade so they end up
+                int columnTop = gridTop + (rowHeight >> 1) * 3 - (levelMaps[mode][column].length - 1) * rowHeight / 2;
+                for (int row = 0; row < levelMaps[mode][column].length; row++) {
+                    // Columns beyond lastOpenGroup are drawn before the shade so they end up
                     // dimmed. Unlocked ones are drawn after it at full brightness.
-                    if (column > slotWidth) {
-                        Renderer.drawImage(152 + categorySlots[mode][column][row], gridLeft + column * columnWidth,
+                    if (column > lastOpenGroup) {
+                        Renderer.drawImage(152 + levelMaps[mode][column][row], gridLeft + column * columnWidth,
                                 columnTop + row * rowHeight, 0, 0);
                     }
                 }
             }
             Renderer.fillShade(graphics, 14, gridTop, 323, rowHeight * 3 + 2, 0, 120);
-            for (int column = 0; column < categorySlots[mode].length; column++) {
-                int columnTop = gridTop + (rowHeight >> 1) * 3 - (categorySlots[mode][column].length - 1) * rowHeight / 2;
-                for (int row = 0; row < categorySlots[mode][column].length; row++) {
-                    if (column <= slotWidth) {
-                        Renderer.drawImage(152 + categorySlots[mode][column][row], gridLeft + column * columnWidth,
+            for (int column = 0; column < levelMaps[mode].length; column++) {
+                int columnTop = gridTop + (rowHeight >> 1) * 3 - (levelMaps[mode][column].length - 1) * rowHeight / 2;
+                for (int row = 0; row < levelMaps[mode][column].length; row++) {
+                    if (column <= lastOpenGroup) {
+                        Renderer.drawImage(152 + levelMaps[mode][column][row], gridLeft + column * columnWidth,
                                 columnTop + row * rowHeight, 0, 0);
                         // The cursor sprite shows on 3 of every 5 frames and is hidden while a
                         // hint is open.
-                        if (selectedSlot == row && historyIndex == column && GameLoop.repaintCount % 5 < 3 && !confirmed) {
+                        if (selectedSlot == row && selectedGroup == column && GameLoop.repaintCount % 5 < 3 && !showingHints) {
                             Renderer.drawImage(162, gridLeft + column * columnWidth, columnTop + row * rowHeight, 0, 0);
                         }
                     }
                 }
             }
-            for (int column = 0; column < categorySlots[mode].length; column++) {
-                int columnTop = gridTop + (rowHeight >> 1) * 3 - (categorySlots[mode][column].length - 1) * rowHeight / 2;
-                for (int row = 0; row < categorySlots[mode][column].length; row++) {
-                    if (counts[column][row] > 0) {
-                        Renderer.drawImage(168 + counts[column][row], gridLeft + column * columnWidth + 11,
+            for (int column = 0; column < levelMaps[mode].length; column++) {
+                int columnTop = gridTop + (rowHeight >> 1) * 3 - (levelMaps[mode][column].length - 1) * rowHeight / 2;
+                for (int row = 0; row < levelMaps[mode][column].length; row++) {
+                    if (stageMedals[column][row] > 0) {
+                        Renderer.drawImage(168 + stageMedals[column][row], gridLeft + column * columnWidth + 11,
                                 columnTop + row * rowHeight - 11, 0, 0);
                     }
                 }
             }
-            // Rendering writes phase from the cursor position, so the detail screens drawn later
+            // Rendering writes currentLevel from the cursor position, so the detail screens drawn later
             // (background sprite, timer, bars) show the category that was last highlighted on this
             // grid.
-            phase = categorySlots[mode][historyIndex][selectedSlot];
+            currentLevel = levelMaps[mode][selectedGroup][selectedSlot];
             int infoTop = gridTop + rowHeight * 3 + 26;
-            if (!confirmed) {
+            if (!showingHints) {
                 drawPanel(graphics, 14, infoTop, 323, 59);
             }
             System.out.println("8888888888888888888888");
-            if (!confirmed) {
+            if (!showingHints) {
                 Renderer.drawText(graphics, 0,
-                        new StringBuffer().append(GameLoop.textsPrimary[colorPairs[phase][0]]).append(" ")
-                                .append(GameLoop.textsPrimary[colorPairs[phase][1]]).toString(),
-                        28, infoTop + 14 + 1, 2, 6, gridY);
+                        new StringBuffer().append(GameLoop.textsPrimary[titleTextIds[currentLevel][0]]).append(" ")
+                                .append(GameLoop.textsPrimary[titleTextIds[currentLevel][1]]).toString(),
+                        28, infoTop + 14 + 1, 2, 6, titleRevealTicks);
                 Renderer.drawText(graphics, 0,
-                        new StringBuffer().append(GameLoop.textsPrimary[58]).append(CodeBreakGame.optionCounts[phase][0]).toString(), 28,
+                        new StringBuffer().append(GameLoop.textsPrimary[58]).append(CodeBreakGame.optionCounts[currentLevel][0]).toString(), 28,
                         infoTop + 59 - 14 - 1, 1, 6, -1);
             }
             boolean iconBlinking = false;
-            // The hint text is revealed swayStep << 1 characters at a time, so comparing
-            // swayStep with half the length keeps the icon blinking until the whole hint is
+            // The hint text is revealed textRevealTicks << 1 characters at a time, so comparing
+            // textRevealTicks with half the length keeps the icon blinking until the whole hint is
             // shown.
-            if (confirmed && swayStep < GameLoop.textsPrimary[iconIds[gridZ]].length() >> 1) {
+            if (showingHints && textRevealTicks < GameLoop.textsPrimary[hintTextIds[hintIndex]].length() >> 1) {
                 iconBlinking = true;
             }
             drawStatusIcon(308, 416, 2, 256, iconBlinking);
-            if (!confirmed) {
+            if (!showingHints) {
                 int lineY = infoTop + 59 + Renderer.lineHeights[0];
                 byte lineHeight = Renderer.lineHeights[0];
-                for (int level = 0; level < scoreValues[phase].length; level++) {
+                for (int level = 0; level < medalThresholds[currentLevel].length; level++) {
                     Renderer.drawImage(level + 169, 36, lineY - 1, 0, 0);
-                    Renderer.drawText(graphics, 0, String.valueOf(scoreValues[phase][level]),
+                    Renderer.drawText(graphics, 0, String.valueOf(medalThresholds[currentLevel][level]),
                             14 + Renderer.textWidth(0, "00", 2) + 22, lineY + 1, 1, 6, -1);
                     lineY += lineHeight;
                 }
                 GameLoop.selectedItem = 9;
             } else {
-                Renderer.drawWrappedText(graphics, cardIds, cardNames, null, 176, 52, 264, 0, 2, 16, 3,
-                        swayStep << 1, true, false);
+                Renderer.drawWrappedText(graphics, textBlockIds, textBlockStrings, null, 176, 52, 264, 0, 2, 16, 3,
+                        textRevealTicks << 1, true, false);
                 GameLoop.selectedItem = 12;
             }
             GameLoop.hoveredItem = 13;
         } else if (GameLoop.screenId == 20) {
-            drawBackdrop(graphics, cueP, cueQ, cueR, cueS, 2, paletteLight[slotY][0],
-                    paletteLight[slotY][1]);
+            drawBackdrop(graphics, rulesFrameX, rulesFrameY, rulesFrameWidth, rulesFrameHeight, 2, paletteLight[colorScheme][0],
+                    paletteLight[colorScheme][1]);
             switch (animMode) {
                 case 0:
                     // Ticks 16 to 20 stretch the logo horizontally in 86-unit steps up to 430
                     // while the height stays at 82.
                     if (animTicks > 15 && animTicks <= 20) {
-                        alphaA = (animTicks - 15) * 86;
-                        alphaB = 82;
+                        logoScaleX = (animTicks - 15) * 86;
+                        logoScaleY = 82;
                         break;
                     }
                     if (animTicks > 20) {
-                        int previousScaleX = alphaA;
-                        int previousScaleY = alphaB;
+                        int previousScaleX = logoScaleX;
+                        int previousScaleY = logoScaleY;
                         // Width and height trade places each frame while closing a fifth of their
                         // gap. For example, 430/82 becomes 151/361, then 319/193. At tick 32 both
                         // are forced to 255 if they still differ.
-                        if (alphaA != alphaB) {
-                            int step = (alphaA - alphaB) / 5;
-                            alphaA = previousScaleY + step;
-                            alphaB = previousScaleX - step;
+                        if (logoScaleX != logoScaleY) {
+                            int step = (logoScaleX - logoScaleY) / 5;
+                            logoScaleX = previousScaleY + step;
+                            logoScaleY = previousScaleX - step;
                             if (animTicks == 32) {
-                                alphaB = 255;
-                                alphaA = 255;
+                                logoScaleY = 255;
+                                logoScaleX = 255;
                             }
                         }
                     }
                     break;
                 case 1:
-                    if (animTicks > 10 && alphaA < 255) {
+                    if (animTicks > 10 && logoScaleX < 255) {
                         // The step (255 - x) / 4 + 1 is never larger than the remaining gap, so
                         // the scale lands exactly on 255.
-                        alphaA += (255 - alphaA) / 4 + 1;
+                        logoScaleX += (255 - logoScaleX) / 4 + 1;
                     }
-                    alphaB = alphaA;
+                    logoScaleY = logoScaleX;
                     break;
                 case 2:
                     // pulsing scale
                     if (GameLoop.repaintCount % 40 < 20) {
-                        alphaA = 215 + (GameLoop.repaintCount % 20 << 1);
+                        logoScaleX = 215 + (GameLoop.repaintCount % 20 << 1);
                     } else {
-                        alphaA = 255 - (GameLoop.repaintCount % 20 << 1);
+                        logoScaleX = 255 - (GameLoop.repaintCount % 20 << 1);
                     }
-                    alphaB = alphaA;
+                    logoScaleY = logoScaleX;
                     break;
                 case 3:
-                    ballX = shiftI;
+                    logoX = titleSpeed;
                     break;
                 default:
                     break;
             }
-            // The title speed grows by 2 every frame. phaseState 0 slides the titles in until the
+            // The title speed grows by 2 every frame. titleSlidePhase 0 slides the titles in until the
             // offset passes 0, 1 holds them until tick 42, and 2 restarts from speed 0 and slides
             // them out the other way.
-            shiftI += 2;
-            if (phaseState == 0 || phaseState == 2) {
-                pendingDrop -= shiftI;
+            titleSpeed += 2;
+            if (titleSlidePhase == 0 || titleSlidePhase == 2) {
+                titleOffset -= titleSpeed;
             }
-            if (phaseState == 0 && pendingDrop < 0) {
-                pendingDrop = 0;
-                phaseState = 1;
+            if (titleSlidePhase == 0 && titleOffset < 0) {
+                titleOffset = 0;
+                titleSlidePhase = 1;
             }
-            if (phaseState == 1 && animTicks > 42) {
-                phaseState = 2;
-                shiftI = 0;
+            if (titleSlidePhase == 1 && animTicks > 42) {
+                titleSlidePhase = 2;
+                titleSpeed = 0;
             }
-            // Only at exactly (256, 256) is the background drawn without scaling.
-            if (ballX == 256 && ballY == 256) {
-                Renderer.drawImage(backgroundIds[phase], ballX, ballY, 0, 0);
+            // Only at exactly (256, 256) is the logo drawn without scaling.
+            if (logoX == 256 && logoY == 256) {
+                Renderer.drawImage(logoSpriteIds[currentLevel], logoX, logoY, 0, 0);
             } else {
-                Renderer.drawImageScaled(backgroundIds[phase], ballX, ballY, alphaA, alphaB, 255, 0);
+                Renderer.drawImageScaled(logoSpriteIds[currentLevel], logoX, logoY, logoScaleX, logoScaleY, 255, 0);
             }
             // Title and subtitle use opposite offsets, so they move in opposite directions.
-            Renderer.drawText(graphics, 3, titleText, 176 + pendingDrop, 41, 0, 3, -1);
-            Renderer.drawText(graphics, 3, subtitleText, 176 - pendingDrop, 375, 0, 3, -1);
+            Renderer.drawText(graphics, 3, titleText, 176 + titleOffset, 41, 0, 3, -1);
+            Renderer.drawText(graphics, 3, subtitleText, 176 - titleOffset, 375, 0, 3, -1);
             animTicks++;
             GameLoop.selectedItem = 9;
             GameLoop.hoveredItem = 13;
         } else if (GameLoop.screenId == 21) {
             drawBackground(graphics, 0, 13);
             // The arrow gap scales with the frame height and is 22 pixels at the full 416.
-            int arrowGap = cueS * 22 / 416;
-            drawFramedBox(graphics, cueP, cueQ, cueR, cueS, arrowGap);
+            int arrowGap = rulesFrameHeight * 22 / 416;
+            drawFramedBox(graphics, rulesFrameX, rulesFrameY, rulesFrameWidth, rulesFrameHeight, arrowGap);
             int iconX;
             int iconY;
             int iconType;
             int iconScale;
             boolean iconBlinking;
-            // cueU is incremented even when the test fails, so on the first settled frame it
-            // becomes cueV + 1, which is what turns on the left soft key further down.
-            if (cueU++ < cueV) {
+            // rulesFadeStep is incremented even when the test fails, so on the first settled frame it
+            // becomes rulesFadeSteps + 1, which is what turns on the left soft key further down.
+            if (rulesFadeStep++ < rulesFadeSteps) {
                 // fade from the backdrop colours to the dialog colour
-                int topColor = Renderer.blendColor(paletteLight[slotY][0], 3355443, 255 * cueU / cueV);
-                int bottomColor = Renderer.blendColor(paletteLight[slotY][1], 3355443, 255 * cueU / cueV);
-                drawBackdrop(graphics, cueP, cueQ, cueR, cueS, 2, topColor, bottomColor);
+                int topColor = Renderer.blendColor(paletteLight[colorScheme][0], 3355443, 255 * rulesFadeStep / rulesFadeSteps);
+                int bottomColor = Renderer.blendColor(paletteLight[colorScheme][1], 3355443, 255 * rulesFadeStep / rulesFadeSteps);
+                drawBackdrop(graphics, rulesFrameX, rulesFrameY, rulesFrameWidth, rulesFrameHeight, 2, topColor, bottomColor);
                 // Scales are 8.8 fixed point. The logo is at natural size (256) when the frame is
                 // 416 high. The arrows use 208 as their reference, so a 208-high frame gives 256
                 // and a 416-high frame gives 512.
-                int logoScale = (cueS << 8) / 416;
-                Renderer.drawImageScaled(backgroundIds[phase], cueP + (cueR >> 1), cueQ + (cueS >> 1),
-                        logoScale, logoScale, 256 - 256 * cueU / cueV, 0);
-                int arrowScaleNow = (cueS << 8) / 208;
-                Renderer.drawImageScaled(44, cueP + (cueR >> 1), cueQ - arrowGap, arrowScaleNow, arrowScaleNow,
+                int logoScale = (rulesFrameHeight << 8) / 416;
+                Renderer.drawImageScaled(logoSpriteIds[currentLevel], rulesFrameX + (rulesFrameWidth >> 1), rulesFrameY + (rulesFrameHeight >> 1),
+                        logoScale, logoScale, 256 - 256 * rulesFadeStep / rulesFadeSteps, 0);
+                int arrowScaleNow = (rulesFrameHeight << 8) / 208;
+                Renderer.drawImageScaled(44, rulesFrameX + (rulesFrameWidth >> 1), rulesFrameY - arrowGap, arrowScaleNow, arrowScaleNow,
                         256, 0);
-                Renderer.drawImageScaled(45, cueP + (cueR >> 1), cueQ + cueS + arrowGap, arrowScaleNow,
+                Renderer.drawImageScaled(45, rulesFrameX + (rulesFrameWidth >> 1), rulesFrameY + rulesFrameHeight + arrowGap, arrowScaleNow,
                         arrowScaleNow, 256, 0);
-                iconX = scrollY - slotH;
+                iconX = statusIconX - statusIconOffset;
                 iconY = 422;
                 iconType = 0;
                 iconScale = arrowScaleNow;
                 iconBlinking = false;
             } else {
                 graphics.setColor(3355443);
-                graphics.fillRect(cueP, cueQ, cueR, cueS);
-                Renderer.drawWrappedText(graphics, cardIds, cardNames, null, cueP + 17, cueQ + 17, cueR - 35,
-                        0, 2, 16, 20, swayStep++, false, true);
-                Renderer.drawImage(44, cueP + (cueR >> 1), cueQ - arrowGap, 0, 0);
-                Renderer.drawImage(45, cueP + (cueR >> 1), cueQ + cueS + arrowGap, 0, 0);
-                iconX = scrollY;
+                graphics.fillRect(rulesFrameX, rulesFrameY, rulesFrameWidth, rulesFrameHeight);
+                Renderer.drawWrappedText(graphics, textBlockIds, textBlockStrings, null, rulesFrameX + 17, rulesFrameY + 17, rulesFrameWidth - 35,
+                        0, 2, 16, 20, textRevealTicks++, false, true);
+                Renderer.drawImage(44, rulesFrameX + (rulesFrameWidth >> 1), rulesFrameY - arrowGap, 0, 0);
+                Renderer.drawImage(45, rulesFrameX + (rulesFrameWidth >> 1), rulesFrameY + rulesFrameHeight + arrowGap, 0, 0);
+                iconX = statusIconX;
                 iconY = 422;
                 iconType = 0;
                 iconScale = 256;
                 // The icon blinks while the text is still being revealed, unless fast-forward is
                 // on.
-                if (swayStep < cardNames[0].length() && !GameLoop.transitionIn) {
+                if (textRevealTicks < textBlockStrings[0].length() && !GameLoop.transitionIn) {
                     iconBlinking = true;
                 } else {
                     iconBlinking = false;
                 }
             }
             drawStatusIcon(iconX, iconY, iconType, iconScale, iconBlinking);
-            if (slotH > 0) {
-                // The step is slotH / 4 + 1, which is never larger than slotH, so the
+            if (statusIconOffset > 0) {
+                // The step is statusIconOffset / 4 + 1, which is never larger than statusIconOffset, so the
                 // shift settles exactly on 0.
-                slotH -= slotH / 4 + 1;
+                statusIconOffset -= statusIconOffset / 4 + 1;
             }
-            // Each step insets every side by cueT / 6 + 1 and never overshoots, so the
-            // frame ends inset by exactly the starting cueT. For example, 60 shrinks by 11,
+            // Each step insets every side by rulesFrameShrink / 6 + 1 and never overshoots, so the
+            // frame ends inset by exactly the starting rulesFrameShrink. For example, 60 shrinks by 11,
             // then 9, then 7, and so on down to 0.
-            if (cueT > 0) {
-                int shrink = cueT / 6 + 1;
-                cueP += shrink;
-                cueQ += shrink;
-                cueR -= shrink << 1;
-                cueS -= shrink << 1;
-                cueT -= shrink;
+            if (rulesFrameShrink > 0) {
+                int shrink = rulesFrameShrink / 6 + 1;
+                rulesFrameX += shrink;
+                rulesFrameY += shrink;
+                rulesFrameWidth -= shrink << 1;
+                rulesFrameHeight -= shrink << 1;
+                rulesFrameShrink -= shrink;
             }
             GameLoop.selectedItem = -1;
-            if (cueU > cueV) {
-                if (!isVisible) {
+            if (rulesFadeStep > rulesFadeSteps) {
+                if (!isLastPage) {
                     GameLoop.selectedItem = 12;
                 } else {
                     GameLoop.selectedItem = 9;
@@ -3294,30 +3287,30 @@ public final class GameBoard {
             GameLoop.hoveredItem = 13;
         } else if (GameLoop.screenId != 33 && GameLoop.screenId != 34) {
             if (GameLoop.screenId == 30) {
-                if (finalState > 0) {
-                    if (finalState > 176) {
+                if (slideInOffset > 0) {
+                    if (slideInOffset > 176) {
                         // Above half the screen the step grows as the panel leaves 352 (1 pixel at
                         // first); below half it shrinks toward 0. This gives a slide that eases in
                         // and out.
-                        finalState -= (352 - finalState) / 3 + 1;
+                        slideInOffset -= (352 - slideInOffset) / 3 + 1;
                     } else {
-                        finalState -= finalState / 3 + 1;
+                        slideInOffset -= slideInOffset / 3 + 1;
                     }
                     // While sliding, the incoming background sits immediately to the right of the
-                    // outgoing one, and the strip drawn at 352 - finalState marks their seam.
-                    drawBackground(graphics, 352 - finalState, 162);
+                    // outgoing one, and the strip drawn at 352 - slideInOffset marks their seam.
+                    drawBackground(graphics, 352 - slideInOffset, 162);
                 } else {
-                    finalState = 0;
+                    slideInOffset = 0;
                 }
-                drawBackground(graphics, -finalState, 16);
+                drawBackground(graphics, -slideInOffset, 16);
                 graphics.setColor(0);
-                graphics.fillRect(352 - finalState - 1, 0, 2, 387);
+                graphics.fillRect(352 - slideInOffset - 1, 0, 2, 387);
                 graphics.setColor(5308431);
-                graphics.fillRect(352 - finalState - 1, 387, 2, 29);
-                drawStatusIcon(176 - finalState, 375, 1, 256, GameLoop.frameCount < cardNames[0].length());
-                Renderer.drawWrappedText(graphics, cardIds, cardNames, null, 176, 52, 264, 0, 2, 16, 3,
+                graphics.fillRect(352 - slideInOffset - 1, 387, 2, 29);
+                drawStatusIcon(176 - slideInOffset, 375, 1, 256, GameLoop.frameCount < textBlockStrings[0].length());
+                Renderer.drawWrappedText(graphics, textBlockIds, textBlockStrings, null, 176, 52, 264, 0, 2, 16, 3,
                         GameLoop.frameCount, true, false);
-                if (isVisible) {
+                if (isLastPage) {
                     GameLoop.selectedItem = 9;
                     GameLoop.hoveredItem = 13;
                 } else {
@@ -3325,55 +3318,55 @@ public final class GameBoard {
                     GameLoop.hoveredItem = 13;
                 }
             } else if (GameLoop.screenId == 31) {
-                if (finalState > 0) {
-                    if (finalState > 176) {
-                        finalState -= (352 - finalState) / 3 + 1;
+                if (slideInOffset > 0) {
+                    if (slideInOffset > 176) {
+                        slideInOffset -= (352 - slideInOffset) / 3 + 1;
                     } else {
-                        finalState -= finalState / 3 + 1;
+                        slideInOffset -= slideInOffset / 3 + 1;
                     }
                     // Mirror of state 30: the previous screen slides out to the left while the
-                    // results backdrop follows at finalState.
-                    drawBackground(graphics, finalState - 352, 16);
-                    drawStatusIcon(finalState - 352 + 176, 375, 1, 256, false);
+                    // results backdrop follows at slideInOffset.
+                    drawBackground(graphics, slideInOffset - 352, 16);
+                    drawStatusIcon(slideInOffset - 352 + 176, 375, 1, 256, false);
                 } else {
-                    finalState = 0;
+                    slideInOffset = 0;
                 }
                 graphics.setColor(153);
-                graphics.fillRect(finalState - 4, 0, 5, 390);
+                graphics.fillRect(slideInOffset - 4, 0, 5, 390);
                 graphics.setColor(5308431);
-                graphics.fillRect(finalState - 4, 390, 5, 26);
-                drawBackdrop(graphics, finalState, 0, 352, 416, 2, drawX, drawY);
+                graphics.fillRect(slideInOffset - 4, 390, 5, 26);
+                drawBackdrop(graphics, slideInOffset, 0, 352, 416, 2, resultBackColor, resultRayColor);
                 if (mode == 0) {
-                    if (elapsedTicks != 0 && elapsedTicks != 1) {
-                        if (bonus >= 0) {
-                            Renderer.drawImage(163 + bonus, finalState + 176, baseY2, 0, 0);
+                    if (resultPhase != 0 && resultPhase != 1) {
+                        if (medalRank >= 0) {
+                            Renderer.drawImage(163 + medalRank, slideInOffset + 176, resultY, 0, 0);
                         } else {
-                            Renderer.drawText(graphics, 2, GameLoop.textsPrimary[5], finalState + 176, baseY2, 0, 3, -1);
+                            Renderer.drawText(graphics, 2, GameLoop.textsPrimary[5], slideInOffset + 176, resultY, 0, 3, -1);
                         }
                     } else {
-                        Renderer.drawText(graphics, 1, GameLoop.textsPrimary[9], finalState + 176, baseY2 - 1, 0, 65, -1);
-                        Renderer.drawText(graphics, 1, String.valueOf(scores[bestIndex]), finalState + 176, baseY2 + 1,
+                        Renderer.drawText(graphics, 1, GameLoop.textsPrimary[9], slideInOffset + 176, resultY - 1, 0, 65, -1);
+                        Renderer.drawText(graphics, 1, String.valueOf(scores[bestIndex]), slideInOffset + 176, resultY + 1,
                                 0, 17, -1);
                     }
-                } else if (elapsedTicks > 1) {
-                    for (int player = 0; player < entries; player++) {
-                        // Per-player items are spread at 352 / (entries + 1) steps. Three
+                } else if (resultPhase > 1) {
+                    for (int player = 0; player < playerCount; player++) {
+                        // Per-player items are spread at 352 / (playerCount + 1) steps. Three
                         // players land at x 88, 176 and 264. The same spacing is used for units,
                         // cursors and transfer numbers.
-                        Renderer.drawImage(166 + digitIcons[player], finalState + 352 / (entries + 1) * (player + 1),
-                                baseY2, 0, 0);
+                        Renderer.drawImage(166 + podiumPlaces[player], slideInOffset + 352 / (playerCount + 1) * (player + 1),
+                                resultY, 0, 0);
                     }
                 }
-                drawBackground(graphics, finalState, 96);
-                if (GameLoop.screenId == 31 && hitCount > 0) {
-                    drawPanel(graphics, 44, 52, barWidth, barHeight);
+                drawBackground(graphics, slideInOffset, 96);
+                if (GameLoop.screenId == 31 && statsPanelStep > 0) {
+                    drawPanel(graphics, 44, 52, statsPanelWidth, statsPanelHeight);
                     System.out.println("1999999999999999999999999999");
-                    if (hitCount == 6) {
-                        drawRecordRow(graphics, 66, 52 + (Renderer.fontHeights[0] << 1), 286,
-                                364 - (Renderer.fontHeights[0] << 1), mode, hitY, hitX);
+                    if (statsPanelStep == 6) {
+                        drawRecordPage(graphics, 66, 52 + (Renderer.fontHeights[0] << 1), 286,
+                                364 - (Renderer.fontHeights[0] << 1), mode, statsPage, statsRevealTicks);
                     }
                 }
-                if (elapsedTicks == 4) {
+                if (resultPhase == 4) {
                     int popupHeight = 138 + (Renderer.fontHeights[1] << 1);
                     // Centres the popup vertically on the 416-high screen.
                     int popupTop = 208 - (popupHeight >> 1);
@@ -3404,7 +3397,7 @@ public final class GameBoard {
                                 208 + Renderer.lineHeights[0] / 2 * 5, 2, 3, -1);
                     }
                 }
-                if (elapsedTicks == 6) {
+                if (resultPhase == 6) {
                     if (animStep < 6) {
                         drawPanel(graphics, 3, 104, 346 * animStep / 6, 208 * animStep / 6);
                         System.out.println("12 12 12 12 12 12 12 12 ");
@@ -3412,12 +3405,12 @@ public final class GameBoard {
                         drawPanel(graphics, 3, 104, 346, 208);
                         System.out.println("13 13 13 13 13 ");
                         Renderer.drawText(graphics, 1, GameLoop.textsPrimary[122], 176, 138 + Renderer.lineHeights[0] / 2, 0, 3, -1);
-                        Renderer.drawWrappedText(graphics, chipIds, GameLoop.textsPrimary, null, 176, 208, 264, 0, 2, 16, 3,
+                        Renderer.drawWrappedText(graphics, practiceUnlockTextIds, GameLoop.textsPrimary, null, 176, 208, 264, 0, 2, 16, 3,
                                 -1, false, true);
                     }
                 }
                 // The OK key appears only once the popup has finished growing.
-                if ((elapsedTicks == 5 || elapsedTicks == 4 || elapsedTicks == 6) && animStep >= 6) {
+                if ((resultPhase == 5 || resultPhase == 4 || resultPhase == 6) && animStep >= 6) {
                     GameLoop.selectedItem = 9;
                 }
                 GameLoop.hoveredItem = 13;
@@ -3430,17 +3423,17 @@ public final class GameBoard {
                     int wheelY = 195 - Renderer.layoutTable[55][6];
                     // The wheel is a fan of triangles from anchor to consecutive rim points.
                     // The last segment wraps to point 0 through the modulo.
-                    for (int segment = 0; segment < animFrames.length; segment++) {
-                        graphics.setColor(arrowColors[segment][animDone[segment]]);
+                    for (int segment = 0; segment < wheelRimPoints.length; segment++) {
+                        graphics.setColor(segmentColors[segment][segmentUsed[segment]]);
                         // Until the wheel settles, the chosen segment flashes on even frames. Once
                         // settled it stays lit.
-                        if (segment == scrollOffsets[0] && (animating || !animating && GameLoop.repaintCount % 2 == 0)) {
+                        if (segment == questionGroups[0] && (wheelSpinning || !wheelSpinning && GameLoop.repaintCount % 2 == 0)) {
                             graphics.setColor(15396420);
                         }
                         graphics.fillTriangle(wheelX + anchor[0], wheelY + anchor[1],
-                                wheelX + animFrames[segment][0], wheelY + animFrames[segment][1],
-                                wheelX + animFrames[(segment + 1) % animFrames.length][0],
-                                wheelY + animFrames[(segment + 1) % animFrames.length][1]);
+                                wheelX + wheelRimPoints[segment][0], wheelY + wheelRimPoints[segment][1],
+                                wheelX + wheelRimPoints[(segment + 1) % wheelRimPoints.length][0],
+                                wheelY + wheelRimPoints[(segment + 1) % wheelRimPoints.length][1]);
                     }
                     Renderer.drawImage(55, 176, 195, 0, 0);
                     drawPanel(graphics, 14, 13, 323, 41);
@@ -3448,32 +3441,32 @@ public final class GameBoard {
                     Renderer.drawText(graphics, 0, GameLoop.textsPrimary[16], 28, 33, 2, 6, -1);
                     drawPanel(graphics, 14, 338, 323, 41);
                     System.out.println("15 15 15 15 15 15 15 15");
-                    Renderer.drawText(graphics, 1, GameLoop.textsPrimary[94 + scrollOffsets[0]], 28, 359, 0, 6, -1);
+                    Renderer.drawText(graphics, 1, GameLoop.textsPrimary[94 + questionGroups[0]], 28, 359, 0, 6, -1);
                     drawStatusIcon(352 - Renderer.layoutTable[172][3], 416, 0, 256, false);
                     GameLoop.selectedItem = 9;
                     GameLoop.hoveredItem = 13;
                 } else if (GameLoop.screenId == 24) {
-                    drawBackdrop(graphics, 0, 0, 352, 416, 2, paletteLight[slotY][0],
-                            paletteLight[slotY][1]);
-                    if (phase == 6) {
+                    drawBackdrop(graphics, 0, 0, 352, 416, 2, paletteLight[colorScheme][0],
+                            paletteLight[colorScheme][1]);
+                    if (currentLevel == 6) {
                         for (int hex = 0; hex < hexCenters.length; hex++) {
-                            levels[1] = buttonHot[hex];
+                            avatars[1] = hexAvatars[hex];
                             drawUnit(graphics, 1, 1, hexCenters[hex][0], hexCenters[hex][1], false);
-                            if (!hasBonus) {
+                            if (!pickMade) {
                                 drawPanel(graphics, hexCenters[hex][0] - (CodeBreakGame.cellSize >> 1),
                                         hexCenters[hex][1] + 34 - (Renderer.fontHeights[1] >> 1), CodeBreakGame.cellSize,
                                         Renderer.fontHeights[1]);
                                 System.out.println("16 16 16 16 16 16 16 ");
-                                Renderer.drawText(graphics, 1, String.valueOf(buttonDown[hex]), hexCenters[hex][0],
+                                Renderer.drawText(graphics, 1, String.valueOf(hexPrizes[hex]), hexCenters[hex][0],
                                         hexCenters[hex][1] + 34, 0, 3, -1);
                             }
                         }
-                        if (!hasBonus) {
+                        if (!pickMade) {
                             // five second countdown shown as "ss:hh"
                             long remaining;
                             // Five-second countdown shown as seconds and hundredths. For example,
                             // 3456 ms left gives "03:45". When time is up both parts read "00".
-                            String seconds = (remaining = 5000L - (System.currentTimeMillis() - lastInputTime)) > 0L
+                            String seconds = (remaining = 5000L - (System.currentTimeMillis() - pickStartTime)) > 0L
                                     ? new StringBuffer().append("0").append(remaining / 1000L).toString() : "00";
                             int hundredths;
                             String fraction = (hundredths = (int) (remaining > 0L ? remaining % 1000L / 10L : 0L)) < 10
@@ -3492,30 +3485,30 @@ public final class GameBoard {
                             }
                         }
                     } else {
-                        for (int player = 0; player < entries; player++) {
-                            drawUnit(graphics, 0, player, 352 / (entries + 1) * (player + 1), 208, false);
+                        for (int player = 0; player < playerCount; player++) {
+                            drawUnit(graphics, 0, player, 352 / (playerCount + 1) * (player + 1), 208, false);
                             graphics.setColor(16711680);
-                            for (int mark = 0; mark < hitCounts2[player]; mark++) {
+                            for (int mark = 0; mark < livesLeft[player]; mark++) {
                                 // Hit marks run 22 pixels apart, starting 22 pixels left of the
                                 // player's column.
-                                graphics.fillRoundRect(352 / (entries + 1) * (player + 1) + mark * 22 - 22,
-                                        208 + cueX, 14, 14, 14, 14);
+                                graphics.fillRoundRect(352 / (playerCount + 1) * (player + 1) + mark * 22 - 22,
+                                        208 + avatarHeight, 14, 14, 14, 14);
                             }
                         }
-                        if (!hasBonus) {
+                        if (!pickMade) {
                             drawPanel(graphics, 14, 17, 323, Renderer.lineHeights[0]);
                             System.out.println("18 18 18 18 18 18 18 18 ");
                             Renderer.drawText(graphics, 0,
-                                    new StringBuffer().append(names[cueF]).append(" ").append(GameLoop.textsPrimary[106])
+                                    new StringBuffer().append(names[bestAnswerer]).append(" ").append(GameLoop.textsPrimary[106])
                                             .toString(),
                                     176, 17 + (Renderer.lineHeights[0] >> 1), 2, 3, -1);
                         }
-                        if (cueC <= 1) {
+                        if (playersAlive <= 1) {
                             drawPanel(graphics, 14, 17, 323, Renderer.lineHeights[0]);
                             System.out.println("19 19 19 19 19 19 19");
                             // When no player is left, the name shown falls back to player 0.
                             int winner = 0;
-                            for (int player = 0; player < entries; player++) {
+                            for (int player = 0; player < playerCount; player++) {
                                 if (!done[player]) {
                                     winner = player;
                                     break;
@@ -3526,35 +3519,35 @@ public final class GameBoard {
                                     17 + (Renderer.lineHeights[0] >> 1), 2, 3, -1);
                         }
                     }
-                    if (!hasBonus) {
-                        if (phase == 6) {
+                    if (!pickMade) {
+                        if (currentLevel == 6) {
                             if (GameLoop.repaintCount % 3 == 0) {
                                 // The selection cursor roams on its own: every 3 frames over hexes
-                                // in phase 6, otherwise every 4 frames over players.
-                                pendingB = (pendingB + 1) % hexCenters.length;
+                                // in level 6, otherwise every 4 frames over players.
+                                pickCursor = (pickCursor + 1) % hexCenters.length;
                             }
-                            Renderer.drawImage(61, hexCenters[pendingB][0], hexCenters[pendingB][1], 0, 0);
+                            Renderer.drawImage(61, hexCenters[pickCursor][0], hexCenters[pickCursor][1], 0, 0);
                         } else {
                             if (GameLoop.repaintCount % 4 == 0) {
-                                pendingB = (pendingB + 1) % entries;
+                                pickCursor = (pickCursor + 1) % playerCount;
                                 // Eliminated players are skipped. At least one player must remain
                                 // or this loop never ends.
-                                while (done[pendingB]) {
-                                    pendingB = (pendingB + 1) % entries;
+                                while (done[pickCursor]) {
+                                    pickCursor = (pickCursor + 1) % playerCount;
                                 }
                             }
-                            Renderer.drawImage(61, 352 / (entries + 1) * (pendingB + 1), 208, 0, 0);
+                            Renderer.drawImage(61, 352 / (playerCount + 1) * (pickCursor + 1), 208, 0, 0);
                         }
                         GameLoop.selectedItem = 9;
                         GameLoop.hoveredItem = 13;
                     } else {
                         int targetX;
                         int targetY;
-                        if (phase == 6) {
-                            targetX = hexCenters[pendingB][0];
-                            targetY = hexCenters[pendingB][1];
+                        if (currentLevel == 6) {
+                            targetX = hexCenters[pickCursor][0];
+                            targetY = hexCenters[pickCursor][1];
                         } else {
-                            targetX = 352 / (entries + 1) * (pendingB + 1);
+                            targetX = 352 / (playerCount + 1) * (pickCursor + 1);
                             targetY = 208;
                         }
                         // explodeStep must be at least 1 here. The sprite shrinks from scale 1256
@@ -3576,8 +3569,8 @@ public final class GameBoard {
                                 drop = explodeStep - 2 >> 1;
                             }
                             Renderer.drawImage(58, targetX, targetY + drop, 0, 0);
-                            if (phase == 6) {
-                                Renderer.drawText(graphics, 2, String.valueOf(buttonDown[pendingB]), targetX,
+                            if (currentLevel == 6) {
+                                Renderer.drawText(graphics, 2, String.valueOf(hexPrizes[pickCursor]), targetX,
                                         targetY - 26 - (explodeStep >> 1), 0, 3, -1);
                             }
                         }
@@ -3585,41 +3578,41 @@ public final class GameBoard {
                         GameLoop.hoveredItem = 13;
                     }
                 } else if (GameLoop.screenId == 27) {
-                    drawBackdrop(graphics, 0, 0, 352, 416, 2, paletteLight[slotY][0],
-                            paletteLight[slotY][1]);
-                    drawPanel(graphics, 11, panelY, 330, areaWidth);
+                    drawBackdrop(graphics, 0, 0, 352, 416, 2, paletteLight[colorScheme][0],
+                            paletteLight[colorScheme][1]);
+                    drawPanel(graphics, 11, panelY, 330, panelHeight);
                     System.out.println("20 20 20 20 20 20 20 ");
                     Renderer.drawImage(184, 297, 69, 0, 0);
                     animCounter++;
-                    Renderer.drawWrappedText(graphics, cardIds, cardNames, null, baseY, cardY, cardW, 0,
-                            cardH, iconSize, 3, animCounter << 1, false, false);
-                    for (int player = 0; player < entries; player++) {
-                        drawUnit(graphics, 0, player, 352 / (entries + 1) * (player + 1), cueY, true);
+                    Renderer.drawWrappedText(graphics, textBlockIds, textBlockStrings, null, textBlockX, textBlockY, textBlockWidth, 0,
+                            letterSpacing, lineSpacing, 3, animCounter << 1, false, false);
+                    for (int player = 0; player < playerCount; player++) {
+                        drawUnit(graphics, 0, player, 352 / (playerCount + 1) * (player + 1), avatarRowY, true);
                     }
-                    if (hoverIndex == 0) {
-                        Renderer.drawImage(61, 352 / (entries + 1) * (lastRow + 1), 174, 0, 0);
+                    if (transferStep == 0) {
+                        Renderer.drawImage(61, 352 / (playerCount + 1) * (transferTarget + 1), 174, 0, 0);
                     } else {
                         // The paid amount floats up above the giving player while the same amount
                         // floats up over the turn player.
-                        Renderer.drawText(graphics, 1, new StringBuffer().append("-").append(clickCount).toString(),
-                                352 / (entries + 1) * (lastRow + 1), 182 - (dragIndex >> 1), 0, 3, -1);
-                        Renderer.drawText(graphics, 1, new StringBuffer().append("+").append(clickCount).toString(),
-                                352 / (entries + 1) * (cueF + 1), 182 - (dragIndex >> 1), 0, 3, -1);
+                        Renderer.drawText(graphics, 1, new StringBuffer().append("-").append(transferAmount).toString(),
+                                352 / (playerCount + 1) * (transferTarget + 1), 182 - (transferTicks >> 1), 0, 3, -1);
+                        Renderer.drawText(graphics, 1, new StringBuffer().append("+").append(transferAmount).toString(),
+                                352 / (playerCount + 1) * (bestAnswerer + 1), 182 - (transferTicks >> 1), 0, 3, -1);
                     }
                     // OK is offered only before the transfer animation starts.
-                    GameLoop.selectedItem = hoverIndex == 0 ? 9 : -1;
+                    GameLoop.selectedItem = transferStep == 0 ? 9 : -1;
                     GameLoop.hoveredItem = 13;
                 } else if (GameLoop.screenId != 19) {
                     int sliding = 0;
-                    // Once the phase's question count is reached, the panel, timers and bar follow
-                    // counters[0] as the slots slide out.
-                    if (itemBonus >= hitCounts[phase]) {
+                    // Once the level's question count is reached, the panel, timers and bar follow
+                    // answerOffsets[0] as the slots slide out.
+                    if (questionIndex >= questionCounts[currentLevel]) {
                         sliding = 1;
                     }
                     System.currentTimeMillis();
                     drawBackground(graphics, 0, 162);
                     if (GameLoop.screenId != 25) {
-                        drawPanel(graphics, 11, panelY + (sliding != 0 ? counters[0] : 0), 330, areaWidth);
+                        drawPanel(graphics, 11, panelY + (sliding != 0 ? answerOffsets[0] : 0), 330, panelHeight);
                     }
                     if (Renderer.textImages[0] != null) {
                         short textStyle;
@@ -3627,7 +3620,7 @@ public final class GameBoard {
                             // A negative style hides the text. Style 256 is used on tick 2 or on
                             // the first frame after a state change, 512 in state 3 once settled,
                             // and 0 otherwise.
-                            textStyle = deltaX[GameLoop.repaintCount % deltaX.length];
+                            textStyle = questionBlinkStyles[GameLoop.repaintCount % questionBlinkStyles.length];
                         } else if (GameLoop.screenId != 2 && GameLoop.screenId != 11) {
                             if (GameLoop.frameCount > 1 && GameLoop.screenId != 28 && GameLoop.screenId != 29) {
                                 if (GameLoop.frameCount != 2 && (GameLoop.screenId == GameLoop.pendingScreen || GameLoop.screenId == 2)) {
@@ -3646,44 +3639,44 @@ public final class GameBoard {
                             textStyle = 0;
                         }
                         if (textStyle >= 0) {
-                            Renderer.drawWrappedText(graphics, cardIds, cardNames, null, baseY, cardY,
-                                    cardW, 0, cardH, iconSize, 3 | textStyle, -1, false, false);
+                            Renderer.drawWrappedText(graphics, textBlockIds, textBlockStrings, null, textBlockX, textBlockY,
+                                    textBlockWidth, 0, letterSpacing, lineSpacing, 3 | textStyle, -1, false, false);
                         }
                     }
-                    if (activeMask[phase][0] == 1) {
+                    if (timerShownFlags[currentLevel][0] == 1) {
                         String timeText = "";
-                        // Phases 4 and 10 print the seconds left before the current player's
-                        // deadline inside the timer circle. Other phases pass an empty string.
-                        if (phase == 4 || phase == 10) {
+                        // Levels 4 and 10 print the seconds left before the current player's
+                        // deadline inside the timer circle. Other levels pass an empty string.
+                        if (currentLevel == 4 || currentLevel == 10) {
                             timeText = new StringBuffer().append("")
-                                    .append((startTimes[cueE] - pauseTime) / 1000L).toString();
+                                    .append((timeBanks[currentPlayer] - turnElapsedTime) / 1000L).toString();
                         }
-                        if (isRepeat[phase] == 1) {
-                            drawTimerCircle(graphics, timeText, 297, 69 + (sliding != 0 ? counters[0] : 0), 1120031,
-                                    6902784, (int) (startTimes[cueE] - pauseTime),
-                                    (int) endTimes[cueE]);
+                        if (sharedTimerFlags[currentLevel] == 1) {
+                            drawTimerCircle(graphics, timeText, 297, 69 + (sliding != 0 ? answerOffsets[0] : 0), 1120031,
+                                    6902784, (int) (timeBanks[currentPlayer] - turnElapsedTime),
+                                    (int) timeBankTotals[currentPlayer]);
                         } else if (GameLoop.screenId == 2 || GameLoop.screenId == 11) {
-                            // For example, a 36000 ms phase with 12500 ms elapsed shows "23".
-                            drawTimerCircle(graphics, String.valueOf((levelDurations[phase] - pauseTime) / 1000L), 297, 69,
-                                    1120031, 6902784, (int) (levelDurations[phase] - pauseTime), levelDurations[phase]);
+                            // For example, a 36000 ms level with 12500 ms elapsed shows "23".
+                            drawTimerCircle(graphics, String.valueOf((levelDurations[currentLevel] - turnElapsedTime) / 1000L), 297, 69,
+                                    1120031, 6902784, (int) (levelDurations[currentLevel] - turnElapsedTime), levelDurations[currentLevel]);
                         }
                     }
                     if (GameLoop.screenId == 13) {
                         if (GameLoop.repaintCount > 4 && GameLoop.repaintCount % 6 > 1) {
-                            if (activeMask[phase][0] == 1 && isRepeat[phase] == 1) {
-                                Renderer.drawText(graphics, 1, GameLoop.textsPrimary[fast ? 2 : 3],
-                                        176 - (circleInset * 3 >> 1), panelY + (areaWidth >> 1), 4, 3, -1);
+                            if (timerShownFlags[currentLevel][0] == 1 && sharedTimerFlags[currentLevel] == 1) {
+                                Renderer.drawText(graphics, 1, GameLoop.textsPrimary[answeredRight ? 2 : 3],
+                                        176 - (circleRadius * 3 >> 1), panelY + (panelHeight >> 1), 4, 3, -1);
                             } else {
-                                Renderer.drawText(graphics, 2, GameLoop.textsPrimary[fast ? 2 : 3], 176,
-                                        panelY + (areaWidth >> 1), 4, 3, -1);
+                                Renderer.drawText(graphics, 2, GameLoop.textsPrimary[answeredRight ? 2 : 3], 176,
+                                        panelY + (panelHeight >> 1), 4, 3, -1);
                             }
                         }
                     } else if (GameLoop.screenId == 28 || GameLoop.screenId == 29) {
                         animCounter++;
-                        if (introState == 0) {
+                        if (messageStep == 0) {
                             Renderer.drawImage(184, 297, 69, 0, 0);
-                            Renderer.drawWrappedText(graphics, cardIds, cardNames, null, baseY, cardY,
-                                    cardW, 0, cardH, iconSize, 3, animCounter << 1, false, false);
+                            Renderer.drawWrappedText(graphics, textBlockIds, textBlockStrings, null, textBlockX, textBlockY,
+                                    textBlockWidth, 0, letterSpacing, lineSpacing, 3, animCounter << 1, false, false);
                         } else {
                             Renderer.drawImageScaled(184, 297, 69, 256, 256 - animCounter * 26, 255, 0);
                         }
@@ -3695,72 +3688,68 @@ public final class GameBoard {
                             if ((GameLoop.screenId == 2 || GameLoop.screenId == 1 || GameLoop.screenId == 23)
                                     && GameLoop.frameCount > slot << 2) {
                                 if (GameLoop.screenId == 2) {
-                                    for (int pass = 0; pass <= 0; pass++) {
-                                        // Halving with truncation reaches 0 exactly. From -352 it
-                                        // goes -176, -88, -44, -22, -11, -5, -2, -1, 0.
-                                        counters[slot] /= 2;
-                                    }
-                                } else if (itemBonus > 0 || cueE > 0) {
-                                    if (counters[slot] == 0) {
+                                    // Halving with truncation reaches 0 exactly. From -352 it
+                                    // goes -176, -88, -44, -22, -11, -5, -2, -1, 0.
+                                    answerOffsets[slot] /= 2;
+                                } else if (questionIndex > 0 || currentPlayer > 0) {
+                                    if (answerOffsets[slot] == 0) {
                                         // A slot at 0 is nudged to -1 so that doubling can move
                                         // it. It then goes -2, -4 and so on to -512, stopping once
                                         // past -352.
-                                        counters[slot] = -1;
-                                    } else if (counters[slot] > -352) {
-                                        for (int pass = 0; pass <= 0; pass++) {
-                                            counters[slot] <<= 1;
-                                        }
+                                        answerOffsets[slot] = -1;
+                                    } else if (answerOffsets[slot] > -352) {
+                                        answerOffsets[slot] <<= 1;
                                     }
                                 }
                             }
                             short answerStyle = 256;
                             boolean highlighted = false;
-                            if (phase != 7 && phase != 13) {
+                            if (currentLevel != 7 && currentLevel != 13) {
                                 if (GameLoop.screenId == 12) {
-                                    if (itemCount == slot) {
-                                        answerStyle = deltaY[GameLoop.repaintCount % deltaY.length];
+                                    if (selectedAnswer == slot) {
+                                        answerStyle = selectionBlinkStyles[GameLoop.repaintCount % selectionBlinkStyles.length];
                                     }
                                     highlighted = true;
                                 } else if (GameLoop.screenId == 13) {
-                                    // A slot whose itemIcons is 0 shows the question's first
+                                    // A slot whose answerOrder is 0 shows the question's first
                                     // answer text. It is marked during the reveal, and if it is
                                     // also the selected slot it alternates styles every frame.
-                                    if (itemIcons[slot] == 0) {
+                                    if (answerOrder[slot] == 0) {
                                         answerStyle = 0;
                                         highlighted = true;
                                     }
-                                    if (itemCount == slot && (!highlighted || GameLoop.repaintCount % 2 == 0)) {
+                                    if (selectedAnswer == slot && (!highlighted || GameLoop.repaintCount % 2 == 0)) {
                                         answerStyle = 512;
                                     }
                                 } else {
-                                    answerStyle = itemCount == slot ? (short) 512 : (short) 0;
-                                    highlighted = itemCount == slot;
+                                    answerStyle = selectedAnswer == slot ? (short) 512 : (short) 0;
+                                    highlighted = selectedAnswer == slot;
                                 }
                             } else {
-                                answerStyle = itemCount == slot ? (short) 512 : (short) 0;
-                                highlighted = itemCount == slot;
+                                answerStyle = selectedAnswer == slot ? (short) 512 : (short) 0;
+                                highlighted = selectedAnswer == slot;
                             }
-                            int slotY = itemY;
-                            // In phases 7 and 13, slots are placed by their itemIcons position
+                            int answerY = itemY;
+                            // In levels 7 and 13, slots are placed by their answerOrder position
                             // instead of in sequence, and drawn unstyled.
-                            if ((phase == 7 || phase == 13) && (GameLoop.screenId == 13 || GameLoop.screenId == 5
+                            if ((currentLevel == 7 || currentLevel == 13) && (GameLoop.screenId == 13 || GameLoop.screenId == 5
                                     || GameLoop.screenId == 1 || GameLoop.screenId == 29)) {
-                                slotY = itemTop + itemIcons[slot] * (cellSize + itemGap);
+                                answerY = itemTop + answerOrder[slot] * (cellSize + itemGap);
                                 answerStyle = 0;
                             }
                             // Slot bounds are stored every frame, including in states 25 and 26
                             // where the slots are not drawn. Each slot is 218 pixels wide from its
                             // slide offset.
-                            slotLeft[slot] = counters[slot];
-                            slotTop[slot] = slotY;
-                            slotRight[slot] = counters[slot] + 218;
-                            slotBottom[slot] = slotY + cellSize;
+                            slotLeft[slot] = answerOffsets[slot];
+                            slotTop[slot] = answerY;
+                            slotRight[slot] = answerOffsets[slot] + 218;
+                            slotBottom[slot] = answerY + cellSize;
                             if (GameLoop.screenId != 26 && GameLoop.screenId != 25) {
-                                drawSlot(graphics, counters[slot], slotY, slot, highlighted);
+                                drawSlot(graphics, answerOffsets[slot], answerY, slot, highlighted);
                                 if (answerStyle >= 0) {
                                     Renderer.drawText(graphics, 0,
-                                            GameLoop.stringGroups[scrollOffsets[cueJ]][itemValue + itemIcons[slot] + 1],
-                                            cellSize + counters[slot] + 2, slotY + (cellSize + itemGap >> 1), 1,
+                                            GameLoop.stringGroups[questionGroups[currentGroupIndex]][questionTextIndex + answerOrder[slot] + 1],
+                                            cellSize + answerOffsets[slot] + 2, answerY + (cellSize + itemGap >> 1), 1,
                                             6 | answerStyle, -1);
                                 }
                                 // The next y only advances for drawn slots.
@@ -3768,64 +3757,64 @@ public final class GameBoard {
                             }
                         }
                     }
-                    int barTop = 364 - (sliding != 0 ? counters[0] : 0);
-                    if (phase == 0) {
+                    int barTop = 364 - (sliding != 0 ? answerOffsets[0] : 0);
+                    if (currentLevel == 0) {
                         barTop -= 26;
                         graphics.setColor(16704860);
                         graphics.fillRect(10, barTop, 192, 26);
                         // Ten 19-pixel cells starting at x 11. The first
-                        // bufferJ[cueE] cells are filled.
+                        // rightCounts[currentPlayer] cells are filled.
                         for (int cell = 0; cell < 10; cell++) {
                             graphics.setColor(16704860);
                             graphics.fillRect(11 + cell * 19, barTop, 19, 26);
-                            graphics.setColor(cell < bufferJ[cueE] ? 6724095 : 3492188);
+                            graphics.setColor(cell < rightCounts[currentPlayer] ? 6724095 : 3492188);
                             graphics.fillRect(12 + cell * 19, barTop + 2, 17, 22);
                         }
                         drawShadedBar(graphics, 10, barTop - 2, 192, 2, 16704860, 3492188, 0);
                         drawShadedBar(graphics, 10, barTop + 26, 192, 2, 3492188, 16704860, 1);
-                        Renderer.drawImage(169, scoreValues[phase][0] * 19 + 1, barTop - 3, 0, 0);
-                        Renderer.drawImage(170, scoreValues[phase][1] * 19 + 1, barTop - 3, 0, 0);
-                        Renderer.drawImage(171, scoreValues[phase][2] * 19 + 1, barTop - 3, 0, 0);
-                    } else if (phase != 3 && phase != 9) {
-                        if (phase == 8) {
+                        Renderer.drawImage(169, medalThresholds[currentLevel][0] * 19 + 1, barTop - 3, 0, 0);
+                        Renderer.drawImage(170, medalThresholds[currentLevel][1] * 19 + 1, barTop - 3, 0, 0);
+                        Renderer.drawImage(171, medalThresholds[currentLevel][2] * 19 + 1, barTop - 3, 0, 0);
+                    } else if (currentLevel != 3 && currentLevel != 9) {
+                        if (currentLevel == 8) {
                             drawPanel(graphics, 14, 338, 205, 41);
-                            Renderer.drawText(graphics, 0, GameLoop.textsPrimary[94 + scrollOffsets[0]], 28, 359, 2, 6, -1);
-                        } else if (phase == 1) {
+                            Renderer.drawText(graphics, 0, GameLoop.textsPrimary[94 + questionGroups[0]], 28, 359, 2, 6, -1);
+                        } else if (currentLevel == 1) {
                             // The shift applies after the subtraction, so this is (352 - width) /
                             // 2, centring the ladder sprite.
                             int ladderX = 352 - Renderer.layoutTable[51][3] >> 1;
                             Renderer.drawImage(51, ladderX, barTop, 0, 0);
                             int style = 0;
-                            for (int step = 0; step < penaltyValues[phase].length; step++) {
+                            for (int step = 0; step < pointValues[currentLevel].length; step++) {
                                 // Step 0 is always plain. Later steps are plain only up to the
                                 // player's penalty level and dimmed beyond it, because style is
                                 // reset to 256 after each step.
-                                if (cueE >= 0 && step <= bufferL[cueE]) {
+                                if (currentPlayer >= 0 && step <= rightStreaks[currentPlayer]) {
                                     style = 0;
                                 }
-                                Renderer.drawText(graphics, 0, String.valueOf(penaltyValues[phase][step]),
+                                Renderer.drawText(graphics, 0, String.valueOf(pointValues[currentLevel][step]),
                                         ladderX + barOffsets[step], barTop, 1, 3 | style, -1);
                                 style = 256;
                             }
-                            if (GameLoop.screenId == 11 && bufferL[cueE] > 0) {
+                            if (GameLoop.screenId == 11 && rightStreaks[currentPlayer] > 0) {
                                 Renderer.drawText(graphics, 1,
                                         new StringBuffer().append("0 - ").append(GameLoop.textsPrimary[107]).toString(), 176, 415, 0,
                                         65, -1);
                             }
-                        } else if (phase == 2) {
+                        } else if (currentLevel == 2) {
                             drawPanel(graphics, 14, 338, 205, 41);
-                            Renderer.drawText(graphics, 0, GameLoop.textsPrimary[94 + scrollOffsets[0]], 28, 359, 2, 6, -1);
-                            if (dirty) {
+                            Renderer.drawText(graphics, 0, GameLoop.textsPrimary[94 + questionGroups[0]], 28, 359, 2, 6, -1);
+                            if (wagerPlaced) {
                                 Renderer.drawText(graphics, 1,
-                                        new StringBuffer().append(GameLoop.textsPrimary[108]).append(" - ").append(mapLeft).toString(),
+                                        new StringBuffer().append(GameLoop.textsPrimary[108]).append(" - ").append(wagerAmount).toString(),
                                         176, 415, 0, 65, -1);
                             }
                             if (GameLoop.screenId == 25) {
-                                if (offsetL == 1) {
+                                if (wagerStep == 1) {
                                     Carousel.render(graphics);
-                                    Renderer.drawText(graphics, 1, GameLoop.textsPrimary[109], 176, panelY + (areaWidth >> 1), 0,
+                                    Renderer.drawText(graphics, 1, GameLoop.textsPrimary[109], 176, panelY + (panelHeight >> 1), 0,
                                             3, -1);
-                                } else if (offsetL == 2) {
+                                } else if (wagerStep == 2) {
                                     drawPanel(graphics, -17, 156, 381, 104);
                                     Renderer.drawText(graphics, 0,
                                             new StringBuffer().append(GameLoop.textsPrimary[110]).append(" ").toString(), 17, 190, 2,
@@ -3833,49 +3822,49 @@ public final class GameBoard {
                                     Renderer.drawText(graphics, 0,
                                             new StringBuffer().append(GameLoop.textsPrimary[111]).append(" ").toString(), 17, 224, 2,
                                             6, -1);
-                                    Renderer.drawText(graphics, 1, String.valueOf(scores[cueE]), 335, 190, 2, 10,
+                                    Renderer.drawText(graphics, 1, String.valueOf(scores[currentPlayer]), 335, 190, 2, 10,
                                             -1);
-                                    Renderer.drawText(graphics, 1, String.valueOf(mapLeft), 335, 224, 2, 10, -1);
+                                    Renderer.drawText(graphics, 1, String.valueOf(wagerAmount), 335, 224, 2, 10, -1);
                                     // blinking arrows beside the wager
                                     if ((GameLoop.repaintCount & 3) > 0) {
-                                        arrowLeftX = 330 - Renderer.textWidth(1, String.valueOf(mapLeft), 2);
-                                        arrowY = 224;
+                                        arrowLeftX = 330 - Renderer.textWidth(1, String.valueOf(wagerAmount), 2);
+                                        arrowLeftY = 224;
                                         arrowRightX = 340;
                                         arrowRightY = 224;
                                         // The left arrow only appears when the wager can be
                                         // lowered. The right arrow only appears while the wager is
                                         // below both the player's score and 9999.
-                                        if (mapLeft > 0) {
-                                            Renderer.drawImage(16, arrowLeftX, arrowY, 0, 0);
+                                        if (wagerAmount > 0) {
+                                            Renderer.drawImage(16, arrowLeftX, arrowLeftY, 0, 0);
                                         }
-                                        if (scores[cueE] > mapLeft && mapLeft < 9999) {
+                                        if (scores[currentPlayer] > wagerAmount && wagerAmount < 9999) {
                                             Renderer.drawImage(17, arrowRightX, arrowRightY, 0, 0);
                                         }
                                     }
                                 }
                             }
-                        } else if (phase != 5 && phase != 11) {
-                            if (phase != 7 && phase != 13) {
-                                if (phase == 15) {
-                                    int player = cueE;
+                        } else if (currentLevel != 5 && currentLevel != 11) {
+                            if (currentLevel != 7 && currentLevel != 13) {
+                                if (currentLevel == 15) {
+                                    int player = currentPlayer;
                                     // After the turn has passed, the bar still shows the player
-                                    // who just answered. With cueE 0 that is the last
+                                    // who just answered. With currentPlayer 0 that is the last
                                     // player.
-                                    if (isStarted) {
-                                        player = (cueE - 1 + entries) % entries;
+                                    if (showPreviousPlayer) {
+                                        player = (currentPlayer - 1 + playerCount) % playerCount;
                                     }
                                     Renderer.drawImage(62, 29, 364, 0, 0);
                                     Renderer.drawImage(63, 323, 364, 0, 0);
-                                    if (baseTimes[player] > 0L) {
+                                    if (bonusTimes[player] > 0L) {
                                         short maxHeight = Renderer.layoutTable[62][4];
                                         int minHeight = Renderer.layoutTable[62][4] >> 2;
                                         int barStart = 29 + Renderer.layoutTable[62][3];
                                         int barEnd = 352 - (29 + Renderer.layoutTable[63][3]);
                                         // The bar is full when the time left equals twice
-                                        // baseTimes[durationIndex], and it is cut short
+                                        // bonusTimes[bonusLeader], and it is cut short
                                         // proportionally below that.
                                         int fillEnd = (int) (barStart + (barEnd - barStart)
-                                                * (startTimes[player] - pauseTime) / (baseTimes[durationIndex] << 1));
+                                                * (timeBanks[player] - turnElapsedTime) / (bonusTimes[bonusLeader] << 1));
                                         for (int x = barStart; x < fillEnd; x += 9) {
                                             // Segments step 9 pixels. Their height grows linearly
                                             // from a quarter of the end sprite's height to its
@@ -3894,22 +3883,22 @@ public final class GameBoard {
                                 drawPanel(graphics, 58, 312, 117, (Renderer.fontHeights[0] + 1 << 2) + 13);
                                 int rowY = 318;
                                 byte boxHeight = Renderer.fontHeights[0];
-                                for (int entry = 0; entry < healthValues.length; entry++) {
+                                for (int entry = 0; entry < enteredOrder.length; entry++) {
                                     String label;
                                     int color;
                                     int style;
                                     // Entered colours show their 1-based number in that colour.
                                     // The rest show "?", and the next one to enter brightens for 5
                                     // of every 10 frames.
-                                    if (entry < keysFilled) {
-                                        label = String.valueOf(ammo[entry] + 1);
-                                        color = Carousel.colorPairs[ammo[entry]][0];
+                                    if (entry < enteredCount) {
+                                        label = String.valueOf(enteredSlots[entry] + 1);
+                                        color = Carousel.colorPairs[enteredSlots[entry]][0];
                                         style = 0;
                                     } else {
                                         label = "?";
                                         color = 4473924;
                                         style = 512;
-                                        if (entry == keysFilled && GameLoop.repaintCount % 10 < 5) {
+                                        if (entry == enteredCount && GameLoop.repaintCount % 10 < 5) {
                                             color = 6710886;
                                         }
                                     }
@@ -3923,7 +3912,7 @@ public final class GameBoard {
                                     rowY += boxHeight + 1;
                                 }
                                 // The prompt appears only part way through entering a sequence.
-                                if (keysFilled > 0 && keysFilled < healthValues.length) {
+                                if (enteredCount > 0 && enteredCount < enteredOrder.length) {
                                     Renderer.drawText(graphics, 1,
                                             new StringBuffer().append("0 - ").append(GameLoop.textsPrimary[104]).toString(), 176,
                                             415, 0, 65, -1);
@@ -3931,109 +3920,109 @@ public final class GameBoard {
                             }
                         } else if (GameLoop.screenId == 26) {
                             Carousel.render(graphics);
-                            Renderer.drawText(graphics, 1, GameLoop.textsPrimary[112], 176 - (circleInset * 3 >> 1),
-                                    panelY + (areaWidth >> 1), 0, 3, -1);
+                            Renderer.drawText(graphics, 1, GameLoop.textsPrimary[112], 176 - (circleRadius * 3 >> 1),
+                                    panelY + (panelHeight >> 1), 0, 3, -1);
                         } else {
-                            int fuseLeft = 22 + barY;
-                            if (bounceState == 0) {
+                            int fuseLeft = 22 + fuseImageHeight;
+                            if (fuseState == 0) {
                                 int sparkX;
                                 int sparkY;
-                                if (phase == 11) {
+                                if (currentLevel == 11) {
                                     int bombSprite = 195;
                                     // The flicker period follows the seconds left. With 9.5 s left
                                     // the delay is 10, so sprite 196 shows for one frame in every
                                     // 11, and the flicker gets faster as time runs out.
-                                    cursorY = (int) (1L + (levelDurations[phase] - pauseTime) / 1000L);
-                                    if (bounceFrames++ >= cursorY) {
-                                        bounceFrames = 0;
+                                    bombFlickerDelay = (int) (1L + (levelDurations[currentLevel] - turnElapsedTime) / 1000L);
+                                    if (bombTicks++ >= bombFlickerDelay) {
+                                        bombTicks = 0;
                                         bombSprite++;
                                     }
                                     if (GameLoop.screenId != 22) {
                                         Renderer.drawImage(bombSprite, 22, 347, 0, 0);
                                     }
-                                    sparkX = fuseLeft + (bounceScore + 20);
+                                    sparkX = fuseLeft + (fuseLength + 20);
                                     int point;
-                                    // Walks to the first path point whose x is past bounceScore (at
-                                    // most the last), so buttonRects must be ordered by x; the spark
+                                    // Walks to the first path point whose x is past fuseLength (at
+                                    // most the last), so fusePath must be ordered by x; the spark
                                     // lies on the line from the point before it.
-                                    for (point = 1; point < buttonRects.length - 1 && buttonRects[point][0] <= bounceScore; point++) {}
-                                    sparkY = 347 + buttonRects[point - 1][1] + (buttonRects[point][1] - buttonRects[point - 1][1])
-                                            * (bounceScore - buttonRects[point - 1][0]) / (buttonRects[point][0] - buttonRects[point - 1][0]);
+                                    for (point = 1; point < fusePath.length - 1 && fusePath[point][0] <= fuseLength; point++) {}
+                                    sparkY = 347 + fusePath[point - 1][1] + (fusePath[point][1] - fusePath[point - 1][1])
+                                            * (fuseLength - fusePath[point - 1][0]) / (fusePath[point][0] - fusePath[point - 1][0]);
                                 } else {
                                     if (GameLoop.screenId == 22 || GameLoop.screenId != 11) {
                                         Renderer.drawImage(194, 22, 347, 0, 0);
                                     }
                                     if (GameLoop.screenId != 22) {
-                                        // The clip width grows with bounceScore, revealing more
+                                        // The clip width grows with fuseLength, revealing more
                                         // of the sprite. It is reset to the full 352x416 screen
                                         // afterwards so later drawing is not cut.
-                                        graphics.setClip(22, 347, bounceScore + barY, barY);
+                                        graphics.setClip(22, 347, fuseLength + fuseImageHeight, fuseImageHeight);
                                         Renderer.drawImage(194, 22, 347, 0, 0);
                                         graphics.setClip(0, 0, 352, 416);
                                     }
-                                    sparkX = fuseLeft + bounceScore;
+                                    sparkX = fuseLeft + fuseLength;
                                     int point;
-                                    for (point = 1; point < buttonRects.length - 1 && buttonRects[point][0] <= bounceScore; point++) {}
-                                    sparkY = 347 + buttonRects[point - 1][1] + (buttonRects[point][1] - buttonRects[point - 1][1])
-                                            * (bounceScore - buttonRects[point - 1][0]) / (buttonRects[point][0] - buttonRects[point - 1][0]);
+                                    for (point = 1; point < fusePath.length - 1 && fusePath[point][0] <= fuseLength; point++) {}
+                                    sparkY = 347 + fusePath[point - 1][1] + (fusePath[point][1] - fusePath[point - 1][1])
+                                            * (fuseLength - fusePath[point - 1][0]) / (fusePath[point][0] - fusePath[point - 1][0]);
                                 }
                                 if (GameLoop.screenId == 11) {
-                                    bounceY = 29 + GameLoop.repaintCount % 10;
-                                    Renderer.drawRing(graphics, sparkX, sparkY, bounceY >> 1, bounceY >> 2, 5,
+                                    ringSize = 29 + GameLoop.repaintCount % 10;
+                                    Renderer.drawRing(graphics, sparkX, sparkY, ringSize >> 1, ringSize >> 2, 5,
                                             GameLoop.repaintCount * 10, GameLoop.repaintCount % 6 < 3 ? 16776960 : 16711680);
-                                    Renderer.drawRing(graphics, sparkX, sparkY, bounceY >> 2, bounceY >> 3, 5,
+                                    Renderer.drawRing(graphics, sparkX, sparkY, ringSize >> 2, ringSize >> 3, 5,
                                             GameLoop.repaintCount * 10, GameLoop.repaintCount % 6 < 3 ? 16711680 : 16776960);
                                 }
-                            } else if (bounceState == 1 && bounceY > 0) {
-                                Renderer.drawRing(graphics, 22 + barY / 2, 347 + barY / 2, bounceY >> 1,
-                                        bounceY >> 2, 5, GameLoop.repaintCount << 4, GameLoop.repaintCount % 6 < 3 ? 16776960 : 16711680);
-                                Renderer.drawRing(graphics, 22 + barY / 2, 347 + barY / 2, bounceY >> 2,
-                                        bounceY >> 3, 5, GameLoop.repaintCount << 4, GameLoop.repaintCount % 6 < 3 ? 16711680 : 16776960);
+                            } else if (fuseState == 1 && ringSize > 0) {
+                                Renderer.drawRing(graphics, 22 + fuseImageHeight / 2, 347 + fuseImageHeight / 2, ringSize >> 1,
+                                        ringSize >> 2, 5, GameLoop.repaintCount << 4, GameLoop.repaintCount % 6 < 3 ? 16776960 : 16711680);
+                                Renderer.drawRing(graphics, 22 + fuseImageHeight / 2, 347 + fuseImageHeight / 2, ringSize >> 2,
+                                        ringSize >> 3, 5, GameLoop.repaintCount << 4, GameLoop.repaintCount % 6 < 3 ? 16711680 : 16776960);
                                 graphics.setColor(16777215);
-                                // bounceFrames 1 draws a white disc twice the fuse size, and ticks 2
+                                // bombTicks 1 draws a white disc twice the fuse size, and ticks 2
                                 // and 4 flash the whole screen white.
-                                if (bounceFrames == 1) {
-                                    graphics.fillRoundRect(22 - (barY >> 1), 347 - (barY >> 1), barY << 1,
-                                            barY << 1, barY << 1, barY << 1);
+                                if (bombTicks == 1) {
+                                    graphics.fillRoundRect(22 - (fuseImageHeight >> 1), 347 - (fuseImageHeight >> 1), fuseImageHeight << 1,
+                                            fuseImageHeight << 1, fuseImageHeight << 1, fuseImageHeight << 1);
                                 }
-                                if (bounceFrames == 2 || bounceFrames == 4) {
+                                if (bombTicks == 2 || bombTicks == 4) {
                                     graphics.fillRect(0, 0, 352, 416);
                                 }
                             }
-                            if (phase == 5) {
+                            if (currentLevel == 5) {
                                 drawPanel(graphics, 141, 413 - Renderer.lineHeights[0], 70, Renderer.lineHeights[0]);
                                 Renderer.drawText(graphics, 0,
-                                        new StringBuffer().append(bufferJ[cueE]).append("/")
-                                                .append(boxX).toString(),
+                                        new StringBuffer().append(rightCounts[currentPlayer]).append("/")
+                                                .append(targetCount).toString(),
                                         176, 416 - (Renderer.lineHeights[0] >> 1) - 3, 2, 3, -1);
                             }
                         }
                     } else {
                         int barLeft = 44 + (Renderer.lineHeights[0] >> 2);
-                        short barHeight = Renderer.layoutTable[52][4];
+                        short timeBarHeight = Renderer.layoutTable[52][4];
                         // The marker travels 104 pixels leftward as time elapses: from barLeft +
                         // 106 at the start to barLeft + 2 at the full duration. Halfway it sits at
                         // barLeft + 54.
-                        int markerX = (int) (barLeft + 104 - 104L * pauseTime / levelDurations[phase] + 2L);
+                        int markerX = (int) (barLeft + 104 - 104L * turnElapsedTime / levelDurations[currentLevel] + 2L);
                         Renderer.drawImage(52, barLeft, barTop, 0, 0);
-                        if (GameLoop.screenId == 13 && fast) {
+                        if (GameLoop.screenId == 13 && answeredRight) {
                             // On a correct answer, the highlighted width is the share of the
-                            // marker's distance given by lastFrameA / lastFrameB.
-                            int bonusWidth = (int) ((markerX - barLeft) * lastFrameA / lastFrameB);
+                            // marker's distance given by bonusTimeLeft / bonusTimeTotal.
+                            int bonusWidth = (int) ((markerX - barLeft) * bonusTimeLeft / bonusTimeTotal);
                             Renderer.directGraphics.setARGBColor(-1431655681);
-                            graphics.fillRect(barLeft, barTop - (barHeight >> 1), bonusWidth, barHeight);
+                            graphics.fillRect(barLeft, barTop - (timeBarHeight >> 1), bonusWidth, timeBarHeight);
                         }
-                        drawTimerCircle(graphics, String.valueOf(playerIndex), 44, barTop, 1120031, 6902784,
-                                (int) (levelDurations[phase] - pauseTime), levelDurations[phase]);
+                        drawTimerCircle(graphics, String.valueOf(questionPoints), 44, barTop, 1120031, 6902784,
+                                (int) (levelDurations[currentLevel] - turnElapsedTime), levelDurations[currentLevel]);
                         Renderer.drawImage(50, 44, barTop, 0, 0);
-                        if ((GameLoop.screenId == 11 || GameLoop.screenId == 12 || GameLoop.screenId == 13) && pauseTime != 0L) {
+                        if ((GameLoop.screenId == 11 || GameLoop.screenId == 12 || GameLoop.screenId == 13) && turnElapsedTime != 0L) {
                             // marker triangle above the time bar
                             int leftX = markerX - 22;
-                            int leftY = barTop - 22 - (barHeight >> 2);
+                            int leftY = barTop - 22 - (timeBarHeight >> 2);
                             int rightX = markerX + 22;
-                            int rightY = barTop - 22 - (barHeight >> 2);
+                            int rightY = barTop - 22 - (timeBarHeight >> 2);
                             int tipX = markerX;
-                            int tipY = barTop - (barHeight >> 2);
+                            int tipY = barTop - (timeBarHeight >> 2);
                             graphics.setColor(3568599);
                             graphics.fillTriangle(leftX, leftY, rightX, rightY, tipX, tipY);
                             graphics.setColor(3492188);
@@ -4053,7 +4042,7 @@ public final class GameBoard {
                         }
                         GameLoop.hoveredItem = -1;
                     } else if (GameLoop.screenId != 11 && GameLoop.screenId != 13 && GameLoop.screenId != 29 && GameLoop.screenId != 26
-                            && (GameLoop.screenId != 1 || counters[3] > -352) && (GameLoop.screenId != 28 || introState != 0)) {
+                            && (GameLoop.screenId != 1 || answerOffsets[3] > -352) && (GameLoop.screenId != 28 || messageStep != 0)) {
                         GameLoop.selectedItem = -1;
                         GameLoop.hoveredItem = 13;
                     } else {
@@ -4068,27 +4057,27 @@ public final class GameBoard {
                 graphics.fillRect(33, 104, 286, 208);
                 drawFramedBox(graphics, 33, 104, 286, 208, 11);
                 if (GameLoop.screenId == 51) {
-                    drawRecordRow(graphics, 55, 115 + Renderer.fontHeights[0], 297, 301 - Renderer.fontHeights[0], 1,
-                            hitY, GameLoop.frameCount);
+                    drawRecordPage(graphics, 55, 115 + Renderer.fontHeights[0], 297, 301 - Renderer.fontHeights[0], 1,
+                            statsPage, GameLoop.frameCount);
                 }
                 Renderer.drawImage(44, 176, 93, 0, 0);
                 Renderer.drawImage(45, 176, 323, 0, 0);
                 GameLoop.selectedItem = 9;
                 GameLoop.hoveredItem = -1;
                 if (GameLoop.screenId == 50) {
-                    drawStatusIcon(scrollY, 416, 0, 256, GameLoop.frameCount < cardNames[0].length() && !GameLoop.transitionIn);
-                    if (scrollY == 176) {
-                        Renderer.drawWrappedText(graphics, cardIds, cardNames, null, 176, 69, 264, 0, 2, 16, 3,
+                    drawStatusIcon(statusIconX, 416, 0, 256, GameLoop.frameCount < textBlockStrings[0].length() && !GameLoop.transitionIn);
+                    if (statusIconX == 176) {
+                        Renderer.drawWrappedText(graphics, textBlockIds, textBlockStrings, null, 176, 69, 264, 0, 2, 16, 3,
                                 GameLoop.frameCount, true, false);
                     }
                 }
             }
         } else {
             drawBackground(graphics, 0, 16);
-            drawStatusIcon(scrollY, slotG, 1, slotI, GameLoop.frameCount < cardNames[0].length());
-            Renderer.drawWrappedText(graphics, cardIds, cardNames, null, 176, 69, 264, 0, 2, 16, 3, swayStep++,
+            drawStatusIcon(statusIconX, statusIconY, 1, statusIconScale, GameLoop.frameCount < textBlockStrings[0].length());
+            Renderer.drawWrappedText(graphics, textBlockIds, textBlockStrings, null, 176, 69, 264, 0, 2, 16, 3, textRevealTicks++,
                     true, false);
-            if (isVisible) {
+            if (isLastPage) {
                 GameLoop.selectedItem = 9;
                 GameLoop.hoveredItem = 13;
             } else {
@@ -4096,9 +4085,9 @@ public final class GameBoard {
                 GameLoop.hoveredItem = 13;
             }
         }
-        if (pendingSound == 0) {
-            // The right key is only passed on when isDebug is set.
-            GameLoop.drawSoftKeys(GameLoop.selectedItem, isDebug ? GameLoop.hoveredItem : -1);
+        if (pausePopup == 0) {
+            // The right key is only passed on when pauseAllowed is set.
+            GameLoop.drawSoftKeys(GameLoop.selectedItem, pauseAllowed ? GameLoop.hoveredItem : -1);
             return;
         }
         GameLoop.drawSoftKeys(9, -1);
@@ -4124,29 +4113,29 @@ public final class GameBoard {
 
 	private static void drawSlot(Graphics graphics, int x, int y, int index, boolean selected)
 	{
-		graphics.drawImage(icons[(selected ? 1 : 0)], x, y + 1, 0);
+		graphics.drawImage(cellImages[(selected ? 1 : 0)], x, y + 1, 0);
 		graphics.setColor(Carousel.colorPairs[index][(!selected ? 1 : 0)]);
 		graphics.drawRect(x + 3, y + 4, cellSize - 7, cellSize - 9);
 		graphics.drawRect(x + 4, y + 3, cellSize - 9, cellSize - 7);
 		Renderer.drawText(graphics, 1, String.valueOf(index + 1), x + (cellSize >> 1) + 1, y + (cellSize >> 1) + 1, 0, 3, -1);
 	}
 
-	private static void drawTimerCircle(Graphics graphics, String label, int centerX, int centerY, int initialAngleOffset, int startAngle, int progress, int total)
+	private static void drawTimerCircle(Graphics graphics, String label, int centerX, int centerY, int backColor, int fillColor, int progress, int total)
 	{
-		//按进度计算扇形角度
+		// sector angle from the progress
 		int angle = progress * 360 / total;
-		graphics.setColor(angle == 360 ? 6902784: 1120031); //根据绘制进度选择填充颜色
-		//填充圆形底色
-		graphics.fillRoundRect(centerX - circleInset + 1, centerY - circleInset + 1, circleSize - 2, circleSize - 2,
+		graphics.setColor(angle == 360 ? fillColor: backColor); // fill colour by progress
+		// fill the circle with its base colour
+		graphics.fillRoundRect(centerX - circleRadius + 1, centerY - circleRadius + 1, circleSize - 2, circleSize - 2,
 				circleSize - 2, circleSize - 2);
 		if (angle > 0 && angle < 360)
 		{
-			graphics.setColor(6902784);
-			//扇形填充
-			graphics.fillArc(centerX - circleInset + 1, centerY - circleInset + 1, circleSize - 2, circleSize - 2,
+			graphics.setColor(fillColor);
+			// fill the sector
+			graphics.fillArc(centerX - circleRadius + 1, centerY - circleRadius + 1, circleSize - 2, circleSize - 2,
 					90, angle);
 		}
-		Renderer.drawImage(50, //绘制计时器圆圈的背景框
+		Renderer.drawImage(50, // the timer circle's frame
 				centerX, centerY, 0, 0);
 		if (label != null) {
 			Renderer.drawText(graphics, 0, label, centerX, centerY, 1, 3, -1);
@@ -4154,10 +4143,10 @@ public final class GameBoard {
 	}
 
 	/*
-	 * 动态绘制平滑过度色圆框
+	 * Draws the animated backdrop: a growing ring fading into the base colour, particles and rays
 	 */
 	private static void drawBackdrop(Graphics graphics, int x, int y, int width, int height,
-			int maxRadius, int c1, int c2)
+			int maxRadius, int baseColor, int rayColor)
 	{
 
 		int halfWidth = width / 2;
@@ -4165,81 +4154,81 @@ public final class GameBoard {
 
 		int length = halfWidth + halfHeight;
 		graphics.setClip(x, y, width, height);
-		graphics.setColor(c1);
+		graphics.setColor(baseColor);
 		graphics.fillRect(x, y, width, height);
-		int diff = GameLoop.repaintCount % 64;
-		// The ring grows from the centre to the full height over 64 ticks; at diff 32 with height
+		int ringStep = GameLoop.repaintCount % 64;
+		// The ring grows from the centre to the full height over 64 ticks; at ringStep 32 with height
 		// 416 the edge is 208.
-		int arcX = x + width / 2 - height / 2 * diff / 64;
-		int arcY = y + height / 2 - height / 2 * diff / 64;
-		int arcEdge = (height / 2 * diff / 64) << 1;
-		graphics.setColor(Renderer.blendColor(c2, c1, 255 * diff / 64));
+		int arcX = x + width / 2 - height / 2 * ringStep / 64;
+		int arcY = y + height / 2 - height / 2 * ringStep / 64;
+		int arcEdge = (height / 2 * ringStep / 64) << 1;
+		graphics.setColor(Renderer.blendColor(rayColor, baseColor, 255 * ringStep / 64));
 		graphics.drawRoundRect(arcX, arcY, arcEdge, arcEdge, arcEdge, arcEdge);
 
 
 		int startX = x + width / 2;
 		int startY = y + height / 2;
-		//每9帧加入一个新粒子
+		// a new particle every 9 frames
 		if (GameLoop.repaintCount % 9 == 0) {
-			for (int k = 0; k < grid.length; k++)
-				if (grid[k][0] == 0) {
-					grid[k][0] = 1; grid[k][1] = 0;
-					grid[k][3] = startX; grid[k][4] = startY;
+			for (int k = 0; k < particles.length; k++)
+				if (particles[k][0] == 0) {
+					particles[k][0] = 1; particles[k][1] = 0;
+					particles[k][3] = startX; particles[k][4] = startY;
 					// Java's % keeps the sign of nextInt(), so the jitter is symmetric around
-					// width / 50; cueN and cueO pick the quadrant.
-					grid[k][5] = (width / 50 + GameScreen.random.nextInt() % (1 + width / 100)) * cueN;
-					grid[k][6] = (height / 50 + GameScreen.random.nextInt() % (1 + height / 100)) * cueO;
-					grid[k][2] =
+					// width / 50; particleDirX and particleDirY pick the quadrant.
+					particles[k][5] = (width / 50 + GameScreen.random.nextInt() % (1 + width / 100)) * particleDirX;
+					particles[k][6] = (height / 50 + GameScreen.random.nextInt() % (1 + height / 100)) * particleDirY;
+					particles[k][2] =
 					width / 10 + GameScreen.random.nextInt() % (width / 20);
-					//轮换下一个粒子的运动方向
-					if ((cueN == 1) && (cueO == 1)) {
-						cueO = 0xFFFFFFFF; break; }
-					if ((cueN == 1) && (cueO == 0xFFFFFFFF)) {
-						cueN = 0xFFFFFFFF; break; }
-					if ((cueN == 0xFFFFFFFF) && (cueO == 0xFFFFFFFF)) {
-						cueO = 1; break; }
-					if ((cueN != 0xFFFFFFFF) || (cueO != 1))
+					// rotate the next particle's direction
+					if ((particleDirX == 1) && (particleDirY == 1)) {
+						particleDirY = 0xFFFFFFFF; break; }
+					if ((particleDirX == 1) && (particleDirY == 0xFFFFFFFF)) {
+						particleDirX = 0xFFFFFFFF; break; }
+					if ((particleDirX == 0xFFFFFFFF) && (particleDirY == 0xFFFFFFFF)) {
+						particleDirY = 1; break; }
+					if ((particleDirX != 0xFFFFFFFF) || (particleDirY != 1))
 						break;
-					cueN = 1;
+					particleDirX = 1;
 
 					break;
 				} }
-		for (int k = 0; k < grid.length; k++) {
-			if (grid[k][0] == 1) {
-				grid[k][1] += 1;
-				grid[k][3] += grid[k][5];
-				grid[k][4] += grid[k][6];
+		for (int k = 0; k < particles.length; k++) {
+			if (particles[k][0] == 1) {
+				particles[k][1] += 1;
+				particles[k][3] += particles[k][5];
+				particles[k][4] += particles[k][6];
 
-				Renderer.drawRing(graphics, grid[k][3], grid[k][4], grid[k][2], grid[k][2] / 2, 5,
-						grid[k][1] * 10, Renderer.blendColor(c2, c1, 255 * (grid[k][1] / 2) / 50));
-				if (grid[k][1] >= 50) //50帧的生命周期
-					grid[k][0] = 0;
+				Renderer.drawRing(graphics, particles[k][3], particles[k][4], particles[k][2], particles[k][2] / 2, 5,
+						particles[k][1] * 10, Renderer.blendColor(rayColor, baseColor, 255 * (particles[k][1] / 2) / 50));
+				if (particles[k][1] >= 50) // a 50-frame lifetime
+					particles[k][0] = 0;
 			}
 		}
-		/* 画背景滚动射线 */
-		int reverseTemp = 512 - (GameLoop.repaintCount << 1) % 512;
-		for (int k = 0; k < hitboxes.length; k++)
+		/* the turning rays of the backdrop */
+		int reverseAngle = 512 - (GameLoop.repaintCount << 1) % 512;
+		for (int k = 0; k < rayAngles.length; k++)
 		{
 			// The sine table covers a full turn in 512 steps, and reading 127 steps ahead gives
-			// the cosine; products are shifted right by 16 as fixed-point values. Each hitboxes
+			// the cosine; products are shifted right by 16 as fixed-point values. Each rayAngles
 			// row holds two angles that bound one ray wedge.
 			Renderer.fillTriangle(graphics, startX, startY,
-					startX + (length * Renderer.sinTable[(hitboxes[k][0] + reverseTemp + 127) % 512] >> 16),
-					startY + (length * Renderer.sinTable[(hitboxes[k][0] + reverseTemp) % 512] >> 16),
-					startX + (length * Renderer.sinTable[(hitboxes[k][1] + reverseTemp + 127) % 512] >> 16),
-					startY + (length * Renderer.sinTable[(hitboxes[k][1] + reverseTemp) % 512] >> 16), c2);
+					startX + (length * Renderer.sinTable[(rayAngles[k][0] + reverseAngle + 127) % 512] >> 16),
+					startY + (length * Renderer.sinTable[(rayAngles[k][0] + reverseAngle) % 512] >> 16),
+					startX + (length * Renderer.sinTable[(rayAngles[k][1] + reverseAngle + 127) % 512] >> 16),
+					startY + (length * Renderer.sinTable[(rayAngles[k][1] + reverseAngle) % 512] >> 16), rayColor);
 		}
-		int temp = (GameLoop.repaintCount << 1) % 512;
-		for (int k = 0; k < hitboxes.length; k++)
+		int forwardAngle = (GameLoop.repaintCount << 1) % 512;
+		for (int k = 0; k < rayAngles.length; k++)
 		{
 			Renderer.fillTriangle(graphics, startX, startY,
-					startX + (length * Renderer.sinTable[(hitboxes[k][0] + temp + 127) % 512]
+					startX + (length * Renderer.sinTable[(rayAngles[k][0] + forwardAngle + 127) % 512]
 							>> 16),
-							startY + (length * Renderer.sinTable[(hitboxes[k][0] + temp) % 512] >> 16),
-							startX + (length * Renderer.sinTable[(hitboxes[k][1] + temp + 127) % 512]
+							startY + (length * Renderer.sinTable[(rayAngles[k][0] + forwardAngle) % 512] >> 16),
+							startX + (length * Renderer.sinTable[(rayAngles[k][1] + forwardAngle + 127) % 512]
 									>> 16),
-									startY + (length * Renderer.sinTable[(hitboxes[k][1] + temp) % 512] >> 16),
-									c2);
+									startY + (length * Renderer.sinTable[(rayAngles[k][1] + forwardAngle) % 512] >> 16),
+									rayColor);
 		}
 
 
@@ -4248,7 +4237,7 @@ public final class GameBoard {
 		graphics.setClip(0, 0, 352, 416);
 	}
 
-	//按标志位组合绘制背景层
+	// draws the background layers selected by the flag bits
 	private static void drawBackground(Graphics graphics, int offsetX, int flags)
 	{
 		if ((flags & 1) != 0)
@@ -4266,7 +4255,7 @@ public final class GameBoard {
 		}
 		if ((flags & 2) != 0)
 		{
-			drawBackdrop(graphics, offsetX, 0, 352, 416, 2, gradientColors[slotY][0], gradientColors[slotY][1]);
+			drawBackdrop(graphics, offsetX, 0, 352, 416, 2, gradientColors[colorScheme][0], gradientColors[colorScheme][1]);
 		}
 		if ((flags & 4) != 0)
 		{
@@ -4285,7 +4274,7 @@ public final class GameBoard {
 		}
 		if ((flags & 8) != 0)
 		{
-			//来回摆动的光束
+			// beams swinging back and forth
 			Renderer.directGraphics.setARGBColor(1442840541);
 			int swingA;
 			// Ping-pong sweep: (2t) % 120 rises from 0 to 59, then 60 - (2t) % 60 falls from 60 to
@@ -4347,21 +4336,21 @@ public final class GameBoard {
 			}
 			else
 			{
-				for (int player = 0; player < entries; player++)
+				for (int player = 0; player < playerCount; player++)
 				{
 					// Players are spread evenly: with three players x is 88, 176 and 264.
-					drawUnit(graphics, 0, player, offsetX + 352 / (entries + 1) * (player + 1), itemTop + (cellSize << 1), true);
+					drawUnit(graphics, 0, player, offsetX + 352 / (playerCount + 1) * (player + 1), itemTop + (cellSize << 1), true);
 				}
 			}
 		}
 		if ((flags & 0x80) != 0)
 		{
-			int player = isStarted ? cueD : cueE;
+			int player = showPreviousPlayer ? previousPlayer : currentPlayer;
 			int unitX = offsetX + 285;
 			if (mode == 2)
 			{
-				drawUnit(graphics, 0, player, unitX, cueY, true);
-				// Mode 2 shows the active player as a small avatar at cueY; the return only
+				drawUnit(graphics, 0, player, unitX, avatarRowY, true);
+				// Mode 2 shows the active player as a small avatar at avatarRowY; the return only
 				// skips the large figure drawn below.
 				return;
 			}
@@ -4375,13 +4364,13 @@ public final class GameBoard {
 		int infoY = 0;
 		if ((type == 0) || (type == 1))
 		{
-			int size = cueW;
+			int size = avatarWidth;
 			if (type == 1)
 			{
 				size = CodeBreakGame.cellSize;
 			}
 			graphics.setClip(x - (size >> 1), y - (size >> 1), size, size);
-			//渐变底色
+			// gradient base colour
 			for (int band = 0; band < 10; band++)
 			{
 				// Each band is one pixel taller than size / 10, so rounding leaves no gap between
@@ -4391,15 +4380,15 @@ public final class GameBoard {
 						size * band / 10, size, size / 10 + 1);
 			}
 
-			//头像动画帧
+			// avatar animation frame
 			if (type == 0)
 			{
 				// Each avatar owns six frames: 0 idle, 1 blink, 2 and 3 correct, 4 and 5 wrong;
 				// the second frame of a pair shows from frame 5 on.
-				spriteIds[index] = (116 + levels[index] * 6);
+				spriteIds[index] = (116 + avatars[index] * 6);
 				if (GameLoop.screenId == 13)
 				{
-					if (fast)
+					if (answeredRight)
 					{
 						spriteIds[index] += (GameLoop.frameCount < 5 ? 2 : 3);
 					}
@@ -4411,11 +4400,11 @@ public final class GameBoard {
 				else if (GameLoop.screenId == 35)
 				{
 					if (animCounter > 22) {
-						if (hardness == 1) {
+						if (cardOutcome == 1) {
 							 spriteIds[index] += 
 							 							 							 ((animCounter - 22 < 5) ? 2 : 3);
 						}
-						else if (hardness == 2) {
+						else if (cardOutcome == 2) {
 							 spriteIds[index] += ((animCounter - 22 < 5) ? 4 : 5);
 						}
 						else if (GameLoop.repaintCount % 100 < 20){
@@ -4426,7 +4415,7 @@ public final class GameBoard {
 				}
 				else if (GameLoop.screenId == 29)
 				{
-					spriteIds[index] += (fast ? 3 : 5);
+					spriteIds[index] += (answeredRight ? 3 : 5);
 				}
 
 				else if (GameLoop.repaintCount % 100 < 20)
@@ -4436,14 +4425,14 @@ public final class GameBoard {
 
 				if ((mode == 2) && 
 						(GameLoop.screenId == 31) && 
-								(elapsedTicks > 2))
+								(resultPhase > 2))
 				{
-					if (digitIcons[index] == 2) {
-						spriteIds[index] = (116 + levels[index] * 6 + ((
+					if (podiumPlaces[index] == 2) {
+						spriteIds[index] = (116 + avatars[index] * 6 + ((
 								animStep < 5) ? 2 : 3));
 					}
 					else {
-						spriteIds[index] = (116 + levels[index] * 6 + ((
+						spriteIds[index] = (116 + avatars[index] * 6 + ((
 								animStep < 5) ? 4 : 5));
 					}
 				}
@@ -4453,7 +4442,7 @@ public final class GameBoard {
 
 			else
 			{
-				Renderer.drawImage(21 + levels[index], x, y, 0, 0);
+				Renderer.drawImage(21 + avatars[index], x, y, 0, 0);
 			}
 
 
@@ -4464,31 +4453,31 @@ public final class GameBoard {
 
 			graphics.setClip(0, 0, 352, 416);
 			infoX = x;
-			infoY = y + cueX;
+			infoY = y + avatarHeight;
 		}
 		else if (type == 2)
 		{
 			// Large figures own seven frames from 74 + avatar * 7: +3 is drawn behind, +6 is an
 			// extra layer for avatar 3, +1 and +2 are correct and wrong, and +4 is a blink
 			// overlay.
-			spriteIds[index] = (74 + levels[index] * 7);
+			spriteIds[index] = (74 + avatars[index] * 7);
 			Renderer.drawImage(spriteIds[index] + 3, x, 416, 0, 0);
-			if (levels[index] == 3)
+			if (avatars[index] == 3)
 			{
 				Renderer.drawImage(spriteIds[index] + 6, x, 416, 0, 0);
 			}
 
 			if ((GameLoop.screenId == 13) || (GameLoop.screenId == 29))
 			{
-				spriteIds[index] += (fast ? 1 : 2);
+				spriteIds[index] += (answeredRight ? 1 : 2);
 			}
 			if ((mode == 0) && (GameLoop.screenId == 31) &&
-					(elapsedTicks > 2))
+					(resultPhase > 2))
 			{
-				spriteIds[index] += (bonus >= 0 ? 1 : 2);
+				spriteIds[index] += (medalRank >= 0 ? 1 : 2);
 			}
 
-			//精灵切换时淡入淡出
+			// fade in and out when the sprite changes
 			if ((spriteIds[index] != prevSpriteIds[index]) && (fadeAlpha[index] == 255))
 			{
 				fadeAlpha[index] = 3;
@@ -4535,20 +4524,20 @@ public final class GameBoard {
 			{
 				withPanel = true;
 			}
-			if (((phase == 1) || (phase == 5)) && (
+			if (((currentLevel == 1) || (currentLevel == 5)) && (
 					(GameLoop.screenId != 31)))
 			{
 				// On screen types 1 and 5, outside state 31, the info box is placed at a fixed
 				// height instead of below the unit.
-				infoY = 364 - (barHeight2 >> 1) - (barY2 + barHeight3 >> 1);
+				infoY = 364 - (infoBoxHeight >> 1) - (namePlateY + plateHeight >> 1);
 			}
 
 
 
 			if (withPanel)
 			{
-				drawShadedBar(graphics, x - (barWidth2 >> 1), infoY +
-						(barHeight2 >> 1), barWidth2, 4, 3492188, 16704860, 1);
+				drawShadedBar(graphics, x - (infoBoxWidth >> 1), infoY +
+						(infoBoxHeight >> 1), infoBoxWidth, 4, 3492188, 16704860, 1);
 			}
 			drawUnitInfo(graphics, index, infoX, infoY, withPanel);
 
@@ -4558,31 +4547,31 @@ public final class GameBoard {
 
 	private static void drawUnitInfo(Graphics graphics, int index, int x, int y, boolean withPanel)
 	{
-		int top = y - (barHeight2 >> 1);
+		int top = y - (infoBoxHeight >> 1);
 		if (withPanel)
 		{
-			graphics.drawImage(backImage, x - (barWidth2 >> 1), top, 0);
+			graphics.drawImage(backImage, x - (infoBoxWidth >> 1), top, 0);
 		}
 		graphics.setColor(3492188);
-		graphics.fillRect(x + barX2, top + barY1 + cooldowns[index], barWidth3, barHeight3); //cuttentScore
-		graphics.fillRect(x + barX2, top + barY2 + cooldowns[index], barWidth3, barHeight3); //cuttentName
+		graphics.fillRect(x + plateX, top + scorePlateY + scoreBounceOffsets[index], plateWidth, plateHeight); //cuttentScore
+		graphics.fillRect(x + plateX, top + namePlateY + scoreBounceOffsets[index], plateWidth, plateHeight); //cuttentName
 		graphics.setColor(16777215);
-		graphics.drawRect(x + barX2 - 1, top + barY1 + 1 + cooldowns[index], barWidth3 + 1, barHeight3 - 2);
-		graphics.drawRect(x + barX2, top + barY1 + cooldowns[index], barWidth3 - 1, barHeight3);
+		graphics.drawRect(x + plateX - 1, top + scorePlateY + 1 + scoreBounceOffsets[index], plateWidth + 1, plateHeight - 2);
+		graphics.drawRect(x + plateX, top + scorePlateY + scoreBounceOffsets[index], plateWidth - 1, plateHeight);
 
-		graphics.drawRect(x + barX2 - 1, top + barY2 + 1 + cooldowns[index], barWidth3 + 1, barHeight3 - 2);
-		graphics.drawRect(x + barX2, top + barY2 + cooldowns[index], barWidth3 - 1, barHeight3);
+		graphics.drawRect(x + plateX - 1, top + namePlateY + 1 + scoreBounceOffsets[index], plateWidth + 1, plateHeight - 2);
+		graphics.drawRect(x + plateX, top + namePlateY + scoreBounceOffsets[index], plateWidth - 1, plateHeight);
 
 		// Mode 2 shows the bonus score in place of the running score.
-		Renderer.drawText(graphics, 0, mode == 2 ? String.valueOf(levels2[index]) : String.valueOf(scores[index]), x + 1, top + barY1 + (barHeight3 >> 1) + 1 + cooldowns[index], 1, 3, -1);
-		Renderer.drawText(graphics, 0, names[index], x + 1, top + barY2 + (barHeight3 >> 1) + 1 + cooldowns[index], 1, 3, -1);
+		Renderer.drawText(graphics, 0, mode == 2 ? String.valueOf(totalScores[index]) : String.valueOf(scores[index]), x + 1, top + scorePlateY + (plateHeight >> 1) + 1 + scoreBounceOffsets[index], 1, 3, -1);
+		Renderer.drawText(graphics, 0, names[index], x + 1, top + namePlateY + (plateHeight >> 1) + 1 + scoreBounceOffsets[index], 1, 3, -1);
 		if (GameLoop.screenId == 13)
 		{
 			int alpha = 255;
 			int scale = 256;
 			long elapsed;
-			//2秒后开始淡出
-			if ((elapsed = System.currentTimeMillis() - roundStart + roundEnd) > 2000L)
+			// start fading out after 2 seconds
+			if ((elapsed = System.currentTimeMillis() - stateStartTime + pausedTime) > 2000L)
 			{
 				// The icon stays opaque for 2 s, then fades out over the next 2 s; at 3000 ms
 				// alpha is 255 - 127 = 128.
@@ -4594,36 +4583,36 @@ public final class GameBoard {
 				// frame 6 it stays at 256 (unscaled).
 				scale = 255 + (6 - GameLoop.frameCount) * 50;
 			}
-			Renderer.drawImageScaled(fast ? 53 : 54, x + (cueW >> 1), top + Renderer.lineHeights[0],
+			Renderer.drawImageScaled(answeredRight ? 53 : 54, x + (avatarWidth >> 1), top + Renderer.lineHeights[0],
 					scale, scale, alpha, 0);
 		}
-		if (finished[index])
+		if (scoreAnimating[index])
 		{
 			// 512 is ORed into the text flags during two of every four ticks to make the delta
 			// blink.
 			int blink = GameLoop.repaintCount % 4 < 2 ? 0 : 512;
-			int step = barY2 - barY1 + 1;
-			int deltaY = top + barY1 - step + 2;
-			if (ageLimits[index] > 18)
+			int step = namePlateY - scorePlateY + 1;
+			int deltaBoxY = top + scorePlateY - step + 2;
+			if (scoreAnimTicks[index] > 18)
 			{
 				// The delta box starts one row above the score box and, after 18 ticks, slides
 				// down half a row per tick; at 20 ticks it covers the score box.
-				deltaY += step * (ageLimits[index] - 18) / 2;
+				deltaBoxY += step * (scoreAnimTicks[index] - 18) / 2;
 			}
 			graphics.setColor(3492188);
-			graphics.fillRect(x + barX2, deltaY, barWidth3, barHeight3);
+			graphics.fillRect(x + plateX, deltaBoxY, plateWidth, plateHeight);
 			graphics.setColor(16777215);
-			graphics.drawRect(x + barX2 - 1, deltaY + 1, barWidth3 + 1, barHeight3 - 2);
-			graphics.drawRect(x + barX2, deltaY, barWidth3 - 1, barHeight3);
+			graphics.drawRect(x + plateX - 1, deltaBoxY + 1, plateWidth + 1, plateHeight - 2);
+			graphics.drawRect(x + plateX, deltaBoxY, plateWidth - 1, plateHeight);
 			// Only positive deltas get an explicit "+"; negatives carry their own sign and zero
 			// prints as "0".
-			Renderer.drawText(graphics, 0, (ageValues[index] > 0 ? "+" : "") + ageValues[index], x, deltaY + (barHeight3 >> 1) + 1, 1, 3 | blink, -1);
+			Renderer.drawText(graphics, 0, (pendingPoints[index] > 0 ? "+" : "") + pendingPoints[index], x, deltaBoxY + (plateHeight >> 1) + 1, 1, 3 | blink, -1);
 		}
 	}
 
     /**
  * Static state and drawing for the result and record screens. updateRecords folds entries into the
- * per-phase top-three tables and unlocks achievements.
+ * per-level top-three tables and unlocks achievements.
  */
     private static void drawShadedBar(Graphics graphics, int x, int y, int width, int height, int colorA, int colorB, int slant) {
         // The strips after the first are width/10 wide. Example: width 100 gives 10-pixel strips,
@@ -4631,9 +4620,9 @@ public final class GameBoard {
         int step = width / 10;
         // Strips 1 to 8 take the blend. Strips 0 and 9 are left to the slanted end caps below.
         // Each strip is drawn one pixel wider so integer rounding leaves no gaps.
-        for (int s = 1; s < 9; s++) {
-            graphics.setColor(Renderer.blendColor(colorA, colorB, s * 255 / 10));
-            graphics.fillRect(x + width * s / 10, y, step + 1, height);
+        for (int strip = 1; strip < 9; strip++) {
+            graphics.setColor(Renderer.blendColor(colorA, colorB, strip * 255 / 10));
+            graphics.fillRect(x + width * strip / 10, y, step + 1, height);
         }
 
         int k;
@@ -4666,53 +4655,53 @@ public final class GameBoard {
         int k;
         if (mode == 0) {
             CodeBreakGame.cheatEnabled = true;
-            lastSlot = selectedSlot;
-            lastEntryCount = slotWidth;
-            rowCount = 1;
+            savedSingleSlot = selectedSlot;
+            savedSingleOpenColumn = lastOpenGroup;
+            savedSingleEntries = 1;
             // The route past its last row has requested the ending, so there is nothing to continue.
             if (GameLoop.pendingScreen == 50) {
                 CodeBreakGame.cheatEnabled = false;
             }
 
-            firstScore = levels2[0];
-            firstRank = levels[0];
-            defaultLabel = names[0];
-            ready = false;
-            // ready is raised at most once per phase, because revealedSlots is set at the same
-            // moment. It takes only the first threshold and uses the score without ageValues.
-            if (scores[cueE] >= scoreValues[phase][0] && !CodeBreakGame.revealedSlots[phase]) {
-                ready = true;
-                CodeBreakGame.revealedSlots[phase] = true;
+            savedSingleTotal = totalScores[0];
+            savedSingleAvatar = avatars[0];
+            savedSingleName = names[0];
+            newlyUnlocked = false;
+            // newlyUnlocked is raised at most once per level, because revealedSlots is set at the same
+            // moment. It takes only the first threshold and uses the score without pendingPoints.
+            if (scores[currentPlayer] >= medalThresholds[currentLevel][0] && !CodeBreakGame.revealedSlots[currentLevel]) {
+                newlyUnlocked = true;
+                CodeBreakGame.revealedSlots[currentLevel] = true;
             }
         } else if (mode == 2) {
             CodeBreakGame.cheatSeen = true;
-            // categorySlots[2][0] holds 7 ids, so any selectedSlot above 6 clears the flag.
-            if (selectedSlot > categorySlots[mode][0].length - 1) {
+            // levelMaps[2][0] holds 7 ids, so any selectedSlot above 6 clears the flag.
+            if (selectedSlot > levelMaps[mode][0].length - 1) {
                 CodeBreakGame.cheatSeen = false;
             }
 
-            pageSlot = selectedSlot;
+            savedPartySlot = selectedSlot;
             pageOffset = 0;
-            pageEntries = entries;
+            savedPartyEntries = playerCount;
 
-            // Requires levels2, levels and names to hold at least 4 entries.
+            // Requires totalScores, avatars and names to hold at least 4 entries.
             for (k = 0; k < 4; k++) {
-                savedLevels[k] = levels2[k];
-                bestScores[k] = levels[k];
+                savedPartyTotals[k] = totalScores[k];
+                savedPartyAvatars[k] = avatars[k];
                 savedNames[k] = names[k];
             }
         }
 
         if (flush) {
-            // Insert each entry into the top-three table of the current phase
-            for (k = 0; k < entries; k++) {
+            // Insert each entry into the top-three table of the current level
+            for (k = 0; k < playerCount; k++) {
                 insertIndex = 3;
 
-                // Walks up from the bottom slot while the total (score plus ageValues) is at least
+                // Walks up from the bottom slot while the total (score plus pendingPoints) is at least
                 // the slot above, so a tie goes ahead of the equal entry. This relies on the
-                // phase's table being kept in descending order. Example: table {900, 600, 300} and
+                // level's table being kept in descending order. Example: table {900, 600, 300} and
                 // a total of 600 gives insertIndex 1.
-                for (int i = 0; i < 3 && scores[k] + ageValues[k] >= CodeBreakGame.optionCounts[phase][insertIndex - 1]; i++) {
+                for (int i = 0; i < 3 && scores[k] + pendingPoints[k] >= CodeBreakGame.optionCounts[currentLevel][insertIndex - 1]; i++) {
                     insertIndex--;
                 }
 
@@ -4723,66 +4712,66 @@ public final class GameBoard {
                     // Whatever was in slot 2 drops out of the table. Continuing the example, the
                     // table becomes {900, 600, 600}.
                     while (i > insertIndex) {
-                        CodeBreakGame.optionCounts[phase][i] = CodeBreakGame.optionCounts[phase][i - 1];
-                        CodeBreakGame.optionPicks[phase][i] = CodeBreakGame.optionPicks[phase][i - 1];
-                        CodeBreakGame.optionLabels[phase][i] = CodeBreakGame.optionLabels[phase][i - 1];
+                        CodeBreakGame.optionCounts[currentLevel][i] = CodeBreakGame.optionCounts[currentLevel][i - 1];
+                        CodeBreakGame.optionPicks[currentLevel][i] = CodeBreakGame.optionPicks[currentLevel][i - 1];
+                        CodeBreakGame.optionLabels[currentLevel][i] = CodeBreakGame.optionLabels[currentLevel][i - 1];
                         --i;
                     }
 
-                    CodeBreakGame.optionCounts[phase][insertIndex] = scores[k] + ageValues[k];
-                    CodeBreakGame.optionPicks[phase][insertIndex] = levels[k];
-                    CodeBreakGame.optionLabels[phase][insertIndex] = new String(names[k]);
+                    CodeBreakGame.optionCounts[currentLevel][insertIndex] = scores[k] + pendingPoints[k];
+                    CodeBreakGame.optionPicks[currentLevel][insertIndex] = avatars[k];
+                    CodeBreakGame.optionLabels[currentLevel][insertIndex] = new String(names[k]);
                 }
             }
 
             if (mode == 0) {
                 for (k = 0; k < 3; k++) {
-                    if (scores[cueE] + ageValues[cueE] >= scoreValues[phase][k]) {
-                        // Stores how many of the phase's ascending thresholds the total reached,
-                        // and Math.max keeps a slot from ever going down. Example: phase 1
+                    if (scores[currentPlayer] + pendingPoints[currentPlayer] >= medalThresholds[currentLevel][k]) {
+                        // Stores how many of the level's ascending thresholds the total reached,
+                        // and Math.max keeps a slot from ever going down. Example: level 1
                         // thresholds 500/1500/3000 and a total of 2000 give 2.
-                        counts[historyIndex][selectedSlot] = (byte) Math.max(k + 1, counts[historyIndex][selectedSlot]);
+                        stageMedals[selectedGroup][selectedSlot] = (byte) Math.max(k + 1, stageMedals[selectedGroup][selectedSlot]);
                     }
                 }
             }
 
             if (mode == 2) {
-                for (k = 0; k < entries; k++) {
+                for (k = 0; k < playerCount; k++) {
                     // Strict comparisons keep the earliest entry on ties. bestTime keeps the
                     // lowest stamp above 0 (0 is no right answer), the others the highest. The
                     // bests are compared against values left from earlier calls; nothing here
                     // resets them.
-                    if (levels2[k] > bestScore) {
-                        bestScore = levels2[k];
+                    if (totalScores[k] > bestScore) {
+                        bestScore = totalScores[k];
                         bestScoreIndex = (byte) k;
                     }
 
-                    if (bufferJ[k] > bestMoves) {
-                        bestMoves = bufferJ[k];
-                        bestMovesIndex = (byte) k;
+                    if (rightCounts[k] > bestRightCount) {
+                        bestRightCount = rightCounts[k];
+                        bestRightCountIndex = (byte) k;
                     }
 
-                    if (stampsA[k] > 0L && stampsA[k] < bestTime) {
-                        bestTime = stampsA[k];
+                    if (fastestAnswerTimes[k] > 0L && fastestAnswerTimes[k] < bestTime) {
+                        bestTime = fastestAnswerTimes[k];
                         bestTimeIndex = (byte) k;
                     }
 
-                    if (bufferN[k] > bestLevel) {
-                        bestLevel = bufferN[k];
-                        bestLevelIndex = (byte) k;
+                    if (longestRightStreaks[k] > bestStreak) {
+                        bestStreak = longestRightStreaks[k];
+                        bestStreakIndex = (byte) k;
                     }
                 }
             }
 
             // Unlock achievements not yet earned, recording the name of the player who earned them
-            if (!CodeBreakGame.solvedFlags[0] && !CodeBreakGame.unlockedFlags[0] && bufferN[bestIndex] >= 10) {
+            if (!CodeBreakGame.solvedFlags[0] && !CodeBreakGame.unlockedFlags[0] && longestRightStreaks[bestIndex] >= 10) {
                 CodeBreakGame.unlockedFlags[0] = true;
                 CodeBreakGame.solvedFlags[0] = true;
                 CodeBreakGame.menuLabels[0] = new String(names[bestIndex]);
                 CodeBreakGame.selectedLevel++;
             }
 
-            if (!CodeBreakGame.solvedFlags[1] && !CodeBreakGame.unlockedFlags[1] && bufferN[bestIndex] >= 20) {
+            if (!CodeBreakGame.solvedFlags[1] && !CodeBreakGame.unlockedFlags[1] && longestRightStreaks[bestIndex] >= 20) {
                 CodeBreakGame.unlockedFlags[1] = true;
                 CodeBreakGame.solvedFlags[1] = true;
                 CodeBreakGame.menuLabels[1] = new String(names[bestIndex]);
@@ -4791,45 +4780,45 @@ public final class GameBoard {
 
             // The stamp must be above zero, so an entry with a zero stamp never earns the time
             // achievements.
-            if (!CodeBreakGame.solvedFlags[2] && !CodeBreakGame.unlockedFlags[2] && stampsA[bestIndex] > 0L && stampsA[bestIndex] <= 1000L) {
+            if (!CodeBreakGame.solvedFlags[2] && !CodeBreakGame.unlockedFlags[2] && fastestAnswerTimes[bestIndex] > 0L && fastestAnswerTimes[bestIndex] <= 1000L) {
                 CodeBreakGame.unlockedFlags[2] = true;
                 CodeBreakGame.solvedFlags[2] = true;
                 CodeBreakGame.menuLabels[2] = new String(names[bestIndex]);
                 CodeBreakGame.selectedLevel++;
             }
 
-            if (!CodeBreakGame.solvedFlags[3] && !CodeBreakGame.unlockedFlags[3] && stampsA[bestIndex] > 0L && stampsA[bestIndex] <= 500L) {
+            if (!CodeBreakGame.solvedFlags[3] && !CodeBreakGame.unlockedFlags[3] && fastestAnswerTimes[bestIndex] > 0L && fastestAnswerTimes[bestIndex] <= 500L) {
                 CodeBreakGame.unlockedFlags[3] = true;
                 CodeBreakGame.solvedFlags[3] = true;
                 CodeBreakGame.menuLabels[3] = new String(names[bestIndex]);
                 CodeBreakGame.selectedLevel++;
             }
 
-            if (!CodeBreakGame.solvedFlags[4] && !CodeBreakGame.unlockedFlags[4] && scores[bestIndex] + ageValues[bestIndex] >= 5000) {
+            if (!CodeBreakGame.solvedFlags[4] && !CodeBreakGame.unlockedFlags[4] && scores[bestIndex] + pendingPoints[bestIndex] >= 5000) {
                 CodeBreakGame.unlockedFlags[4] = true;
                 CodeBreakGame.solvedFlags[4] = true;
                 CodeBreakGame.menuLabels[4] = new String(names[bestIndex]);
                 CodeBreakGame.selectedLevel++;
             }
 
-            if (!CodeBreakGame.solvedFlags[5] && !CodeBreakGame.unlockedFlags[5] && scores[bestIndex] + ageValues[bestIndex] >= 10000) {
+            if (!CodeBreakGame.solvedFlags[5] && !CodeBreakGame.unlockedFlags[5] && scores[bestIndex] + pendingPoints[bestIndex] >= 10000) {
                 CodeBreakGame.unlockedFlags[5] = true;
                 CodeBreakGame.solvedFlags[5] = true;
                 CodeBreakGame.menuLabels[5] = new String(names[bestIndex]);
                 CodeBreakGame.selectedLevel++;
             }
 
-            // Only phases 4 and 10 qualify, and the moves must equal hitCounts for that phase (10
+            // Only levels 4 and 10 qualify, and the moves must equal questionCounts for that level (10
             // and 3).
-            if (!CodeBreakGame.solvedFlags[6] && !CodeBreakGame.unlockedFlags[6] && (phase == 4 || phase == 10) && bufferJ[bestIndex] == hitCounts[phase]) {
+            if (!CodeBreakGame.solvedFlags[6] && !CodeBreakGame.unlockedFlags[6] && (currentLevel == 4 || currentLevel == 10) && rightCounts[bestIndex] == questionCounts[currentLevel]) {
                 CodeBreakGame.unlockedFlags[6] = true;
                 CodeBreakGame.solvedFlags[6] = true;
                 CodeBreakGame.menuLabels[6] = new String(names[bestIndex]);
                 CodeBreakGame.selectedLevel++;
             }
 
-            // Only phases 7 and 13 qualify, with hitCounts 6 and 8 respectively.
-            if (!CodeBreakGame.solvedFlags[7] && !CodeBreakGame.unlockedFlags[7] && (phase == 7 || phase == 13) && bufferJ[bestIndex] == hitCounts[phase]) {
+            // Only levels 7 and 13 qualify, with questionCounts 6 and 8 respectively.
+            if (!CodeBreakGame.solvedFlags[7] && !CodeBreakGame.unlockedFlags[7] && (currentLevel == 7 || currentLevel == 13) && rightCounts[bestIndex] == questionCounts[currentLevel]) {
                 CodeBreakGame.unlockedFlags[7] = true;
                 CodeBreakGame.solvedFlags[7] = true;
                 CodeBreakGame.menuLabels[7] = new String(names[bestIndex]);
@@ -4837,16 +4826,16 @@ public final class GameBoard {
             }
 
             boolean allFilled;
-            byte filled;
+            byte slot;
             if (!CodeBreakGame.solvedFlags[8] && !CodeBreakGame.unlockedFlags[8]) {
                 allFilled = true;
 
                 // The break leaves only the inner row, but allFilled stays false, so the result is
-                // still correct. counts has the same shape as categorySlots[0] (3, 1, 2, 1, 2
+                // still correct. stageMedals has the same shape as levelMaps[0] (3, 1, 2, 1, 2
                 // slots).
-                for (k = 0; k < counts.length; k++) {
-                    for (filled = 0; filled < counts[k].length; filled++) {
-                        if (counts[k][filled] == 0) {
+                for (k = 0; k < stageMedals.length; k++) {
+                    for (slot = 0; slot < stageMedals[k].length; slot++) {
+                        if (stageMedals[k][slot] == 0) {
                             allFilled = false;
                             break;
                         }
@@ -4864,10 +4853,10 @@ public final class GameBoard {
             if (!CodeBreakGame.solvedFlags[9] && !CodeBreakGame.unlockedFlags[9]) {
                 allFilled = true;
 
-                for (k = 0; k < counts.length; k++) {
-                    for (filled = 0; filled < counts[k].length; filled++) {
+                for (k = 0; k < stageMedals.length; k++) {
+                    for (slot = 0; slot < stageMedals[k].length; slot++) {
                         // Needs every slot to have reached its third, highest threshold.
-                        if (counts[k][filled] < 3) {
+                        if (stageMedals[k][slot] < 3) {
                             allFilled = false;
                             break;
                         }
@@ -4885,20 +4874,20 @@ public final class GameBoard {
 
     }
 
-    private static void drawStatusIcon(int x, int y, int kind, int tint, boolean blink) {
-        if (tint != 256) {
-            // A tint of 256 means full size and uses the plain draw. Any other value scales by
-            // tint/256.
-            Renderer.drawImageScaled(172, x, y, tint, tint, 256, 0);
+    private static void drawStatusIcon(int x, int y, int kind, int scale, boolean blink) {
+        if (scale != 256) {
+            // A scale of 256 means full size and uses the plain draw. Any other value scales by
+            // scale/256.
+            Renderer.drawImageScaled(172, x, y, scale, scale, 256, 0);
         } else {
             Renderer.drawImage(172, x, y, 0, 0);
         }
 
         if (kind == 0) {
-            if (tint != 256) {
-                Renderer.drawImageScaled(173, x, y, tint, tint, 256, 0);
-                Renderer.drawImageScaled(176, x, y, tint, tint, 256, 0);
-                Renderer.drawImageScaled(174, x, y, tint, tint, 256, 0);
+            if (scale != 256) {
+                Renderer.drawImageScaled(173, x, y, scale, scale, 256, 0);
+                Renderer.drawImageScaled(176, x, y, scale, scale, 256, 0);
+                Renderer.drawImageScaled(174, x, y, scale, scale, 256, 0);
             } else {
                 // The condition reduces to blink being set and the current bitPattern entry being
                 // non-zero.
@@ -4917,7 +4906,7 @@ public final class GameBoard {
                 }
             }
         } else if (kind == 2) {
-            // Kind 2 ignores tint and always draws at full size.
+            // Kind 2 ignores scale and always draws at full size.
             Renderer.drawImage(173, x, y, 0, 0);
             if (blink && (!blink || bitPattern[GameLoop.repaintCount % bitPattern.length] != 0)) {
                 Renderer.drawImage(179, x, y, 0, 0);
@@ -4930,10 +4919,10 @@ public final class GameBoard {
                 Renderer.drawImage(177, x, y, 0, 0);
             }
         } else if (kind == 1) {
-            if (tint != 256) {
-                Renderer.drawImageScaled(173, x, y, tint, tint, 256, 0);
-                Renderer.drawImageScaled(178, x, y, tint, tint, 256, 0);
-                Renderer.drawImageScaled(176, x, y, tint, tint, 256, 0);
+            if (scale != 256) {
+                Renderer.drawImageScaled(173, x, y, scale, scale, 256, 0);
+                Renderer.drawImageScaled(178, x, y, scale, scale, 256, 0);
+                Renderer.drawImageScaled(176, x, y, scale, scale, 256, 0);
             } else {
                 Renderer.drawImage(173, x, y, 0, 0);
                 Renderer.drawImage(178, x, y, 0, 0);
@@ -4956,12 +4945,11 @@ public final class GameBoard {
      * Draws one layout of a record page, either stat rows or the top-three table, plus a page
      * indicator.
      */
-    private static void drawRecordRow(Graphics graphics, int labelX, int top, int valueX, int bottom, int pageIndex, int layoutIndex, int rowLimit) {
-        int topY = top;
+    private static void drawRecordPage(Graphics graphics, int labelX, int top, int valueX, int bottom, int pageIndex, int layoutIndex, int rowLimit) {
         int span = bottom - top;
         int rowY = top;
         if (pageIndex != 1) {
-            Renderer.drawText(graphics, 0, new StringBuffer().append(GameLoop.textsPrimary[colorPairs[phase][0]]).append(" ").append(GameLoop.textsPrimary[colorPairs[phase][1]]).toString(), 176, top, 2, 3, -1);
+            Renderer.drawText(graphics, 0, new StringBuffer().append(GameLoop.textsPrimary[titleTextIds[currentLevel][0]]).append(" ").append(GameLoop.textsPrimary[titleTextIds[currentLevel][1]]).toString(), 176, top, 2, 3, -1);
         }
 
         if (pageLayouts[pageIndex][layoutIndex].length > 1) {
@@ -4970,7 +4958,7 @@ public final class GameBoard {
                 // Page 1 uses span/(n-1), placing its first and last rows on top and bottom.
                 // Example: span 120 and 4 rows gives 24/48/72/96 versus 0/40/80/120. n is at least
                 // 2 here, so n-1 never divides by zero.
-                rowY = topY + span / (pageLayouts[pageIndex][layoutIndex].length + 1);
+                rowY = top + span / (pageLayouts[pageIndex][layoutIndex].length + 1);
             }
 
             // rowLimit caps how many rows are drawn, so rows can be revealed one by one.
@@ -4982,10 +4970,10 @@ public final class GameBoard {
                         break;
                     case 2:
                         Renderer.drawText(graphics, 0, GameLoop.textsPrimary[116], labelX, rowY, 1, 6, -1);
-                        if (bonus == -1) {
+                        if (medalRank == -1) {
                             Renderer.drawText(graphics, 0, "-", valueX, rowY, 1, 10, -1);
                         } else {
-                            Renderer.drawImage(169 + bonus, valueX, rowY, 0, 0);
+                            Renderer.drawImage(169 + medalRank, valueX, rowY, 0, 0);
                         }
                         break;
                     case 3:
@@ -4994,25 +4982,25 @@ public final class GameBoard {
                         break;
                     case 4:
                         Renderer.drawText(graphics, 0, GameLoop.textsPrimary[118], labelX, rowY, 1, 6, -1);
-                        Renderer.drawText(graphics, 0, String.valueOf(bufferJ[bestIndex]), valueX, rowY, 1, 10, -1);
+                        Renderer.drawText(graphics, 0, String.valueOf(rightCounts[bestIndex]), valueX, rowY, 1, 10, -1);
                         break;
                     case 5:
                         Renderer.drawText(graphics, 0, GameLoop.textsPrimary[119], labelX, rowY, 1, 6, -1);
-                        Renderer.drawText(graphics, 0, String.valueOf(bufferK[bestIndex]), valueX, rowY, 1, 10, -1);
+                        Renderer.drawText(graphics, 0, String.valueOf(wrongCounts[bestIndex]), valueX, rowY, 1, 10, -1);
                         break;
                     case 6:
                         Renderer.drawText(graphics, 0, GameLoop.textsPrimary[120], labelX, rowY, 1, 6, -1);
-                        Renderer.drawText(graphics, 0, String.valueOf(bufferN[bestIndex]), valueX, rowY, 1, 10, -1);
+                        Renderer.drawText(graphics, 0, String.valueOf(longestRightStreaks[bestIndex]), valueX, rowY, 1, 10, -1);
                         break;
                     case 7:
                         Renderer.drawText(graphics, 0, GameLoop.textsPrimary[121], labelX, rowY, 1, 6, -1);
-                        Renderer.drawText(graphics, 0, String.valueOf(bufferO[bestIndex]), valueX, rowY, 1, 10, -1);
+                        Renderer.drawText(graphics, 0, String.valueOf(longestWrongStreaks[bestIndex]), valueX, rowY, 1, 10, -1);
                         break;
                     case 8:
                         // Toggles the 512 flag every 5 repaints, so this row flashes.
-                        int blinkShift = GameLoop.repaintCount % 10 < 5 ? 0 : 512;
-                        Renderer.drawText(graphics, 0, GameLoop.textsPrimary[12], labelX, rowY, 1, 36 | blinkShift, -1);
-                        Renderer.drawText(graphics, 0, new StringBuffer().append(names[bestScoreIndex]).append(" (").append(bestScore).append(")").toString(), valueX, rowY, 1, 24 | blinkShift, -1);
+                        int blinkStyle = GameLoop.repaintCount % 10 < 5 ? 0 : 512;
+                        Renderer.drawText(graphics, 0, GameLoop.textsPrimary[12], labelX, rowY, 1, 36 | blinkStyle, -1);
+                        Renderer.drawText(graphics, 0, new StringBuffer().append(names[bestScoreIndex]).append(" (").append(bestScore).append(")").toString(), valueX, rowY, 1, 24 | blinkStyle, -1);
                         break;
                     case 9:
                         Renderer.drawText(graphics, 0, GameLoop.textsPrimary[13], labelX, rowY, 1, 6, -1);
@@ -5028,11 +5016,11 @@ public final class GameBoard {
                         break;
                     case 10:
                         Renderer.drawText(graphics, 0, GameLoop.textsPrimary[14], labelX, rowY, 1, 6, -1);
-                        Renderer.drawText(graphics, 0, new StringBuffer().append(names[bestLevelIndex]).append(" (").append(bestLevel).append(")").toString(), valueX, rowY, 1, 10, -1);
+                        Renderer.drawText(graphics, 0, new StringBuffer().append(names[bestStreakIndex]).append(" (").append(bestStreak).append(")").toString(), valueX, rowY, 1, 10, -1);
                         break;
                     case 11:
                         Renderer.drawText(graphics, 0, GameLoop.textsPrimary[15], labelX, rowY, 1, 6, -1);
-                        Renderer.drawText(graphics, 0, new StringBuffer().append(names[bestMovesIndex]).append(" (").append(bestMoves).append(")").toString(), valueX, rowY, 1, 10, -1);
+                        Renderer.drawText(graphics, 0, new StringBuffer().append(names[bestRightCountIndex]).append(" (").append(bestRightCount).append(")").toString(), valueX, rowY, 1, 10, -1);
                 }
 
                 if (pageIndex != 1) {
@@ -5042,16 +5030,16 @@ public final class GameBoard {
                 }
             }
         } else if (pageLayouts[pageIndex][layoutIndex][0] == 32) {
-            // Top-three table of the current phase
+            // Top-three table of the current level
             if (pageIndex != 1) {
                 // Three rows span/4 apart, or on page 1 span/2 apart, so they land on top, middle
                 // and bottom.
-                rowY = topY + span / 4;
+                rowY = top + span / 4;
             }
 
             for (int k = 0; k < 3; k++) {
-                Renderer.drawText(graphics, 0, new StringBuffer().append(k + 1).append(". ").append(CodeBreakGame.optionLabels[phase][k]).toString(), labelX, rowY, 2, 6, -1);
-                Renderer.drawText(graphics, 0, String.valueOf(CodeBreakGame.optionCounts[phase][k]), valueX, rowY, 2, 10, -1);
+                Renderer.drawText(graphics, 0, new StringBuffer().append(k + 1).append(". ").append(CodeBreakGame.optionLabels[currentLevel][k]).toString(), labelX, rowY, 2, 6, -1);
+                Renderer.drawText(graphics, 0, String.valueOf(CodeBreakGame.optionCounts[currentLevel][k]), valueX, rowY, 2, 10, -1);
                 if (pageIndex != 1) {
                     rowY += span / 4;
                 } else {
@@ -5061,16 +5049,16 @@ public final class GameBoard {
         }
 
         // The page indicator appears only once every row of the layout is revealed and the page
-        // has more than one layout. hitY is shown 1-based.
+        // has more than one layout. statsPage is shown 1-based.
         if (rowLimit > pageLayouts[pageIndex][layoutIndex].length && pageLayouts[pageIndex].length > 1) {
-            String pageText = new StringBuffer().append(hitY + 1).append("/").append(pageLayouts[pageIndex].length).toString();
+            String pageText = new StringBuffer().append(statsPage + 1).append("/").append(pageLayouts[pageIndex].length).toString();
             Renderer.drawText(graphics, 1, pageText, 176, bottom, 2, 3, -1);
             // Arrows show on 10 of every 20 repaints. Their positions are stored only on frames
             // where they are drawn.
             if (GameLoop.repaintCount % 20 < 10) {
                 int textWidth = Renderer.textWidth(1, pageText, 2);
                 arrowLeftX = 176 - textWidth;
-                arrowY = bottom;
+                arrowLeftY = bottom;
                 arrowRightX = textWidth + 176;
                 arrowRightY = bottom;
                 Renderer.drawImage(16, 176 - textWidth, bottom, 0, 0);
@@ -5098,12 +5086,13 @@ public final class GameBoard {
     }
 
     /**
-     * Check if a screen needs lazy-loaded resources and load them.
+     * Stops the music, or starts the screen's track (6 while the pause menu is open, 5 for the title
+     * and story screens, 4 for the summary screens) unless its player is already loaded.
      */
-    private static void checkStateTransition() {
-        // Only one lazily loaded resource set is kept at a time, so each group releases the
-        // current set before loading its own. Screens 20/21/50/51 and 30/31/33/34 skip the reload
-        // when their set is already present.
+    private static void updateMusic() {
+        // Only one track is kept at a time, so each group stops the current one before requesting
+        // its own. Screens 20/21/50/51 and 30/31/33/34 skip the request when their track's player
+        // is already present.
         switch (GameLoop.screenId) {
             case 17:
             case 22:
@@ -5111,12 +5100,12 @@ public final class GameBoard {
             case 25:
             case 26:
             case 27:
-            // This group always releases. It loads set 6 only when pendingSound is nonzero, so
-            // these screens can run with nothing loaded.
+            // This group always stops the music. It requests track 6 only when pausePopup is nonzero,
+            // so these screens can run with no music.
             case 28:
             case 29:
                 MusicPlayer.stop();
-                if (pendingSound != 0) {
+                if (pausePopup != 0) {
                     MusicPlayer.requestTrack((byte) 6, 0);
                 }
                 break;
@@ -5147,26 +5136,26 @@ public final class GameBoard {
     }
 
     private static void dealCard(boolean difficult) {
-        // A pending exit replaces the deal with phase2 7 and screen 23. No card is dealt and
+        // Running out of time replaces the deal with cardPhase 7 and screen 23. No card is dealt and
         // playCounts is not advanced.
-        if (exitRequested) {
-            phase2 = 7;
+        if (timeRanOut) {
+            cardPhase = 7;
             GameLoop.requestScreen(23);
             return;
         }
         cursor = 0;
         // The loop assumes at least one tile is not -1 and that cardTotal > 0. If every slot is
         // empty, it never ends.
-        while (pixelBuffer[cursor] == -1) {
+        while (tileCards[cursor] == -1) {
             cursor = (byte) ((cursor + 1) % cardTotal);
         }
-        phase2 = 0;
+        cardPhase = 0;
         animCounter = 0;
-        pulse = 0;
-        cardOffset = 0;
-        hover = -1;
-        hardness = 0;
-        short[] deck = difficult ? deckA : deckB;
+        flipFrame = 0;
+        stepTicks = 0;
+        openedTile = -1;
+        cardOutcome = 0;
+        short[] deck = difficult ? hardDeck : easyDeck;
         int pickIdx = GameScreen.randomRange(deck.length);
         // Avoid dealing the same card twice in a row
         if (deck[pickIdx] == lastCard) {
@@ -5177,44 +5166,43 @@ public final class GameBoard {
         lastCard = deck[pickIdx];
         layoutWithSlot(GameLoop.textsPrimary[lastCard], 0);
         animCounter = 0;
-        offsetY = 150;
-        playCounts[cardTop]++;
+        waitTicks = 150;
+        playCounts[cardPlayer]++;
     }
 
     private static void renderSpecial(Graphics g) {
         drawBackground(g, 0, 34);
-        drawPanel(g, 11, panelY, 330, areaWidth);
+        drawPanel(g, 11, panelY, 330, panelHeight);
 
-        switch (phase2) {
+        switch (cardPhase) {
             case 0:
                 drawBoard(-1, cardTotal);
-                cardIds[0] = lastCard;
-                Renderer.drawImage(fast ? 184 : 185, 297, 69, 0, 0);
-                Renderer.drawWrappedText(g, cardIds, GameLoop.textsPrimary, null,
-                        baseY, cardY, cardW, 0, cardH,
-                        iconSize, 3, animCounter << 1, false, false);
+                textBlockIds[0] = lastCard;
+                Renderer.drawImage(answeredRight ? 184 : 185, 297, 69, 0, 0);
+                Renderer.drawWrappedText(g, textBlockIds, GameLoop.textsPrimary, null,
+                        textBlockX, textBlockY, textBlockWidth, 0, letterSpacing,
+                        lineSpacing, 3, animCounter << 1, false, false);
                 drawHud(g);
                 break;
 
             case 1:
             case 2:
-                int total = cardTotal;
-                int mx = 38, my = 24;
+                int tileX = 38, tileY = 24;
                 int tileW = 42, tileH = 20;
                 int colStep = 58, rowStep = 32;
                 // At most 15 tiles are drawn (3 rows by 5 columns). Tiles beyond index 14 have no
                 // position.
-                for (int row = 0, idx = 0; row < 3 && idx < total; row++) {
-                    for (int col = 0; col < 5 && idx < total; col++, idx++) {
-                        if (checked[idx]) {
+                for (int row = 0, idx = 0; row < 3 && idx < cardTotal; row++) {
+                    for (int col = 0; col < 5 && idx < cardTotal; col++, idx++) {
+                        if (cardOnBoard[idx]) {
                             g.setColor(0x695400);
                         } else {
                             g.setColor(0x11171F);
                         }
-                        g.fillRect(mx, my, tileW, tileH);
+                        g.fillRect(tileX, tileY, tileW, tileH);
 
                         int flags;
-                        if (checked[idx]) {
+                        if (cardOnBoard[idx]) {
                             flags = 1 | 2;
                             g.setColor(0xC69F00);
                         } else {
@@ -5223,16 +5211,16 @@ public final class GameBoard {
                         }
                         // The two rectangles offset by one pixel draw the tile border. Revealed
                         // tiles use the gold pair and hidden tiles use the grey pair.
-                        g.drawRect(mx - 1, my + 1, tileW + 1, tileH - 1);
-                        g.drawRect(mx, my, tileW - 1, tileH + 1);
+                        g.drawRect(tileX - 1, tileY + 1, tileW + 1, tileH - 1);
+                        g.drawRect(tileX, tileY, tileW - 1, tileH + 1);
 
                         Renderer.drawText(g, 0, "" + cardValues[idx],
-                                mx + (tileW >> 1), my + (tileH >> 1) + 2,
+                                tileX + (tileW >> 1), tileY + (tileH >> 1) + 2,
                                 1, 3 | flags, -1);
-                        mx += colStep;
+                        tileX += colStep;
                     }
-                    my += rowStep;
-                    mx = 38;
+                    tileY += rowStep;
+                    tileX = 38;
                 }
                 drawBoard(cursor, cardTotal);
                 drawHud(g);
@@ -5245,41 +5233,41 @@ public final class GameBoard {
             case 4:
                 drawBoard(-1, cardTotal);
                 drawHud(g);
-                Renderer.drawWrappedText(g, cardIds, cardNames, null,
-                        44, 52, cardW, 0, cardH,
-                        iconSize, 2, animCounter << 1, false, false);
+                Renderer.drawWrappedText(g, textBlockIds, textBlockStrings, null,
+                        44, 52, textBlockWidth, 0, letterSpacing,
+                        lineSpacing, 2, animCounter << 1, false, false);
                 // Bonus line appears after a delay, blinking until it settles
                 if (animCounter > 22 && (animCounter > 38 || (animCounter & 1) != 0)) {
-                    Renderer.drawText(g, 1, "" + cardCode + " " + GameLoop.textsPrimary[146],
+                    Renderer.drawText(g, 1, "" + cardPoints + " " + GameLoop.textsPrimary[146],
                             44, 78, 3, 16, -1);
                 }
                 Renderer.drawImage(203, 286, 96, 0, 0);
-                if (!fast) {
+                if (!answeredRight) {
                     Renderer.drawImage(204, 286, 65, 0, 0);
                 }
                 break;
 
             case 5:
-                drawUnit(g, 2, cardTop, 285, itemTop + (cellSize << 1), true);
+                drawUnit(g, 2, cardPlayer, 285, itemTop + (cellSize << 1), true);
                 Carousel.render(g);
-                Renderer.drawWrappedText(g, cardIds, cardNames, null,
-                        33, 52, cardW, 0, cardH,
-                        iconSize, 2, animCounter << 1, false, false);
+                Renderer.drawWrappedText(g, textBlockIds, textBlockStrings, null,
+                        33, 52, textBlockWidth, 0, letterSpacing,
+                        lineSpacing, 2, animCounter << 1, false, false);
                 Renderer.drawImage(184, 297, 69, 0, 0);
                 break;
 
             case 6:
-                drawUnit(g, 2, cardTop, 285, itemTop + (cellSize << 1), true);
-                drawTimerCircle(g, cardLeft + "", 297, 69, 0x11171F, 0x695400, cardLeft, levelDurations[phase]);
-                int btnY = panelY + (areaWidth >> 1);
-                // Addition binds tighter than the shift, so this is (3 * circleInset) >> 1. For
-                // example, circleInset 40 gives 60, so btnX = 116.
-                int btnX = 176 - ((circleInset << 1) + circleInset >> 1);
+                drawUnit(g, 2, cardPlayer, 285, itemTop + (cellSize << 1), true);
+                drawTimerCircle(g, bonusSecondsLeft + "", 297, 69, 0x11171F, 0x695400, bonusSecondsLeft, levelDurations[currentLevel]);
+                int btnY = panelY + (panelHeight >> 1);
+                // Addition binds tighter than the shift, so this is (3 * circleRadius) >> 1. For
+                // example, circleRadius 40 gives 60, so btnX = 116.
+                int btnX = 176 - ((circleRadius << 1) + circleRadius >> 1);
                 Renderer.drawText(g, 1, GameLoop.textsPrimary[156], btnX, btnY, 4, 1 | 2, -1);
                 break;
 
             case 7:
-                drawUnit(g, 2, cardTop, 285, itemTop + (cellSize << 1), true);
+                drawUnit(g, 2, cardPlayer, 285, itemTop + (cellSize << 1), true);
                 break;
 
             default:
@@ -5293,54 +5281,54 @@ public final class GameBoard {
         int slotIdx = 0;
         int highlightX = -1, highlightY = -1;
 
-        int slotW = 62 + 6;
-        int slotH = 50 + 5;
+        int slotStepX = 62 + 6;
+        int slotStepY = 50 + 5;
         int cols = 5;
 
         for (int row = 0; row < 3 && slotIdx < total; row++) {
             for (int col = 0; col < cols && slotIdx < total; col++, slotIdx++) {
-                if (hover == slotIdx) {
+                if (openedTile == slotIdx) {
                     // The opened tile shows its flip frame. Slots holding -1 are left blank.
-                    Renderer.drawImage(201 + pulse, slotX, slotY, 0, 0);
-                } else if (pixelBuffer[slotIdx] != -1) {
+                    Renderer.drawImage(201 + flipFrame, slotX, slotY, 0, 0);
+                } else if (tileCards[slotIdx] != -1) {
                     Renderer.drawImage(201, slotX, slotY, 0, 0);
                 }
                 if (slotIdx == selectedIdx) {
                     highlightX = slotX;
                     highlightY = slotY;
                 }
-                slotX += slotW;
+                slotX += slotStepX;
             }
-            slotY += slotH;
+            slotY += slotStepY;
             slotX = 41;
         }
 
         if (highlightX != -1) {
-            // Bit 2 of cardIndex picks which highlight image set is drawn over the selected
+            // Bit 2 of boardFrame picks which highlight image set is drawn over the selected
             // slot.
-            if ((cardIndex & 2) == 0) {
-                Renderer.drawImage(208 + pulse, highlightX, highlightY, 0, 0);
+            if ((boardFrame & 2) == 0) {
+                Renderer.drawImage(208 + flipFrame, highlightX, highlightY, 0, 0);
             } else {
-                Renderer.drawImage(205 + pulse, highlightX, highlightY, 0, 0);
+                Renderer.drawImage(205 + flipFrame, highlightX, highlightY, 0, 0);
             }
         }
     }
 
     private static void drawHud(Graphics g) {
-        drawUnit(g, 0, cardTop, 117, 364, false);
-        drawShadedBar(g, 235 - (barWidth2 >> 1), 364 - (barHeight2 >> 1) - 4,
-                barWidth2, 4, 0xFEE55C, 0x695400, 0);
-        drawShadedBar(g, 235 - (barWidth2 >> 1), 364 - (barHeight2 >> 1) + barHeight2,
-                barWidth2, 4, 0x695400, 0xFEE55C, 1);
-        drawUnitInfo(g, cardTop, 235, 364, true);
+        drawUnit(g, 0, cardPlayer, 117, 364, false);
+        drawShadedBar(g, 235 - (infoBoxWidth >> 1), 364 - (infoBoxHeight >> 1) - 4,
+                infoBoxWidth, 4, 0xFEE55C, 0x695400, 0);
+        drawShadedBar(g, 235 - (infoBoxWidth >> 1), 364 - (infoBoxHeight >> 1) + infoBoxHeight,
+                infoBoxWidth, 4, 0x695400, 0xFEE55C, 1);
+        drawUnitInfo(g, cardPlayer, 235, 364, true);
     }
 
     private static void moveCursor() {
         if (isActionPressed()) {
-            hover = cursor;
-            cardOffset = 0;
-            pulse = 0;
-            phase2 = 2;
+            openedTile = cursor;
+            stepTicks = 0;
+            flipFrame = 0;
+            cardPhase = 2;
         } else if (GameScreen.consumeKey((byte) 0, true) || GameScreen.consumeKey((byte) 11, true)) {
             // Moving by 5 steps one row in the 5-column grid and wraps between the top and bottom
             // rows. With 15 tiles, cursor 2 goes to 12. If cardTotal is not a multiple of 5, the
@@ -5356,50 +5344,50 @@ public final class GameBoard {
             // than the one pressed toward.
             do {
                 cursor = (byte) ((cursor + cardTotal - 1) % cardTotal);
-            } while (pixelBuffer[cursor] == -1);
+            } while (tileCards[cursor] == -1);
         }
         // Skip over empty slots
-        while (pixelBuffer[cursor] == -1) {
+        while (tileCards[cursor] == -1) {
             cursor = (byte) ((cursor + 1) % cardTotal);
         }
     }
 
     private static void updateRound() {
         // A player flagged in handleInput goes straight to endRound without a second score update.
-        if (done[cardTop]) {
+        if (done[cardPlayer]) {
             endRound();
-            if (phase == 10) {
-                pauseTime = 0L;
+            if (currentLevel == 10) {
+                turnElapsedTime = 0L;
             }
             return;
         }
-        if (fast) {
-            scores[cardTop] += cardCode;
-            levels2[cardTop] += cardCode;
+        if (answeredRight) {
+            scores[cardPlayer] += cardPoints;
+            totalScores[cardPlayer] += cardPoints;
         }
-        if (playCounts[cardTop] >= hitCounts[phase]) {
+        if (playCounts[cardPlayer] >= questionCounts[currentLevel]) {
             // Remaining time in whole seconds, times 10. For example, 12 500 ms left gives 12 s,
             // which gives 120 points. The sub-second remainder is dropped.
-            int timeBonus = (int) ((startTimes[cardTop] - pauseTime) / 1000L) * 10;
-            scores[cardTop] += timeBonus;
-            levels2[cardTop] += timeBonus;
-            hardness = 0;
+            int timeBonus = (int) ((timeBanks[cardPlayer] - turnElapsedTime) / 1000L) * 10;
+            scores[cardPlayer] += timeBonus;
+            totalScores[cardPlayer] += timeBonus;
+            cardOutcome = 0;
             endRound();
             return;
         }
-        Carousel.setupList(lockSprites, (short) 176, (short) 104, 0, lockSprites.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+        Carousel.setupList(confirmRowsReversed, (short) 176, (short) 104, 0, confirmRowsReversed.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
         for (int z = 0; z < 4; z++) {
             // Uses the same reset value as endRound, so both paths leave the slots at one starting
             // offset.
-            counters[z] = -352;
+            answerOffsets[z] = -352;
         }
-        offsetX = (short) (148 + GameScreen.randomRange(2));
-        int timeBonus = (int) ((startTimes[cardTop] - pauseTime) / 1000L) * 10;
-        String string = GameLoop.textsPrimary[offsetX] + " (" + GameLoop.textsPrimary[158] + timeBonus + ")";
-        layoutWithSlot(string, 0);
+        continueTextId = (short) (148 + GameScreen.randomRange(2));
+        int timeBonus = (int) ((timeBanks[cardPlayer] - turnElapsedTime) / 1000L) * 10;
+        String promptText = GameLoop.textsPrimary[continueTextId] + " (" + GameLoop.textsPrimary[158] + timeBonus + ")";
+        layoutWithSlot(promptText, 0);
         animCounter = 0;
-        hardness = 0;
-        phase2 = 5;
+        cardOutcome = 0;
+        cardPhase = 5;
     }
 
     private static void handleInput() {
@@ -5407,48 +5395,48 @@ public final class GameBoard {
         animCounter++;
         if (Carousel.confirmed) {
             if (Carousel.selectedIndex == 0) {
-                hardness = 0;
+                cardOutcome = 0;
                 endRound();
                 return;
             }
-            // Any choice other than index 0 starts the phase2 6 countdown. The countdown uses the
+            // Any choice other than index 0 starts the cardPhase 6 countdown. The countdown uses the
             // remaining time in whole seconds, without the ×10 applied in updateRound.
-            phase2 = 6;
-            cardLeft = (int) ((startTimes[cardTop] - pauseTime) / 1000L);
-            cardOffset = 0;
-            finished[cardTop] = true;
-            ageValues[cardTop] = 0;
-            ageLimits[cardTop] = 0;
+            cardPhase = 6;
+            bonusSecondsLeft = (int) ((timeBanks[cardPlayer] - turnElapsedTime) / 1000L);
+            stepTicks = 0;
+            scoreAnimating[cardPlayer] = true;
+            pendingPoints[cardPlayer] = 0;
+            scoreAnimTicks[cardPlayer] = 0;
             // Marking the round finished makes the next updateRound end it directly.
-            done[cardTop] = true;
+            done[cardPlayer] = true;
         }
     }
 
     private static void updateBonus() {
-        if (cardLeft > 0) {
+        if (bonusSecondsLeft > 0) {
             if (isActionPressed()) {
                 // Pressing action banks all remaining ticks at once. This totals the same as
                 // letting them count down, at 10 points per tick.
-                ageValues[cardTop] += cardLeft * 10;
-                cardLeft = 0;
-            } else if (++cardOffset > 2) {
-                cardOffset = 0;
-                cardLeft--;
-                ageValues[cardTop] += 10;
-                ageLimits[cardTop] = 0;
+                pendingPoints[cardPlayer] += bonusSecondsLeft * 10;
+                bonusSecondsLeft = 0;
+            } else if (++stepTicks > 2) {
+                stepTicks = 0;
+                bonusSecondsLeft--;
+                pendingPoints[cardPlayer] += 10;
+                scoreAnimTicks[cardPlayer] = 0;
             }
-            if (cardLeft <= 0) {
+            if (bonusSecondsLeft <= 0) {
                 // After payout, up to 60 more calls pass before leaving the bonus, unless action
                 // is pressed.
-                offsetY = 60;
+                waitTicks = 60;
             }
             return;
         }
-        if (isActionPressed() || --offsetY < 0) {
-            // Screen 30 is requested only once cardRight reaches zero. Every earlier pass returns
+        if (isActionPressed() || --waitTicks < 0) {
+            // Screen 30 is requested only once playersLeft reaches zero. Every earlier pass returns
             // through endRound.
-            if (--cardRight > 0) {
-                hardness = 0;
+            if (--playersLeft > 0) {
+                cardOutcome = 0;
                 endRound();
             } else {
                 GameLoop.requestScreen(30);
@@ -5459,16 +5447,16 @@ public final class GameBoard {
     private static void endRound() {
         // The same per-level limit used in updateRound decides when play leaves for screen 23. The
         // last result code is kept before that switch.
-        if (itemBonus >= hitCounts[phase]) {
-            slotHeight = slotX;
+        if (questionIndex >= questionCounts[currentLevel]) {
+            roundPlayLimit = roundPlays;
             GameLoop.requestScreen(23);
             return;
         }
-        itemCount = -1;
-        cueF = -1;
-        cueG = 0;
+        selectedAnswer = -1;
+        bestAnswerer = -1;
+        bestAnswerPoints = 0;
         for (int i = 0; i < 4; i++) {
-            counters[i] = -352;
+            answerOffsets[i] = -352;
         }
         GameLoop.requestScreen(1);
     }

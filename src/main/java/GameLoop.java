@@ -172,10 +172,10 @@ public final class GameLoop implements Runnable {
 			} catch (Exception ex) {}
 		}
 		MusicPlayer.stop();
-		if (GameBoard.isDebug && GameBoard.pendingSound == 0) {
-			GameBoard.setPendingValue(1);
+		if (GameBoard.pauseAllowed && GameBoard.pausePopup == 0) {
+			GameBoard.requestPausePopup(1);
 			if (screenId == 11 || screenId == 26) {
-				GameBoard.elapsedTime = System.currentTimeMillis();
+				GameBoard.pauseStartTime = System.currentTimeMillis();
 			}
 		}
 		if (screenId >= 59 && screenId != 85) {
@@ -266,7 +266,7 @@ public final class GameLoop implements Runnable {
 		} else {
 			GameBoard.render(graphics);
 		}
-		if (GameBoard.pendingSound != 0 || screenId == 85) {
+		if (GameBoard.pausePopup != 0 || screenId == 85) {
 			return;
 		}
 		if (transitionOut) {

@@ -157,40 +157,40 @@ public final class SettingsStore {
         CodeBreakGame.cheatEnabled = record[at++] == 0 ? false : true;
         CodeBreakGame.cheatSeen = record[at++] == 0 ? false : true;
     
-        GameBoard.lastSlot = readInt(record, at);
+        GameBoard.savedSingleSlot = readInt(record, at);
         at = at + 4;
-        GameBoard.lastEntryCount = readInt(record, at);
+        GameBoard.savedSingleOpenColumn = readInt(record, at);
         at = at + 4;
-        GameBoard.rowCount = readInt(record, at);
+        GameBoard.savedSingleEntries = readInt(record, at);
         at = at + 4;
-        GameBoard.firstScore = readInt(record, at);
+        GameBoard.savedSingleTotal = readInt(record, at);
         at = at + 4;
-        GameBoard.firstRank = readInt(record, at);
+        GameBoard.savedSingleAvatar = readInt(record, at);
         at = at + 4;
         
         for (int i = 0; i < 4; i++) {
           chars[i] = (char) record[at++];
         }
         // Texts are saved as four bytes padded with spaces; trim removes the padding.
-        GameBoard.defaultLabel = new String(chars).trim();
+        GameBoard.savedSingleName = new String(chars).trim();
 
-        for (int i = 0; i < GameBoard.counts.length; i++) {
-          for (int j = 0; j < GameBoard.counts[i].length; j++) {
-            GameBoard.counts[i][j] = record[at++];
+        for (int i = 0; i < GameBoard.stageMedals.length; i++) {
+          for (int j = 0; j < GameBoard.stageMedals[i].length; j++) {
+            GameBoard.stageMedals[i][j] = record[at++];
           }
         }
          
-        GameBoard.pageSlot = readInt(record, at);
+        GameBoard.savedPartySlot = readInt(record, at);
         at = at + 4;
         GameBoard.pageOffset = readInt(record, at);
         at = at + 4;
-        GameBoard.pageEntries = readInt(record, at);
+        GameBoard.savedPartyEntries = readInt(record, at);
         at = at + 4;
 
         for (int i = 0; i < 4; i++) {
-          GameBoard.savedLevels[i] = readInt(record, at);
+          GameBoard.savedPartyTotals[i] = readInt(record, at);
           at = at + 4;
-          GameBoard.bestScores[i] = readInt(record, at);
+          GameBoard.savedPartyAvatars[i] = readInt(record, at);
           at = at + 4;
 
           for (int j = 0; j < 4; j++) {
@@ -211,18 +211,18 @@ public final class SettingsStore {
         GameBoard.bestTime = GameBoard.bestTime + (((int) record[at++] & 0xff) << 8);
         GameBoard.bestTime = GameBoard.bestTime + (((int) record[at++] & 0xff));
         GameBoard.bestTimeIndex = record[at++];
-        GameBoard.bestLevel = record[at++];
-        GameBoard.bestLevelIndex = record[at++];
-        GameBoard.bestMoves = record[at++];
-        GameBoard.bestMovesIndex  = record[at++];
+        GameBoard.bestStreak = record[at++];
+        GameBoard.bestStreakIndex = record[at++];
+        GameBoard.bestRightCount = record[at++];
+        GameBoard.bestRightCountIndex  = record[at++];
 
         for (int i = 0; i < 9; i++) {
-          for (int j = 0; j < GameBoard.achievementFlags[i].length; j++) {
-            GameBoard.achievementFlags[i][j] = readInt(record, at);
+          for (int j = 0; j < GameBoard.usedQuestionBits[i].length; j++) {
+            GameBoard.usedQuestionBits[i][j] = readInt(record, at);
             at = at + 4;
           }
 
-          GameBoard.bitCounts[i] = readInt(record, at);
+          GameBoard.usedQuestionCounts[i] = readInt(record, at);
           at = at + 4;
         }
       }
@@ -282,35 +282,35 @@ public final class SettingsStore {
         buffer[at++] = (byte) (CodeBreakGame.cheatEnabled ? 1 : 0);
         buffer[at++] = (byte) (CodeBreakGame.cheatSeen ? 1 : 0);
         
-        at = at + writeInt(GameBoard.lastSlot, buffer, at);
-        at = at + writeInt(GameBoard.lastEntryCount, buffer, at);
-        at = at + writeInt(GameBoard.rowCount, buffer, at);
-        at = at + writeInt(GameBoard.firstScore, buffer, at);
-        at = at + writeInt(GameBoard.firstRank, buffer, at);
+        at = at + writeInt(GameBoard.savedSingleSlot, buffer, at);
+        at = at + writeInt(GameBoard.savedSingleOpenColumn, buffer, at);
+        at = at + writeInt(GameBoard.savedSingleEntries, buffer, at);
+        at = at + writeInt(GameBoard.savedSingleTotal, buffer, at);
+        at = at + writeInt(GameBoard.savedSingleAvatar, buffer, at);
 
         // Exactly four bytes are always written: longer text is cut and shorter text is padded
         // with spaces (0x20), which keeps later offsets fixed.
         for (int i = 0; i < 4; i++) {
-          if (i < GameBoard.defaultLabel.length()) {
-            buffer[at++] = (byte) GameBoard.defaultLabel.charAt(i);
+          if (i < GameBoard.savedSingleName.length()) {
+            buffer[at++] = (byte) GameBoard.savedSingleName.charAt(i);
           } else {
             buffer[at++] = 0x20;
           }
         }
         
-        for (int i = 0; i < GameBoard.counts.length; i++) {
-          for (int j = 0; j < GameBoard.counts[i].length; j++) {
-            buffer[at++] = GameBoard.counts[i][j];
+        for (int i = 0; i < GameBoard.stageMedals.length; i++) {
+          for (int j = 0; j < GameBoard.stageMedals[i].length; j++) {
+            buffer[at++] = GameBoard.stageMedals[i][j];
           }
         }
              
-        at = at + writeInt(GameBoard.pageSlot, buffer, at);
+        at = at + writeInt(GameBoard.savedPartySlot, buffer, at);
         at = at + writeInt(GameBoard.pageOffset, buffer, at);
-        at = at + writeInt(GameBoard.pageEntries, buffer, at);
+        at = at + writeInt(GameBoard.savedPartyEntries, buffer, at);
 
         for (int i = 0; i < 4; i++) {
-          at = at + writeInt(GameBoard.savedLevels[i], buffer, at);
-          at = at + writeInt(GameBoard.bestScores[i], buffer, at);
+          at = at + writeInt(GameBoard.savedPartyTotals[i], buffer, at);
+          at = at + writeInt(GameBoard.savedPartyAvatars[i], buffer, at);
           
           for (int j = 0; j < 4; j++) {
             if (j < GameBoard.savedNames[i].length()) {
@@ -332,17 +332,17 @@ public final class SettingsStore {
         buffer[at++] = (byte) ((GameBoard.bestTime >> 8) & 0xff);
         buffer[at++] = (byte) (GameBoard.bestTime & 0xff);
         buffer[at++] = GameBoard.bestTimeIndex;
-        buffer[at++] = GameBoard.bestLevel;
-        buffer[at++] = GameBoard.bestLevelIndex;
-        buffer[at++] = GameBoard.bestMoves;
-        buffer[at++] = GameBoard.bestMovesIndex;
+        buffer[at++] = GameBoard.bestStreak;
+        buffer[at++] = GameBoard.bestStreakIndex;
+        buffer[at++] = GameBoard.bestRightCount;
+        buffer[at++] = GameBoard.bestRightCountIndex;
 
         for (int i = 0; i < 9; i++) {
-          for (int j = 0; j < GameBoard.achievementFlags[i].length; j++) {
-            at = at + writeInt(GameBoard.achievementFlags[i][j], buffer, at);
+          for (int j = 0; j < GameBoard.usedQuestionBits[i].length; j++) {
+            at = at + writeInt(GameBoard.usedQuestionBits[i][j], buffer, at);
           }
 
-          at = at + writeInt(GameBoard.bitCounts[i], buffer, at);
+          at = at + writeInt(GameBoard.usedQuestionCounts[i], buffer, at);
         }
 
         writeRecord("BZP", at);

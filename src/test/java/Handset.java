@@ -98,10 +98,10 @@ final class Handset {
 		call("GameLoop", "paint", image.getMethod("getGraphics").invoke(img));
 	}
 
-	/** Presses the digit of the answer slot showing the question's right answer (GameBoard.itemIcons[slot] == 0). */
+	/** Presses the digit of the answer slot showing the question's right answer (GameBoard.answerOrder[slot] == 0). */
 	static void answerRight() throws Exception {
 		for (int slot = 0; slot < 4; slot++) {
-			if (((Number) element("GameBoard", "itemIcons", slot)).intValue() == 0) {
+			if (((Number) element("GameBoard", "answerOrder", slot)).intValue() == 0) {
 				digit(slot + 1);
 				return;
 			}

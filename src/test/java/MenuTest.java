@@ -177,12 +177,12 @@ class MenuTest {
 	}
 
 	private static final String[][] STORES = {
-		{"CodeBreakGame.cheatEnabled", "CodeBreakGame.cheatSeen", "GameBoard.lastSlot", "GameBoard.lastEntryCount",
-			"GameBoard.rowCount", "GameBoard.firstScore", "GameBoard.firstRank", "GameBoard.defaultLabel", "GameBoard.counts",
-			"GameBoard.pageSlot", "GameBoard.pageOffset", "GameBoard.pageEntries", "GameBoard.savedLevels", "GameBoard.bestScores",
+		{"CodeBreakGame.cheatEnabled", "CodeBreakGame.cheatSeen", "GameBoard.savedSingleSlot", "GameBoard.savedSingleOpenColumn",
+			"GameBoard.savedSingleEntries", "GameBoard.savedSingleTotal", "GameBoard.savedSingleAvatar", "GameBoard.savedSingleName", "GameBoard.stageMedals",
+			"GameBoard.savedPartySlot", "GameBoard.pageOffset", "GameBoard.savedPartyEntries", "GameBoard.savedPartyTotals", "GameBoard.savedPartyAvatars",
 			"GameBoard.savedNames", "GameBoard.bestScore", "GameBoard.bestScoreIndex", "GameBoard.bestTime", "GameBoard.bestTimeIndex",
-			"GameBoard.bestLevel", "GameBoard.bestLevelIndex", "GameBoard.bestMoves", "GameBoard.bestMovesIndex",
-			"GameBoard.achievementFlags", "GameBoard.bitCounts"},
+			"GameBoard.bestStreak", "GameBoard.bestStreakIndex", "GameBoard.bestRightCount", "GameBoard.bestRightCountIndex",
+			"GameBoard.usedQuestionBits", "GameBoard.usedQuestionCounts"},
 		{"CodeBreakGame.optionLabels", "CodeBreakGame.optionCounts", "CodeBreakGame.optionPicks", "CodeBreakGame.optionMarks",
 			"CodeBreakGame.revealedSlots", "CodeBreakGame.solvedFlags", "CodeBreakGame.menuLabels"},
 		{"GameScreen.vibrateOn"}};

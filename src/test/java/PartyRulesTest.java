@@ -66,7 +66,7 @@ class PartyRulesTest {
 	static void order(int[] picks) throws Exception {
 		for (int k : picks) {
 			for (int r = 0; r < 4; r++) {
-				if (((Number) Handset.element("GameBoard", "itemIcons", r)).intValue() == k) {
+				if (((Number) Handset.element("GameBoard", "answerOrder", r)).intValue() == k) {
 					Handset.digit(r + 1);
 				}
 			}
@@ -77,7 +77,7 @@ class PartyRulesTest {
 
 	@Test
 	void a_scoringOfDecayOrderingAndPassedBankRounds() throws Exception {
-		int[] totals = ints("levels2");
+		int[] totals = ints("totalScores");
 		// Round 9: 400 falling with the answer time, in tens; a wrong answer scores nothing.
 		enterRound(1);
 		int before = totals[0];
@@ -111,31 +111,31 @@ class PartyRulesTest {
 		answer(true);
 		assertEquals(500, totals[0] - before);
 		toQuestion();
-		assertEquals(1, Handset.integer("GameBoard", "cueE"));
+		assertEquals(1, Handset.integer("GameBoard", "currentPlayer"));
 		totals[1] = 1200;
-		longs("startTimes")[1] = 500;
+		longs("timeBanks")[1] = 500;
 		PartyShowTest.awaitAny(10000, 14);
 		Thread.sleep(1800);
 		assertEquals(700, totals[1]);
-		assertEquals(1, Handset.integer("GameBoard", "bounceState"));
+		assertEquals(1, Handset.integer("GameBoard", "fuseState"));
 	}
 
 	@Test
 	void b_stealTakesUpToFiveHundredFromTheChosenPlayer() throws Exception {
 		enterRound(5);
-		int[] totals = ints("levels2");
+		int[] totals = ints("totalScores");
 		totals[0] = 1000;
 		totals[1] = 300;
 		totals[2] = 2000;
-		Handset.set("GameBoard", "cueF", 2);
+		Handset.set("GameBoard", "bestAnswerer", 2);
 		Handset.call("GameLoop", "requestScreen", 27);
 		Handset.await(27, 10000);
-		assertTrue(((String) Handset.element("GameBoard", "cardNames", 0)).startsWith("PYR3"));
+		assertTrue(((String) Handset.element("GameBoard", "textBlockStrings", 0)).startsWith("PYR3"));
 		Handset.press(Handset.FIRE);
 		Thread.sleep(500);
 		assertArrayEquals(new int[] {500, 300, 2500}, java.util.Arrays.copyOf(totals, 3));
 		PartyShowTest.awaitAny(10000, 1, 11);
-		Handset.set("GameBoard", "cueF", 2);
+		Handset.set("GameBoard", "bestAnswerer", 2);
 		Handset.call("GameLoop", "requestScreen", 27);
 		Handset.await(27, 10000);
 		// Right skips the taker himself: from player 1 past player 3 to player 2.
@@ -146,22 +146,22 @@ class PartyRulesTest {
 
 	@Test
 	void c_tileCardsAndFinalEliminateOnAnEmptyBank() throws Exception {
-		int[] totals = ints("levels2");
-		long[] banks = longs("startTimes");
+		int[] totals = ints("totalScores");
+		long[] banks = longs("timeBanks");
 		boolean[] out = (boolean[]) Handset.field("GameBoard", "done");
 		// Round 10: the player whose bank runs out is out of the tile-card round.
 		enterRound(4);
 		banks[0] = 300;
 		PartyShowTest.awaitAny(10000, 14);
 		assertTrue(out[0]);
-		assertEquals(2, Handset.integer("GameBoard", "cardRight"));
+		assertEquals(2, Handset.integer("GameBoard", "playersLeft"));
 
 		// Round 15: totals (at least 300) become time, 40 s for the leader.
 		totals[0] = 1200;
 		totals[1] = 600;
 		totals[2] = 100;
 		enterRound(6);
-		assertArrayEquals(new long[] {40000, 20000, 10000, 0}, longs("baseTimes"));
+		assertArrayEquals(new long[] {40000, 20000, 10000, 0}, longs("bonusTimes"));
 		assertEquals(40000, banks[0]);
 		assertEquals(0, totals[0]);
 		long bank = banks[0];
@@ -191,16 +191,16 @@ class PartyRulesTest {
 	void d_roundRecordsAndPartyStats() throws Exception {
 		enterRound(1);
 		int[] scores = ints("scores");
-		int[] totals = ints("levels2");
+		int[] totals = ints("totalScores");
 		scores[0] = 500;
 		scores[1] = 900;
 		scores[2] = 100;
 		totals[0] = 2000;
 		totals[1] = 3000;
 		totals[2] = 1000;
-		byte[] right = (byte[]) Handset.field("GameBoard", "bufferJ");
-		byte[] streak = (byte[]) Handset.field("GameBoard", "bufferN");
-		long[] fastest = longs("stampsA");
+		byte[] right = (byte[]) Handset.field("GameBoard", "rightCounts");
+		byte[] streak = (byte[]) Handset.field("GameBoard", "longestRightStreaks");
+		long[] fastest = longs("fastestAnswerTimes");
 		right[0] = 3; right[1] = 5; right[2] = 1;
 		streak[0] = 2; streak[1] = 4; streak[2] = 1;
 		// Player 1 has no right answer yet (0), player 3 the fastest one.
@@ -208,8 +208,8 @@ class PartyRulesTest {
 		// The bests of a fresh show, as startLevel leaves them.
 		Handset.set("GameBoard", "bestScore", 0);
 		Handset.set("GameBoard", "bestTime", 60000L);
-		Handset.set("GameBoard", "bestLevel", (byte) 0);
-		Handset.set("GameBoard", "bestMoves", (byte) 0);
+		Handset.set("GameBoard", "bestStreak", (byte) 0);
+		Handset.set("GameBoard", "bestRightCount", (byte) 0);
 		Handset.call("GameLoop", "requestScreen", 30);
 		Handset.await(30, 10000);
 		int[] top = ((int[][]) Handset.field("CodeBreakGame", "optionCounts"))[9];
@@ -218,9 +218,9 @@ class PartyRulesTest {
 		assertArrayEquals(new String[] {"PYR2", "PYR1", "PYR3"}, who);
 		assertEquals(3000, Handset.integer("GameBoard", "bestScore"));
 		assertEquals(1, Handset.integer("GameBoard", "bestScoreIndex"));
-		assertEquals(5, Handset.integer("GameBoard", "bestMoves"));
-		assertEquals(1, Handset.integer("GameBoard", "bestMovesIndex"));
-		assertEquals(4, Handset.integer("GameBoard", "bestLevel"));
+		assertEquals(5, Handset.integer("GameBoard", "bestRightCount"));
+		assertEquals(1, Handset.integer("GameBoard", "bestRightCountIndex"));
+		assertEquals(4, Handset.integer("GameBoard", "bestStreak"));
 		assertEquals(800, ((Number) Handset.field("GameBoard", "bestTime")).longValue());
 		assertEquals(2, Handset.integer("GameBoard", "bestTimeIndex"));
 	}

@@ -14,7 +14,7 @@ class PartyShowTest {
 	}
 
 	static String shown() throws Exception {
-		return (String) Handset.element("GameBoard", "cardNames", 0);
+		return (String) Handset.element("GameBoard", "textBlockStrings", 0);
 	}
 
 	/** Moves the menu cursor to the row, then confirms. */
@@ -29,7 +29,7 @@ class PartyShowTest {
 	static void answer(boolean right) throws Exception {
 		Handset.await(11, 10000);
 		for (int r = 0; r < 4; r++) {
-			if (((Number) Handset.element("GameBoard", "itemIcons", r)).intValue() == 0 == right) {
+			if (((Number) Handset.element("GameBoard", "answerOrder", r)).intValue() == 0 == right) {
 				Handset.digit(r + 1);
 				return;
 			}
@@ -68,7 +68,7 @@ class PartyShowTest {
 		choose(1);
 		Handset.await(34, 10000);
 		assertEquals(2, Handset.integer("GameBoard", "mode"));
-		assertEquals(3, Handset.integer("GameBoard", "entries"));
+		assertEquals(3, Handset.integer("GameBoard", "playerCount"));
 		assertArrayEquals(new String[] {"PYR1", "PYR2", "PYR3", "PYR4"}, (String[]) Handset.field("GameBoard", "names"));
 		assertEquals(text(22), shown());
 
@@ -77,13 +77,13 @@ class PartyShowTest {
 		while (Handset.screen() != 1) {
 			Handset.press(Handset.FIRE);
 		}
-		route.add(Handset.integer("GameBoard", "phase"));
+		route.add(Handset.integer("GameBoard", "currentLevel"));
 		assertEquals(8, route.get(0));
-		int[] totals = (int[]) Handset.field("GameBoard", "levels2");
+		int[] totals = (int[]) Handset.field("GameBoard", "totalScores");
 		// Turn order: each player gets the question in turn, with his name in the banner.
 		for (int p = 0; p < 3; p++) {
 			Handset.await(1, 10000);
-			assertEquals(p, Handset.integer("GameBoard", "cueE"));
+			assertEquals(p, Handset.integer("GameBoard", "currentPlayer"));
 			assertEquals("PYR" + (p + 1) + text(7) + "1", shown());
 			Handset.press(Handset.FIRE);
 			answer(p != 1);
@@ -103,7 +103,7 @@ class PartyShowTest {
 		Handset.set("CodeBreakGame", "cheatActive", true);
 		Handset.press('#');
 		Handset.await(20, 10000);
-		assertEquals(9, Handset.integer("GameBoard", "phase"));
+		assertEquals(9, Handset.integer("GameBoard", "currentLevel"));
 
 		// Quit through the pause menu, then continue the saved show from the play menu.
 		Handset.press(Handset.FIRE);
@@ -125,8 +125,8 @@ class PartyShowTest {
 		assertEquals(texts[28] + texts[29], Handset.element("CodeBreakGame", "titleLines", 0), "the text follows the cursor");
 		choose(0);
 		Handset.await(20, 20000);
-		assertEquals(9, Handset.integer("GameBoard", "phase"));
-		assertEquals(3, Handset.integer("GameBoard", "entries"));
+		assertEquals(9, Handset.integer("GameBoard", "currentLevel"));
+		assertEquals(3, Handset.integer("GameBoard", "playerCount"));
 		assertEquals(200, totals[0]);
 		assertEquals(200, totals[2]);
 		route.add(9);
@@ -136,7 +136,7 @@ class PartyShowTest {
 			Handset.press('#');
 			awaitAny(15000, 20, 50);
 			if (Handset.screen() == 20) {
-				route.add(Handset.integer("GameBoard", "phase"));
+				route.add(Handset.integer("GameBoard", "currentLevel"));
 			}
 		}
 		assertEquals(5, route.size(), route.toString());

@@ -76,7 +76,7 @@ class PlayMenuTest {
 		ok();
 		started(33);
 		assertEquals("QYR1", Handset.element("CodeBreakGame", "guessCodes", 0));
-		assertEquals(1, Array.getInt(Handset.field("GameBoard", "levels"), 0));
+		assertEquals(1, Array.getInt(Handset.field("GameBoard", "avatars"), 0));
 	}
 
 	@Test
@@ -88,7 +88,7 @@ class PlayMenuTest {
 		Handset.await(68, 10000);
 		Handset.press(Handset.DOWN, Handset.FIRE);
 		Handset.await(69, 10000);
-		assertEquals(3, Handset.integer("GameBoard", "entries"));
+		assertEquals(3, Handset.integer("GameBoard", "playerCount"));
 		Handset.press(Handset.FIRE);
 		Handset.await(70, 10000);
 		// the first player takes PYR2, the second player's default name
@@ -113,7 +113,7 @@ class PlayMenuTest {
 		ok();
 		started(34);
 		assertArrayEquals(new String[] {"PYR2", "QYR2", "PYR3"}, java.util.Arrays.copyOf((String[]) Handset.field("CodeBreakGame", "guessCodes"), 3));
-		int[] avatars = (int[]) Handset.field("GameBoard", "levels");
+		int[] avatars = (int[]) Handset.field("GameBoard", "avatars");
 		assertNotEquals(avatars[0], avatars[1]);
 		assertNotEquals(avatars[1], avatars[2]);
 		assertNotEquals(avatars[0], avatars[2]);

@@ -36,7 +36,7 @@ class RoundRulesTest {
 		Array.set(Handset.field("CodeBreakGame", "revealedSlots"), round, true);
 		Handset.set("GameBoard", "selectedSlot", round);
 		okUntil(11, 40000);
-		assertEquals(round, Handset.integer("GameBoard", "phase"));
+		assertEquals(round, Handset.integer("GameBoard", "currentLevel"));
 	}
 
 	static void quit() throws Exception {
@@ -45,7 +45,7 @@ class RoundRulesTest {
 	}
 
 	static long bank() throws Exception {
-		return ((Number) Handset.element("GameBoard", "startTimes", 0)).longValue();
+		return ((Number) Handset.element("GameBoard", "timeBanks", 0)).longValue();
 	}
 
 	@Test
@@ -53,10 +53,10 @@ class RoundRulesTest {
 	void practiceRoundScoresAndEndsInTheMenu() throws Exception {
 		practice(3);
 		// Decaying score: 400 less its share of the 10 s answer time, in tens
-		Handset.set("GameBoard", "itemBonus", (short) 9);
+		Handset.set("GameBoard", "questionIndex", (short) 9);
 		Handset.answerRight();
 		Handset.await(13, 5000);
-		long t = ((Number) Handset.element("GameBoard", "stampsA", 0)).longValue();
+		long t = ((Number) Handset.element("GameBoard", "fastestAnswerTimes", 0)).longValue();
 		Thread.sleep(2000);
 		assertEquals((400 - 400 * t / 10000) / 10 * 10, score());
 		okUntil(62, 20000);
@@ -71,7 +71,7 @@ class RoundRulesTest {
 		// A pause in the answer's 1.8 s hold (no pause clock runs there) leaves the hold as it was
 		Handset.await(12, 3000);
 		Handset.press(Handset.SOFT_RIGHT);
-		Handset.set("GameBoard", "roundStart", System.currentTimeMillis());
+		Handset.set("GameBoard", "stateStartTime", System.currentTimeMillis());
 		Handset.press(Handset.FIRE);
 		assertEquals(12, Handset.screen());
 		Handset.await(13, 5000);
@@ -79,7 +79,7 @@ class RoundRulesTest {
 		assertEquals(1, score());
 		okUntil(11, 20000);
 		long before = bank();
-		Handset.digit(1 + (((Number) Handset.element("GameBoard", "itemIcons", 0)).intValue() == 0 ? 1 : 0));
+		Handset.digit(1 + (((Number) Handset.element("GameBoard", "answerOrder", 0)).intValue() == 0 ? 1 : 0));
 		Handset.await(13, 5000);
 		assertTrue(before - bank() >= 4000, "a wrong answer costs 4 s of the bank");
 		assertEquals(1, score());
@@ -90,7 +90,7 @@ class RoundRulesTest {
 	@Order(3)
 	void bombTargetPaysWhenReached() throws Exception {
 		practice(5);
-		assertEquals(2, Handset.integer("GameBoard", "boxX"), "first row: two right answers");
+		assertEquals(2, Handset.integer("GameBoard", "targetCount"), "first row: two right answers");
 		Handset.paint();
 		for (int i = 0; i < 2; i++) {
 			Handset.answerRight();
@@ -108,17 +108,17 @@ class RoundRulesTest {
 		practice(7);
 		int[] slotOf = new int[4];
 		for (int slot = 0; slot < 4; slot++) {
-			slotOf[((Number) Handset.element("GameBoard", "itemIcons", slot)).intValue()] = slot;
+			slotOf[((Number) Handset.element("GameBoard", "answerOrder", slot)).intValue()] = slot;
 		}
 		// A wrong first pick, undone with 0, then the right order
 		Handset.digit(slotOf[1] + 1);
 		Handset.digit(0);
-		assertEquals(0, Handset.integer("GameBoard", "keysFilled"));
+		assertEquals(0, Handset.integer("GameBoard", "enteredCount"));
 		for (int k = 0; k < 4; k++) {
 			Handset.digit(slotOf[k] + 1);
 		}
 		Handset.await(13, 5000);
-		assertTrue((Boolean) Handset.field("GameBoard", "fast"));
+		assertTrue((Boolean) Handset.field("GameBoard", "answeredRight"));
 		Thread.sleep(2000);
 		assertEquals(100, score());
 		quit();
@@ -134,10 +134,10 @@ class RoundRulesTest {
 		Handset.press(Handset.FIRE, Handset.FIRE);
 		Thread.sleep(2000);
 		Handset.paint();
-		while (((Number) Handset.field("GameBoard", "phase2")).intValue() != 5) {
+		while (((Number) Handset.field("GameBoard", "cardPhase")).intValue() != 5) {
 			Handset.press(Handset.FIRE);
 		}
-		assertEquals(((Number) Handset.field("GameBoard", "cardCode")).intValue(), score(), "no points for the answer, the card's value");
+		assertEquals(((Number) Handset.field("GameBoard", "cardPoints")).intValue(), score(), "no points for the answer, the card's value");
 		// Row 0 plays on
 		Handset.press(Handset.FIRE);
 		Handset.await(1, 10000);
@@ -145,12 +145,12 @@ class RoundRulesTest {
 	}
 
 	static void route(byte[][] medals, int group, int width) throws Exception {
-		byte[][] counts = (byte[][]) Handset.field("GameBoard", "counts");
+		byte[][] counts = (byte[][]) Handset.field("GameBoard", "stageMedals");
 		for (int i = 0; i < counts.length; i++) {
 			System.arraycopy(medals[i], 0, counts[i], 0, counts[i].length);
 		}
-		Handset.set("GameBoard", "historyIndex", group);
-		Handset.set("GameBoard", "slotWidth", width);
+		Handset.set("GameBoard", "selectedGroup", group);
+		Handset.set("GameBoard", "lastOpenGroup", width);
 		Handset.call("GameLoop", "requestScreen", 19);
 		Thread.sleep(1500);
 	}
@@ -159,19 +159,19 @@ class RoundRulesTest {
 	@Order(6)
 	void routeOpensGroupsByMedalsAndEnds() throws Exception {
 		Handset.set("GameBoard", "mode", 0);
-		Handset.set("GameBoard", "confirmed", false);
+		Handset.set("GameBoard", "showingHints", false);
 		route(new byte[][] {{1, 0, 2}, {0}, {0, 0}, {0}, {0, 0}}, 0, 0);
 		assertEquals(18, Handset.screen());
-		assertEquals(0, Handset.integer("GameBoard", "slotWidth"), "group 0 not finished");
-		assertEquals(2, Handset.integer("GameBoard", "phase"));
+		assertEquals(0, Handset.integer("GameBoard", "lastOpenGroup"), "group 0 not finished");
+		assertEquals(2, Handset.integer("GameBoard", "currentLevel"));
 		route(new byte[][] {{1, 3, 2}, {0}, {0, 0}, {0}, {0, 0}}, 0, 0);
-		assertEquals(1, Handset.integer("GameBoard", "slotWidth"));
-		assertEquals(0, Handset.integer("GameBoard", "phase"));
+		assertEquals(1, Handset.integer("GameBoard", "lastOpenGroup"));
+		assertEquals(0, Handset.integer("GameBoard", "currentLevel"));
 		route(new byte[][] {{1, 3, 2}, {1}, {0, 1}, {0}, {0, 0}}, 1, 1);
-		assertEquals(2, Handset.integer("GameBoard", "historyIndex"));
-		assertEquals(3, Handset.integer("GameBoard", "phase"));
+		assertEquals(2, Handset.integer("GameBoard", "selectedGroup"));
+		assertEquals(3, Handset.integer("GameBoard", "currentLevel"));
 		route(new byte[][] {{1, 3, 2}, {1}, {1, 0}, {0}, {0, 0}}, 2, 2);
-		assertEquals(5, Handset.integer("GameBoard", "phase"), "the round of the group still without a medal");
+		assertEquals(5, Handset.integer("GameBoard", "currentLevel"), "the round of the group still without a medal");
 		route(new byte[][] {{1, 3, 2}, {1}, {1, 1}, {1}, {2, 1}}, 4, 4);
 		assertEquals(50, Handset.screen(), "every round has a medal: the ending");
 		assertEquals(0, Handset.record("BZP")["1.0.0".length()], "a finished show is not offered to continue");
@@ -187,14 +187,14 @@ class RoundRulesTest {
 		java.util.Arrays.fill((boolean[]) Handset.field("CodeBreakGame", "solvedFlags"), false);
 		Handset.set("GameBoard", "bestIndex", 0);
 		Handset.set("GameBoard", "mode", 0);
-		Handset.set("GameBoard", "phase", (byte) 3);
-		Handset.set("GameBoard", "historyIndex", 2);
+		Handset.set("GameBoard", "currentLevel", (byte) 3);
+		Handset.set("GameBoard", "selectedGroup", 2);
 		Handset.set("GameBoard", "selectedSlot", 0);
 		Array.set(Handset.field("GameBoard", "names"), 0, "ABCD");
 		Array.set(Handset.field("GameBoard", "scores"), 0, 600);
-		Array.set(Handset.field("GameBoard", "bufferN"), 0, (byte) 10);
-		Array.set(Handset.field("GameBoard", "stampsA"), 0, 700L);
-		byte[][] counts = (byte[][]) Handset.field("GameBoard", "counts");
+		Array.set(Handset.field("GameBoard", "longestRightStreaks"), 0, (byte) 10);
+		Array.set(Handset.field("GameBoard", "fastestAnswerTimes"), 0, 700L);
+		byte[][] counts = (byte[][]) Handset.field("GameBoard", "stageMedals");
 		for (byte[] row : counts) {
 			java.util.Arrays.fill(row, (byte) 3);
 		}
@@ -217,32 +217,32 @@ class RoundRulesTest {
 		assertTrue(earned[9]);
 		route(counts, 4, 4);
 		assertEquals(50, Handset.screen());
-		assertTrue((Boolean) Handset.field("GameBoard", "lockedFlags"), "all-gold ending");
+		assertTrue((Boolean) Handset.field("GameBoard", "useGoldEnding"), "all-gold ending");
 	}
 
 	@Test
 	@Order(8)
 	void questionsComeFromTheRoundsPacksAndRepeatNoneUntilAPackIsUsedUp() throws Exception {
-		int[][] used = (int[][]) Handset.field("GameBoard", "achievementFlags");
+		int[][] used = (int[][]) Handset.field("GameBoard", "usedQuestionBits");
 		for (int[] pack : used) {
 			java.util.Arrays.fill(pack, 0);
 		}
-		java.util.Arrays.fill((int[]) Handset.field("GameBoard", "bitCounts"), 0);
+		java.util.Arrays.fill((int[]) Handset.field("GameBoard", "usedQuestionCounts"), 0);
 		// A normal round takes its 32 questions from two different packs of q0..q6
-		Handset.set("GameBoard", "phase", (byte) 0);
+		Handset.set("GameBoard", "currentLevel", (byte) 0);
 		Handset.call("GameBoard", "buildSequence");
 		java.util.Set<Integer> packs = new java.util.HashSet<Integer>();
-		for (short q : (short[]) Handset.field("GameBoard", "rowBuffer")) {
+		for (short q : (short[]) Handset.field("GameBoard", "questionItems")) {
 			packs.add(q >> 9);
 			assertTrue((q >> 9) < 7);
 		}
 		assertEquals(2, packs.size());
 		// Ordering rounds read q8, and the chosen questions are loaded
-		Handset.set("GameBoard", "phase", (byte) 7);
+		Handset.set("GameBoard", "currentLevel", (byte) 7);
 		java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
 		for (int round = 0; round < 16; round++) {
 			Handset.call("GameBoard", "buildSequence");
-			for (short q : (short[]) Handset.field("GameBoard", "rowBuffer")) {
+			for (short q : (short[]) Handset.field("GameBoard", "questionItems")) {
 				assertEquals(8, q >> 9);
 				assertTrue(((String[][]) Handset.field("GameLoop", "stringGroups"))[8][(q & 255) * 5] != null);
 				assertTrue(seen.add(q & 255), "question " + (q & 255) + " repeated before the pack was used up");
@@ -250,13 +250,13 @@ class RoundRulesTest {
 		}
 		// 96 of the 100 are used: the next round uses the rest up and the pack starts again
 		Handset.call("GameBoard", "buildSequence");
-		assertEquals(2, ((int[]) Handset.field("GameBoard", "bitCounts"))[8]);
+		assertEquals(2, ((int[]) Handset.field("GameBoard", "usedQuestionCounts"))[8]);
 	}
 
 	/** On the wager screen: Yes, the stake raised a number of steps, placed; then the question. */
 	static void wager(int steps) throws Exception {
 		Handset.await(25, 10000);
-		while (Handset.integer("GameBoard", "offsetL") != 1) {
+		while (Handset.integer("GameBoard", "wagerStep") != 1) {
 			Thread.sleep(50);
 		}
 		Handset.paint();
@@ -288,7 +288,7 @@ class RoundRulesTest {
 		Thread.sleep(1500);
 		assertEquals(400, score(), "the stake of 200 won");
 		wager(2);
-		Handset.digit(1 + (((Number) Handset.element("GameBoard", "itemIcons", 0)).intValue() == 0 ? 1 : 0));
+		Handset.digit(1 + (((Number) Handset.element("GameBoard", "answerOrder", 0)).intValue() == 0 ? 1 : 0));
 		Handset.await(13, 5000);
 		Thread.sleep(2000);
 		assertEquals(100, score(), "the stake of 300 lost");
@@ -312,8 +312,8 @@ class RoundRulesTest {
 			} else {
 				Thread.sleep(5500);
 			}
-			assertTrue((Boolean) Handset.field("GameBoard", "hasBonus"));
-			int value = ((int[]) Handset.field("GameBoard", "buttonDown"))[Handset.integer("GameBoard", "pendingB")];
+			assertTrue((Boolean) Handset.field("GameBoard", "pickMade"));
+			int value = ((int[]) Handset.field("GameBoard", "hexPrizes"))[Handset.integer("GameBoard", "pickCursor")];
 			assertEquals(before + value, score());
 			Handset.paint();
 			okUntil(11, 20000);

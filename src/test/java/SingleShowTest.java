@@ -43,18 +43,18 @@ class SingleShowTest {
 		Handset.press(Handset.DOWN, Handset.FIRE);
 		Handset.await(33, 10000);
 		okUntil(18, 30000);
-		while ((Boolean) Handset.field("GameBoard", "confirmed")) {
+		while ((Boolean) Handset.field("GameBoard", "showingHints")) {
 			Handset.press(Handset.FIRE);
 		}
 		// Only group 0 is open: right stays there; the cursor starts on its first round, the ladder (L1)
 		Handset.press(Handset.RIGHT);
-		assertEquals(0, Handset.integer("GameBoard", "historyIndex"));
-		assertEquals(1, Handset.integer("GameBoard", "phase"));
+		assertEquals(0, Handset.integer("GameBoard", "selectedGroup"));
+		assertEquals(1, Handset.integer("GameBoard", "currentLevel"));
 		okUntil(11, 40000);
 		for (int i = 0; i < 3; i++) {
 			Handset.answerRight();
 			Handset.await(13, 5000);
-			assertTrue((Boolean) Handset.field("GameBoard", "fast"));
+			assertTrue((Boolean) Handset.field("GameBoard", "answeredRight"));
 			okUntil(11, 20000);
 		}
 		assertEquals(0, score(), "the ladder scores nothing until banked");
@@ -62,13 +62,13 @@ class SingleShowTest {
 		Thread.sleep(2000);
 		assertEquals(500, score(), "a streak of 3 banks the third rung");
 		// Answer a wrong one as the round's last question
-		Handset.set("GameBoard", "itemBonus", (short) 31);
-		Handset.digit(1 + (((Number) Handset.element("GameBoard", "itemIcons", 0)).intValue() == 0 ? 1 : 0));
+		Handset.set("GameBoard", "questionIndex", (short) 31);
+		Handset.digit(1 + (((Number) Handset.element("GameBoard", "answerOrder", 0)).intValue() == 0 ? 1 : 0));
 		Handset.await(13, 5000);
-		assertFalse((Boolean) Handset.field("GameBoard", "fast"));
+		assertFalse((Boolean) Handset.field("GameBoard", "answeredRight"));
 		okUntil(30, 20000);
 		assertEquals(500, score());
-		assertEquals(1, ((byte[][]) Handset.field("GameBoard", "counts"))[0][0], "bronze medal");
+		assertEquals(1, ((byte[][]) Handset.field("GameBoard", "stageMedals"))[0][0], "bronze medal");
 		assertTrue((Boolean) Handset.element("CodeBreakGame", "revealedSlots", 1), "practice of the round unlocked");
 		byte[] bzr = Handset.record("BZR");
 		int at = (1 * 3 + 0) * 16;
@@ -79,7 +79,7 @@ class SingleShowTest {
 		assertEquals(1, bzp["1.0.0".length()], "a saved single show");
 		okUntil(18, 30000);
 		// The next round of group 0 without a medal is chosen
-		assertEquals(0, Handset.integer("GameBoard", "historyIndex"));
+		assertEquals(0, Handset.integer("GameBoard", "selectedGroup"));
 		assertEquals(1, Handset.integer("GameBoard", "selectedSlot"));
 	}
 
@@ -88,12 +88,12 @@ class SingleShowTest {
 	void pauseMenuStopsTheClockAndInterruptionOpensIt() throws Exception {
 		okUntil(11, 40000);
 		Handset.press(Handset.SOFT_RIGHT);
-		assertEquals(1, Handset.integer("GameBoard", "pendingSound"));
-		long before = ((Number) Handset.field("GameBoard", "pauseTime")).longValue();
+		assertEquals(1, Handset.integer("GameBoard", "pausePopup"));
+		long before = ((Number) Handset.field("GameBoard", "turnElapsedTime")).longValue();
 		Thread.sleep(1500);
-		assertEquals(before, ((Number) Handset.field("GameBoard", "pauseTime")).longValue(), "the clock stands while paused");
+		assertEquals(before, ((Number) Handset.field("GameBoard", "turnElapsedTime")).longValue(), "the clock stands while paused");
 		Handset.press(Handset.FIRE);
-		assertEquals(0, Handset.integer("GameBoard", "pendingSound"));
+		assertEquals(0, Handset.integer("GameBoard", "pausePopup"));
 		assertEquals(11, Handset.screen());
 		Object canvas = Handset.field("GameScreen", "instance");
 		java.lang.reflect.Method hide = canvas.getClass().getDeclaredMethod("hideNotify");
@@ -103,10 +103,10 @@ class SingleShowTest {
 		hide.invoke(canvas);
 		show.invoke(canvas);
 		Thread.sleep(300);
-		assertEquals(1, Handset.integer("GameBoard", "pendingSound"));
+		assertEquals(1, Handset.integer("GameBoard", "pausePopup"));
 		// Quit: the last row, then Yes
 		Handset.press(Handset.UP, Handset.FIRE);
-		assertEquals(2, Handset.integer("GameBoard", "pendingSound"));
+		assertEquals(2, Handset.integer("GameBoard", "pausePopup"));
 		Handset.press(Handset.DOWN, Handset.FIRE);
 		Handset.await(62, 10000);
 	}
@@ -120,8 +120,8 @@ class SingleShowTest {
 		Handset.await(71, 10000);
 		Handset.press(Handset.FIRE);
 		Handset.await(18, 20000);
-		assertFalse((Boolean) Handset.field("GameBoard", "confirmed"), "no map hints on a resumed show");
-		assertArrayEquals(new byte[] {1, 0, 0}, ((byte[][]) Handset.field("GameBoard", "counts"))[0]);
+		assertFalse((Boolean) Handset.field("GameBoard", "showingHints"), "no map hints on a resumed show");
+		assertArrayEquals(new byte[] {1, 0, 0}, ((byte[][]) Handset.field("GameBoard", "stageMedals"))[0]);
 		assertEquals(1, Handset.integer("GameBoard", "selectedSlot"));
 		Handset.press(Handset.SOFT_RIGHT, Handset.UP, Handset.FIRE, Handset.DOWN, Handset.FIRE);
 		Handset.await(62, 10000);

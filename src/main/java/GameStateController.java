@@ -44,7 +44,7 @@ public final class GameStateController {
                 break;
 
             case 0x3c:
-                showMenu(pauseMenuKeys, GameFlow.labels[0x26], null);
+                showMenu(soundPromptKeys, GameFlow.labels[0x26], null);
                 break;
 
             case 0x3e:
@@ -64,11 +64,11 @@ public final class GameStateController {
                 break;
 
             case 0x40:
-                currentMessage = GameFlow.labels[0x06];
+                menuTitle = GameFlow.labels[0x06];
                 messageHeight  = 0 + Renderer.metrics[2];
                 messageTop     = 0;
-                Renderer.measureText(2, currentMessage, 0);
-                showMenu(creditsMenuKeys, null, GameFlow.labels[0x1f]);
+                Renderer.measureText(2, menuTitle, 0);
+                showMenu(exitConfirmKeys, null, GameFlow.labels[0x1f]);
                 break;
 
             case 0x41:
@@ -105,51 +105,51 @@ public final class GameStateController {
 
             case 0x42:
                 cheatProgress = 0;
-                currentLevel  = 0;
-                // Vertical start that centres this level's name rows on the 160-pixel screen. For
+                creditPage  = 0;
+                // Vertical start that centres this credits page's lines on the 160-pixel screen. For
                 // example, 5 rows with metrics[0] = 12 give (160 - 60)/2 = 50. The value goes
                 // negative when the rows exceed 160.
-                levelOffsetX  = (160 - levelMaps[currentLevel].length
+                creditTopY  = (160 - creditPages[creditPage].length
                         * Renderer.metrics[0]) / 2;
                 break;
 
             case 0x43: {
-                currentPuzzle = 0;
-                byte puzzleRows = Renderer.measureLines(
-                    puzzleMaps[currentPuzzle], GameFlow.levelNames, null,
+                helpPage = 0;
+                byte lineCount = Renderer.measureLines(
+                    helpPages[helpPage], GameFlow.levelNames, null,
                     128 - Renderer.spriteInfo[19][3] - 10, 0, 1);
-                // Centres the wrapped puzzle text between puzzleOriginY and y 150. For example,
-                // origin 10, 4 rows and letterWidth 12 give 10 + (150 - 48 - 10)/2 = 56. The wrap
+                // Centres the wrapped help text between helpTopY and y 150. For example,
+                // origin 10, 4 rows and helpLineHeight 12 give 10 + (150 - 48 - 10)/2 = 56. The wrap
                 // width leaves room for the sprite-19 frame plus 10 pixels.
-                puzzleY = puzzleOriginY
-                    + (150 - puzzleRows * letterWidth - puzzleOriginY) / 2;
+                helpTextY = helpTopY
+                    + (150 - lineCount * helpLineHeight - helpTopY) / 2;
                 break;
             }
 
             case 0x45:
-                enteredCode = codePrefix;
-                showMenu(musicMenuKeys, GameFlow.labels[0x01], null);
+                playerName = defaultName;
+                showMenu(playerMenuKeys, GameFlow.labels[0x01], null);
                 break;
 
             case 0x46:
                 GameFlow.busy = true;
-                nameEditable  = true;
-                editingName   = true;
+                hasChars  = true;
+                pickingAvatar   = true;
                 flashTimer    = 0;
                 slideOffset   = 0;
                 SelectorPanel.colorIndex = 0;
                 selectedSlot  = 0;
-                // Turns enteredCode into four letter-table indexes. 'A'-'Z' become 0-25, any other
+                // Turns playerName into four letter-table indexes. 'A'-'Z' become 0-25, any other
                 // char below 'A' becomes char - '0' + 26, and blanks or positions past the end
                 // become 0x23. For example, "PYR1" gives 15, 24, 17, 27.
                 for (int i = 0; i < 4; i++) {
-                    if (i >= enteredCode.length()
-                        || enteredCode.charAt(i) == ' ') {
+                    if (i >= playerName.length()
+                        || playerName.charAt(i) == ' ') {
                         nameCodes[i] = 0x23;
-                    } else if (enteredCode.charAt(i) < 'A') {
-                        nameCodes[i] = (byte)(enteredCode.charAt(i) - 48 + 26);
+                    } else if (playerName.charAt(i) < 'A') {
+                        nameCodes[i] = (byte)(playerName.charAt(i) - 48 + 26);
                     } else {
-                        nameCodes[i] = (byte)(enteredCode.charAt(i) - 65);
+                        nameCodes[i] = (byte)(playerName.charAt(i) - 65);
                     }
                 }
                 GameFlow.delay   = 9;
@@ -157,7 +157,7 @@ public final class GameStateController {
                 break;
 
             case 0x47:
-                showMenu(hintMenuKeys, null, new StringBuffer()
+                showMenu(continueMenuKeys, null, new StringBuffer()
                     .append(GameFlow.labels[27])
                     .append(GameFlow.labels[30]).toString());
                 break;
@@ -167,7 +167,7 @@ public final class GameStateController {
                 break;
 
             case 0x52:
-                showMenu(helpMenuKeys, null, null);
+                showMenu(playMenuKeys, null, null);
                 break;
 
             case 0x53:
@@ -192,8 +192,6 @@ public final class GameStateController {
 
     private static void showMenu(byte[][] keys, String title,
                                  String message) {
-        int   menuCount = keys.length;
-
         switch (GameFlow.state) {
 
             case 0x3e: { // main menu: the third entry only when enabled
@@ -234,19 +232,19 @@ public final class GameStateController {
 
             case 0x3f: {
                 activeKeys = new byte[keys.length][];
-                activeStates = new byte[levelSelectStates.length];
-                int idx2 = 0;
+                activeStates = new byte[optionMenuStates.length];
+                int rowCount = 0;
                 activeKeys[0] = keys[0];
-                activeStates[0] = levelSelectStates[0];
-                idx2++;
+                activeStates[0] = optionMenuStates[0];
+                rowCount++;
                 if (InputHandler.twoPlayer) {
                     activeKeys[1] = keys[1];
-                    activeStates[1] = levelSelectStates[1];
-                    idx2++;
+                    activeStates[1] = optionMenuStates[1];
+                    rowCount++;
                 }
                 MenuView.setup(activeKeys, (short) 64, (short)(sceneBaseY
                     + Renderer.spriteInfo[2][6] + Renderer.widths[2]),
-                    0, idx2, 3, 1, 0, cardHeight);
+                    0, rowCount, 3, 1, 0, menuRowHeight);
                 MenuView.scrollable = true;
                 MenuView.setValue(0, SoundManager.musicTrack);
                 if (InputHandler.twoPlayer) {
@@ -258,12 +256,12 @@ public final class GameStateController {
             default:
                 // default menu layout
                 activeKeys = new byte[keys.length][];
-                for (int ki = 0; ki < menuCount; ki++) {
+                for (int ki = 0; ki < keys.length; ki++) {
                     activeKeys[ki] = keys[ki];
                 }
                 MenuView.setup(activeKeys, (short) 64, (short)(sceneBaseY
                     + Renderer.spriteInfo[2][6] + Renderer.widths[2]),
-                    0, menuCount, 3, 1, 0, cardHeight);
+                    0, keys.length, 3, 1, 0, menuRowHeight);
                 MenuView.scrollable = false;
                 break;
 
@@ -272,25 +270,25 @@ public final class GameStateController {
         // Cleared first so that a menu with a title, or with neither title nor message, draws no
         // message panel.
         messageLines[0] = null;
-        currentMessage  = title;
-        if (currentMessage != null) {
+        menuTitle  = title;
+        if (menuTitle != null) {
             // lineSpacing equals metrics[2] from the static block, so a title sits two text
             // heights above menuY.
             int spacing = Renderer.metrics[2] + lineSpacing;
             messageLines[0] = null;
             messageHeight   = 0 + Renderer.metrics[2];
             messageTop      = MenuView.menuY - spacing;
-            Renderer.measureText(2, currentMessage, 0);
+            Renderer.measureText(2, menuTitle, 0);
         } else if (message != null) {
-            currentMessage  = null;
-            messageParams[0] = 0;
+            menuTitle  = null;
+            messageIds[0] = 0;
             messageLines[0]  = message;
             // The message is wrapped to 118 pixels, and the panel sits lineSpacing above the menu.
-            // For example, 3 lines of glyphHeight 10, lineSpacing 8 and menuY 100 give height 30
+            // For example, 3 lines of messageLineHeight 10, lineSpacing 8 and menuY 100 give height 30
             // and top 62.
-            int numLines = Renderer.measureLines(messageParams, messageLines,
+            int numLines = Renderer.measureLines(messageIds, messageLines,
                 null, 118, 1, 0);
-            messageHeight = 0 + numLines * glyphHeight;
+            messageHeight = 0 + numLines * messageLineHeight;
             int spacing = messageHeight + lineSpacing;
             messageTop  = MenuView.menuY - spacing;
         }
@@ -304,7 +302,7 @@ public final class GameStateController {
             case 0x3b:
                 // Shows each backdrop for 30 frames. With two entries, the next state comes after
                 // 60 frames.
-                if (GameFlow.frameCount >= 30 * levelBackdropIds.length) {
+                if (GameFlow.frameCount >= 30 * splashSpriteIds.length) {
                     GameFlow.changeState(0x3c);
                 }
                 break;
@@ -342,7 +340,7 @@ public final class GameStateController {
                 }
                 MenuView.update();
                 if (MenuView.chosen) {
-                    // Rows whose target is -1 (all of levelSelectStates) do not change state. They
+                    // Rows whose target is -1 (all of optionMenuStates) do not change state. They
                     // are handled by the dismiss branch below.
                     if (activeStates[MenuView.selectedIndex] != -1) {
                         GameFlow.changeState(activeStates[MenuView.selectedIndex]);
@@ -428,15 +426,15 @@ public final class GameStateController {
                 }
                 if (InputHandler.isPressed((byte) 3, true)
                         || InputHandler.isPressed((byte) 15, true)) {
-                    if (currentLevel + 1 < levelCount) {
-                        currentLevel++;
+                    if (creditPage + 1 < creditPageCount) {
+                        creditPage++;
                         // The shift binds more loosely than the minus, so this is (160 -
                         // rows*height) >> 1, the same centring as on entry for non-negative
                         // results.
-                        levelOffsetX = 160 - levelMaps[currentLevel].length
+                        creditTopY = 160 - creditPages[creditPage].length
                             * Renderer.metrics[0] >> 1;
                     }
-                    // The step counts even when currentLevel is already at the last level and did
+                    // The step counts even when creditPage is already at the last page and did
                     // not move.
                     if (cheatProgress < cheatSequence.length
                             && cheatSequence[cheatProgress] == 3) {
@@ -447,9 +445,9 @@ public final class GameStateController {
                 }
                 if (InputHandler.isPressed((byte) 2, true)
                         || InputHandler.isPressed((byte) 13, true)) {
-                    if (currentLevel > 0) {
-                        currentLevel--;
-                        levelOffsetX = 160 - levelMaps[currentLevel].length
+                    if (creditPage > 0) {
+                        creditPage--;
+                        creditTopY = 160 - creditPages[creditPage].length
                             * Renderer.metrics[0] >> 1;
                     }
                     if (cheatProgress < cheatSequence.length
@@ -468,30 +466,30 @@ public final class GameStateController {
                 }
                 if (InputHandler.isPressed((byte) 3, true)
                         || InputHandler.isPressed((byte) 15, true)) {
-                    if (currentPuzzle + 1 < puzzleCount) {
-                        currentPuzzle++;
+                    if (helpPage + 1 < helpPageCount) {
+                        helpPage++;
                         byte rows = Renderer.measureLines(
-                            puzzleMaps[currentPuzzle], GameFlow.levelNames,
+                            helpPages[helpPage], GameFlow.levelNames,
                             null, 128 - Renderer.spriteInfo[19][3] - 10,
                             0, 1);
-                        // Recomputed on every page change because each puzzle wraps to a different
+                        // Recomputed on every page change because each help page wraps to a different
                         // number of rows. This must match the formula used on entry.
-                        puzzleY = puzzleOriginY
-                            + (150 - rows * letterWidth - puzzleOriginY) / 2;
+                        helpTextY = helpTopY
+                            + (150 - rows * helpLineHeight - helpTopY) / 2;
                         break;
                     }
                     break;
                 }
                 if (InputHandler.isPressed((byte) 2, true)
                         || InputHandler.isPressed((byte) 13, true)) {
-                    if (currentPuzzle > 0) {
-                        currentPuzzle--;
+                    if (helpPage > 0) {
+                        helpPage--;
                         byte rows = Renderer.measureLines(
-                            puzzleMaps[currentPuzzle], GameFlow.levelNames,
+                            helpPages[helpPage], GameFlow.levelNames,
                             null, 128 - Renderer.spriteInfo[19][3] - 10,
                             0, 1);
-                        puzzleY = puzzleOriginY
-                            + (150 - rows * letterWidth - puzzleOriginY) / 2;
+                        helpTextY = helpTopY
+                            + (150 - rows * helpLineHeight - helpTopY) / 2;
                         break;
                     }
                     break;
@@ -508,17 +506,17 @@ public final class GameStateController {
                         SelectorPanel.colorIndex =
                             Math.abs(InputHandler.random.nextInt() % 6);
                         // Same decoding as on entry to state 0x46, so the panel shows the current
-                        // code's letters.
+                        // name's letters.
                         for (int ni = 0; ni < 4; ni++) {
-                            if (ni >= enteredCode.length()
-                                    || enteredCode.charAt(ni) == ' ') {
+                            if (ni >= playerName.length()
+                                    || playerName.charAt(ni) == ' ') {
                                 nameCodes[ni] = 0x23;
-                            } else if (enteredCode.charAt(ni) < 'A') {
+                            } else if (playerName.charAt(ni) < 'A') {
                                 nameCodes[ni] = (byte)
-                                    (enteredCode.charAt(ni) - 48 + 26);
+                                    (playerName.charAt(ni) - 48 + 26);
                             } else {
                                 nameCodes[ni] = (byte)
-                                    (enteredCode.charAt(ni) - 65);
+                                    (playerName.charAt(ni) - 65);
                             }
                         }
                         SelectorPanel.refresh();
@@ -549,7 +547,7 @@ public final class GameStateController {
                     boolean codeChanged = false;
                     // While a flash is running (flashTimer > 0), all keys are ignored.
                     if (flashTimer <= 0) {
-                        if (editingName) {
+                        if (pickingAvatar) {
                             if (InputHandler.isPressed((byte) 17, true)
                                     || InputHandler.isPressed((byte) 1, true)) {
                                 // colorIndex wraps over 0-5. Adding 6 before subtracting keeps the
@@ -575,11 +573,11 @@ public final class GameStateController {
                             if (InputHandler.isPressed((byte) 4, true)
                                     || InputHandler.isPressed((byte) 5, true)
                                     || InputHandler.isPressed((byte) 14, true)) {
-                                if (nameEditable) {
+                                if (hasChars) {
                                     flashTimer = 10;
                                 }
                             } else if (InputHandler.isPressed((byte) 6, true)) {
-                                editingName = true;
+                                pickingAvatar = true;
                                 flashTimer  = 0;
                             } else if (InputHandler.isPressed((byte) 3, true)
                                     || InputHandler.isPressed((byte) 15, true)) {
@@ -590,11 +588,11 @@ public final class GameStateController {
                                 selectedSlot = (selectedSlot + 3) % 4;
                             }
 
-                            // Auto-repeat for changing a letter. The first frame with idleTimer 0
-                            // steps the code once. The next five frames (idleTimer 1 to 5,
-                            // hintDelay 5) are skipped, and from idleTimer 6 on it steps every
+                            // Auto-repeat for changing a letter. The first frame with keyHeldTicks 0
+                            // steps the letter once. The next five frames (keyHeldTicks 1 to 5,
+                            // repeatDelayTicks 5) are skipped, and from keyHeldTicks 6 on it steps every
                             // frame until none of keys 0, 11, 1 and 17 report pressed.
-                            if (idleTimer == 0 || idleTimer > hintDelay) {
+                            if (keyHeldTicks == 0 || keyHeldTicks > repeatDelayTicks) {
                                 if (InputHandler.isPressed((byte) 0, false)
                                         || InputHandler.isPressed((byte) 11, false)) {
                                     // Codes wrap over the 36-entry letter table. +35 mod 36 steps
@@ -609,41 +607,41 @@ public final class GameStateController {
                                     codeChanged = true;
                                 }
                             }
-                            idleTimer++;
+                            keyHeldTicks++;
                             if (!InputHandler.isPressed((byte) 0, false)
                                     && !InputHandler.isPressed((byte) 11, false)
                                     && !InputHandler.isPressed((byte) 1, false)
                                     && !InputHandler.isPressed((byte) 17, false)) {
-                                idleTimer = 0;
+                                keyHeldTicks = 0;
                             }
                         }
                     }
                     // flashTimer is counted down only here, and only while input is unlocked. When
-                    // it reaches zero, editingName flips. Going from letter editing back to colour
-                    // editing also rebuilds enteredCode and locks input with flashTimer 99.
+                    // it reaches zero, pickingAvatar flips. Going from letter editing back to avatar
+                    // picking also rebuilds playerName and locks input with flashTimer 99.
                     if (flashTimer > 0 && --flashTimer <= 0) {
                         flashTimer = 0;
                         // This is an assignment, not a comparison. The toggled value is both
-                        // stored and tested, so the block runs only when editing switches back to
-                        // true.
-                        if (editingName = !editingName) {
-                            enteredCode = "";
+                        // stored and tested, so the block runs only when pickingAvatar switches back
+                        // to true.
+                        if (pickingAvatar = !pickingAvatar) {
+                            playerName = "";
                             for (int ci = 0; ci < 4; ci++) {
-                                enteredCode = new StringBuffer()
-                                    .append(enteredCode)
+                                playerName = new StringBuffer()
+                                    .append(playerName)
                                     .append(letterNames[nameCodes[ci]])
                                     .toString();
                             }
-                            enteredCode     = enteredCode.trim();
+                            playerName     = playerName.trim();
                             GameFlow.inputLocked = true;
                             flashTimer      = 99;
                         }
                     }
                     if (codeChanged) {
-                        nameEditable = false;
+                        hasChars = false;
                         for (int ci = 0; ci < 4; ci++) {
                             if (nameCodes[ci] != 0x24) {
-                                nameEditable = true;
+                                hasChars = true;
                                 break;
                             }
                         }
@@ -668,10 +666,10 @@ public final class GameStateController {
                 MenuView.update();
                 if (MenuView.chosen) {
                     if (MenuView.selectedIndex == 0) {
-                        confirmed = true;
+                        continuing = true;
                         SelectorPanel.refresh();
                     } else if (MenuView.selectedIndex == 1) {
-                        confirmed = false;
+                        continuing = false;
                         GameFlow.changeState(0x45);
                     }
                 }
@@ -682,9 +680,9 @@ public final class GameStateController {
                         .append(GameFlow.labels[27])
                         .append(GameFlow.labels[30 - MenuView.selectedIndex])
                         .toString();
-                    int numLines = Renderer.measureLines(messageParams,
+                    int numLines = Renderer.measureLines(messageIds,
                         messageLines, null, 118, 1, 0);
-                    messageHeight = 0 + numLines * glyphHeight;
+                    messageHeight = 0 + numLines * messageLineHeight;
                     int spacing = messageHeight + lineSpacing;
                     messageTop  = MenuView.menuY - spacing;
                 }
@@ -734,7 +732,7 @@ public final class GameStateController {
                                 break;
                             }
                             hasContinue = false;
-                            confirmed   = false;
+                            continuing   = false;
                             System.gc();
                             SfxPlayer.playMusic(0);
                             GameFlow.changeState(0x45);
@@ -787,7 +785,7 @@ public final class GameStateController {
                         || InputHandler.isPressed((byte) 5, true)
                         || InputHandler.isPressed((byte) 14, true)
                         || creditTimer > 100) {
-                    if (creditIndex + 1 < levelCount) {
+                    if (creditIndex + 1 < creditPageCount) {
                         creditIndex++;
                         creditTimer = 0;
                         break;
@@ -817,20 +815,20 @@ public final class GameStateController {
 
             case 0x3b: {
                 // Clamped so the last colour and backdrop stay up until the state changes.
-                int colorIdx =
+                int splashStep =
                     GameFlow.frameCount / 30;
-                if (colorIdx >= levelColors.length) {
-                    colorIdx = levelColors.length - 1;
+                if (splashStep >= splashColors.length) {
+                    splashStep = splashColors.length - 1;
                 }
-                graphics.setColor(levelColors[colorIdx]);
+                graphics.setColor(splashColors[splashStep]);
                 graphics.fillRect(0, 0, 128, 160);
                 // Earlier backdrops are drawn at the screen centre (64, 80), and the last one at
                 // the origin.
-                if (colorIdx < levelBackdropIds.length - 1) {
-                    Renderer.drawSprite(levelBackdropIds[colorIdx],
+                if (splashStep < splashSpriteIds.length - 1) {
+                    Renderer.drawSprite(splashSpriteIds[splashStep],
                         64, 80, 0, 0);
                 } else {
-                    Renderer.drawSprite(levelBackdropIds[colorIdx],
+                    Renderer.drawSprite(splashSpriteIds[splashStep],
                         0, 0, 0, 0);
                 }
                 break;
@@ -849,25 +847,24 @@ public final class GameStateController {
             case 0x47:
             case 0x52: {
                 drawBackdrop(graphics, 73);
-                Graphics gfx = graphics;
                 // Only menus built with a message fill messageLines[0]. Menus with a title leave
                 // it null, so no panel is drawn for them.
                 if (messageLines[0] != null) {
-                    gfx.setColor(55, 40, 75);
-                    gfx.fillRect(0, messageTop, 128, messageHeight);
-                    gfx.setColor(128, 100, 167);
-                    gfx.fillRect(0, messageTop, 128, 1);
-                    gfx.fillRect(0, messageTop + messageHeight - 1,
+                    graphics.setColor(55, 40, 75);
+                    graphics.fillRect(0, messageTop, 128, messageHeight);
+                    graphics.setColor(128, 100, 167);
+                    graphics.fillRect(0, messageTop, 128, 1);
+                    graphics.fillRect(0, messageTop + messageHeight - 1,
                         128, 1);
-                    // Centres the block of lines in the panel: messageTop + (glyphHeight +
-                    // messageHeight)/2 - glyphHeight*lineCount/2. For example, top 62, height 30,
+                    // Centres the block of lines in the panel: messageTop + (messageLineHeight +
+                    // messageHeight)/2 - messageLineHeight*lineCount/2. For example, top 62, height 30,
                     // glyph 10 and 3 lines give 62 + 20 - 15 = 67.
                     int txtY = messageTop
-                        + (glyphHeight + messageHeight >> 1)
-                        - glyphHeight * Renderer.lineCount / 2;
+                        + (messageLineHeight + messageHeight >> 1)
+                        - messageLineHeight * Renderer.lineCount / 2;
                     Renderer.drawWrapped(
-                        gfx, messageParams, messageLines, null,
-                        64, txtY, 118, 1, 0, glyphHeight, 3,
+                        graphics, messageIds, messageLines, null,
+                        64, txtY, 118, 1, 0, messageLineHeight, 3,
                         -1, false, true);
                 }
                 MenuView.paint(graphics);
@@ -882,21 +879,21 @@ public final class GameStateController {
 
             case 0x42: {
                 drawBackdrop(graphics, 29);
-                int curX = levelOffsetX;
-                for (int li = 0; li < levelMaps[currentLevel].length;
+                int lineY = creditTopY;
+                for (int li = 0; li < creditPages[creditPage].length;
                         li++) {
                     Renderer.drawLabel(graphics, 0,
                         GameFlow.levelNames
-                            [levelMaps[currentLevel][li]],
+                            [creditPages[creditPage][li]],
                         64 + (Renderer.spriteInfo[19][3] >> 2),
-                        curX, 1, 17, -1);
-                    curX += Renderer.metrics[0];
+                        lineY, 1, 17, -1);
+                    lineY += Renderer.metrics[0];
                 }
                 Renderer.drawLabel(graphics, 0,
                     new StringBuffer()
-                        .append(currentLevel + 1)
+                        .append(creditPage + 1)
                         .append("/")
-                        .append(levelMaps.length).toString(),
+                        .append(creditPages.length).toString(),
                     64, 159, 1, 65, -1);
                 if (cheatEnabled) {
                     Renderer.drawLabel(graphics, 1, "CHEAT OK!!!", 1, 1,
@@ -907,7 +904,7 @@ public final class GameStateController {
                 leftArrowY = 160 - (Renderer.widths[0] >> 1) - 2;
                 // Arrows show on 3 of every 4 ticks, and only when there is a page in that
                 // direction.
-                if (currentLevel > 0
+                if (creditPage > 0
                         && (GameFlow.frameTick & 3) > 0) {
                     Renderer.drawSprite(16, leftArrowX,
                         leftArrowY, 0, 0);
@@ -915,7 +912,7 @@ public final class GameStateController {
                 rightArrowX
                     = 80;
                 rightArrowY = 160 - (Renderer.widths[0] >> 1) - 2;
-                if (currentLevel < levelCount - 1
+                if (creditPage < creditPageCount - 1
                         && (GameFlow.frameTick & 3) > 0) {
                     Renderer.drawSprite(17, rightArrowX,
                         rightArrowY, 0, 0);
@@ -927,22 +924,22 @@ public final class GameStateController {
             case 0x43:
                 drawBackdrop(graphics, 29);
                 Renderer.drawWrapped(graphics,
-                    puzzleMaps[currentPuzzle],
+                    helpPages[helpPage],
                     GameFlow.levelNames, null,
                     Renderer.spriteInfo[19][3] - 1,
-                    puzzleY,
+                    helpTextY,
                     128 - Renderer.spriteInfo[19][3] - 10, 0, 1,
-                    letterWidth, 20, -1, false, false);
+                    helpLineHeight, 20, -1, false, false);
                 Renderer.drawLabel(graphics, 0,
                     new StringBuffer()
-                        .append(currentPuzzle + 1)
+                        .append(helpPage + 1)
                         .append("/")
-                        .append(puzzleMaps.length).toString(),
+                        .append(helpPages.length).toString(),
                     64, 159, 1, 65, -1);
                 leftArrowX
                     = 48;
                 leftArrowY = 160 - (Renderer.widths[0] >> 1) - 2;
-                if (currentPuzzle > 0
+                if (helpPage > 0
                         && (GameFlow.frameTick & 3) > 0) {
                     Renderer.drawSprite(16, leftArrowX,
                         leftArrowY, 0, 0);
@@ -950,7 +947,7 @@ public final class GameStateController {
                 rightArrowX
                     = 80;
                 rightArrowY = 160 - (Renderer.widths[0] >> 1) - 2;
-                if (currentPuzzle < puzzleCount - 1
+                if (helpPage < helpPageCount - 1
                         && (GameFlow.frameTick & 3) > 0) {
                     Renderer.drawSprite(17, rightArrowX,
                         rightArrowY, 0, 0);
@@ -960,32 +957,32 @@ public final class GameStateController {
 
             case 0x46:
                 drawBackdrop(graphics, 5);
-                drawBevelFrame(graphics, 80, 80, pieceSize);
+                drawBevelFrame(graphics, 80, 80, avatarSize);
                 Renderer.drawSprite(
                     20 + SelectorPanel.colorIndex, 80, 80, 0,
                     0);
                 // During a flash the wheels show only on even flashTimer values, so they blink.
-                if (editingName && (flashTimer & 1) == 0) {
-                    int offsetLeft  = 0;
-                    int offsetRight = 0;
+                if (pickingAvatar && (flashTimer & 1) == 0) {
+                    int upperShift  = 0;
+                    int lowerShift = 0;
                     // The slide decays one pixel per painted frame toward 0. The wheel uses the
                     // value from before the step.
                     if (slideOffset < 0) {
-                        offsetLeft = slideOffset++;
+                        upperShift = slideOffset++;
                     }
                     if (slideOffset > 0) {
-                        offsetRight = slideOffset--;
+                        lowerShift = slideOffset--;
                     }
                     MenuView.drawWheel(graphics, 80,
-                        80 - (pieceSize >> 1) - 10 + offsetLeft,
-                        pieceSize - (pieceSize >> 2) - offsetLeft,
+                        80 - (avatarSize >> 1) - 10 + upperShift,
+                        avatarSize - (avatarSize >> 2) - upperShift,
                         2);
                     MenuView.drawWheel(graphics, 80,
-                        80 + (pieceSize >> 1) + 10 + offsetRight,
-                        pieceSize - (pieceSize >> 2) + offsetRight,
+                        80 + (avatarSize >> 1) + 10 + lowerShift,
+                        avatarSize - (avatarSize >> 2) + lowerShift,
                         3);
                 }
-                if (!editingName) {
+                if (!pickingAvatar) {
                     graphics.setColor(0);
                     graphics.fillRect(0, titleY, 128,
                         boxHeight);
@@ -998,7 +995,7 @@ public final class GameStateController {
                 }
                 // Letter slots are 12 pixels apart, starting at x 62.
                 for (int ni = 0; ni < 4; ni++) {
-                    if (editingName || (flashTimer & 1) != 1) {
+                    if (pickingAvatar || (flashTimer & 1) != 1) {
                         Renderer.drawLabel(graphics, 2,
                             letterNames[nameCodes[ni]],
                             62 + ni * 12, letterY, 0, 3, -1);
@@ -1006,7 +1003,7 @@ public final class GameStateController {
                     // The slot cursor blinks on 2 of every 4 ticks, and only while letters are
                     // edited with no flash running.
                     if ((GameFlow.frameTick & 3) < 2 && ni == selectedSlot
-                            && !editingName && flashTimer == 0) {
+                            && !pickingAvatar && flashTimer == 0) {
                         Renderer.drawSprite(14,
                             62 + ni * 12 - 1,
                             letterY - 1
@@ -1020,7 +1017,7 @@ public final class GameStateController {
                     }
                 }
                 drawBackdrop(graphics, 24);
-                if (nameEditable) {
+                if (hasChars) {
                     GameFlow.setCommands(12, 10);
                 } else {
                     GameFlow.setCommands(-1, 10);
@@ -1062,17 +1059,17 @@ public final class GameStateController {
                 }
                 SelectorPanel.drawPanel(graphics, 8, statusTop,
                     112, statusHeight);
-                int bx;
-                int maxSize;
-                // When the icon cell is taller than the row allows, it is clamped to rowHeight - 5
+                int iconScale;
+                int boxSize;
+                // When the avatar icon is taller than the row allows, it is clamped to rowHeight - 5
                 // and the sprite is scaled in 8.8 fixed point, where 256 means 1.0. For example,
-                // rowHeight 17 and cellSize 16 give size 12 and scale 256*12/16 = 192 (0.75).
-                if ((maxSize = cellSize) > rowHeight - 5) {
-                    bx = 256
-                        * (rowHeight - 5) / maxSize;
-                    maxSize = rowHeight - 5;
+                // rowHeight 17 and avatarIconSize 16 give size 12 and scale 256*12/16 = 192 (0.75).
+                if ((boxSize = avatarIconSize) > rowHeight - 5) {
+                    iconScale = 256
+                        * (rowHeight - 5) / boxSize;
+                    boxSize = rowHeight - 5;
                 } else {
-                    bx = 256;
+                    iconScale = 256;
                 }
                 for (int si = 0; si < 3; si++) {
                     int shakeX;
@@ -1086,34 +1083,34 @@ public final class GameStateController {
                         + (rowHeight >> 1);
                     Renderer.drawLabel(graphics, 1,
                         String.valueOf(
-                            cellValues[stageSelection][si]),
+                            highScores[stageSelection][si]),
                         shakeX + 112, rowY, 0, 10, -1);
                     Renderer.drawLabel(graphics, 1,
-                        cellLabels[stageSelection][si],
-                        shakeX + 16 + maxSize + 4, rowY, 0, 6,
+                        highScoreNames[stageSelection][si],
+                        shakeX + 16 + boxSize + 4, rowY, 0, 6,
                         -1);
                     Renderer.drawBox(graphics,
-                        shakeX + 16, rowY - (maxSize >> 1),
-                        maxSize, maxSize, 6902784, 13016832, 8);
-                    if (cellIcons[stageSelection][si] != -1) {
+                        shakeX + 16, rowY - (boxSize >> 1),
+                        boxSize, boxSize, 6902784, 13016832, 8);
+                    if (highScoreAvatars[stageSelection][si] != -1) {
                         // A scale of exactly 256 means no clamping happened, so the plain sprite
                         // draw is used.
-                        if (bx == 256) {
+                        if (iconScale == 256) {
                             Renderer.drawSprite(
-                                26 + cellIcons[stageSelection][si],
-                                shakeX + 16 + (maxSize >> 1),
+                                26 + highScoreAvatars[stageSelection][si],
+                                shakeX + 16 + (boxSize >> 1),
                                 rowY, 0, 0);
                         } else {
                             Renderer.drawSpriteScaled(
-                                26 + cellIcons[stageSelection][si],
-                                shakeX + 16 + (maxSize >> 1),
-                                rowY, bx, bx, 255, 0);
+                                26 + highScoreAvatars[stageSelection][si],
+                                shakeX + 16 + (boxSize >> 1),
+                                rowY, iconScale, iconScale, 255, 0);
                         }
                     }
                     graphics.setColor(16777215);
                     graphics.drawRect(shakeX + 16,
-                        rowY - (maxSize >> 1),
-                        maxSize - 1, maxSize - 1);
+                        rowY - (boxSize >> 1),
+                        boxSize - 1, boxSize - 1);
                 }
                 GameFlow.setCommands(-1, 10);
                 break;
@@ -1174,12 +1171,12 @@ public final class GameStateController {
                 drawBackdrop(graphics, 29);
                 // One more name line shows for each frame of creditTimer, up to the row count of
                 // this entry.
-                for (int ci = 0; ci < levelMaps[creditIndex].length
+                for (int ci = 0; ci < creditPages[creditIndex].length
                         && creditTimer > ci; ci++) {
                     Renderer.drawLabel(
                         graphics, 0,
                         GameFlow.levelNames
-                            [levelMaps[creditIndex][ci]],
+                            [creditPages[creditIndex][ci]],
                         120, (ci + 1) * Renderer.metrics[0], 1, 24, -1);
                 }
                 GameFlow.setCommands(12, -1);
@@ -1230,18 +1227,18 @@ public final class GameStateController {
                 for (int ci = 0; ci < 20; ci++) {
                     // Spreads the 20 particles evenly over index range 0-511. The second component
                     // reads the table 127 steps further on.
-                    int ca = (ci << 9) / 20;
-                    int cy = Renderer.sineTable[ca % 512] * 3;
-                    int cx = Renderer.sineTable[
-                        (ca + 127) % 512] * 3;
+                    int burstAngle = (ci << 9) / 20;
+                    int speedY = Renderer.sineTable[burstAngle % 512] * 3;
+                    int speedX = Renderer.sineTable[
+                        (burstAngle + 127) % 512] * 3;
                     // The jitter stays within ±65535, which is under one whole pixel in 16.16.
-                    cx += InputHandler.random.nextInt()
+                    speedX += InputHandler.random.nextInt()
                         % 65536;
-                    cy += InputHandler.random.nextInt()
+                    speedY += InputHandler.random.nextInt()
                         % 65536;
                     Renderer.spawnParticle(
-                        burstX, burstY, cx, cy,
-                        cx >> 5, (cy >> 5) - 3000,
+                        burstX, burstY, speedX, speedY,
+                        speedX >> 5, (speedY >> 5) - 3000,
                         (byte) 28, burstColor, (byte) 1);
                 }
             }
@@ -1267,7 +1264,6 @@ public final class GameStateController {
             for (int ti = xLeft;
                     ti < xRight;
                     ti += Renderer.spriteInfo[19][3]) {
-                int tileX = ti;
                 int offset =
                     0;
                 // The last tile is pulled left so it ends exactly at xRight. For example, with
@@ -1277,7 +1273,7 @@ public final class GameStateController {
                     offset = -(ti
                         + Renderer.spriteInfo[19][3] - xRight);
                 }
-                Renderer.drawSprite(19, tileX + offset, 0,
+                Renderer.drawSprite(19, ti + offset, 0,
                     0, 0);
             }
             Renderer.drawSprite(18,
@@ -1438,7 +1434,7 @@ public final class GameStateController {
 
     // ==================== Static Data Members ====================
 
-    private static byte[][] pauseMenuKeys = new byte[][] {{12, 13, 14},
+    private static byte[][] soundPromptKeys = new byte[][] {{12, 13, 14},
         {11}};
     private static byte[][] mainMenuKeys = new byte[][] {{41},
         {48}, {2}, {3}, {4}, {5}, {39}};
@@ -1452,82 +1448,82 @@ public final class GameStateController {
     /**
      * -1 marks a row that never changes state.
      */
-    private static byte[] levelSelectStates = new byte[] {-1, -1};
-    private static byte[][] musicMenuKeys = new byte[][] {{36}, {35}};
-    private static byte[][] helpMenuKeys = new byte[][] {{0},
+    private static byte[] optionMenuStates = new byte[] {-1, -1};
+    private static byte[][] playerMenuKeys = new byte[][] {{36}, {35}};
+    private static byte[][] playMenuKeys = new byte[][] {{0},
         {43}};
-    private static byte[][] creditsMenuKeys = new byte[][] {{8},
+    private static byte[][] exitConfirmKeys = new byte[][] {{8},
         {7}};
-    private static byte[][] hintMenuKeys = new byte[][] {{32}, {33}};
+    private static byte[][] continueMenuKeys = new byte[][] {{32}, {33}};
     static byte[][] activeKeys;
     private static byte[] activeStates;
-    private static int[] levelBackdropIds    = new int[] {1, 4};
-    private static int[] levelColors         = new int[] {0, 2237030};
+    private static int[] splashSpriteIds    = new int[] {1, 4};
+    private static int[] splashColors         = new int[] {0, 2237030};
     private static int   leftArrowX;
     private static int   leftArrowY;
     private static int   rightArrowX;
     private static int   rightArrowY;
     /**
-     * Each row lists indexes into GameFlow.levelNames. levelCount and the page label both come
+     * Each row lists indexes into GameFlow.levelNames. creditPageCount and the page label both come
      * from this array's length.
      */
-    private static short[][] levelMaps   = new short[][] {{1, 2, 3},
+    private static short[][] creditPages   = new short[][] {{1, 2, 3},
         {1, 2, 8, 12, 13}, {4, 5, 16, 17, 11}, {6, 7}, {5, 9, 0, 7, 10},
         {14, 15, 12, 13, 11}, {18, 0, 19, 22, 21, 20},
         {18, 0, 33, 34, 35, 36, 37}, {18, 0, 39, 40, 41, 42},
         {18, 0, 39, 43, 44, 45}, {24, 0, 25, 26, 0, 66, 67},
         {24, 0, 27, 28, 0, 29, 30, 68}, {24, 0, 31, 32, 0, 33, 38, 69},
         {48, 49}};
-    private static int   levelCount;
-    private static int   currentLevel;
-    private static int   levelOffsetX;
-    private static short[][] puzzleMaps = new short[][] {
+    private static int   creditPageCount;
+    private static int   creditPage;
+    private static int   creditTopY;
+    private static short[][] helpPages = new short[][] {
         {50, 0, 51}, {50, 0, 52}, {50, 0, 53},
         {54, 0, 55}, {56, 0, 57, 0, 58}, {59, 0, 60, 0, 61},
         {59, 0, 62, 0, 63}, {64, 0, 65}};
-    private static int   puzzleCount;
-    private static int   letterWidth;
-    private static int   currentPuzzle;
-    private static int   puzzleY;
+    private static int   helpPageCount;
+    private static int   helpLineHeight;
+    private static int   helpPage;
+    private static int   helpTextY;
     private static int   sceneBaseY;
-    static final int         cardHeight;
+    static final int         menuRowHeight;
     private static int   lineSpacing;
-    private static int   glyphHeight;
-    private static int   puzzleOriginY;
-    private static String  currentMessage;
-    private static short[] messageParams  = new short[1];
+    private static int   messageLineHeight;
+    private static int   helpTopY;
+    private static String  menuTitle;
+    private static short[] messageIds  = new short[1];
     private static String[] messageLines = new String[1];
     private static int   messageTop;
     private static int   messageHeight;
-    static final int         pieceSize;
+    static final int         avatarSize;
     private static int   titleY;
     private static int   boxHeight;
     private static int   letterY;
-    private static boolean editingName;
+    private static boolean pickingAvatar;
     private static int   flashTimer;
     private static int   slideOffset;
-    private static boolean nameEditable;
-    private static int   idleTimer;
+    private static boolean hasChars;
+    private static int   keyHeldTicks;
     /**
      * Number of frames skipped before a held letter key starts repeating.
      */
-    private static int   hintDelay      = 5;
+    private static int   repeatDelayTicks      = 5;
     /**
      * Filled in the static block: 0-25 are 'A'-'Z' and 26-35 are '0'-'9'.
      */
     private static String[] letterNames = new String[36];
     private static byte[]   nameCodes   = new byte[4];
-    static String  codePrefix = "PYR1";
-    static String  enteredCode;
+    static String  defaultName = "PYR1";
+    static String  playerName;
     private static int   bannerHeight;
     private static int   bannerTop;
     private static int   selectedSlot;
     static boolean hasContinue;
-    static boolean confirmed;
-    static String[][] cellLabels     = new String[6][3];
-    static int[][]    cellValues     = new int[6][3];
-    static int[][]    cellIcons      = new int[6][3];
-    static int[][]    cellFlags      = new int[6][3];
+    static boolean continuing;
+    static String[][] highScoreNames     = new String[6][3];
+    static int[][]    highScores     = new int[6][3];
+    static int[][]    highScoreAvatars      = new int[6][3];
+    static int[][]    highScoreFlags      = new int[6][3];
     private static int   stageSelection;
     private static int   headerY;
     private static int   boardTop;
@@ -1535,7 +1531,7 @@ public final class GameStateController {
     private static int   statusTop;
     private static int   statusHeight;
     private static int   rowHeight;
-    private static int   cellSize;
+    private static int   avatarIconSize;
     private static int   shakeOffset;
     private static int   menuTop;
     private static int   menuBottom;
@@ -1563,16 +1559,16 @@ public final class GameStateController {
         // These values are read from Renderer.metrics and Renderer.spriteInfo once, when the class
         // is initialised. That data must already hold its final values before this class is first
         // used, and later changes are not seen.
-        levelCount    = levelMaps.length;
-        puzzleCount   = puzzleMaps.length;
-        letterWidth   = Renderer.metrics[0];
+        creditPageCount    = creditPages.length;
+        helpPageCount   = helpPages.length;
+        helpLineHeight   = Renderer.metrics[0];
         sceneBaseY    = 8 + Renderer.spriteInfo[2][6];
-        cardHeight    = Renderer.metrics[1] << 1;
+        menuRowHeight    = Renderer.metrics[1] << 1;
         lineSpacing   = Renderer.metrics[2];
-        glyphHeight   = Renderer.metrics[1];
-        puzzleOriginY = Renderer.metrics[2];
-        pieceSize     = Renderer.spriteInfo[20][4];
-        titleY        = 80 + pieceSize;
+        messageLineHeight   = Renderer.metrics[1];
+        helpTopY = Renderer.metrics[2];
+        avatarSize     = Renderer.spriteInfo[20][4];
+        titleY        = 80 + avatarSize;
         boxHeight     = Renderer.metrics[2] << 1;
         letterY       = titleY + (boxHeight >> 1)
             + (Renderer.metrics[0] >> 1);
@@ -1599,13 +1595,13 @@ public final class GameStateController {
         // rows.
         statusHeight = 160 - statusTop - Renderer.metrics[0];
         rowHeight    = statusHeight / 3;
-        cellSize     = Renderer.spriteInfo[26][3];
+        avatarIconSize     = Renderer.spriteInfo[26][3];
         for (int si = 0; si < 6; si++) {
             for (int ri = 0; ri < 3; ri++) {
-                cellLabels[si][ri] = "-   ";
-                cellValues[si][ri] = 0;
-                cellIcons[si][ri]  = -1;
-                cellFlags[si][ri]  = 0;
+                highScoreNames[si][ri] = "-   ";
+                highScores[si][ri] = 0;
+                highScoreAvatars[si][ri]  = -1;
+                highScoreFlags[si][ri]  = 0;
             }
         }
         menuTop    = 8 + Renderer.metrics[2];

@@ -3,100 +3,100 @@ import javax.microedition.lcdui.Image;
 
 public final class CodeBreakGame
 {
-    private static byte[][] emptyMenu;
-    private static byte[][] menuKeys;
-    private static byte[][] noMenuItems;
-    private static byte[] emptyBytes;
-    private static byte[][] codeDigits;
-    private static byte[] blankBytes;
-    private static byte[][] helpRows;
-    private static byte[][] winRows;
-    private static byte[][] loseRows;
-    private static byte[][] extraRows;
-    private static byte[][] hintRowsA;
-    private static byte[][] hintRowsB;
-    private static byte[][] creditRows;
-    private static byte[][] extraMenu;
+    private static byte[][] soundPromptRows;
+    private static byte[][] mainMenuIcons;
+    private static byte[][] mainMenuRows;
+    private static byte[] mainMenuTargets;
+    private static byte[][] optionsRows;
+    private static byte[] optionsTargets;
+    private static byte[][] playerCountRows;
+    private static byte[][] partyStartRows;
+    private static byte[][] singleStartRows;
+    private static byte[][] playMenuRows;
+    private static byte[][] linkConfirmRows;
+    private static byte[][] exitConfirmRows;
+    private static byte[][] continueRows;
+    private static byte[][] recordsMenuRows;
     static byte[][] activeRows;
-    private static byte[] menuIds;
-    private static byte[][] activeKeys;
-    private static final int[] levelColors;
-    private static final int[] levelBackdrops;
-    private static int slotX;
-    private static int slotY;
-    private static int hintX;
-    private static int hintY;
-    private static short[][] levelLayouts;
-    private static final int layoutCount;
-    private static int layoutIndex;
-    private static int layoutLeft;
-    private static short[][] pageLayouts;
+    private static byte[] rowTargets;
+    private static byte[][] activeIcons;
+    private static final int[] splashSpriteIds;
+    private static final int[] splashColors;
+    private static int leftArrowX;
+    private static int leftArrowY;
+    private static int rightArrowX;
+    private static int rightArrowY;
+    private static short[][] creditPages;
+    private static final int creditPageCount;
+    private static int creditPage;
+    private static int creditTopY;
+    private static short[][] helpPages;
     private static byte[][] pageNames;
-    private static final int pageCount;
-    private static final int pageCellWidth;
-    private static int pageSelect;
+    private static final int helpPageCount;
+    private static final int helpLineHeight;
+    private static int helpPage;
     private static int pageTextY;
-    private static int textBaseY;
-    static final int pageSpacing;
-    private static int panelTop;
+    private static int logoY;
+    static final int menuRowHeight;
+    private static int titleGap;
     private static int panelRowHeight;
-    private static int panelBottom;
+    private static int helpTopY;
     private static String pendingTitle;
     private static final short[] titleBuffer;
     private static final String[] titleLines;
     private static int titleY;
     private static int titleHeight;
-    static final int cellSize;
-    private static int codeY;
-    private static int boardTop;
-    private static int boardHeight;
+    static final int avatarSize;
+    private static int playerRowY;
+    private static int nameBoxY;
+    private static int nameBoxHeight;
     private static int slotRowY;
     private static int activeSlot;
-    private static boolean editing;
+    private static boolean pickingAvatar;
     private static int flashTimer;
     private static int shiftOffset;
-    private static boolean stepDone;
-    private static boolean codeValid;
+    private static boolean avatarFree;
+    private static boolean nameValid;
     private static int repeatDelayCounter;
     private static final int repeatLimit;
     private static final String[] glyphTable;
-    private static final byte[] currentCode;
-    static String[] enteredCodes;
-    static String[] guessCodes;
-    private static int imageWidth;
-    private static int imageHeight;
+    private static final byte[] nameLetters;
+    static String[] defaultNames;
+    static String[] playerNames;
+    private static int practiceBandHeight;
+    private static int practiceBandTop;
     private static int cursorSlot;
-    static boolean cheatEnabled;
-    static boolean cheatSeen;
-    static boolean resumeFlag;
-    private static boolean hintMode;
-    static String[][] optionLabels;
-    static int[][] optionCounts;
-    static int[][] optionPicks;
-    static int[][] optionMarks;
+    static boolean singleSaveExists;
+    static boolean partySaveExists;
+    static boolean continuingSave;
+    private static boolean partyRecordsShown;
+    static String[][] highScoreNames;
+    static int[][] highScores;
+    static int[][] highScoreAvatars;
+    static int[][] highScoreFlags;
     private static int pageIndex;
     private static int infoY;
-    private static int boardLeft;
-    private static int boardRowHeight;
+    private static int roundPanelTop;
+    private static int roundPanelHeight;
     private static int pageTop;
     private static int pageHeight;
     private static int pageCellHeight;
-    private static int pageMaxRows;
-    private static int animPhase;
-    static boolean[] solvedFlags;
-    static boolean[] unlockedFlags;
-    static String[] menuLabels;
-    static int selectedLevel;
-    static int levelCount;
-    private static int pageBlock;
+    private static int avatarIconSize;
+    private static int rowSlideOffset;
+    static boolean[] earnedAchievements;
+    static boolean[] newAchievements;
+    static String[] achievementHolders;
+    static int newAchievementCount;
+    static int shownAchievement;
+    private static int achievementPage;
     private static int menuStart;
     private static int menuLimit;
-    static boolean[] revealedSlots;
-    private static int titleCursor;
-    private static int idleTicks;
-    private static final int[] cycleDirs;
-    private static int cycleStep;
-    private static int cycleCount;
+    static boolean[] unlockedLevels;
+    private static int creditRollPage;
+    private static int creditRollTicks;
+    private static final int[] cheatKeys;
+    private static int cheatStep;
+    private static int zeroKeyPresses;
     static boolean cheatActive;
     private static int lastMenuOption;
     private static boolean extendedMenu;
@@ -141,19 +141,19 @@ public final class CodeBreakGame
                 break;
             }
             case 60: {
-                showMenu(CodeBreakGame.emptyMenu, GameLoop.textsSecondary[38], null);
+                showMenu(CodeBreakGame.soundPromptRows, GameLoop.textsSecondary[38], null);
                 break;
             }
             case 62: {
                 if (GameLoop.previousScreen == 70 || GameLoop.previousScreen == 65 || GameLoop.previousScreen == 76) {
                     GameLoop.transitionOut = true;
                 }
-                showMenu(CodeBreakGame.noMenuItems, null, null);
+                showMenu(CodeBreakGame.mainMenuRows, null, null);
                 Carousel.selectedIndex = CodeBreakGame.lastMenuOption;
                 break;
             }
             case 63: {
-                showMenu(CodeBreakGame.codeDigits, GameLoop.textsSecondary[2], null);
+                showMenu(CodeBreakGame.optionsRows, GameLoop.textsSecondary[2], null);
                 break;
             }
             case 64: {
@@ -161,7 +161,7 @@ public final class CodeBreakGame
                 CodeBreakGame.titleHeight = 2 + Renderer.lineHeights[2];
                 CodeBreakGame.titleY = 1;
                 Renderer.textWidth(2, CodeBreakGame.pendingTitle, 0);
-                showMenu(CodeBreakGame.hintRowsB, null, GameLoop.textsSecondary[31]);
+                showMenu(CodeBreakGame.exitConfirmRows, null, GameLoop.textsSecondary[31]);
                 break;
             }
             case 65: {
@@ -200,55 +200,55 @@ public final class CodeBreakGame
                 break;
             }
             case 66: {
-                CodeBreakGame.cycleStep = 0;
-                CodeBreakGame.layoutIndex = 0;
-                CodeBreakGame.layoutLeft = (416 - CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length * Renderer.lineHeights[0]) / 2;
+                CodeBreakGame.cheatStep = 0;
+                CodeBreakGame.creditPage = 0;
+                CodeBreakGame.creditTopY = (416 - CodeBreakGame.creditPages[CodeBreakGame.creditPage].length * Renderer.lineHeights[0]) / 2;
                 break;
             }
             case 67: {
-                CodeBreakGame.pageSelect = 0;
-                final byte wrapLines = Renderer.layoutLines(CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
-                CodeBreakGame.pageTextY = CodeBreakGame.panelBottom + 1 + (402 - wrapLines * CodeBreakGame.pageCellWidth - CodeBreakGame.panelBottom - 1) / 2;
+                CodeBreakGame.helpPage = 0;
+                final byte wrapLines = Renderer.layoutLines(CodeBreakGame.helpPages[CodeBreakGame.helpPage], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.helpPage], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
+                CodeBreakGame.pageTextY = CodeBreakGame.helpTopY + 1 + (402 - wrapLines * CodeBreakGame.helpLineHeight - CodeBreakGame.helpTopY - 1) / 2;
                 break;
             }
             case 68: {
                 if (GameLoop.previousScreen == 70) {
                     GameLoop.transitionOut = true;
                 }
-                showMenu(CodeBreakGame.helpRows, GameLoop.textsSecondary[1], null);
+                showMenu(CodeBreakGame.playerCountRows, GameLoop.textsSecondary[1], null);
                 break;
             }
             case 69: {
-                for (int i = 0; i < CodeBreakGame.enteredCodes.length; ++i) {
-                    CodeBreakGame.guessCodes[i] = CodeBreakGame.enteredCodes[i];
+                for (int i = 0; i < CodeBreakGame.defaultNames.length; ++i) {
+                    CodeBreakGame.playerNames[i] = CodeBreakGame.defaultNames[i];
                 }
-                showMenu((GameBoard.playerCount > 1) ? CodeBreakGame.winRows : CodeBreakGame.loseRows, GameLoop.textsSecondary[1], null);
+                showMenu((GameBoard.playerCount > 1) ? CodeBreakGame.partyStartRows : CodeBreakGame.singleStartRows, GameLoop.textsSecondary[1], null);
                 break;
             }
             case 70: {
                 GameLoop.transitionOut = true;
-                CodeBreakGame.codeValid = true;
-                CodeBreakGame.stepDone = true;
+                CodeBreakGame.nameValid = true;
+                CodeBreakGame.avatarFree = true;
                 CodeBreakGame.activeSlot = 0;
-                CodeBreakGame.editing = true;
+                CodeBreakGame.pickingAvatar = true;
                 CodeBreakGame.flashTimer = 0;
                 CodeBreakGame.shiftOffset = 0;
                 for (int i = 0; i < GameBoard.playerCount; ++i) {
                     GameBoard.avatars[i] = i;
                 }
                 CodeBreakGame.cursorSlot = 0;
-                // load the stored code as glyph indices; blanks map to the last glyph
+                // load the stored name as glyph indices; blanks map to the last glyph
                 for (int i = 0; i < 4; ++i) {
-                    if (i < CodeBreakGame.guessCodes[0].length() && CodeBreakGame.guessCodes[0].charAt(i) != ' ') {
-                        if (CodeBreakGame.guessCodes[0].charAt(i) < 'A') {
-                            CodeBreakGame.currentCode[i] = (byte)(CodeBreakGame.guessCodes[0].charAt(i) - '0' + 26);
+                    if (i < CodeBreakGame.playerNames[0].length() && CodeBreakGame.playerNames[0].charAt(i) != ' ') {
+                        if (CodeBreakGame.playerNames[0].charAt(i) < 'A') {
+                            CodeBreakGame.nameLetters[i] = (byte)(CodeBreakGame.playerNames[0].charAt(i) - '0' + 26);
                         }
                         else {
-                            CodeBreakGame.currentCode[i] = (byte)(CodeBreakGame.guessCodes[0].charAt(i) - 'A');
+                            CodeBreakGame.nameLetters[i] = (byte)(CodeBreakGame.playerNames[0].charAt(i) - 'A');
                         }
                     }
                     else {
-                        CodeBreakGame.currentCode[i] = 35;
+                        CodeBreakGame.nameLetters[i] = 35;
                     }
                 }
                 GameLoop.selectedItem = 9;
@@ -256,18 +256,18 @@ public final class CodeBreakGame
                 break;
             }
             case 71: {
-                showMenu(CodeBreakGame.creditRows, null, String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[27]).append(GameLoop.textsSecondary[30])));
+                showMenu(CodeBreakGame.continueRows, null, String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[27]).append(GameLoop.textsSecondary[30])));
                 break;
             }
             case 73: {
-                showMenu(CodeBreakGame.creditRows, null, String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[28]).append(GameLoop.textsSecondary[30])));
+                showMenu(CodeBreakGame.continueRows, null, String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[28]).append(GameLoop.textsSecondary[30])));
                 break;
             }
             case 75: {
                 if (GameLoop.previousScreen == 76 || GameLoop.previousScreen == 77) {
                     GameLoop.transitionOut = true;
                 }
-                showMenu(CodeBreakGame.extraMenu, GameLoop.textsSecondary[34], null);
+                showMenu(CodeBreakGame.recordsMenuRows, GameLoop.textsSecondary[34], null);
                 break;
             }
             case 76: {
@@ -275,7 +275,7 @@ public final class CodeBreakGame
                 break;
             }
             case 77: {
-                CodeBreakGame.pageBlock = 0;
+                CodeBreakGame.achievementPage = 0;
                 break;
             }
             case 78:
@@ -310,11 +310,11 @@ public final class CodeBreakGame
                 break;
             }
             case 81: {
-                showMenu(CodeBreakGame.hintRowsA, null, null);
+                showMenu(CodeBreakGame.linkConfirmRows, null, null);
                 break;
             }
             case 82: {
-                showMenu(CodeBreakGame.extraRows, null, null);
+                showMenu(CodeBreakGame.playMenuRows, null, null);
                 break;
             }
             case 83: {
@@ -324,71 +324,70 @@ public final class CodeBreakGame
                 break;
             }
             case 84: {
-                CodeBreakGame.titleCursor = 0;
-                CodeBreakGame.idleTicks = 0;
+                CodeBreakGame.creditRollPage = 0;
+                CodeBreakGame.creditRollTicks = 0;
                 break;
             }
         }
-        updateFrame();
+        ensureMusic();
     }
     
-    private static void showMenu(final byte[][] array, String magNeeded, String cheatSeen) {
-        final int length = array.length;
+    private static void showMenu(final byte[][] rows, String title, String prompt) {
         switch (GameLoop.screenId) {
             case 62: {
-                CodeBreakGame.activeRows = new byte[array.length][];
-                CodeBreakGame.menuIds = new byte[CodeBreakGame.emptyBytes.length];
-                CodeBreakGame.activeKeys = new byte[CodeBreakGame.menuKeys.length][];
+                CodeBreakGame.activeRows = new byte[rows.length][];
+                CodeBreakGame.rowTargets = new byte[CodeBreakGame.mainMenuTargets.length];
+                CodeBreakGame.activeIcons = new byte[CodeBreakGame.mainMenuIcons.length][];
                 int k = 0;
-                CodeBreakGame.activeRows[0] = array[0];
-                CodeBreakGame.activeKeys[0] = CodeBreakGame.menuKeys[0];
-                CodeBreakGame.menuIds[0] = CodeBreakGame.emptyBytes[0];
+                CodeBreakGame.activeRows[0] = rows[0];
+                CodeBreakGame.activeIcons[0] = CodeBreakGame.mainMenuIcons[0];
+                CodeBreakGame.rowTargets[0] = CodeBreakGame.mainMenuTargets[0];
                 ++k;
-                CodeBreakGame.activeRows[1] = array[1];
-                CodeBreakGame.activeKeys[1] = CodeBreakGame.menuKeys[1];
-                CodeBreakGame.menuIds[1] = CodeBreakGame.emptyBytes[1];
+                CodeBreakGame.activeRows[1] = rows[1];
+                CodeBreakGame.activeIcons[1] = CodeBreakGame.mainMenuIcons[1];
+                CodeBreakGame.rowTargets[1] = CodeBreakGame.mainMenuTargets[1];
                 if (CodeBreakGame.extendedMenu) {
                     ++k;
-                    CodeBreakGame.activeRows[2] = array[2];
-                    CodeBreakGame.activeKeys[2] = CodeBreakGame.menuKeys[2];
-                    CodeBreakGame.menuIds[2] = CodeBreakGame.emptyBytes[2];
+                    CodeBreakGame.activeRows[2] = rows[2];
+                    CodeBreakGame.activeIcons[2] = CodeBreakGame.mainMenuIcons[2];
+                    CodeBreakGame.rowTargets[2] = CodeBreakGame.mainMenuTargets[2];
                 }
                 ++k;
-                CodeBreakGame.activeRows[k] = array[3];
-                CodeBreakGame.activeKeys[k] = CodeBreakGame.menuKeys[3];
-                CodeBreakGame.menuIds[k] = CodeBreakGame.emptyBytes[3];
+                CodeBreakGame.activeRows[k] = rows[3];
+                CodeBreakGame.activeIcons[k] = CodeBreakGame.mainMenuIcons[3];
+                CodeBreakGame.rowTargets[k] = CodeBreakGame.mainMenuTargets[3];
                 ++k;
-                CodeBreakGame.activeRows[k] = array[4];
-                CodeBreakGame.activeKeys[k] = CodeBreakGame.menuKeys[4];
-                CodeBreakGame.menuIds[k] = CodeBreakGame.emptyBytes[4];
+                CodeBreakGame.activeRows[k] = rows[4];
+                CodeBreakGame.activeIcons[k] = CodeBreakGame.mainMenuIcons[4];
+                CodeBreakGame.rowTargets[k] = CodeBreakGame.mainMenuTargets[4];
                 ++k;
-                CodeBreakGame.activeRows[k] = array[5];
-                CodeBreakGame.activeKeys[k] = CodeBreakGame.menuKeys[5];
-                CodeBreakGame.menuIds[k] = CodeBreakGame.emptyBytes[5];
+                CodeBreakGame.activeRows[k] = rows[5];
+                CodeBreakGame.activeIcons[k] = CodeBreakGame.mainMenuIcons[5];
+                CodeBreakGame.rowTargets[k] = CodeBreakGame.mainMenuTargets[5];
                 if (SettingsStore.mode != 0 && SettingsStore.location == 1) {
                     ++k;
-                    CodeBreakGame.activeRows[k] = array[6];
-                    CodeBreakGame.activeKeys[k] = CodeBreakGame.menuKeys[6];
-                    CodeBreakGame.menuIds[k] = CodeBreakGame.emptyBytes[6];
+                    CodeBreakGame.activeRows[k] = rows[6];
+                    CodeBreakGame.activeIcons[k] = CodeBreakGame.mainMenuIcons[6];
+                    CodeBreakGame.rowTargets[k] = CodeBreakGame.mainMenuTargets[6];
                 }
                 ++k;
-                Carousel.setupCarousel(CodeBreakGame.activeKeys, CodeBreakGame.activeRows, 176, 277, 0, k, 176, 346, 3, 3, 0);
+                Carousel.setupCarousel(CodeBreakGame.activeIcons, CodeBreakGame.activeRows, 176, 277, 0, k, 176, 346, 3, 3, 0);
                 Carousel.repeatEnabled = true;
                 break;
             }
             case 63: {
-                CodeBreakGame.activeRows = new byte[array.length][];
-                CodeBreakGame.menuIds = new byte[CodeBreakGame.blankBytes.length];
+                CodeBreakGame.activeRows = new byte[rows.length][];
+                CodeBreakGame.rowTargets = new byte[CodeBreakGame.optionsTargets.length];
                 int k = 0;
-                CodeBreakGame.activeRows[0] = array[0];
-                CodeBreakGame.menuIds[0] = CodeBreakGame.blankBytes[0];
+                CodeBreakGame.activeRows[0] = rows[0];
+                CodeBreakGame.rowTargets[0] = CodeBreakGame.optionsTargets[0];
                 ++k;
                 if (GameScreen.vibrationBusy) {
-                    CodeBreakGame.activeRows[1] = array[1];
-                    CodeBreakGame.menuIds[1] = CodeBreakGame.blankBytes[1];
+                    CodeBreakGame.activeRows[1] = rows[1];
+                    CodeBreakGame.rowTargets[1] = CodeBreakGame.optionsTargets[1];
                     ++k;
                 }
-                Carousel.setupList(CodeBreakGame.activeRows, (short)176, (short)(CodeBreakGame.textBaseY + Renderer.layoutTable[2][6] + Renderer.fontHeights[2]), 0, k, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+                Carousel.setupList(CodeBreakGame.activeRows, (short)176, (short)(CodeBreakGame.logoY + Renderer.layoutTable[2][6] + Renderer.fontHeights[2]), 0, k, 3, 1, 1, 0, 0, CodeBreakGame.menuRowHeight);
                 Carousel.repeatEnabled = true;
                 Carousel.setSelection(0, MusicPlayer.maxVolumeIndex);
                 if (GameScreen.vibrationBusy) {
@@ -398,39 +397,39 @@ public final class CodeBreakGame
                 break;
             }
             default: {
-                CodeBreakGame.activeRows = new byte[array.length][];
-                for (int l = 0; l < length; ++l) {
-                    CodeBreakGame.activeRows[l] = array[l];
+                CodeBreakGame.activeRows = new byte[rows.length][];
+                for (int l = 0; l < rows.length; ++l) {
+                    CodeBreakGame.activeRows[l] = rows[l];
                 }
-                Carousel.setupList(CodeBreakGame.activeRows, (short)176, (short)(CodeBreakGame.textBaseY + Renderer.layoutTable[2][6] + Renderer.fontHeights[2]), 0, length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+                Carousel.setupList(CodeBreakGame.activeRows, (short)176, (short)(CodeBreakGame.logoY + Renderer.layoutTable[2][6] + Renderer.fontHeights[2]), 0, rows.length, 3, 1, 1, 0, 0, CodeBreakGame.menuRowHeight);
                 Carousel.repeatEnabled = false;
                 break;
             }
         }
         CodeBreakGame.titleLines[0] = null;
-        CodeBreakGame.pendingTitle = magNeeded;
-        if (magNeeded != null) {
-            final int objSeen = CodeBreakGame.panelTop + (Renderer.lineHeights[2] + 2);
+        CodeBreakGame.pendingTitle = title;
+        if (title != null) {
+            final int titleOffset = CodeBreakGame.titleGap + (Renderer.lineHeights[2] + 2);
             CodeBreakGame.titleLines[0] = null;
             CodeBreakGame.titleHeight = 2 + Renderer.lineHeights[2];
-            CodeBreakGame.titleY = Carousel.originY - objSeen;
+            CodeBreakGame.titleY = Carousel.originY - titleOffset;
             Renderer.textWidth(2, CodeBreakGame.pendingTitle, 0);
             return;
         }
-        if (cheatSeen != null) {
+        if (prompt != null) {
             CodeBreakGame.pendingTitle = null;
             CodeBreakGame.titleBuffer[0] = 0;
-            CodeBreakGame.titleLines[0] = cheatSeen;
+            CodeBreakGame.titleLines[0] = prompt;
             CodeBreakGame.titleHeight = 2 + Renderer.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
-            final int objSeen = CodeBreakGame.panelTop + CodeBreakGame.titleHeight;
-            CodeBreakGame.titleY = Carousel.originY - objSeen;
+            final int titleOffset = CodeBreakGame.titleGap + CodeBreakGame.titleHeight;
+            CodeBreakGame.titleY = Carousel.originY - titleOffset;
         }
     }
     
     static void handleInput() {
         switch (GameLoop.screenId) {
             case 59: {
-                if (GameLoop.frameCount >= 30 * CodeBreakGame.levelColors.length) {
+                if (GameLoop.frameCount >= 30 * CodeBreakGame.splashSpriteIds.length) {
                     GameLoop.requestScreen(60);
                     return;
                 }
@@ -461,7 +460,7 @@ public final class CodeBreakGame
                 Carousel.update();
                 if (Carousel.confirmed) {
                     CodeBreakGame.lastMenuOption = Carousel.selectedIndex;
-                    GameLoop.requestScreen(CodeBreakGame.menuIds[Carousel.selectedIndex]);
+                    GameLoop.requestScreen(CodeBreakGame.rowTargets[Carousel.selectedIndex]);
                     return;
                 }
                 break;
@@ -473,8 +472,8 @@ public final class CodeBreakGame
                 }
                 Carousel.update();
                 if (Carousel.confirmed) {
-                    if (CodeBreakGame.menuIds[Carousel.selectedIndex] != -1) {
-                        GameLoop.requestScreen(CodeBreakGame.menuIds[Carousel.selectedIndex]);
+                    if (CodeBreakGame.rowTargets[Carousel.selectedIndex] != -1) {
+                        GameLoop.requestScreen(CodeBreakGame.rowTargets[Carousel.selectedIndex]);
                         return;
                     }
                     break;
@@ -529,17 +528,17 @@ public final class CodeBreakGame
             case 66: {
                 if (!CodeBreakGame.cheatActive) {
                     if (GameScreen.keyState != 0) {
-                        if (GameScreen.consumeKey((byte)9, true) && CodeBreakGame.cycleCount < 10) {
-                            ++CodeBreakGame.cycleCount;
+                        if (GameScreen.consumeKey((byte)9, true) && CodeBreakGame.zeroKeyPresses < 10) {
+                            ++CodeBreakGame.zeroKeyPresses;
                         }
-                        if ((GameScreen.consumeKey((byte)0, true) && CodeBreakGame.cycleDirs[CodeBreakGame.cycleStep] == 0) || (GameScreen.consumeKey((byte)1, true) && CodeBreakGame.cycleDirs[CodeBreakGame.cycleStep] == 1)) {
-                            ++CodeBreakGame.cycleStep;
+                        if ((GameScreen.consumeKey((byte)0, true) && CodeBreakGame.cheatKeys[CodeBreakGame.cheatStep] == 0) || (GameScreen.consumeKey((byte)1, true) && CodeBreakGame.cheatKeys[CodeBreakGame.cheatStep] == 1)) {
+                            ++CodeBreakGame.cheatStep;
                         }
                     }
-                    if (CodeBreakGame.cycleStep == CodeBreakGame.cycleDirs.length) {
+                    if (CodeBreakGame.cheatStep == CodeBreakGame.cheatKeys.length) {
                         enableCheat();
                     }
-                    if (CodeBreakGame.cycleStep == 10) {
+                    if (CodeBreakGame.cheatStep == 10) {
                         SettingsStore.deleteStore("BZP");
                         SettingsStore.deleteStore("BZR");
                     }
@@ -549,18 +548,18 @@ public final class CodeBreakGame
                     return;
                 }
                 if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
-                    CodeBreakGame.layoutIndex = (CodeBreakGame.layoutIndex + 1) % CodeBreakGame.layoutCount;
-                    CodeBreakGame.layoutLeft = (416 - CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length * Renderer.lineHeights[0] >> 1);
-                    if (CodeBreakGame.cycleStep < CodeBreakGame.cycleDirs.length && CodeBreakGame.cycleDirs[CodeBreakGame.cycleStep] == 3) {
-                        ++CodeBreakGame.cycleStep;
+                    CodeBreakGame.creditPage = (CodeBreakGame.creditPage + 1) % CodeBreakGame.creditPageCount;
+                    CodeBreakGame.creditTopY = (416 - CodeBreakGame.creditPages[CodeBreakGame.creditPage].length * Renderer.lineHeights[0] >> 1);
+                    if (CodeBreakGame.cheatStep < CodeBreakGame.cheatKeys.length && CodeBreakGame.cheatKeys[CodeBreakGame.cheatStep] == 3) {
+                        ++CodeBreakGame.cheatStep;
                         return;
                     }
                 }
                 else if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
-                    CodeBreakGame.layoutIndex = (CodeBreakGame.layoutIndex - 1 + CodeBreakGame.layoutCount) % CodeBreakGame.layoutCount;
-                    CodeBreakGame.layoutLeft = (416 - CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length * Renderer.lineHeights[0] >> 1);
-                    if (CodeBreakGame.cycleStep < CodeBreakGame.cycleDirs.length && CodeBreakGame.cycleDirs[CodeBreakGame.cycleStep] == 2) {
-                        ++CodeBreakGame.cycleStep;
+                    CodeBreakGame.creditPage = (CodeBreakGame.creditPage - 1 + CodeBreakGame.creditPageCount) % CodeBreakGame.creditPageCount;
+                    CodeBreakGame.creditTopY = (416 - CodeBreakGame.creditPages[CodeBreakGame.creditPage].length * Renderer.lineHeights[0] >> 1);
+                    if (CodeBreakGame.cheatStep < CodeBreakGame.cheatKeys.length && CodeBreakGame.cheatKeys[CodeBreakGame.cheatStep] == 2) {
+                        ++CodeBreakGame.cheatStep;
                         return;
                     }
                 }
@@ -572,15 +571,15 @@ public final class CodeBreakGame
                     return;
                 }
                 if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
-                    CodeBreakGame.pageSelect = (CodeBreakGame.pageSelect + 1) % CodeBreakGame.pageCount;
-                    final byte wrapLines = Renderer.layoutLines(CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
-                    CodeBreakGame.pageTextY = CodeBreakGame.panelBottom + 1 + (402 - wrapLines * CodeBreakGame.pageCellWidth - CodeBreakGame.panelBottom - 1) / 2;
+                    CodeBreakGame.helpPage = (CodeBreakGame.helpPage + 1) % CodeBreakGame.helpPageCount;
+                    final byte wrapLines = Renderer.layoutLines(CodeBreakGame.helpPages[CodeBreakGame.helpPage], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.helpPage], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
+                    CodeBreakGame.pageTextY = CodeBreakGame.helpTopY + 1 + (402 - wrapLines * CodeBreakGame.helpLineHeight - CodeBreakGame.helpTopY - 1) / 2;
                     return;
                 }
                 if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
-                    CodeBreakGame.pageSelect = (CodeBreakGame.pageSelect - 1 + CodeBreakGame.pageCount) % CodeBreakGame.pageCount;
-                    final byte wrapLines = Renderer.layoutLines(CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
-                    CodeBreakGame.pageTextY = CodeBreakGame.panelBottom + 1 + (402 - wrapLines * CodeBreakGame.pageCellWidth - CodeBreakGame.panelBottom - 1) / 2;
+                    CodeBreakGame.helpPage = (CodeBreakGame.helpPage - 1 + CodeBreakGame.helpPageCount) % CodeBreakGame.helpPageCount;
+                    final byte wrapLines = Renderer.layoutLines(CodeBreakGame.helpPages[CodeBreakGame.helpPage], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.helpPage], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
+                    CodeBreakGame.pageTextY = CodeBreakGame.helpTopY + 1 + (402 - wrapLines * CodeBreakGame.helpLineHeight - CodeBreakGame.helpTopY - 1) / 2;
                     return;
                 }
                 break;
@@ -613,16 +612,16 @@ public final class CodeBreakGame
                     }
                     for (int i = 0; i < GameBoard.playerCount; ++i) {
                         for (int j = 0; j < 4; ++j) {
-                            if (j < CodeBreakGame.guessCodes[0].length() && CodeBreakGame.guessCodes[0].charAt(j) != ' ') {
-                                if (CodeBreakGame.guessCodes[0].charAt(j) < 'A') {
-                                    CodeBreakGame.currentCode[j] = (byte)(CodeBreakGame.guessCodes[0].charAt(j) - '0' + 26);
+                            if (j < CodeBreakGame.playerNames[0].length() && CodeBreakGame.playerNames[0].charAt(j) != ' ') {
+                                if (CodeBreakGame.playerNames[0].charAt(j) < 'A') {
+                                    CodeBreakGame.nameLetters[j] = (byte)(CodeBreakGame.playerNames[0].charAt(j) - '0' + 26);
                                 }
                                 else {
-                                    CodeBreakGame.currentCode[j] = (byte)(CodeBreakGame.guessCodes[0].charAt(j) - 'A');
+                                    CodeBreakGame.nameLetters[j] = (byte)(CodeBreakGame.playerNames[0].charAt(j) - 'A');
                                 }
                             }
                             else {
-                                CodeBreakGame.currentCode[j] = 35;
+                                CodeBreakGame.nameLetters[j] = 35;
                             }
                         }
                     }
@@ -661,19 +660,19 @@ public final class CodeBreakGame
                 }
                 else {
                     // in the editor the name is checked on every frame: a default or returned name too
-                    boolean b = !CodeBreakGame.editing;
+                    boolean nameNeedsCheck = !CodeBreakGame.pickingAvatar;
                     if (CodeBreakGame.flashTimer <= 0) {
-                        if (CodeBreakGame.editing) {
+                        if (CodeBreakGame.pickingAvatar) {
                             if (GameScreen.consumeKey((byte)17, true) || GameScreen.consumeKey((byte)1, true)) {
-                                // step to the next level not yet taken by an earlier slot
-                                CodeBreakGame.stepDone = false;
-                                while (!CodeBreakGame.stepDone) {
+                                // step to the next avatar not taken by an earlier player
+                                CodeBreakGame.avatarFree = false;
+                                while (!CodeBreakGame.avatarFree) {
                                     GameBoard.avatars[CodeBreakGame.activeSlot] = (GameBoard.avatars[CodeBreakGame.activeSlot] + 1) % 6;
-                                    CodeBreakGame.stepDone = true;
+                                    CodeBreakGame.avatarFree = true;
                                     if (GameBoard.playerCount > 1) {
                                         for (int l = 0; l < CodeBreakGame.activeSlot; ++l) {
                                             if (GameBoard.avatars[CodeBreakGame.activeSlot] == GameBoard.avatars[l]) {
-                                                CodeBreakGame.stepDone = false;
+                                                CodeBreakGame.avatarFree = false;
                                             }
                                         }
                                     }
@@ -681,14 +680,14 @@ public final class CodeBreakGame
                                 CodeBreakGame.shiftOffset = Renderer.fontHeights[1] >> 1;
                             }
                             else if (GameScreen.consumeKey((byte)11, true) || GameScreen.consumeKey((byte)0, true)) {
-                                CodeBreakGame.stepDone = false;
-                                while (!CodeBreakGame.stepDone) {
+                                CodeBreakGame.avatarFree = false;
+                                while (!CodeBreakGame.avatarFree) {
                                     GameBoard.avatars[CodeBreakGame.activeSlot] = (GameBoard.avatars[CodeBreakGame.activeSlot] + 5) % 6;
-                                    CodeBreakGame.stepDone = true;
+                                    CodeBreakGame.avatarFree = true;
                                     if (GameBoard.playerCount > 1) {
                                         for (int l = 0; l < CodeBreakGame.activeSlot; ++l) {
                                             if (GameBoard.avatars[CodeBreakGame.activeSlot] == GameBoard.avatars[l]) {
-                                                CodeBreakGame.stepDone = false;
+                                                CodeBreakGame.avatarFree = false;
                                             }
                                         }
                                     }
@@ -700,20 +699,20 @@ public final class CodeBreakGame
                             }
                             else if (GameScreen.consumeKey((byte)6, true)) {
                                 if (CodeBreakGame.activeSlot - 1 >= 0) {
-                                    CodeBreakGame.editing = false;
+                                    CodeBreakGame.pickingAvatar = false;
                                     --CodeBreakGame.activeSlot;
                                     CodeBreakGame.cursorSlot = 0;
                                     for (int l = 0; l < 4; ++l) {
-                                        if (l < CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].length() && CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) != ' ') {
-                                            if (CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) < 'A') {
-                                                CodeBreakGame.currentCode[l] = (byte)(CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) - '0' + 26);
+                                        if (l < CodeBreakGame.playerNames[CodeBreakGame.activeSlot].length() && CodeBreakGame.playerNames[CodeBreakGame.activeSlot].charAt(l) != ' ') {
+                                            if (CodeBreakGame.playerNames[CodeBreakGame.activeSlot].charAt(l) < 'A') {
+                                                CodeBreakGame.nameLetters[l] = (byte)(CodeBreakGame.playerNames[CodeBreakGame.activeSlot].charAt(l) - '0' + 26);
                                             }
                                             else {
-                                                CodeBreakGame.currentCode[l] = (byte)(CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) - 'A');
+                                                CodeBreakGame.nameLetters[l] = (byte)(CodeBreakGame.playerNames[CodeBreakGame.activeSlot].charAt(l) - 'A');
                                             }
                                         }
                                         else {
-                                            CodeBreakGame.currentCode[l] = 35;
+                                            CodeBreakGame.nameLetters[l] = 35;
                                         }
                                     }
                                 }
@@ -725,12 +724,12 @@ public final class CodeBreakGame
                         }
                         else {
                             if (GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)14, true)) {
-                                if (CodeBreakGame.codeValid) {
+                                if (CodeBreakGame.nameValid) {
                                     CodeBreakGame.flashTimer = 10;
                                 }
                             }
                             else if (GameScreen.consumeKey((byte)6, true)) {
-                                CodeBreakGame.editing = true;
+                                CodeBreakGame.pickingAvatar = true;
                                 CodeBreakGame.flashTimer = 0;
                             }
                             else if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
@@ -742,36 +741,36 @@ public final class CodeBreakGame
                             // held keys cycle the glyph after a short delay
                             if (CodeBreakGame.repeatDelayCounter == 0 || CodeBreakGame.repeatDelayCounter > CodeBreakGame.repeatLimit) {
                                 if (GameScreen.consumeKey((byte)0, false) || GameScreen.consumeKey((byte)11, false)) {
-                                    CodeBreakGame.currentCode[CodeBreakGame.cursorSlot] = (byte)((CodeBreakGame.currentCode[CodeBreakGame.cursorSlot] + 1) % 36);
-                                    b = true;
+                                    CodeBreakGame.nameLetters[CodeBreakGame.cursorSlot] = (byte)((CodeBreakGame.nameLetters[CodeBreakGame.cursorSlot] + 1) % 36);
+                                    nameNeedsCheck = true;
                                 }
                                 else if (GameScreen.consumeKey((byte)1, false) || GameScreen.consumeKey((byte)17, false)) {
-                                    CodeBreakGame.currentCode[CodeBreakGame.cursorSlot] = (byte)((CodeBreakGame.currentCode[CodeBreakGame.cursorSlot] + 35) % 36);
-                                    b = true;
+                                    CodeBreakGame.nameLetters[CodeBreakGame.cursorSlot] = (byte)((CodeBreakGame.nameLetters[CodeBreakGame.cursorSlot] + 35) % 36);
+                                    nameNeedsCheck = true;
                                 }
                             }
                             ++CodeBreakGame.repeatDelayCounter;
                             if (!GameScreen.consumeKey((byte)0, false) && !GameScreen.consumeKey((byte)11, false) && !GameScreen.consumeKey((byte)1, false) && !GameScreen.consumeKey((byte)17, false)) {
                                 CodeBreakGame.repeatDelayCounter = 0;
                             }
-                            if (b) {
-                                CodeBreakGame.codeValid = false;
+                            if (nameNeedsCheck) {
+                                CodeBreakGame.nameValid = false;
                                 for (int l = 0; l < 4; ++l) {
-                                    if (CodeBreakGame.currentCode[l] != 36) {
-                                        CodeBreakGame.codeValid = true;
+                                    if (CodeBreakGame.nameLetters[l] != 36) {
+                                        CodeBreakGame.nameValid = true;
                                         break;
                                     }
                                 }
-                                // a code already used by an earlier slot is rejected
+                                // a name already used by an earlier player is rejected
                                 if (GameBoard.playerCount > 1) {
                                     for (int m = 0; m < CodeBreakGame.activeSlot; ++m) {
-                                        String trim = "";
+                                        String typedName = "";
                                         for (int n = 0; n < 4; ++n) {
-                                            trim = String.valueOf(new StringBuffer().append(trim).append(CodeBreakGame.glyphTable[CodeBreakGame.currentCode[n]]));
+                                            typedName = String.valueOf(new StringBuffer().append(typedName).append(CodeBreakGame.glyphTable[CodeBreakGame.nameLetters[n]]));
                                         }
-                                        trim = trim.trim();
-                                        if (CodeBreakGame.guessCodes[m].equals(trim)) {
-                                            CodeBreakGame.codeValid = false;
+                                        typedName = typedName.trim();
+                                        if (CodeBreakGame.playerNames[m].equals(typedName)) {
+                                            CodeBreakGame.nameValid = false;
                                             break;
                                         }
                                     }
@@ -782,35 +781,35 @@ public final class CodeBreakGame
                     if (CodeBreakGame.flashTimer > 0) {
                         if (--CodeBreakGame.flashTimer <= 0) {
                             CodeBreakGame.flashTimer = 0;
-                            if (CodeBreakGame.editing = !CodeBreakGame.editing) {
-                                CodeBreakGame.guessCodes[CodeBreakGame.activeSlot] = "";
+                            if (CodeBreakGame.pickingAvatar = !CodeBreakGame.pickingAvatar) {
+                                CodeBreakGame.playerNames[CodeBreakGame.activeSlot] = "";
                                 for (int i2 = 0; i2 < 4; ++i2) {
-                                    CodeBreakGame.guessCodes[CodeBreakGame.activeSlot] = String.valueOf(new StringBuffer().append(CodeBreakGame.guessCodes[CodeBreakGame.activeSlot]).append(CodeBreakGame.glyphTable[CodeBreakGame.currentCode[i2]]));
+                                    CodeBreakGame.playerNames[CodeBreakGame.activeSlot] = String.valueOf(new StringBuffer().append(CodeBreakGame.playerNames[CodeBreakGame.activeSlot]).append(CodeBreakGame.glyphTable[CodeBreakGame.nameLetters[i2]]));
                                 }
-                                CodeBreakGame.guessCodes[CodeBreakGame.activeSlot] = CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].trim();
+                                CodeBreakGame.playerNames[CodeBreakGame.activeSlot] = CodeBreakGame.playerNames[CodeBreakGame.activeSlot].trim();
                                 if (CodeBreakGame.activeSlot + 1 < GameBoard.playerCount) {
                                     CodeBreakGame.cursorSlot = 0;
                                     ++CodeBreakGame.activeSlot;
                                     for (int l = 0; l < 4; ++l) {
-                                        if (l < CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].length() && CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) != ' ') {
-                                            if (CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) < 'A') {
-                                                CodeBreakGame.currentCode[l] = (byte)(CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) - '0' + 26);
+                                        if (l < CodeBreakGame.playerNames[CodeBreakGame.activeSlot].length() && CodeBreakGame.playerNames[CodeBreakGame.activeSlot].charAt(l) != ' ') {
+                                            if (CodeBreakGame.playerNames[CodeBreakGame.activeSlot].charAt(l) < 'A') {
+                                                CodeBreakGame.nameLetters[l] = (byte)(CodeBreakGame.playerNames[CodeBreakGame.activeSlot].charAt(l) - '0' + 26);
                                             }
                                             else {
-                                                CodeBreakGame.currentCode[l] = (byte)(CodeBreakGame.guessCodes[CodeBreakGame.activeSlot].charAt(l) - 'A');
+                                                CodeBreakGame.nameLetters[l] = (byte)(CodeBreakGame.playerNames[CodeBreakGame.activeSlot].charAt(l) - 'A');
                                             }
                                         }
                                         else {
-                                            CodeBreakGame.currentCode[l] = 35;
+                                            CodeBreakGame.nameLetters[l] = 35;
                                         }
                                     }
-                                    CodeBreakGame.stepDone = false;
-                                    while (!CodeBreakGame.stepDone) {
+                                    CodeBreakGame.avatarFree = false;
+                                    while (!CodeBreakGame.avatarFree) {
                                         GameBoard.avatars[CodeBreakGame.activeSlot] = (GameBoard.avatars[CodeBreakGame.activeSlot] + 1) % 6;
-                                        CodeBreakGame.stepDone = true;
+                                        CodeBreakGame.avatarFree = true;
                                         for (int l = 0; l < CodeBreakGame.activeSlot; ++l) {
                                             if (GameBoard.avatars[CodeBreakGame.activeSlot] == GameBoard.avatars[l]) {
-                                                CodeBreakGame.stepDone = false;
+                                                CodeBreakGame.avatarFree = false;
                                             }
                                         }
                                     }
@@ -835,11 +834,11 @@ public final class CodeBreakGame
                 Carousel.update();
                 if (Carousel.confirmed) {
                     if (Carousel.selectedIndex == 0) {
-                        CodeBreakGame.resumeFlag = true;
+                        CodeBreakGame.continuingSave = true;
                         GameBoard.startLevel();
                     }
                     else if (Carousel.selectedIndex == 1) {
-                        CodeBreakGame.resumeFlag = false;
+                        CodeBreakGame.continuingSave = false;
                         if (GameLoop.screenId == 73) {
                             GameLoop.requestScreen(68);
                         }
@@ -852,16 +851,16 @@ public final class CodeBreakGame
                     if (Carousel.focusChanged) {
                         CodeBreakGame.titleLines[0] = String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[27]).append(GameLoop.textsSecondary[30 - Carousel.selectedIndex]));
                         CodeBreakGame.titleHeight = 2 + Renderer.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
-                        final int objSeen = CodeBreakGame.panelTop + CodeBreakGame.titleHeight;
-                        CodeBreakGame.titleY = Carousel.originY - objSeen;
+                        final int titleOffset = CodeBreakGame.titleGap + CodeBreakGame.titleHeight;
+                        CodeBreakGame.titleY = Carousel.originY - titleOffset;
                     }
                     break;
                 }
                 if (GameLoop.screenId == 73 && Carousel.focusChanged) {
                     CodeBreakGame.titleLines[0] = String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[28]).append(GameLoop.textsSecondary[30 - Carousel.selectedIndex]));
                     CodeBreakGame.titleHeight = 2 + Renderer.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
-                    final int objSeen = CodeBreakGame.panelTop + CodeBreakGame.titleHeight;
-                    CodeBreakGame.titleY = Carousel.originY - objSeen;
+                    final int titleOffset = CodeBreakGame.titleGap + CodeBreakGame.titleHeight;
+                    CodeBreakGame.titleY = Carousel.originY - titleOffset;
                     break;
                 }
                 break;
@@ -875,12 +874,12 @@ public final class CodeBreakGame
                 if (Carousel.confirmed) {
                     switch (Carousel.selectedIndex) {
                         case 0: {
-                            CodeBreakGame.hintMode = false;
+                            CodeBreakGame.partyRecordsShown = false;
                             GameLoop.requestScreen(76);
                             break;
                         }
                         case 1: {
-                            CodeBreakGame.hintMode = true;
+                            CodeBreakGame.partyRecordsShown = true;
                             GameLoop.requestScreen(76);
                             break;
                         }
@@ -898,21 +897,21 @@ public final class CodeBreakGame
                     GameBoard.insertIndex = 3;
                     return;
                 }
-                CodeBreakGame.animPhase = (CodeBreakGame.animPhase << 1) / 3;
+                CodeBreakGame.rowSlideOffset = (CodeBreakGame.rowSlideOffset << 1) / 3;
                 if (GameScreen.consumeKey((byte)6, true)) {
                     GameLoop.transitionIn = true;
                     return;
                 }
                 if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
                     CodeBreakGame.pageIndex = (CodeBreakGame.pageIndex + 1) % 8;
-                    if (CodeBreakGame.pageIndex == 4 && CodeBreakGame.hintMode) {
+                    if (CodeBreakGame.pageIndex == 4 && CodeBreakGame.partyRecordsShown) {
                         ++CodeBreakGame.pageIndex;
                         return;
                     }
                 }
                 else if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
                     CodeBreakGame.pageIndex = (CodeBreakGame.pageIndex - 1 + 8) % 8;
-                    if (CodeBreakGame.pageIndex == 4 && CodeBreakGame.hintMode) {
+                    if (CodeBreakGame.pageIndex == 4 && CodeBreakGame.partyRecordsShown) {
                         --CodeBreakGame.pageIndex;
                         return;
                     }
@@ -929,11 +928,11 @@ public final class CodeBreakGame
                     return;
                 }
                 if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
-                    CodeBreakGame.pageBlock = (CodeBreakGame.pageBlock - 1 + 5) % 5;
+                    CodeBreakGame.achievementPage = (CodeBreakGame.achievementPage - 1 + 5) % 5;
                     return;
                 }
                 if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
-                    CodeBreakGame.pageBlock = (CodeBreakGame.pageBlock + 1) % 5;
+                    CodeBreakGame.achievementPage = (CodeBreakGame.achievementPage + 1) % 5;
                     return;
                 }
                 break;
@@ -1065,12 +1064,12 @@ public final class CodeBreakGame
                         case 0: {
                             GameBoard.mode = 0;
                             GameBoard.playerCount = 1;
-                            if (CodeBreakGame.cheatEnabled) {
+                            if (CodeBreakGame.singleSaveExists) {
                                 GameLoop.requestScreen(71);
                             }
                             else {
-                                CodeBreakGame.cheatEnabled = false;
-                                CodeBreakGame.resumeFlag = false;
+                                CodeBreakGame.singleSaveExists = false;
+                                CodeBreakGame.continuingSave = false;
                                 System.gc();
                                 SettingsStore.saveSettings(0);
                                 GameLoop.requestScreen(69);
@@ -1079,12 +1078,12 @@ public final class CodeBreakGame
                         }
                         case 1: {
                             GameBoard.mode = 2;
-                            if (CodeBreakGame.cheatSeen) {
+                            if (CodeBreakGame.partySaveExists) {
                                 GameLoop.requestScreen(73);
                             }
                             else {
-                                CodeBreakGame.cheatSeen = false;
-                                CodeBreakGame.resumeFlag = false;
+                                CodeBreakGame.partySaveExists = false;
+                                CodeBreakGame.continuingSave = false;
                                 GameBoard.playerCount = 1;
                                 System.gc();
                                 SettingsStore.saveSettings(0);
@@ -1104,13 +1103,13 @@ public final class CodeBreakGame
             }
             case 83: {
                 if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
-                    GameBoard.selectedSlot = (byte)((GameBoard.selectedSlot + 1) % 8);
+                    GameBoard.selectedSlot = (GameBoard.selectedSlot + 1) % 8;
                 }
                 else if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
-                    GameBoard.selectedSlot = (byte)((GameBoard.selectedSlot + 8 - 1) % 8);
+                    GameBoard.selectedSlot = (GameBoard.selectedSlot + 8 - 1) % 8;
                 }
                 else if (GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)14, true)) {
-                    if (CodeBreakGame.revealedSlots[GameBoard.selectedSlot]) {
+                    if (CodeBreakGame.unlockedLevels[GameBoard.selectedSlot]) {
                         GameBoard.startLevel();
                         return;
                     }
@@ -1122,11 +1121,11 @@ public final class CodeBreakGame
                 break;
             }
             case 84: {
-                ++CodeBreakGame.idleTicks;
-                if (GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)14, true) || CodeBreakGame.idleTicks > 100) {
-                    if (CodeBreakGame.titleCursor + 1 < CodeBreakGame.layoutCount) {
-                        ++CodeBreakGame.titleCursor;
-                        CodeBreakGame.idleTicks = 0;
+                ++CodeBreakGame.creditRollTicks;
+                if (GameScreen.consumeKey((byte)4, true) || GameScreen.consumeKey((byte)5, true) || GameScreen.consumeKey((byte)14, true) || CodeBreakGame.creditRollTicks > 100) {
+                    if (CodeBreakGame.creditRollPage + 1 < CodeBreakGame.creditPageCount) {
+                        ++CodeBreakGame.creditRollPage;
+                        CodeBreakGame.creditRollTicks = 0;
                     }
                     else {
                         GameLoop.requestScreen(62);
@@ -1148,7 +1147,7 @@ public final class CodeBreakGame
                     else {
                         GameLoop.requestScreen(GameLoop.previousScreen);
                     }
-                    updateFrame();
+                    ensureMusic();
                     break;
                 }
                 break;
@@ -1156,77 +1155,77 @@ public final class CodeBreakGame
         }
     }
     
-    static void drawLayers(final Graphics graphics, final int n) {
-        if ((n & 0x1) != 0x0) {
+    static void drawLayers(final Graphics graphics, final int layers) {
+        if ((layers & 0x1) != 0x0) {
             for (int i = 0; i < 22; ++i) {
                 graphics.setColor(Renderer.blendColor(0, 3492188, i * 11));
                 graphics.fillRect(0, i * 20, 352, 21);
             }
         }
-        if ((n & 0x2) != 0x0) {
-            final int objSeen = GameLoop.repaintCount % Renderer.layoutTable[41][3];
-            Renderer.drawImage(18, objSeen, 0, 0, 0);
-            Renderer.drawImage(18, objSeen, Renderer.layoutTable[41][4], 0, 0);
-            Renderer.drawImage(18, objSeen - Renderer.layoutTable[41][3], 0, 0, 0);
-            Renderer.drawImage(18, objSeen - Renderer.layoutTable[41][3], Renderer.layoutTable[41][4], 0, 0);
-            Renderer.drawImage(18, objSeen + Renderer.layoutTable[41][3], 0, 0, 0);
-            Renderer.drawImage(18, objSeen + Renderer.layoutTable[41][3], Renderer.layoutTable[41][4], 0, 0);
+        if ((layers & 0x2) != 0x0) {
+            final int scrollX = GameLoop.repaintCount % Renderer.layoutTable[41][3];
+            Renderer.drawImage(18, scrollX, 0, 0, 0);
+            Renderer.drawImage(18, scrollX, Renderer.layoutTable[41][4], 0, 0);
+            Renderer.drawImage(18, scrollX - Renderer.layoutTable[41][3], 0, 0, 0);
+            Renderer.drawImage(18, scrollX - Renderer.layoutTable[41][3], Renderer.layoutTable[41][4], 0, 0);
+            Renderer.drawImage(18, scrollX + Renderer.layoutTable[41][3], 0, 0, 0);
+            Renderer.drawImage(18, scrollX + Renderer.layoutTable[41][3], Renderer.layoutTable[41][4], 0, 0);
         }
-        if ((n & 0x4) != 0x0) {
+        if ((layers & 0x4) != 0x0) {
             if (GameLoop.repaintCount % 20 == 0) {
                 final int n2 = Math.abs(GameScreen.random.nextInt() % 352) << 16;
-                final int n3 = Math.abs(GameScreen.random.nextInt() % 416) << 16;
-                final int n4 = CodeBreakGame.particleColors[CodeBreakGame.particleCursor++ % CodeBreakGame.particleColors.length];
+                final int burstY = Math.abs(GameScreen.random.nextInt() % 416) << 16;
+                final int burstColor = CodeBreakGame.particleColors[CodeBreakGame.particleCursor++ % CodeBreakGame.particleColors.length];
                 for (int j = 0; j < 20; ++j) {
-                    final int n5 = (j << 9) / 20;
-                    final int n6 = Renderer.sinTable[n5 % 512] * 3;
-                    final int n7 = Renderer.sinTable[(n5 + 127) % 512] * 3 + GameScreen.random.nextInt() % 65536;
-                    final int n8 = n6 + GameScreen.random.nextInt() % 65536;
-                    Renderer.spawnParticle(n2, n3, n7, n8, n7 >> 5, (n8 >> 5) - 3000, (byte)28, n4, (byte)1);
+                    final int burstAngle = (j << 9) / 20;
+                    final int baseSpeedY = Renderer.sinTable[burstAngle % 512] * 3;
+                    final int speedX = Renderer.sinTable[(burstAngle + 127) % 512] * 3 + GameScreen.random.nextInt() % 65536;
+                    final int speedY = baseSpeedY + GameScreen.random.nextInt() % 65536;
+                    Renderer.spawnParticle(n2, burstY, speedX, speedY, speedX >> 5, (speedY >> 5) - 3000, (byte)28, burstColor, (byte)1);
                 }
             }
             Renderer.drawParticles(graphics, true);
         }
-        if ((n & 0x10) != 0x0) {
+        if ((layers & 0x10) != 0x0) {
             Renderer.drawImage(20, (-Renderer.layoutTable[20][3] >> 1) + Renderer.layoutTable[19][5], 0, 0, 0);
             Renderer.drawImage(19, (Renderer.layoutTable[20][3] >> 1) + Renderer.layoutTable[19][3] - Renderer.layoutTable[19][5], 0, 0, 2);
-            if ((n & 0x8) != 0x0) {
+            if ((layers & 0x8) != 0x0) {
                 Renderer.drawImage(3, 58, 52, 0, CodeBreakGame.cheatActive ? 3 : 0);
             }
         }
-        if ((n & 0x20) != 0x0) {
-            final int objSeen2 = 88 - Renderer.layoutTable[19][5];
-            final int objSeen3 = 264 + Renderer.layoutTable[19][5];
-            for (int k = objSeen2; k < objSeen3; k += Renderer.layoutTable[20][3]) {
-                int n9 = 0;
-                if (k + Renderer.layoutTable[20][3] > objSeen3) {
-                    n9 = -(k + Renderer.layoutTable[20][3] - objSeen3);
+        if ((layers & 0x20) != 0x0) {
+            final int bandLeft = 88 - Renderer.layoutTable[19][5];
+            final int bandRight = 264 + Renderer.layoutTable[19][5];
+            for (int k = bandLeft; k < bandRight; k += Renderer.layoutTable[20][3]) {
+                int lastTileShift = 0;
+                if (k + Renderer.layoutTable[20][3] > bandRight) {
+                    lastTileShift = -(k + Renderer.layoutTable[20][3] - bandRight);
                 }
-                Renderer.drawImage(20, k + n9, 0, 0, 0);
+                Renderer.drawImage(20, k + lastTileShift, 0, 0, 0);
             }
             Renderer.drawImage(19, 88 - Renderer.layoutTable[19][3] + Renderer.layoutTable[19][5], 0, 0, 0);
             Renderer.drawImage(19, 264 + Renderer.layoutTable[19][3] - Renderer.layoutTable[19][5], 0, 0, 2);
-            if ((n & 0x8) != 0x0) {
-                Renderer.drawImage(2, 176, CodeBreakGame.textBaseY, 0, CodeBreakGame.cheatActive ? 3 : 0);
+            if ((layers & 0x8) != 0x0) {
+                Renderer.drawImage(2, 176, CodeBreakGame.logoY, 0, CodeBreakGame.cheatActive ? 3 : 0);
             }
         }
-        if ((n & 0x80) != 0x0) {
+        if ((layers & 0x80) != 0x0) {
             Renderer.drawImage(20, -35, 0, 0, 0);
             Renderer.drawImage(20, 278, 0, 0, 0);
             Renderer.drawImage(19, 88 - Renderer.layoutTable[19][3] + Renderer.layoutTable[19][5], 0, 0, 0);
             Renderer.drawImage(19, 264 + Renderer.layoutTable[19][3] - Renderer.layoutTable[19][5], 0, 0, 2);
-            if ((n & 0x8) != 0x0) {
-                Renderer.drawImage(2, 176, CodeBreakGame.textBaseY, 0, CodeBreakGame.cheatActive ? 3 : 0);
+            if ((layers & 0x8) != 0x0) {
+                Renderer.drawImage(2, 176, CodeBreakGame.logoY, 0, CodeBreakGame.cheatActive ? 3 : 0);
             }
         }
-        if ((n & 0x40) != 0x0) {
-            final int objSeen5 = (GameLoop.repaintCount << 1) % 200;
-            final int n2 = (objSeen5 < 100) ? (255 - objSeen5) : (objSeen5 + 55);
+        if ((layers & 0x40) != 0x0) {
+            final int pulsePhase = (GameLoop.repaintCount << 1) % 200;
+            final int n2 = (pulsePhase < 100) ? (255 - pulsePhase) : (pulsePhase + 55);
             Renderer.fillShade(graphics, 88 - Renderer.layoutTable[19][5], 0, 176 + (Renderer.layoutTable[19][5] << 1), 416, 1852825, n2);
             Renderer.drawImage(19, 88 - Renderer.layoutTable[19][3] + Renderer.layoutTable[19][5], 0, 0, 0);
             Renderer.drawImage(19, 264 + Renderer.layoutTable[19][3] - Renderer.layoutTable[19][5], 0, 0, 2);
-            if ((n & 0x8) != 0x0) {
-                Renderer.drawImage(2, 176, CodeBreakGame.textBaseY, 0, CodeBreakGame.cheatActive ? 3 : 0);
+            if ((layers & 0x8) != 0x0) {
+                Renderer.drawImage(2, 176, CodeBreakGame.logoY, 0, CodeBreakGame.cheatActive ? 3 : 0);
             }
         }
     }
@@ -1234,17 +1233,17 @@ public final class CodeBreakGame
     static void render(final Graphics graphics) {
         switch (GameLoop.screenId) {
             case 59: {
-                int frameCount = GameLoop.frameCount / 30;
-                if (frameCount >= CodeBreakGame.levelBackdrops.length) {
-                    frameCount = CodeBreakGame.levelBackdrops.length - 1;
+                int splashStep = GameLoop.frameCount / 30;
+                if (splashStep >= CodeBreakGame.splashColors.length) {
+                    splashStep = CodeBreakGame.splashColors.length - 1;
                 }
-                graphics.setColor(CodeBreakGame.levelBackdrops[frameCount]);
+                graphics.setColor(CodeBreakGame.splashColors[splashStep]);
                 graphics.fillRect(0, 0, 352, 416);
-                if (frameCount < CodeBreakGame.levelBackdrops.length - 1) {
-                    Renderer.drawImage(CodeBreakGame.levelColors[frameCount], 176, 208, 0, 0);
+                if (splashStep < CodeBreakGame.splashColors.length - 1) {
+                    Renderer.drawImage(CodeBreakGame.splashSpriteIds[splashStep], 176, 208, 0, 0);
                     return;
                 }
-                Renderer.drawImage(CodeBreakGame.levelColors[frameCount], 0, 0, 0, 0);
+                Renderer.drawImage(CodeBreakGame.splashSpriteIds[splashStep], 0, 0, 0, 0);
                 return;
             }
             case 60: {
@@ -1263,15 +1262,14 @@ public final class CodeBreakGame
             case 75:
             case 82: {
                 drawLayers(graphics, 138);
-                final Graphics renderer = graphics;
                 if (CodeBreakGame.titleLines[0] != null) {
-                    renderer.setColor(55, 40, 75);
-                    renderer.fillRect(0, CodeBreakGame.titleY, 352, CodeBreakGame.titleHeight);
-                    renderer.setColor(128, 100, 167);
-                    renderer.fillRect(0, CodeBreakGame.titleY, 352, 1);
-                    renderer.fillRect(0, CodeBreakGame.titleY + CodeBreakGame.titleHeight - 1, 352, 1);
-                    final int objSeen = CodeBreakGame.titleY + (CodeBreakGame.panelRowHeight + CodeBreakGame.titleHeight >> 1) - CodeBreakGame.panelRowHeight * Renderer.lineCount / 2;
-                    Renderer.drawWrappedText(renderer, CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 176, objSeen, 342, 1, 0, CodeBreakGame.panelRowHeight, 3, -1, false, true);
+                    graphics.setColor(55, 40, 75);
+                    graphics.fillRect(0, CodeBreakGame.titleY, 352, CodeBreakGame.titleHeight);
+                    graphics.setColor(128, 100, 167);
+                    graphics.fillRect(0, CodeBreakGame.titleY, 352, 1);
+                    graphics.fillRect(0, CodeBreakGame.titleY + CodeBreakGame.titleHeight - 1, 352, 1);
+                    final int textY = CodeBreakGame.titleY + (CodeBreakGame.panelRowHeight + CodeBreakGame.titleHeight >> 1) - CodeBreakGame.panelRowHeight * Renderer.lineCount / 2;
+                    Renderer.drawWrappedText(graphics, CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 176, textY, 342, 1, 0, CodeBreakGame.panelRowHeight, 3, -1, false, true);
                 }
                 Carousel.render(graphics);
                 if (GameLoop.screenId == 62) {
@@ -1283,41 +1281,41 @@ public final class CodeBreakGame
             }
             case 66: {
                 drawLayers(graphics, 29);
-                int objSeen = CodeBreakGame.layoutLeft;
-                for (int i = 0; i < CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex].length; ++i) {
-                    Renderer.drawText(graphics, 0, GameLoop.textsExtra[CodeBreakGame.levelLayouts[CodeBreakGame.layoutIndex][i]], 176 + (Renderer.layoutTable[20][3] >> 2), objSeen, 2, 17, -1);
-                    objSeen += Renderer.lineHeights[0];
+                int textY = CodeBreakGame.creditTopY;
+                for (int i = 0; i < CodeBreakGame.creditPages[CodeBreakGame.creditPage].length; ++i) {
+                    Renderer.drawText(graphics, 0, GameLoop.textsExtra[CodeBreakGame.creditPages[CodeBreakGame.creditPage][i]], 176 + (Renderer.layoutTable[20][3] >> 2), textY, 2, 17, -1);
+                    textY += Renderer.lineHeights[0];
                 }
-                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.layoutIndex + 1).append("/").append(CodeBreakGame.levelLayouts.length)), 176, 415, 2, 65, -1);
+                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.creditPage + 1).append("/").append(CodeBreakGame.creditPages.length)), 176, 415, 2, 65, -1);
                 if (CodeBreakGame.cheatActive) {
                     Renderer.drawText(graphics, 1, "CHEAT OK!!!", 1, 1, 1, 20, -1);
                 }
-                CodeBreakGame.slotX = 132;
-                CodeBreakGame.slotY = 416 - (Renderer.fontHeights[0] >> 1);
+                CodeBreakGame.leftArrowX = 132;
+                CodeBreakGame.leftArrowY = 416 - (Renderer.fontHeights[0] >> 1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
-                    Renderer.drawImage(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                    Renderer.drawImage(16, CodeBreakGame.leftArrowX, CodeBreakGame.leftArrowY, 0, 0);
                 }
-                CodeBreakGame.hintX = 220;
-                CodeBreakGame.hintY = 416 - (Renderer.fontHeights[0] >> 1);
+                CodeBreakGame.rightArrowX = 220;
+                CodeBreakGame.rightArrowY = 416 - (Renderer.fontHeights[0] >> 1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
-                    Renderer.drawImage(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                    Renderer.drawImage(17, CodeBreakGame.rightArrowX, CodeBreakGame.rightArrowY, 0, 0);
                 }
                 GameLoop.drawSoftKeys(-1, 10);
                 return;
             }
             case 67: {
                 drawLayers(graphics, 29);
-                Renderer.drawWrappedText(graphics, CodeBreakGame.pageLayouts[CodeBreakGame.pageSelect], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.pageSelect], Renderer.layoutTable[20][3] - 1, CodeBreakGame.pageTextY, 352 - Renderer.layoutTable[20][3] - 10, 0, 2, CodeBreakGame.pageCellWidth, 20, -1, false, true);
-                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.pageSelect + 1).append("/").append(CodeBreakGame.pageLayouts.length)), 176, 415, 2, 65, -1);
-                CodeBreakGame.slotX = 132;
-                CodeBreakGame.slotY = 416 - (Renderer.fontHeights[0] >> 1);
+                Renderer.drawWrappedText(graphics, CodeBreakGame.helpPages[CodeBreakGame.helpPage], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.helpPage], Renderer.layoutTable[20][3] - 1, CodeBreakGame.pageTextY, 352 - Renderer.layoutTable[20][3] - 10, 0, 2, CodeBreakGame.helpLineHeight, 20, -1, false, true);
+                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.helpPage + 1).append("/").append(CodeBreakGame.helpPages.length)), 176, 415, 2, 65, -1);
+                CodeBreakGame.leftArrowX = 132;
+                CodeBreakGame.leftArrowY = 416 - (Renderer.fontHeights[0] >> 1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
-                    Renderer.drawImage(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                    Renderer.drawImage(16, CodeBreakGame.leftArrowX, CodeBreakGame.leftArrowY, 0, 0);
                 }
-                CodeBreakGame.hintX = 220;
-                CodeBreakGame.hintY = 416 - (Renderer.fontHeights[0] >> 1);
+                CodeBreakGame.rightArrowX = 220;
+                CodeBreakGame.rightArrowY = 416 - (Renderer.fontHeights[0] >> 1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
-                    Renderer.drawImage(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                    Renderer.drawImage(17, CodeBreakGame.rightArrowX, CodeBreakGame.rightArrowY, 0, 0);
                 }
                 GameLoop.drawSoftKeys(-1, 10);
                 return;
@@ -1326,59 +1324,59 @@ public final class CodeBreakGame
                 drawLayers(graphics, 5);
                 if (GameBoard.playerCount > 1) {
                     for (int j = 0; j < GameBoard.playerCount; ++j) {
-                        final int n = 88 + 264 / (GameBoard.playerCount + 1) * (j + 1);
-                        if (j < CodeBreakGame.activeSlot || (GameLoop.transitionIn && CodeBreakGame.flashTimer < 100) || (j == CodeBreakGame.activeSlot && !CodeBreakGame.editing)) {
-                            Renderer.drawImageScaled(21 + GameBoard.avatars[j], n + 1, CodeBreakGame.codeY + 1, 128, 128, 255, 0);
+                        final int playerX = 88 + 264 / (GameBoard.playerCount + 1) * (j + 1);
+                        if (j < CodeBreakGame.activeSlot || (GameLoop.transitionIn && CodeBreakGame.flashTimer < 100) || (j == CodeBreakGame.activeSlot && !CodeBreakGame.pickingAvatar)) {
+                            Renderer.drawImageScaled(21 + GameBoard.avatars[j], playerX + 1, CodeBreakGame.playerRowY + 1, 128, 128, 255, 0);
                         }
                         else {
-                            Renderer.drawText(graphics, 2, "?", n + 1, CodeBreakGame.codeY + 1, 0, 3, -1);
+                            Renderer.drawText(graphics, 2, "?", playerX + 1, CodeBreakGame.playerRowY + 1, 0, 3, -1);
                         }
                         graphics.setColor(9868950);
                         if (j == CodeBreakGame.activeSlot && GameLoop.repaintCount % 10 < 5) {
                             graphics.setColor(16777215);
                         }
-                        graphics.drawRect(n - (CodeBreakGame.cellSize >> 2), CodeBreakGame.codeY - (CodeBreakGame.cellSize >> 2), CodeBreakGame.cellSize >> 1, CodeBreakGame.cellSize >> 1);
+                        graphics.drawRect(playerX - (CodeBreakGame.avatarSize >> 2), CodeBreakGame.playerRowY - (CodeBreakGame.avatarSize >> 2), CodeBreakGame.avatarSize >> 1, CodeBreakGame.avatarSize >> 1);
                         if (j < CodeBreakGame.activeSlot || (GameLoop.transitionIn && CodeBreakGame.flashTimer < 100)) {
-                            Renderer.drawText(graphics, 0, CodeBreakGame.guessCodes[j], n, CodeBreakGame.codeY + (CodeBreakGame.cellSize >> 2) + 3, 1, 17, -1);
+                            Renderer.drawText(graphics, 0, CodeBreakGame.playerNames[j], playerX, CodeBreakGame.playerRowY + (CodeBreakGame.avatarSize >> 2) + 3, 1, 17, -1);
                         }
                     }
                 }
-                drawBevelBox(graphics, 220, 208, CodeBreakGame.cellSize);
+                drawBevelBox(graphics, 220, 208, CodeBreakGame.avatarSize);
                 Renderer.drawImage(21 + GameBoard.avatars[CodeBreakGame.activeSlot], 220, 208, 0, 0);
-                if (CodeBreakGame.editing && (CodeBreakGame.flashTimer & 0x1) == 0x0) {
-                    int n2 = 0;
-                    int n3 = 0;
+                if (CodeBreakGame.pickingAvatar && (CodeBreakGame.flashTimer & 0x1) == 0x0) {
+                    int upArrowShift = 0;
+                    int downArrowShift = 0;
                     if (CodeBreakGame.shiftOffset < 0) {
-                        n2 = CodeBreakGame.shiftOffset++;
+                        upArrowShift = CodeBreakGame.shiftOffset++;
                     }
                     if (CodeBreakGame.shiftOffset > 0) {
-                        n3 = CodeBreakGame.shiftOffset--;
+                        downArrowShift = CodeBreakGame.shiftOffset--;
                     }
-                    Carousel.drawArrow(graphics, 220, 208 - (CodeBreakGame.cellSize >> 1) - 26 + n2, CodeBreakGame.cellSize - (CodeBreakGame.cellSize >> 2) - n2, 2);
-                    Carousel.drawArrow(graphics, 220, 208 + (CodeBreakGame.cellSize >> 1) + 26 + n3, CodeBreakGame.cellSize - (CodeBreakGame.cellSize >> 2) + n3, 3);
+                    Carousel.drawArrow(graphics, 220, 208 - (CodeBreakGame.avatarSize >> 1) - 26 + upArrowShift, CodeBreakGame.avatarSize - (CodeBreakGame.avatarSize >> 2) - upArrowShift, 2);
+                    Carousel.drawArrow(graphics, 220, 208 + (CodeBreakGame.avatarSize >> 1) + 26 + downArrowShift, CodeBreakGame.avatarSize - (CodeBreakGame.avatarSize >> 2) + downArrowShift, 3);
                 }
-                if (!CodeBreakGame.editing) {
+                if (!CodeBreakGame.pickingAvatar) {
                     graphics.setColor(0);
-                    graphics.fillRect(0, CodeBreakGame.boardTop, 352, CodeBreakGame.boardHeight);
+                    graphics.fillRect(0, CodeBreakGame.nameBoxY, 352, CodeBreakGame.nameBoxHeight);
                     graphics.setColor(9868950);
-                    graphics.fillRect(0, CodeBreakGame.boardTop - 1, 352, 1);
-                    graphics.fillRect(0, CodeBreakGame.boardTop + CodeBreakGame.boardHeight, 352, 1);
-                    drawDialogBox(graphics, 220, CodeBreakGame.boardTop, 210, Renderer.lineHeights[1], GameLoop.textsSecondary[17]);
-                    if (!CodeBreakGame.codeValid) {
-                        Renderer.drawText(graphics, 0, GameLoop.textsSecondary[72], 210, CodeBreakGame.boardTop + CodeBreakGame.boardHeight + Renderer.lineHeights[0], 1, 3, -1);
+                    graphics.fillRect(0, CodeBreakGame.nameBoxY - 1, 352, 1);
+                    graphics.fillRect(0, CodeBreakGame.nameBoxY + CodeBreakGame.nameBoxHeight, 352, 1);
+                    drawDialogBox(graphics, 220, CodeBreakGame.nameBoxY, 210, Renderer.lineHeights[1], GameLoop.textsSecondary[17]);
+                    if (!CodeBreakGame.nameValid) {
+                        Renderer.drawText(graphics, 0, GameLoop.textsSecondary[72], 210, CodeBreakGame.nameBoxY + CodeBreakGame.nameBoxHeight + Renderer.lineHeights[0], 1, 3, -1);
                     }
                 }
                 for (int k = 0; k < 4; ++k) {
-                    if (CodeBreakGame.editing || (CodeBreakGame.flashTimer & 0x1) != 0x1) {
-                        Renderer.drawText(graphics, 2, CodeBreakGame.glyphTable[CodeBreakGame.currentCode[k]], 168 + k * 35, CodeBreakGame.slotRowY, 0, 3, -1);
+                    if (CodeBreakGame.pickingAvatar || (CodeBreakGame.flashTimer & 0x1) != 0x1) {
+                        Renderer.drawText(graphics, 2, CodeBreakGame.glyphTable[CodeBreakGame.nameLetters[k]], 168 + k * 35, CodeBreakGame.slotRowY, 0, 3, -1);
                     }
-                    if ((GameLoop.repaintCount & 0x3) < 2 && k == CodeBreakGame.cursorSlot && !CodeBreakGame.editing && CodeBreakGame.flashTimer == 0) {
+                    if ((GameLoop.repaintCount & 0x3) < 2 && k == CodeBreakGame.cursorSlot && !CodeBreakGame.pickingAvatar && CodeBreakGame.flashTimer == 0) {
                         Renderer.drawImage(14, 168 + k * 35 - 1, CodeBreakGame.slotRowY - (Renderer.lineHeights[2] >> 1), 0, 0);
                         Renderer.drawImage(15, 168 + k * 35 - 1, CodeBreakGame.slotRowY - 1 + (Renderer.lineHeights[2] >> 1), 0, 0);
                     }
                 }
                 drawLayers(graphics, 24);
-                if (!CodeBreakGame.codeValid && !CodeBreakGame.editing) {
+                if (!CodeBreakGame.nameValid && !CodeBreakGame.pickingAvatar) {
                     GameLoop.drawSoftKeys(-1, 10);
                     return;
                 }
@@ -1386,47 +1384,47 @@ public final class CodeBreakGame
                 return;
             }
             case 76: {
-                final byte hintModeB = (byte)(CodeBreakGame.hintMode ? 8 : 0);
+                final byte recordsOffset = (byte)(CodeBreakGame.partyRecordsShown ? 8 : 0);
                 drawLayers(graphics, 3);
                 Renderer.drawText(graphics, 2, GameLoop.textsSecondary[34], 176, CodeBreakGame.infoY - 1, 0, 65, -1);
-                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append("-").append(GameLoop.textsSecondary[CodeBreakGame.hintMode ? 1 : 0]).append("-")), 176, CodeBreakGame.infoY + 1, 1, 17, -1);
-                GameBoard.drawPanel(graphics, 22, CodeBreakGame.boardLeft, 308, CodeBreakGame.boardRowHeight);
+                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append("-").append(GameLoop.textsSecondary[CodeBreakGame.partyRecordsShown ? 1 : 0]).append("-")), 176, CodeBreakGame.infoY + 1, 1, 17, -1);
+                GameBoard.drawPanel(graphics, 22, CodeBreakGame.roundPanelTop, 308, CodeBreakGame.roundPanelHeight);
                 System.out.println("444444444444444444");
-                Renderer.drawImage(152 + CodeBreakGame.pageIndex + (CodeBreakGame.hintMode ? 2 : 0), 44 + (CodeBreakGame.boardRowHeight >> 1), CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1), 0, 0);
-                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[GameBoard.titleTextIds[CodeBreakGame.pageIndex + hintModeB][0]]).append(" ").append(GameLoop.textsPrimary[GameBoard.titleTextIds[CodeBreakGame.pageIndex + hintModeB][1]])), 307, CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1), 1, 10, -1);
+                Renderer.drawImage(152 + CodeBreakGame.pageIndex + (CodeBreakGame.partyRecordsShown ? 2 : 0), 44 + (CodeBreakGame.roundPanelHeight >> 1), CodeBreakGame.roundPanelTop + (CodeBreakGame.roundPanelHeight >> 1), 0, 0);
+                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[GameBoard.titleTextIds[CodeBreakGame.pageIndex + recordsOffset][0]]).append(" ").append(GameLoop.textsPrimary[GameBoard.titleTextIds[CodeBreakGame.pageIndex + recordsOffset][1]])), 307, CodeBreakGame.roundPanelTop + (CodeBreakGame.roundPanelHeight >> 1), 1, 10, -1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
-                    CodeBreakGame.slotX = 40;
-                    CodeBreakGame.slotY = CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1);
-                    CodeBreakGame.hintX = 312;
-                    CodeBreakGame.hintY = CodeBreakGame.boardLeft + (CodeBreakGame.boardRowHeight >> 1);
-                    Renderer.drawImage(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
-                    Renderer.drawImage(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                    CodeBreakGame.leftArrowX = 40;
+                    CodeBreakGame.leftArrowY = CodeBreakGame.roundPanelTop + (CodeBreakGame.roundPanelHeight >> 1);
+                    CodeBreakGame.rightArrowX = 312;
+                    CodeBreakGame.rightArrowY = CodeBreakGame.roundPanelTop + (CodeBreakGame.roundPanelHeight >> 1);
+                    Renderer.drawImage(16, CodeBreakGame.leftArrowX, CodeBreakGame.leftArrowY, 0, 0);
+                    Renderer.drawImage(17, CodeBreakGame.rightArrowX, CodeBreakGame.rightArrowY, 0, 0);
                 }
                 GameBoard.drawPanel(graphics, 22, CodeBreakGame.pageTop, 308, CodeBreakGame.pageHeight);
                 System.out.println("555555555555555555555555");
                 // shrink the icons when they do not fit into a row
-                int n4 = 256;
-                int iconSize = CodeBreakGame.pageMaxRows;
+                int iconScale = 256;
+                int iconSize = CodeBreakGame.avatarIconSize;
                 if (iconSize > CodeBreakGame.pageCellHeight - 13) {
-                    n4 = 256 * (CodeBreakGame.pageCellHeight - 13) / iconSize;
+                    iconScale = 256 * (CodeBreakGame.pageCellHeight - 13) / iconSize;
                     iconSize = CodeBreakGame.pageCellHeight - 13;
                 }
                 for (int l = 0; l < 3; ++l) {
-                    final int objSeen2 = ((l & 0x1) == 0x0) ? CodeBreakGame.animPhase : (-CodeBreakGame.animPhase);
-                    final int n5 = CodeBreakGame.pageTop + l * CodeBreakGame.pageCellHeight + (CodeBreakGame.pageCellHeight >> 1);
-                    Renderer.drawText(graphics, 1, String.valueOf(CodeBreakGame.optionCounts[CodeBreakGame.pageIndex + hintModeB][l]), objSeen2 + 308, n5, 0, 10, -1);
-                    Renderer.drawText(graphics, 1, CodeBreakGame.optionLabels[CodeBreakGame.pageIndex + hintModeB][l], objSeen2 + 44 + iconSize + 4, n5, 0, 6, -1);
-                    Renderer.drawBar(graphics, objSeen2 + 44, n5 - (iconSize >> 1), iconSize, iconSize, 6902784, 13016832, 8);
-                    if (CodeBreakGame.optionPicks[CodeBreakGame.pageIndex + hintModeB][l] != -1) {
-                        if (n4 == 256) {
-                            Renderer.drawImage(27 + CodeBreakGame.optionPicks[CodeBreakGame.pageIndex + hintModeB][l], objSeen2 + 44 + (iconSize >> 1), n5, 0, 0);
+                    final int rowSlide = ((l & 0x1) == 0x0) ? CodeBreakGame.rowSlideOffset : (-CodeBreakGame.rowSlideOffset);
+                    final int recordRowY = CodeBreakGame.pageTop + l * CodeBreakGame.pageCellHeight + (CodeBreakGame.pageCellHeight >> 1);
+                    Renderer.drawText(graphics, 1, String.valueOf(CodeBreakGame.highScores[CodeBreakGame.pageIndex + recordsOffset][l]), rowSlide + 308, recordRowY, 0, 10, -1);
+                    Renderer.drawText(graphics, 1, CodeBreakGame.highScoreNames[CodeBreakGame.pageIndex + recordsOffset][l], rowSlide + 44 + iconSize + 4, recordRowY, 0, 6, -1);
+                    Renderer.drawBar(graphics, rowSlide + 44, recordRowY - (iconSize >> 1), iconSize, iconSize, 6902784, 13016832, 8);
+                    if (CodeBreakGame.highScoreAvatars[CodeBreakGame.pageIndex + recordsOffset][l] != -1) {
+                        if (iconScale == 256) {
+                            Renderer.drawImage(27 + CodeBreakGame.highScoreAvatars[CodeBreakGame.pageIndex + recordsOffset][l], rowSlide + 44 + (iconSize >> 1), recordRowY, 0, 0);
                         }
                         else {
-                            Renderer.drawImageScaled(27 + CodeBreakGame.optionPicks[CodeBreakGame.pageIndex + hintModeB][l], objSeen2 + 44 + (iconSize >> 1), n5, n4, n4, 255, 0);
+                            Renderer.drawImageScaled(27 + CodeBreakGame.highScoreAvatars[CodeBreakGame.pageIndex + recordsOffset][l], rowSlide + 44 + (iconSize >> 1), recordRowY, iconScale, iconScale, 255, 0);
                         }
                     }
                     graphics.setColor(16777215);
-                    graphics.drawRect(objSeen2 + 44, n5 - (iconSize >> 1), iconSize - 1, iconSize - 1);
+                    graphics.drawRect(rowSlide + 44, recordRowY - (iconSize >> 1), iconSize - 1, iconSize - 1);
                 }
                 GameLoop.drawSoftKeys(-1, 10);
                 return;
@@ -1436,25 +1434,25 @@ public final class CodeBreakGame
                 Renderer.drawText(graphics, 2, GameLoop.textsSecondary[49], 176, CodeBreakGame.infoY - 1, 0, 65, -1);
                 GameBoard.drawPanel(graphics, 22, 52, 308, 312);
                 System.out.println("666666666666666666");
-                for (int n6 = 0; n6 < 2; ++n6) {
-                    final int n7 = (n6 == 0) ? (52 + Renderer.lineHeights[0]) : 208;
-                    final short n8 = (short)(n6 + 51 + (CodeBreakGame.pageBlock << 1));
-                    Renderer.drawText(graphics, 0, GameLoop.textsSecondary[n8], 44, n7, 2, 518, -1);
-                    if (CodeBreakGame.solvedFlags[n8 - 51]) {
-                        Renderer.drawText(graphics, 0, GameLoop.textsSecondary[71], 308, n7, 2, 10, -1);
+                for (int pageRow = 0; pageRow < 2; ++pageRow) {
+                    final int achievementY = (pageRow == 0) ? (52 + Renderer.lineHeights[0]) : 208;
+                    final short achievementTextId = (short)(pageRow + 51 + (CodeBreakGame.achievementPage << 1));
+                    Renderer.drawText(graphics, 0, GameLoop.textsSecondary[achievementTextId], 44, achievementY, 2, 518, -1);
+                    if (CodeBreakGame.earnedAchievements[achievementTextId - 51]) {
+                        Renderer.drawText(graphics, 0, GameLoop.textsSecondary[71], 308, achievementY, 2, 10, -1);
                     }
-                    Renderer.drawWrappedText(graphics, new short[] { (short)(n8 + 10) }, GameLoop.textsSecondary, null, 44, n7 + Renderer.lineHeights[1], 264, 0, 2, CodeBreakGame.panelRowHeight, 6, -1, false, true);
+                    Renderer.drawWrappedText(graphics, new short[] { (short)(achievementTextId + 10) }, GameLoop.textsSecondary, null, 44, achievementY + Renderer.lineHeights[1], 264, 0, 2, CodeBreakGame.panelRowHeight, 6, -1, false, true);
                 }
-                final int n9 = 364 - Renderer.lineHeights[0];
-                final int objSeen3 = Renderer.textWidth(0, "WWWW", 2);
-                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.pageBlock + 1).append("/").append(5)), 176, n9, 2, 3, -1);
+                final int pagerY = 364 - Renderer.lineHeights[0];
+                final int pagerWidth = Renderer.textWidth(0, "WWWW", 2);
+                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.achievementPage + 1).append("/").append(5)), 176, pagerY, 2, 3, -1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
-                    CodeBreakGame.slotX = 176 - (objSeen3 >> 1);
-                    CodeBreakGame.slotY = n9;
-                    CodeBreakGame.hintX = 176 + (objSeen3 >> 1);
-                    CodeBreakGame.hintY = n9;
-                    Renderer.drawImage(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
-                    Renderer.drawImage(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                    CodeBreakGame.leftArrowX = 176 - (pagerWidth >> 1);
+                    CodeBreakGame.leftArrowY = pagerY;
+                    CodeBreakGame.rightArrowX = 176 + (pagerWidth >> 1);
+                    CodeBreakGame.rightArrowY = pagerY;
+                    Renderer.drawImage(16, CodeBreakGame.leftArrowX, CodeBreakGame.leftArrowY, 0, 0);
+                    Renderer.drawImage(17, CodeBreakGame.rightArrowX, CodeBreakGame.rightArrowY, 0, 0);
                 }
                 GameLoop.drawSoftKeys(-1, 10);
                 return;
@@ -1466,27 +1464,27 @@ public final class CodeBreakGame
                     break;
                 }
                 drawLayers(graphics, 6);
-                int objSeen = 416 - Renderer.lineHeights[0] * (Renderer.lineCount + 1);
+                int textY = 416 - Renderer.lineHeights[0] * (Renderer.lineCount + 1);
                 if (SettingsStore.mode == 1) {
                     if (SettingsStore.imageFound) {
                         Renderer.drawImage(200, 0, 208 - ((Image)Renderer.images[57][0]).getHeight() / 2, 0, 0);
-                        objSeen = 312 + Renderer.lineHeights[0];
+                        textY = 312 + Renderer.lineHeights[0];
                     }
-                    Renderer.drawWrappedText(graphics, new short[1], SettingsStore.labels, null, 176, objSeen, 335, 0, 2, Renderer.lineHeights[0], 3, -1, false, true);
+                    Renderer.drawWrappedText(graphics, new short[1], SettingsStore.labels, null, 176, textY, 335, 0, 2, Renderer.lineHeights[0], 3, -1, false, true);
                 }
                 else {
                     Renderer.drawImage(197 + CodeBreakGame.choiceIndex, 0, 208 - ((Image)Renderer.images[57 + CodeBreakGame.choiceIndex][0]).getHeight() / 2, 0, 0);
-                    objSeen = 416 - Renderer.fontHeights[0] + 1;
-                    Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.choiceIndex + 1).append("/").append(CodeBreakGame.choiceLimit + 1)), 176, objSeen, 2, 3, -1);
-                    CodeBreakGame.slotX = 132;
-                    CodeBreakGame.slotY = objSeen;
+                    textY = 416 - Renderer.fontHeights[0] + 1;
+                    Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.choiceIndex + 1).append("/").append(CodeBreakGame.choiceLimit + 1)), 176, textY, 2, 3, -1);
+                    CodeBreakGame.leftArrowX = 132;
+                    CodeBreakGame.leftArrowY = textY;
                     if (CodeBreakGame.choiceIndex > 0 && (GameLoop.repaintCount & 0x3) > 0) {
-                        Renderer.drawImage(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
+                        Renderer.drawImage(16, CodeBreakGame.leftArrowX, CodeBreakGame.leftArrowY, 0, 0);
                     }
-                    CodeBreakGame.hintX = 220;
-                    CodeBreakGame.hintY = objSeen;
+                    CodeBreakGame.rightArrowX = 220;
+                    CodeBreakGame.rightArrowY = textY;
                     if (CodeBreakGame.choiceIndex < CodeBreakGame.choiceLimit && (GameLoop.repaintCount & 0x3) > 0) {
-                        Renderer.drawImage(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                        Renderer.drawImage(17, CodeBreakGame.rightArrowX, CodeBreakGame.rightArrowY, 0, 0);
                     }
                 }
                 GameBoard.drawPanel(graphics, 22, 3, 308, Renderer.lineHeights[0]);
@@ -1506,11 +1504,11 @@ public final class CodeBreakGame
                 Renderer.drawText(graphics, 0, SettingsStore.labels[1], 176, (Renderer.lineHeights[0] >> 1) + 3, 2, 3, -1);
                 GameBoard.drawPanel(graphics, -5, Renderer.lineHeights[0] << 1, 362, Renderer.lineHeights[0] * (Renderer.lineCount + 1));
                 System.out.println("333333333333333333333");
-                short[] array4 = { 0 };
+                short[] promptIds = { 0 };
                 if (SettingsStore.appState == 0) {
-                    array4 = new short[] { 0, 2 };
+                    promptIds = new short[] { 0, 2 };
                 }
-                Renderer.drawWrappedText(graphics, array4, SettingsStore.labels, null, 176, Renderer.lineHeights[0] * 3, 294, 0, 1, Renderer.lineHeights[0], 3, -1, false, true);
+                Renderer.drawWrappedText(graphics, promptIds, SettingsStore.labels, null, 176, Renderer.lineHeights[0] * 3, 294, 0, 1, Renderer.lineHeights[0], 3, -1, false, true);
                 Carousel.render(graphics);
                 if (SettingsStore.location == 1) {
                     GameLoop.drawSoftKeys(9, 10);
@@ -1521,30 +1519,30 @@ public final class CodeBreakGame
             }
             case 83: {
                 drawLayers(graphics, 29);
-                int n10 = 0;
-                if (!CodeBreakGame.revealedSlots[GameBoard.selectedSlot]) {
-                    n10 = 256;
+                int lockedStyle = 0;
+                if (!CodeBreakGame.unlockedLevels[GameBoard.selectedSlot]) {
+                    lockedStyle = 256;
                 }
                 graphics.setColor(0);
-                graphics.fillRect(0, CodeBreakGame.imageHeight, 352, CodeBreakGame.imageWidth);
+                graphics.fillRect(0, CodeBreakGame.practiceBandTop, 352, CodeBreakGame.practiceBandHeight);
                 graphics.setColor(9868950);
-                graphics.fillRect(0, CodeBreakGame.imageHeight - 1, 352, 1);
-                graphics.fillRect(0, CodeBreakGame.imageHeight + CodeBreakGame.imageWidth, 352, 1);
-                drawDialogBox(graphics, 176, CodeBreakGame.imageHeight, 308, Renderer.lineHeights[1], GameLoop.textsSecondary[42]);
-                final String s = String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[GameBoard.titleTextIds[GameBoard.selectedSlot][0]]).append(" ").append(GameLoop.textsPrimary[GameBoard.titleTextIds[GameBoard.selectedSlot][1]]));
-                Renderer.drawText(graphics, 1, s, 176, 208, 0, 3 | n10, -1);
+                graphics.fillRect(0, CodeBreakGame.practiceBandTop - 1, 352, 1);
+                graphics.fillRect(0, CodeBreakGame.practiceBandTop + CodeBreakGame.practiceBandHeight, 352, 1);
+                drawDialogBox(graphics, 176, CodeBreakGame.practiceBandTop, 308, Renderer.lineHeights[1], GameLoop.textsSecondary[42]);
+                final String roundName = String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[GameBoard.titleTextIds[GameBoard.selectedSlot][0]]).append(" ").append(GameLoop.textsPrimary[GameBoard.titleTextIds[GameBoard.selectedSlot][1]]));
+                Renderer.drawText(graphics, 1, roundName, 176, 208, 0, 3 | lockedStyle, -1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
-                    CodeBreakGame.slotX = 176 - (Renderer.textWidth(1, s, 0) >> 1) - 22;
-                    CodeBreakGame.slotY = 208;
-                    CodeBreakGame.hintX = 176 + (Renderer.textWidth(1, s, 0) >> 1) + 22;
-                    CodeBreakGame.hintY = 208;
-                    Renderer.drawImage(16, CodeBreakGame.slotX, CodeBreakGame.slotY, 0, 0);
-                    Renderer.drawImage(17, CodeBreakGame.hintX, CodeBreakGame.hintY, 0, 0);
+                    CodeBreakGame.leftArrowX = 176 - (Renderer.textWidth(1, roundName, 0) >> 1) - 22;
+                    CodeBreakGame.leftArrowY = 208;
+                    CodeBreakGame.rightArrowX = 176 + (Renderer.textWidth(1, roundName, 0) >> 1) + 22;
+                    CodeBreakGame.rightArrowY = 208;
+                    Renderer.drawImage(16, CodeBreakGame.leftArrowX, CodeBreakGame.leftArrowY, 0, 0);
+                    Renderer.drawImage(17, CodeBreakGame.rightArrowX, CodeBreakGame.rightArrowY, 0, 0);
                 }
-                if (!CodeBreakGame.revealedSlots[GameBoard.selectedSlot]) {
-                    Renderer.drawText(graphics, 0, GameLoop.textsSecondary[44], 349, CodeBreakGame.imageHeight + CodeBreakGame.imageWidth - 2, 2, 72, -1);
+                if (!CodeBreakGame.unlockedLevels[GameBoard.selectedSlot]) {
+                    Renderer.drawText(graphics, 0, GameLoop.textsSecondary[44], 349, CodeBreakGame.practiceBandTop + CodeBreakGame.practiceBandHeight - 2, 2, 72, -1);
                 }
-                if (CodeBreakGame.revealedSlots[GameBoard.selectedSlot]) {
+                if (CodeBreakGame.unlockedLevels[GameBoard.selectedSlot]) {
                     GameLoop.drawSoftKeys(9, 10);
                     return;
                 }
@@ -1553,8 +1551,8 @@ public final class CodeBreakGame
             }
             case 84: {
                 drawLayers(graphics, 29);
-                for (int n11 = 0; n11 < CodeBreakGame.levelLayouts[CodeBreakGame.titleCursor].length && CodeBreakGame.idleTicks > n11; ++n11) {
-                    Renderer.drawText(graphics, 0, GameLoop.textsExtra[CodeBreakGame.levelLayouts[CodeBreakGame.titleCursor][n11]], 330, (n11 + 1) * Renderer.lineHeights[0], 2, 24, -1);
+                for (int creditLine = 0; creditLine < CodeBreakGame.creditPages[CodeBreakGame.creditRollPage].length && CodeBreakGame.creditRollTicks > creditLine; ++creditLine) {
+                    Renderer.drawText(graphics, 0, GameLoop.textsExtra[CodeBreakGame.creditPages[CodeBreakGame.creditRollPage][creditLine]], 330, (creditLine + 1) * Renderer.lineHeights[0], 2, 24, -1);
                 }
                 GameLoop.drawSoftKeys(12, 10);
                 return;
@@ -1568,49 +1566,49 @@ public final class CodeBreakGame
         }
     }
     
-    private static void drawDialogBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final String s) {
-        final int n5 = n - n3 / 2;
-        final int objSeen = n2 - n4 / 2;
+    private static void drawDialogBox(final Graphics graphics, final int centerX, final int centerY, final int width, final int height, final String text) {
+        final int left = centerX - width / 2;
+        final int top = centerY - height / 2;
         graphics.setColor(9868950);
-        graphics.fillRect(n5, objSeen - 4, n3, n4 + 8);
+        graphics.fillRect(left, top - 4, width, height + 8);
         graphics.setColor(1052688);
-        graphics.fillRoundRect(n5 + 17, objSeen, n3 - 34, n4, 3, 3);
-        graphics.fillRect(n5 + 1, objSeen - 4 - 1, n3 - 2, 1);
-        graphics.fillRect(n5 + 1, objSeen + 4 + n4, n3 - 2, 1);
+        graphics.fillRoundRect(left + 17, top, width - 34, height, 3, 3);
+        graphics.fillRect(left + 1, top - 4 - 1, width - 2, 1);
+        graphics.fillRect(left + 1, top + 4 + height, width - 2, 1);
         for (int i = 0; i < 19; ++i) {
             graphics.setColor(Renderer.blendColor(9868950, 1052688, i * 12));
-            graphics.fillRect(n5 + 1 + n3 / 20 * i, objSeen - 4 - 1, n3 / 20, 1);
-            graphics.fillRect(n5 + n3 - 1 - n3 / 20 * (i + 1), objSeen + 4 + n4, n3 / 20, 1);
+            graphics.fillRect(left + 1 + width / 20 * i, top - 4 - 1, width / 20, 1);
+            graphics.fillRect(left + width - 1 - width / 20 * (i + 1), top + 4 + height, width / 20, 1);
         }
-        if (s != null) {
-            Renderer.drawText(graphics, 1, s, n, n2 + 1, 0, 3, -1);
+        if (text != null) {
+            Renderer.drawText(graphics, 1, text, centerX, centerY + 1, 0, 3, -1);
         }
     }
     
-    private static void drawBevelBox(final Graphics graphics, final int n, final int n2, final int n3) {
-        final int objSeen = n3 / 10;
+    private static void drawBevelBox(final Graphics graphics, final int n, final int n2, final int boxSize) {
+        final int border = boxSize / 10;
         graphics.setColor(200, 200, 200);
-        graphics.fillRect(220 - (n3 + objSeen >> 1), 208 - (n3 + objSeen >> 1), n3 + objSeen, n3 + objSeen);
+        graphics.fillRect(220 - (boxSize + border >> 1), 208 - (boxSize + border >> 1), boxSize + border, boxSize + border);
         graphics.setColor(150, 150, 150);
-        graphics.fillRect(220 - (n3 + objSeen >> 1) - 1, 208 - (n3 + objSeen >> 1), 1, n3 + objSeen);
-        graphics.fillRect(220 + (n3 + objSeen >> 1), 208 - (n3 + objSeen >> 1), 1, n3 + objSeen);
-        graphics.fillRect(220 - (n3 + objSeen >> 1), 208 - (n3 + objSeen >> 1) - 1, n3 + objSeen, 1);
-        graphics.fillRect(220 - (n3 + objSeen >> 1), 208 + (n3 + objSeen >> 1), n3 + objSeen, 1);
+        graphics.fillRect(220 - (boxSize + border >> 1) - 1, 208 - (boxSize + border >> 1), 1, boxSize + border);
+        graphics.fillRect(220 + (boxSize + border >> 1), 208 - (boxSize + border >> 1), 1, boxSize + border);
+        graphics.fillRect(220 - (boxSize + border >> 1), 208 - (boxSize + border >> 1) - 1, boxSize + border, 1);
+        graphics.fillRect(220 - (boxSize + border >> 1), 208 + (boxSize + border >> 1), boxSize + border, 1);
         for (int i = 0; i < 10; ++i) {
             graphics.setColor(140 - (i << 3), 140 - (i << 3), 140 - (i << 3));
-            graphics.fillRect(220 - (n3 >> 1), 208 - (n3 >> 1) + n3 * i / 10, n3, objSeen + 1);
+            graphics.fillRect(220 - (boxSize >> 1), 208 - (boxSize >> 1) + boxSize * i / 10, boxSize, border + 1);
         }
     }
     
     private static void enableCheat() {
-        for (int i = 0; i < CodeBreakGame.revealedSlots.length; ++i) {
-            CodeBreakGame.revealedSlots[i] = true;
+        for (int i = 0; i < CodeBreakGame.unlockedLevels.length; ++i) {
+            CodeBreakGame.unlockedLevels[i] = true;
         }
         SettingsStore.saveSettings(1);
         CodeBreakGame.cheatActive = true;
     }
     
-    private static void updateFrame() {
+    private static void ensureMusic() {
         switch (GameLoop.screenId) {
             case 62:
             case 63:
@@ -1649,88 +1647,88 @@ public final class CodeBreakGame
     }
     
     static {
-        emptyMenu = new byte[][] { { 12, 13, 14 }, { 11 } };
-        menuKeys = new byte[][] { { 33 }, { 34 }, { 35 }, { 36 }, { 37 }, { 38 }, { 39 } };
-        noMenuItems = new byte[][] { { 41 }, { 48 }, { 2 }, { 3 }, { 4 }, { 5 }, { 39 } };
-        emptyBytes = new byte[] { 82, 75, 63, 67, 66, 64, 79 };
-        codeDigits = new byte[][] { { 11, 12, 13, 14 }, { 15, 16 } };
-        blankBytes = new byte[] { -1, -1 };
-        helpRows = new byte[][] { { 24 }, { 25 }, { 26 } };
-        winRows = new byte[][] { { 37 }, { 35 } };
-        loseRows = new byte[][] { { 36 }, { 35 } };
-        extraRows = new byte[][] { { 0 }, { 23 }, { 43 } };
-        hintRowsA = new byte[][] { { 8 }, { 7 } };
-        hintRowsB = new byte[][] { { 8 }, { 7 } };
-        creditRows = new byte[][] { { 32 }, { 33 } };
-        extraMenu = new byte[][] { { 0 }, { 1 }, { 49 } };
-        levelColors = new int[] { 1, 4 };
-        levelBackdrops = new int[] { 0, 2237030 };
-        levelLayouts = new short[][] { { 1, 2, 3 }, { 1, 2, 8, 12, 13 }, { 4, 5, 16, 17, 11 }, { 6, 7 }, { 5, 9, 0, 7, 10 }, { 14, 15, 12, 13, 11 }, { 18, 0, 19, 22, 21, 20 }, { 18, 0, 33, 34, 35, 36, 37 }, { 18, 0, 39, 40, 41, 42 }, { 18, 0, 39, 43, 44, 45 }, { 24, 0, 25, 26, 0, 66, 67 }, { 24, 0, 27, 28, 0, 29, 30, 68 }, { 24, 0, 31, 32, 0, 33, 38, 69 }, { 48, 49 } };
-        layoutCount = CodeBreakGame.levelLayouts.length;
-        pageLayouts = new short[][] { { 50, 0, 51 }, { 50, 0, 52 }, { 50, 0, 53 }, { 54, 0, 55 }, { 56, 0, 57, 0, 58 }, { 59, 0, 60, 0, 61 }, { 59, 0, 62, 0, 63 }, { 64, 0, 65 } };
-        pageNames = new byte[CodeBreakGame.pageLayouts.length][];
-        pageCount = CodeBreakGame.pageLayouts.length;
-        pageCellWidth = Renderer.lineHeights[0] - 2;
-        CodeBreakGame.textBaseY = 20 + Renderer.layoutTable[2][6];
-        pageSpacing = Renderer.lineHeights[1] << 1;
-        CodeBreakGame.panelTop = Renderer.lineHeights[2];
+        soundPromptRows = new byte[][] { { 12, 13, 14 }, { 11 } };
+        mainMenuIcons = new byte[][] { { 33 }, { 34 }, { 35 }, { 36 }, { 37 }, { 38 }, { 39 } };
+        mainMenuRows = new byte[][] { { 41 }, { 48 }, { 2 }, { 3 }, { 4 }, { 5 }, { 39 } };
+        mainMenuTargets = new byte[] { 82, 75, 63, 67, 66, 64, 79 };
+        optionsRows = new byte[][] { { 11, 12, 13, 14 }, { 15, 16 } };
+        optionsTargets = new byte[] { -1, -1 };
+        playerCountRows = new byte[][] { { 24 }, { 25 }, { 26 } };
+        partyStartRows = new byte[][] { { 37 }, { 35 } };
+        singleStartRows = new byte[][] { { 36 }, { 35 } };
+        playMenuRows = new byte[][] { { 0 }, { 23 }, { 43 } };
+        linkConfirmRows = new byte[][] { { 8 }, { 7 } };
+        exitConfirmRows = new byte[][] { { 8 }, { 7 } };
+        continueRows = new byte[][] { { 32 }, { 33 } };
+        recordsMenuRows = new byte[][] { { 0 }, { 1 }, { 49 } };
+        splashSpriteIds = new int[] { 1, 4 };
+        splashColors = new int[] { 0, 2237030 };
+        creditPages = new short[][] { { 1, 2, 3 }, { 1, 2, 8, 12, 13 }, { 4, 5, 16, 17, 11 }, { 6, 7 }, { 5, 9, 0, 7, 10 }, { 14, 15, 12, 13, 11 }, { 18, 0, 19, 22, 21, 20 }, { 18, 0, 33, 34, 35, 36, 37 }, { 18, 0, 39, 40, 41, 42 }, { 18, 0, 39, 43, 44, 45 }, { 24, 0, 25, 26, 0, 66, 67 }, { 24, 0, 27, 28, 0, 29, 30, 68 }, { 24, 0, 31, 32, 0, 33, 38, 69 }, { 48, 49 } };
+        creditPageCount = CodeBreakGame.creditPages.length;
+        helpPages = new short[][] { { 50, 0, 51 }, { 50, 0, 52 }, { 50, 0, 53 }, { 54, 0, 55 }, { 56, 0, 57, 0, 58 }, { 59, 0, 60, 0, 61 }, { 59, 0, 62, 0, 63 }, { 64, 0, 65 } };
+        pageNames = new byte[CodeBreakGame.helpPages.length][];
+        helpPageCount = CodeBreakGame.helpPages.length;
+        helpLineHeight = Renderer.lineHeights[0] - 2;
+        CodeBreakGame.logoY = 20 + Renderer.layoutTable[2][6];
+        menuRowHeight = Renderer.lineHeights[1] << 1;
+        CodeBreakGame.titleGap = Renderer.lineHeights[2];
         CodeBreakGame.panelRowHeight = Renderer.lineHeights[1];
-        CodeBreakGame.panelBottom = Renderer.lineHeights[2] + 2;
+        CodeBreakGame.helpTopY = Renderer.lineHeights[2] + 2;
         titleBuffer = new short[1];
         titleLines = new String[1];
-        cellSize = Renderer.layoutTable[21][4];
-        CodeBreakGame.codeY = cellSize >> 2;
-        CodeBreakGame.codeY += 20;
-        CodeBreakGame.boardTop = 208 + cellSize;
-        CodeBreakGame.boardHeight = Renderer.lineHeights[2] << 1;
-        CodeBreakGame.slotRowY = CodeBreakGame.boardTop + (CodeBreakGame.boardHeight >> 1) + (Renderer.lineHeights[0] >> 1);
+        avatarSize = Renderer.layoutTable[21][4];
+        CodeBreakGame.playerRowY = avatarSize >> 2;
+        CodeBreakGame.playerRowY += 20;
+        CodeBreakGame.nameBoxY = 208 + avatarSize;
+        CodeBreakGame.nameBoxHeight = Renderer.lineHeights[2] << 1;
+        CodeBreakGame.slotRowY = CodeBreakGame.nameBoxY + (CodeBreakGame.nameBoxHeight >> 1) + (Renderer.lineHeights[0] >> 1);
         repeatLimit = 5;
         glyphTable = new String[36];
-        currentCode = new byte[4];
-        enteredCodes = new String[] { "PYR1", "PYR2", "PYR3", "PYR4" };
-        guessCodes = new String[4];
-        CodeBreakGame.imageWidth = Renderer.lineHeights[2] << 1;
-        CodeBreakGame.imageHeight = 208 - (CodeBreakGame.imageWidth >> 1);
+        nameLetters = new byte[4];
+        defaultNames = new String[] { "PYR1", "PYR2", "PYR3", "PYR4" };
+        playerNames = new String[4];
+        CodeBreakGame.practiceBandHeight = Renderer.lineHeights[2] << 1;
+        CodeBreakGame.practiceBandTop = 208 - (CodeBreakGame.practiceBandHeight >> 1);
         // glyphs A-Z followed by 0-9
-        final char[] array = new char[1];
+        final char[] glyphChar = new char[1];
         for (int i = 0; i < 26; ++i) {
-            array[0] = (char)(i + 65);
-            CodeBreakGame.glyphTable[i] = new String(array);
+            glyphChar[0] = (char)(i + 65);
+            CodeBreakGame.glyphTable[i] = new String(glyphChar);
         }
         for (int i = 0; i < 10; ++i) {
-            array[0] = (char)(i + 48);
-            CodeBreakGame.glyphTable[i + 26] = new String(array);
+            glyphChar[0] = (char)(i + 48);
+            CodeBreakGame.glyphTable[i + 26] = new String(glyphChar);
         }
-        optionLabels = new String[16][3];
-        optionCounts = new int[16][3];
-        optionPicks = new int[16][3];
-        optionMarks = new int[16][3];
+        highScoreNames = new String[16][3];
+        highScores = new int[16][3];
+        highScoreAvatars = new int[16][3];
+        highScoreFlags = new int[16][3];
         CodeBreakGame.infoY = Renderer.lineHeights[2];
-        CodeBreakGame.boardLeft = CodeBreakGame.infoY + Renderer.lineHeights[0];
-        CodeBreakGame.boardRowHeight = Renderer.layoutTable[152][3] + 17;
-        CodeBreakGame.pageTop = CodeBreakGame.boardLeft + CodeBreakGame.boardRowHeight + Renderer.lineHeights[0];
+        CodeBreakGame.roundPanelTop = CodeBreakGame.infoY + Renderer.lineHeights[0];
+        CodeBreakGame.roundPanelHeight = Renderer.layoutTable[152][3] + 17;
+        CodeBreakGame.pageTop = CodeBreakGame.roundPanelTop + CodeBreakGame.roundPanelHeight + Renderer.lineHeights[0];
         CodeBreakGame.pageHeight = 416 - CodeBreakGame.pageTop - Renderer.lineHeights[0];
         CodeBreakGame.pageCellHeight = CodeBreakGame.pageHeight / 3;
-        CodeBreakGame.pageMaxRows = Renderer.layoutTable[27][3];
+        CodeBreakGame.avatarIconSize = Renderer.layoutTable[27][3];
         for (int i = 0; i < 16; ++i) {
             for (int j = 0; j < 3; ++j) {
-                CodeBreakGame.optionLabels[i][j] = "-   ";
-                CodeBreakGame.optionCounts[i][j] = 0;
-                CodeBreakGame.optionPicks[i][j] = -1;
-                CodeBreakGame.optionMarks[i][j] = 0;
+                CodeBreakGame.highScoreNames[i][j] = "-   ";
+                CodeBreakGame.highScores[i][j] = 0;
+                CodeBreakGame.highScoreAvatars[i][j] = -1;
+                CodeBreakGame.highScoreFlags[i][j] = 0;
             }
         }
-        solvedFlags = new boolean[10];
-        unlockedFlags = new boolean[10];
-        menuLabels = new String[10];
+        earnedAchievements = new boolean[10];
+        newAchievements = new boolean[10];
+        achievementHolders = new String[10];
         for (int i = 0; i < 10; ++i) {
-            CodeBreakGame.menuLabels[i] = "-   ";
+            CodeBreakGame.achievementHolders[i] = "-   ";
         }
         CodeBreakGame.menuStart = 16 + Renderer.lineHeights[2];
         CodeBreakGame.menuLimit = 10 + CodeBreakGame.menuStart;
-        revealedSlots = new boolean[8];
-        // key sequence checked on screen 66 that unlocks every slot
-        cycleDirs = new int[] { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
+        unlockedLevels = new boolean[8];
+        // key sequence checked on screen 66 that unlocks every level for practice
+        cheatKeys = new int[] { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
         CodeBreakGame.cheatActive = false;
         particleColors = new int[] { 16751001, 10066431, 10092441, 16777062 };
     }

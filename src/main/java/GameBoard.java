@@ -528,9 +528,9 @@ public final class GameBoard {
         scorePlateY = (infoBoxHeight - (plateHeight << 1)) / 3 + 1;
         // With the numbers above this gives 12 + 12 - 2 = 22.
         namePlateY = plateHeight + (scorePlateY << 1) - 2;
-        // This is read once at class initialization, so later changes to enteredCodes[0] do not
+        // This is read once at class initialization, so later changes to defaultNames[0] do not
         // reach savedSingleName.
-        savedSingleName = CodeBreakGame.enteredCodes[0];
+        savedSingleName = CodeBreakGame.defaultNames[0];
         savedPartyTotals = new int[4];
         savedPartyAvatars = new int[4];
         savedNames = new String[]{"PYR1", "PYR2", "PYR3", "PYR4"};
@@ -574,12 +574,12 @@ public final class GameBoard {
         }
 
         // Fresh start
-        if (!CodeBreakGame.resumeFlag) {
+        if (!CodeBreakGame.continuingSave) {
             if (mode == 0) {
                 selectedGroup = 0;
                 selectedSlot = 0;
                 lastOpenGroup = 0;
-                names[0] = CodeBreakGame.guessCodes[0];
+                names[0] = CodeBreakGame.playerNames[0];
                 showingHints = true;
                 for (int i = 0; i < stageMedals.length; i++) {
                     for (int j = 0; j < stageMedals[i].length; j++) {
@@ -596,11 +596,11 @@ public final class GameBoard {
                 // Mode 2 starts with selectedSlot at -1, not 0.
                 selectedSlot = -1;
                 for (int i = 0; i < 4; i++) {
-                    names[i] = CodeBreakGame.guessCodes[i];
+                    names[i] = CodeBreakGame.playerNames[i];
                 }
             }
             else if (mode == 1) {
-                names[0] = CodeBreakGame.enteredCodes[0];
+                names[0] = CodeBreakGame.defaultNames[0];
             }
             for (int i = 0; i < 4; i++) {
                 scores[i] = 0;
@@ -698,14 +698,14 @@ public final class GameBoard {
         // Switch to the next screen
         if (mode != 1) {
             if (mode == 2) {
-                if (!CodeBreakGame.resumeFlag) {
+                if (!CodeBreakGame.continuingSave) {
                     GameLoop.requestScreen(34);
                     return;
                 }
                 GameLoop.requestScreen(19);
                 return;
             }
-            if (!CodeBreakGame.resumeFlag) {
+            if (!CodeBreakGame.continuingSave) {
                 GameLoop.requestScreen(33);
                 return;
             }
@@ -839,7 +839,7 @@ public final class GameBoard {
             wagerStep = 0;
             wagerPlaced = false;
             wagerAmount = 0;
-            Carousel.setupList(confirmRows, (short) 176, (short) 104, 0, confirmRows.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+            Carousel.setupList(confirmRows, (short) 176, (short) 104, 0, confirmRows.length, 3, 1, 1, 0, 0, CodeBreakGame.menuRowHeight);
             for(int i = 0; i < 4; i++)
                answerOffsets[i] = -352;
             layoutWithIndent("", false);
@@ -933,7 +933,7 @@ public final class GameBoard {
             pauseAllowed = true;
             targetRound++;
 
-            Carousel.setupList(targetMenuRows, (short) 176, (short) 104, 0, targetMenuRows.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+            Carousel.setupList(targetMenuRows, (short) 176, (short) 104, 0, targetMenuRows.length, 3, 1, 1, 0, 0, CodeBreakGame.menuRowHeight);
 
             // The failed attempt's time is charged to the player before the timer restarts.
             timeBanks[currentPlayer] -= turnElapsedTime;
@@ -1286,9 +1286,9 @@ public final class GameBoard {
                scores[i] = 0;
             }
 
-            CodeBreakGame.selectedLevel = 0;
+            CodeBreakGame.newAchievementCount = 0;
             for(int i = 0; i < 10; i++)
-               CodeBreakGame.unlockedFlags[i] = false;
+               CodeBreakGame.newAchievements[i] = false;
 
             playersAlive = playerCount;
             wrongRemarkCount = 0;
@@ -1354,7 +1354,7 @@ public final class GameBoard {
                         break;
                      }
                   }
-                  CodeBreakGame.resumeFlag = false;
+                  CodeBreakGame.continuingSave = false;
 
                   // Mode 0 has 5 rows. Stepping past row 4 means every row is done, so the row
                   // counters step back to a valid row and the ending screen 50 is requested
@@ -1374,7 +1374,7 @@ public final class GameBoard {
                   GameLoop.requestScreen(20);
                   break;
                case 2:
-                  if(!CodeBreakGame.resumeFlag) {
+                  if(!CodeBreakGame.continuingSave) {
                      // Mode 2 route {8, 9, 13, 11, 10, 14, 15}: column 1 jumps to a random column
                      // from 2 to 4, and any of 2 to 4 jumps to 5. So only one of levels 13, 11 or
                      // 10 is played per run. A resumed run keeps its column.
@@ -1388,7 +1388,7 @@ public final class GameBoard {
                      }
                   }
 
-                  CodeBreakGame.resumeFlag = false;
+                  CodeBreakGame.continuingSave = false;
 
                   // Mode 2 has a single route row, so selectedGroup must be 0 here. Once the column
                   // passes 6 the run is over and the ending screen is shown.
@@ -1410,7 +1410,7 @@ public final class GameBoard {
             textPage = 0;
             statusIconX = 176;
             // The all-gold achievement picks the alternate ending text.
-            useGoldEnding = CodeBreakGame.solvedFlags[9];
+            useGoldEnding = CodeBreakGame.earnedAchievements[9];
             layoutWithTokens(GameLoop.textsPrimary[useGoldEnding ? goldEndingTextIds[textPage] : endingTextIds[textPage]]);
             GameLoop.transitionOut = true;
             break;
@@ -1747,7 +1747,7 @@ public final class GameBoard {
                 menuRows++;
                 // The quit entry is written at selectedAnswer, so it follows straight after the volume
                 // row when vibration is missing.
-                Carousel.setupList(CodeBreakGame.activeRows, (short) 176, (short) 276, 0, menuRows, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+                Carousel.setupList(CodeBreakGame.activeRows, (short) 176, (short) 276, 0, menuRows, 3, 1, 1, 0, 0, CodeBreakGame.menuRowHeight);
                 Carousel.repeatEnabled = true;
                 Carousel.selections[1] = (byte) MusicPlayer.maxVolumeIndex;
                 if (GameScreen.vibrationBusy) {
@@ -1755,7 +1755,7 @@ public final class GameBoard {
                     Carousel.setSelection(2, GameScreen.vibrateOn ? 0 : 1);
                 }
             } else if (pausePopup == 2) {
-                Carousel.setupList(confirmRows, (short) 176, (short) 276, 0, confirmRows.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+                Carousel.setupList(confirmRows, (short) 176, (short) 276, 0, confirmRows.length, 3, 1, 1, 0, 0, CodeBreakGame.menuRowHeight);
                 Carousel.repeatEnabled = false;
             } else if (pausePopup == 0) {
                 // Adds the length of this pause to pausedTime so the timers that subtract it stand
@@ -1777,7 +1777,7 @@ public final class GameBoard {
                         if (Carousel.selectedIndex == 0) {
                             requestPausePopup(0);
                             if (GameLoop.screenId == 26) {
-                                Carousel.setupList(targetMenuRows, (short) 176, (short) 104, 0, targetMenuRows.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+                                Carousel.setupList(targetMenuRows, (short) 176, (short) 104, 0, targetMenuRows.length, 3, 1, 1, 0, 0, CodeBreakGame.menuRowHeight);
                                 return;
                             }
                             if (GameLoop.screenId == 18) {
@@ -2704,17 +2704,17 @@ public final class GameBoard {
                                 }
                                 if (resultPhase == 3 && animStep > 40) {
                                     animStep = 0;
-                                    if (CodeBreakGame.selectedLevel > 0) {
+                                    if (CodeBreakGame.newAchievementCount > 0) {
                                         resultPhase = 4;
                                         // Counts down and overwrites, so it settles on the lowest
                                         // set reward index above 0. Index 0 is never chosen.
-                                        for (int slot = CodeBreakGame.unlockedFlags.length - 1; slot > 0; slot--) {
-                                            if (CodeBreakGame.unlockedFlags[slot]) {
-                                                CodeBreakGame.levelCount = slot;
+                                        for (int slot = CodeBreakGame.newAchievements.length - 1; slot > 0; slot--) {
+                                            if (CodeBreakGame.newAchievements[slot]) {
+                                                CodeBreakGame.shownAchievement = slot;
                                             }
                                         }
-                                        CodeBreakGame.unlockedFlags[CodeBreakGame.levelCount] = false;
-                                        CodeBreakGame.selectedLevel--;
+                                        CodeBreakGame.newAchievements[CodeBreakGame.shownAchievement] = false;
+                                        CodeBreakGame.newAchievementCount--;
                                     } else {
                                         resultPhase = 5;
                                     }
@@ -2734,15 +2734,15 @@ public final class GameBoard {
                     // left.
                     if (resultPhase == 4 && animStep > 10 && (GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true))) {
                         animStep = 0;
-                        if (CodeBreakGame.selectedLevel > 0) {
+                        if (CodeBreakGame.newAchievementCount > 0) {
                             resultPhase = 4;
-                            for (int slot = CodeBreakGame.unlockedFlags.length - 1; slot > 0; slot--) {
-                                if (CodeBreakGame.unlockedFlags[slot]) {
-                                    CodeBreakGame.levelCount = slot;
+                            for (int slot = CodeBreakGame.newAchievements.length - 1; slot > 0; slot--) {
+                                if (CodeBreakGame.newAchievements[slot]) {
+                                    CodeBreakGame.shownAchievement = slot;
                                 }
                             }
-                            CodeBreakGame.unlockedFlags[CodeBreakGame.levelCount] = false;
-                            CodeBreakGame.selectedLevel--;
+                            CodeBreakGame.newAchievements[CodeBreakGame.shownAchievement] = false;
+                            CodeBreakGame.newAchievementCount--;
                         } else {
                             resultPhase = 5;
                         }
@@ -3101,7 +3101,7 @@ public final class GameBoard {
                                 .append(GameLoop.textsPrimary[titleTextIds[currentLevel][1]]).toString(),
                         28, infoTop + 14 + 1, 2, 6, titleRevealTicks);
                 Renderer.drawText(graphics, 0,
-                        new StringBuffer().append(GameLoop.textsPrimary[58]).append(CodeBreakGame.optionCounts[currentLevel][0]).toString(), 28,
+                        new StringBuffer().append(GameLoop.textsPrimary[58]).append(CodeBreakGame.highScores[currentLevel][0]).toString(), 28,
                         infoTop + 59 - 14 - 1, 1, 6, -1);
             }
             boolean iconBlinking = false;
@@ -3381,19 +3381,19 @@ public final class GameBoard {
                         System.out.println("11 11 11 11 11 11 11 11 11 11 11 11 111");
                         // Levels below 8 have their own sprites, 8 and 9 reuse sprites 163 and
                         // 165, and higher levels show only the texts.
-                        if (CodeBreakGame.levelCount < 8) {
-                            Renderer.drawImage(186 + CodeBreakGame.levelCount, 176, 208 + Renderer.lineHeights[0], 0, 0);
-                        } else if (CodeBreakGame.levelCount == 8) {
+                        if (CodeBreakGame.shownAchievement < 8) {
+                            Renderer.drawImage(186 + CodeBreakGame.shownAchievement, 176, 208 + Renderer.lineHeights[0], 0, 0);
+                        } else if (CodeBreakGame.shownAchievement == 8) {
                             Renderer.drawImage(163, 176,
                                     208 + Renderer.lineHeights[0] - (Renderer.layoutTable[163][4] >> 1), 0, 0);
-                        } else if (CodeBreakGame.levelCount == 9) {
+                        } else if (CodeBreakGame.shownAchievement == 9) {
                             Renderer.drawImage(165, 176,
                                     208 + Renderer.lineHeights[0] - (Renderer.layoutTable[163][4] >> 1), 0, 0);
                         }
                         Renderer.drawText(graphics, 1, GameLoop.textsPrimary[122], 176, 138 + Renderer.lineHeights[0] / 2, 0, 3, -1);
                         Renderer.drawText(graphics, 0, GameLoop.textsPrimary[123], 176, 208 + Renderer.lineHeights[0] / 2 * 3, 2, 3,
                                 -1);
-                        Renderer.drawText(graphics, 0, GameLoop.textsSecondary[51 + CodeBreakGame.levelCount], 176,
+                        Renderer.drawText(graphics, 0, GameLoop.textsSecondary[51 + CodeBreakGame.shownAchievement], 176,
                                 208 + Renderer.lineHeights[0] / 2 * 5, 2, 3, -1);
                     }
                 }
@@ -3453,8 +3453,8 @@ public final class GameBoard {
                             avatars[1] = hexAvatars[hex];
                             drawUnit(graphics, 1, 1, hexCenters[hex][0], hexCenters[hex][1], false);
                             if (!pickMade) {
-                                drawPanel(graphics, hexCenters[hex][0] - (CodeBreakGame.cellSize >> 1),
-                                        hexCenters[hex][1] + 34 - (Renderer.fontHeights[1] >> 1), CodeBreakGame.cellSize,
+                                drawPanel(graphics, hexCenters[hex][0] - (CodeBreakGame.avatarSize >> 1),
+                                        hexCenters[hex][1] + 34 - (Renderer.fontHeights[1] >> 1), CodeBreakGame.avatarSize,
                                         Renderer.fontHeights[1]);
                                 System.out.println("16 16 16 16 16 16 16 ");
                                 Renderer.drawText(graphics, 1, String.valueOf(hexPrizes[hex]), hexCenters[hex][0],
@@ -4367,7 +4367,7 @@ public final class GameBoard {
 			int size = avatarWidth;
 			if (type == 1)
 			{
-				size = CodeBreakGame.cellSize;
+				size = CodeBreakGame.avatarSize;
 			}
 			graphics.setClip(x - (size >> 1), y - (size >> 1), size, size);
 			// gradient base colour
@@ -4654,30 +4654,30 @@ public final class GameBoard {
     private static void updateRecords(boolean isNew, boolean flush) {
         int k;
         if (mode == 0) {
-            CodeBreakGame.cheatEnabled = true;
+            CodeBreakGame.singleSaveExists = true;
             savedSingleSlot = selectedSlot;
             savedSingleOpenColumn = lastOpenGroup;
             savedSingleEntries = 1;
             // The route past its last row has requested the ending, so there is nothing to continue.
             if (GameLoop.pendingScreen == 50) {
-                CodeBreakGame.cheatEnabled = false;
+                CodeBreakGame.singleSaveExists = false;
             }
 
             savedSingleTotal = totalScores[0];
             savedSingleAvatar = avatars[0];
             savedSingleName = names[0];
             newlyUnlocked = false;
-            // newlyUnlocked is raised at most once per level, because revealedSlots is set at the same
+            // newlyUnlocked is raised at most once per level, because unlockedLevels is set at the same
             // moment. It takes only the first threshold and uses the score without pendingPoints.
-            if (scores[currentPlayer] >= medalThresholds[currentLevel][0] && !CodeBreakGame.revealedSlots[currentLevel]) {
+            if (scores[currentPlayer] >= medalThresholds[currentLevel][0] && !CodeBreakGame.unlockedLevels[currentLevel]) {
                 newlyUnlocked = true;
-                CodeBreakGame.revealedSlots[currentLevel] = true;
+                CodeBreakGame.unlockedLevels[currentLevel] = true;
             }
         } else if (mode == 2) {
-            CodeBreakGame.cheatSeen = true;
+            CodeBreakGame.partySaveExists = true;
             // levelMaps[2][0] holds 7 ids, so any selectedSlot above 6 clears the flag.
             if (selectedSlot > levelMaps[mode][0].length - 1) {
-                CodeBreakGame.cheatSeen = false;
+                CodeBreakGame.partySaveExists = false;
             }
 
             savedPartySlot = selectedSlot;
@@ -4701,7 +4701,7 @@ public final class GameBoard {
                 // the slot above, so a tie goes ahead of the equal entry. This relies on the
                 // level's table being kept in descending order. Example: table {900, 600, 300} and
                 // a total of 600 gives insertIndex 1.
-                for (int i = 0; i < 3 && scores[k] + pendingPoints[k] >= CodeBreakGame.optionCounts[currentLevel][insertIndex - 1]; i++) {
+                for (int i = 0; i < 3 && scores[k] + pendingPoints[k] >= CodeBreakGame.highScores[currentLevel][insertIndex - 1]; i++) {
                     insertIndex--;
                 }
 
@@ -4712,15 +4712,15 @@ public final class GameBoard {
                     // Whatever was in slot 2 drops out of the table. Continuing the example, the
                     // table becomes {900, 600, 600}.
                     while (i > insertIndex) {
-                        CodeBreakGame.optionCounts[currentLevel][i] = CodeBreakGame.optionCounts[currentLevel][i - 1];
-                        CodeBreakGame.optionPicks[currentLevel][i] = CodeBreakGame.optionPicks[currentLevel][i - 1];
-                        CodeBreakGame.optionLabels[currentLevel][i] = CodeBreakGame.optionLabels[currentLevel][i - 1];
+                        CodeBreakGame.highScores[currentLevel][i] = CodeBreakGame.highScores[currentLevel][i - 1];
+                        CodeBreakGame.highScoreAvatars[currentLevel][i] = CodeBreakGame.highScoreAvatars[currentLevel][i - 1];
+                        CodeBreakGame.highScoreNames[currentLevel][i] = CodeBreakGame.highScoreNames[currentLevel][i - 1];
                         --i;
                     }
 
-                    CodeBreakGame.optionCounts[currentLevel][insertIndex] = scores[k] + pendingPoints[k];
-                    CodeBreakGame.optionPicks[currentLevel][insertIndex] = avatars[k];
-                    CodeBreakGame.optionLabels[currentLevel][insertIndex] = new String(names[k]);
+                    CodeBreakGame.highScores[currentLevel][insertIndex] = scores[k] + pendingPoints[k];
+                    CodeBreakGame.highScoreAvatars[currentLevel][insertIndex] = avatars[k];
+                    CodeBreakGame.highScoreNames[currentLevel][insertIndex] = new String(names[k]);
                 }
             }
 
@@ -4764,70 +4764,70 @@ public final class GameBoard {
             }
 
             // Unlock achievements not yet earned, recording the name of the player who earned them
-            if (!CodeBreakGame.solvedFlags[0] && !CodeBreakGame.unlockedFlags[0] && longestRightStreaks[bestIndex] >= 10) {
-                CodeBreakGame.unlockedFlags[0] = true;
-                CodeBreakGame.solvedFlags[0] = true;
-                CodeBreakGame.menuLabels[0] = new String(names[bestIndex]);
-                CodeBreakGame.selectedLevel++;
+            if (!CodeBreakGame.earnedAchievements[0] && !CodeBreakGame.newAchievements[0] && longestRightStreaks[bestIndex] >= 10) {
+                CodeBreakGame.newAchievements[0] = true;
+                CodeBreakGame.earnedAchievements[0] = true;
+                CodeBreakGame.achievementHolders[0] = new String(names[bestIndex]);
+                CodeBreakGame.newAchievementCount++;
             }
 
-            if (!CodeBreakGame.solvedFlags[1] && !CodeBreakGame.unlockedFlags[1] && longestRightStreaks[bestIndex] >= 20) {
-                CodeBreakGame.unlockedFlags[1] = true;
-                CodeBreakGame.solvedFlags[1] = true;
-                CodeBreakGame.menuLabels[1] = new String(names[bestIndex]);
-                CodeBreakGame.selectedLevel++;
+            if (!CodeBreakGame.earnedAchievements[1] && !CodeBreakGame.newAchievements[1] && longestRightStreaks[bestIndex] >= 20) {
+                CodeBreakGame.newAchievements[1] = true;
+                CodeBreakGame.earnedAchievements[1] = true;
+                CodeBreakGame.achievementHolders[1] = new String(names[bestIndex]);
+                CodeBreakGame.newAchievementCount++;
             }
 
             // The stamp must be above zero, so an entry with a zero stamp never earns the time
             // achievements.
-            if (!CodeBreakGame.solvedFlags[2] && !CodeBreakGame.unlockedFlags[2] && fastestAnswerTimes[bestIndex] > 0L && fastestAnswerTimes[bestIndex] <= 1000L) {
-                CodeBreakGame.unlockedFlags[2] = true;
-                CodeBreakGame.solvedFlags[2] = true;
-                CodeBreakGame.menuLabels[2] = new String(names[bestIndex]);
-                CodeBreakGame.selectedLevel++;
+            if (!CodeBreakGame.earnedAchievements[2] && !CodeBreakGame.newAchievements[2] && fastestAnswerTimes[bestIndex] > 0L && fastestAnswerTimes[bestIndex] <= 1000L) {
+                CodeBreakGame.newAchievements[2] = true;
+                CodeBreakGame.earnedAchievements[2] = true;
+                CodeBreakGame.achievementHolders[2] = new String(names[bestIndex]);
+                CodeBreakGame.newAchievementCount++;
             }
 
-            if (!CodeBreakGame.solvedFlags[3] && !CodeBreakGame.unlockedFlags[3] && fastestAnswerTimes[bestIndex] > 0L && fastestAnswerTimes[bestIndex] <= 500L) {
-                CodeBreakGame.unlockedFlags[3] = true;
-                CodeBreakGame.solvedFlags[3] = true;
-                CodeBreakGame.menuLabels[3] = new String(names[bestIndex]);
-                CodeBreakGame.selectedLevel++;
+            if (!CodeBreakGame.earnedAchievements[3] && !CodeBreakGame.newAchievements[3] && fastestAnswerTimes[bestIndex] > 0L && fastestAnswerTimes[bestIndex] <= 500L) {
+                CodeBreakGame.newAchievements[3] = true;
+                CodeBreakGame.earnedAchievements[3] = true;
+                CodeBreakGame.achievementHolders[3] = new String(names[bestIndex]);
+                CodeBreakGame.newAchievementCount++;
             }
 
-            if (!CodeBreakGame.solvedFlags[4] && !CodeBreakGame.unlockedFlags[4] && scores[bestIndex] + pendingPoints[bestIndex] >= 5000) {
-                CodeBreakGame.unlockedFlags[4] = true;
-                CodeBreakGame.solvedFlags[4] = true;
-                CodeBreakGame.menuLabels[4] = new String(names[bestIndex]);
-                CodeBreakGame.selectedLevel++;
+            if (!CodeBreakGame.earnedAchievements[4] && !CodeBreakGame.newAchievements[4] && scores[bestIndex] + pendingPoints[bestIndex] >= 5000) {
+                CodeBreakGame.newAchievements[4] = true;
+                CodeBreakGame.earnedAchievements[4] = true;
+                CodeBreakGame.achievementHolders[4] = new String(names[bestIndex]);
+                CodeBreakGame.newAchievementCount++;
             }
 
-            if (!CodeBreakGame.solvedFlags[5] && !CodeBreakGame.unlockedFlags[5] && scores[bestIndex] + pendingPoints[bestIndex] >= 10000) {
-                CodeBreakGame.unlockedFlags[5] = true;
-                CodeBreakGame.solvedFlags[5] = true;
-                CodeBreakGame.menuLabels[5] = new String(names[bestIndex]);
-                CodeBreakGame.selectedLevel++;
+            if (!CodeBreakGame.earnedAchievements[5] && !CodeBreakGame.newAchievements[5] && scores[bestIndex] + pendingPoints[bestIndex] >= 10000) {
+                CodeBreakGame.newAchievements[5] = true;
+                CodeBreakGame.earnedAchievements[5] = true;
+                CodeBreakGame.achievementHolders[5] = new String(names[bestIndex]);
+                CodeBreakGame.newAchievementCount++;
             }
 
             // Only levels 4 and 10 qualify, and the moves must equal questionCounts for that level (10
             // and 3).
-            if (!CodeBreakGame.solvedFlags[6] && !CodeBreakGame.unlockedFlags[6] && (currentLevel == 4 || currentLevel == 10) && rightCounts[bestIndex] == questionCounts[currentLevel]) {
-                CodeBreakGame.unlockedFlags[6] = true;
-                CodeBreakGame.solvedFlags[6] = true;
-                CodeBreakGame.menuLabels[6] = new String(names[bestIndex]);
-                CodeBreakGame.selectedLevel++;
+            if (!CodeBreakGame.earnedAchievements[6] && !CodeBreakGame.newAchievements[6] && (currentLevel == 4 || currentLevel == 10) && rightCounts[bestIndex] == questionCounts[currentLevel]) {
+                CodeBreakGame.newAchievements[6] = true;
+                CodeBreakGame.earnedAchievements[6] = true;
+                CodeBreakGame.achievementHolders[6] = new String(names[bestIndex]);
+                CodeBreakGame.newAchievementCount++;
             }
 
             // Only levels 7 and 13 qualify, with questionCounts 6 and 8 respectively.
-            if (!CodeBreakGame.solvedFlags[7] && !CodeBreakGame.unlockedFlags[7] && (currentLevel == 7 || currentLevel == 13) && rightCounts[bestIndex] == questionCounts[currentLevel]) {
-                CodeBreakGame.unlockedFlags[7] = true;
-                CodeBreakGame.solvedFlags[7] = true;
-                CodeBreakGame.menuLabels[7] = new String(names[bestIndex]);
-                CodeBreakGame.selectedLevel++;
+            if (!CodeBreakGame.earnedAchievements[7] && !CodeBreakGame.newAchievements[7] && (currentLevel == 7 || currentLevel == 13) && rightCounts[bestIndex] == questionCounts[currentLevel]) {
+                CodeBreakGame.newAchievements[7] = true;
+                CodeBreakGame.earnedAchievements[7] = true;
+                CodeBreakGame.achievementHolders[7] = new String(names[bestIndex]);
+                CodeBreakGame.newAchievementCount++;
             }
 
             boolean allFilled;
             byte slot;
-            if (!CodeBreakGame.solvedFlags[8] && !CodeBreakGame.unlockedFlags[8]) {
+            if (!CodeBreakGame.earnedAchievements[8] && !CodeBreakGame.newAchievements[8]) {
                 allFilled = true;
 
                 // The break leaves only the inner row, but allFilled stays false, so the result is
@@ -4843,14 +4843,14 @@ public final class GameBoard {
                 }
 
                 if (allFilled) {
-                    CodeBreakGame.unlockedFlags[8] = true;
-                    CodeBreakGame.solvedFlags[8] = true;
-                    CodeBreakGame.menuLabels[8] = new String(names[bestIndex]);
-                    CodeBreakGame.selectedLevel++;
+                    CodeBreakGame.newAchievements[8] = true;
+                    CodeBreakGame.earnedAchievements[8] = true;
+                    CodeBreakGame.achievementHolders[8] = new String(names[bestIndex]);
+                    CodeBreakGame.newAchievementCount++;
                 }
             }
 
-            if (!CodeBreakGame.solvedFlags[9] && !CodeBreakGame.unlockedFlags[9]) {
+            if (!CodeBreakGame.earnedAchievements[9] && !CodeBreakGame.newAchievements[9]) {
                 allFilled = true;
 
                 for (k = 0; k < stageMedals.length; k++) {
@@ -4864,10 +4864,10 @@ public final class GameBoard {
                 }
 
                 if (allFilled) {
-                    CodeBreakGame.unlockedFlags[9] = true;
-                    CodeBreakGame.solvedFlags[9] = true;
-                    CodeBreakGame.menuLabels[9] = new String(names[bestIndex]);
-                    CodeBreakGame.selectedLevel++;
+                    CodeBreakGame.newAchievements[9] = true;
+                    CodeBreakGame.earnedAchievements[9] = true;
+                    CodeBreakGame.achievementHolders[9] = new String(names[bestIndex]);
+                    CodeBreakGame.newAchievementCount++;
                 }
             }
         }
@@ -5038,8 +5038,8 @@ public final class GameBoard {
             }
 
             for (int k = 0; k < 3; k++) {
-                Renderer.drawText(graphics, 0, new StringBuffer().append(k + 1).append(". ").append(CodeBreakGame.optionLabels[currentLevel][k]).toString(), labelX, rowY, 2, 6, -1);
-                Renderer.drawText(graphics, 0, String.valueOf(CodeBreakGame.optionCounts[currentLevel][k]), valueX, rowY, 2, 10, -1);
+                Renderer.drawText(graphics, 0, new StringBuffer().append(k + 1).append(". ").append(CodeBreakGame.highScoreNames[currentLevel][k]).toString(), labelX, rowY, 2, 6, -1);
+                Renderer.drawText(graphics, 0, String.valueOf(CodeBreakGame.highScores[currentLevel][k]), valueX, rowY, 2, 10, -1);
                 if (pageIndex != 1) {
                     rowY += span / 4;
                 } else {
@@ -5375,7 +5375,7 @@ public final class GameBoard {
             endRound();
             return;
         }
-        Carousel.setupList(confirmRowsReversed, (short) 176, (short) 104, 0, confirmRowsReversed.length, 3, 1, 1, 0, 0, CodeBreakGame.pageSpacing);
+        Carousel.setupList(confirmRowsReversed, (short) 176, (short) 104, 0, confirmRowsReversed.length, 3, 1, 1, 0, 0, CodeBreakGame.menuRowHeight);
         for (int z = 0; z < 4; z++) {
             // Uses the same reset value as endRound, so both paths leave the slots at one starting
             // offset.

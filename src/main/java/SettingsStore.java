@@ -154,8 +154,8 @@ public final class SettingsStore {
     if (mode == PUSH) {
       if ((record = readRecord("BZP")) != null) {
         while (record[at] == '.' || (record[at] >= '0' && record[at] <= '9')) at++; // skip the saved version string
-        CodeBreakGame.cheatEnabled = record[at++] == 0 ? false : true;
-        CodeBreakGame.cheatSeen = record[at++] == 0 ? false : true;
+        CodeBreakGame.singleSaveExists = record[at++] == 0 ? false : true;
+        CodeBreakGame.partySaveExists = record[at++] == 0 ? false : true;
     
         GameBoard.savedSingleSlot = readInt(record, at);
         at = at + 4;
@@ -227,35 +227,35 @@ public final class SettingsStore {
         }
       }
     } else if (mode == MENU) {
-      // The layout is 16 sets x 3 entries x (4 code bytes + 3 ints) = 768 bytes, then one byte per
-      // revealedSlots entry, then 10 x (1 flag + 4 name bytes) = 50 bytes. The codes are not trimmed,
-      // so padding spaces stay in optionLabels.
+      // The layout is 16 sets x 3 entries x (4 name bytes + 3 ints) = 768 bytes, then one byte per
+      // unlockedLevels entry, then 10 x (1 flag + 4 name bytes) = 50 bytes. The names are not trimmed,
+      // so padding spaces stay in highScoreNames.
       if ((record = readRecord("BZR")) != null) {
         for (int i = 0; i < 16; i++) {
           for (int j = 0; j < 3; j++) {
             for (int k = 0; k < 4; k++) {
               chars[k] = (char) record[at++];
             }
-            CodeBreakGame.optionLabels[i][j] = new String(chars);
-            CodeBreakGame.optionCounts[i][j] = readInt(record, at);
+            CodeBreakGame.highScoreNames[i][j] = new String(chars);
+            CodeBreakGame.highScores[i][j] = readInt(record, at);
             at = at + 4;
-            CodeBreakGame.optionPicks[i][j] = readInt(record, at);
+            CodeBreakGame.highScoreAvatars[i][j] = readInt(record, at);
             at = at + 4;
-            CodeBreakGame.optionMarks[i][j] = readInt(record, at);
+            CodeBreakGame.highScoreFlags[i][j] = readInt(record, at);
             at = at + 4;
           }
         }
 
-        for (int i = 0; i < CodeBreakGame.revealedSlots.length; i++) {
-          CodeBreakGame.revealedSlots[i] = record[at++] == 0 ? false : true;
+        for (int i = 0; i < CodeBreakGame.unlockedLevels.length; i++) {
+          CodeBreakGame.unlockedLevels[i] = record[at++] == 0 ? false : true;
         }
 
         for (int i = 0; i < 10; i++) {
-          CodeBreakGame.solvedFlags[i] = record[at++] == 0 ? false : true;
+          CodeBreakGame.earnedAchievements[i] = record[at++] == 0 ? false : true;
           for (int j = 0; j < 4; j++) {
             chars[j] = (char) record[at++];
           }
-          CodeBreakGame.menuLabels[i] = new String(chars);
+          CodeBreakGame.achievementHolders[i] = new String(chars);
         }
       }
     } else if (mode == EXIT) {
@@ -279,8 +279,8 @@ public final class SettingsStore {
           buffer[at++] = (byte) chars[i];
         }
         
-        buffer[at++] = (byte) (CodeBreakGame.cheatEnabled ? 1 : 0);
-        buffer[at++] = (byte) (CodeBreakGame.cheatSeen ? 1 : 0);
+        buffer[at++] = (byte) (CodeBreakGame.singleSaveExists ? 1 : 0);
+        buffer[at++] = (byte) (CodeBreakGame.partySaveExists ? 1 : 0);
         
         at = at + writeInt(GameBoard.savedSingleSlot, buffer, at);
         at = at + writeInt(GameBoard.savedSingleOpenColumn, buffer, at);
@@ -351,33 +351,33 @@ public final class SettingsStore {
 
       buffer = null;
     } else if (mode == MENU) {
-      // The MENU layout needs 818 bytes plus revealedSlots.length, which fits within 1600.
+      // The MENU layout needs 818 bytes plus unlockedLevels.length, which fits within 1600.
       buffer = new byte[1600];
       try {
         for (int i = 0; i < 16; i++) {
           for (int j = 0; j < 3; j++) {
             for (int k = 0; k < 4; k++) {
-              if (k < CodeBreakGame.optionLabels[i][j].length()) {
-                buffer[at++] = (byte) CodeBreakGame.optionLabels[i][j].charAt(k);
+              if (k < CodeBreakGame.highScoreNames[i][j].length()) {
+                buffer[at++] = (byte) CodeBreakGame.highScoreNames[i][j].charAt(k);
               } else {
                 buffer[at++] = 0x20;
               }
             }
-            at = at + writeInt(CodeBreakGame.optionCounts[i][j], buffer, at);
-            at = at + writeInt(CodeBreakGame.optionPicks[i][j], buffer, at);
-            at = at + writeInt(CodeBreakGame.optionMarks[i][j], buffer, at);
+            at = at + writeInt(CodeBreakGame.highScores[i][j], buffer, at);
+            at = at + writeInt(CodeBreakGame.highScoreAvatars[i][j], buffer, at);
+            at = at + writeInt(CodeBreakGame.highScoreFlags[i][j], buffer, at);
           }
         }
 
-        for (int i = 0; i < CodeBreakGame.revealedSlots.length; i++) {
-          buffer[at++] = (byte) (CodeBreakGame.revealedSlots[i] ? 1 : 0);
+        for (int i = 0; i < CodeBreakGame.unlockedLevels.length; i++) {
+          buffer[at++] = (byte) (CodeBreakGame.unlockedLevels[i] ? 1 : 0);
         }
 
         for (int i = 0; i < 10; i++) {
-          buffer[at++] = (byte) (CodeBreakGame.solvedFlags[i] ? 1 : 0);
+          buffer[at++] = (byte) (CodeBreakGame.earnedAchievements[i] ? 1 : 0);
           for (int j = 0; j < 4; j++) {
-            if (j < CodeBreakGame.menuLabels[i].length()) {
-              buffer[at++] = (byte) CodeBreakGame.menuLabels[i].charAt(j);
+            if (j < CodeBreakGame.achievementHolders[i].length()) {
+              buffer[at++] = (byte) CodeBreakGame.achievementHolders[i].charAt(j);
             } else {
               buffer[at++] = 0x20;
             }

@@ -101,9 +101,9 @@ class MenuTest {
 		Handset.press(Handset.DOWN, Handset.DOWN, Handset.FIRE);
 		Handset.await(77, 10000);
 		Handset.press(Handset.LEFT);
-		assertEquals(4, Handset.integer("CodeBreakGame", "pageBlock"));
+		assertEquals(4, Handset.integer("CodeBreakGame", "achievementPage"));
 		Handset.press(Handset.RIGHT, Handset.RIGHT);
-		assertEquals(1, Handset.integer("CodeBreakGame", "pageBlock"));
+		assertEquals(1, Handset.integer("CodeBreakGame", "achievementPage"));
 		Handset.press(Handset.SOFT_RIGHT);
 		Handset.await(75, 10000);
 		Handset.press(Handset.SOFT_RIGHT);
@@ -116,16 +116,16 @@ class MenuTest {
 		open(3);
 		Handset.await(67, 10000);
 		Handset.press(Handset.LEFT);
-		assertEquals(7, Handset.integer("CodeBreakGame", "pageSelect"));
+		assertEquals(7, Handset.integer("CodeBreakGame", "helpPage"));
 		Handset.press(Handset.RIGHT, Handset.RIGHT);
-		assertEquals(1, Handset.integer("CodeBreakGame", "pageSelect"));
+		assertEquals(1, Handset.integer("CodeBreakGame", "helpPage"));
 		Handset.press(Handset.SOFT_RIGHT);
 		Handset.call("SettingsStore", "saveSettings", 0);
 		Handset.call("SettingsStore", "saveSettings", 1);
 		open(4);
 		Handset.await(66, 10000);
 		Handset.press(Handset.LEFT);
-		assertEquals(13, Handset.integer("CodeBreakGame", "layoutIndex"));
+		assertEquals(13, Handset.integer("CodeBreakGame", "creditPage"));
 		// a stray key does not count; up, down, left, right twice, then up, down erase the saves
 		Handset.press(Handset.FIRE);
 		Handset.press(Handset.UP, Handset.DOWN, Handset.LEFT, Handset.RIGHT, Handset.UP, Handset.DOWN, Handset.LEFT, Handset.RIGHT);
@@ -177,14 +177,14 @@ class MenuTest {
 	}
 
 	private static final String[][] STORES = {
-		{"CodeBreakGame.cheatEnabled", "CodeBreakGame.cheatSeen", "GameBoard.savedSingleSlot", "GameBoard.savedSingleOpenColumn",
+		{"CodeBreakGame.singleSaveExists", "CodeBreakGame.partySaveExists", "GameBoard.savedSingleSlot", "GameBoard.savedSingleOpenColumn",
 			"GameBoard.savedSingleEntries", "GameBoard.savedSingleTotal", "GameBoard.savedSingleAvatar", "GameBoard.savedSingleName", "GameBoard.stageMedals",
 			"GameBoard.savedPartySlot", "GameBoard.pageOffset", "GameBoard.savedPartyEntries", "GameBoard.savedPartyTotals", "GameBoard.savedPartyAvatars",
 			"GameBoard.savedNames", "GameBoard.bestScore", "GameBoard.bestScoreIndex", "GameBoard.bestTime", "GameBoard.bestTimeIndex",
 			"GameBoard.bestStreak", "GameBoard.bestStreakIndex", "GameBoard.bestRightCount", "GameBoard.bestRightCountIndex",
 			"GameBoard.usedQuestionBits", "GameBoard.usedQuestionCounts"},
-		{"CodeBreakGame.optionLabels", "CodeBreakGame.optionCounts", "CodeBreakGame.optionPicks", "CodeBreakGame.optionMarks",
-			"CodeBreakGame.revealedSlots", "CodeBreakGame.solvedFlags", "CodeBreakGame.menuLabels"},
+		{"CodeBreakGame.highScoreNames", "CodeBreakGame.highScores", "CodeBreakGame.highScoreAvatars", "CodeBreakGame.highScoreFlags",
+			"CodeBreakGame.unlockedLevels", "CodeBreakGame.earnedAchievements", "CodeBreakGame.achievementHolders"},
 		{"GameScreen.vibrateOn"}};
 	private static int seed;
 

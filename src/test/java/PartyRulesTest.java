@@ -38,7 +38,7 @@ class PartyRulesTest {
 	/** Plays the party route's column: 1 = round 9, 2 = 13, 3 = 11, 4 = 10, 5 = 14, 6 = 15. */
 	static void enterRound(int column) throws Exception {
 		Handset.set("GameBoard", "selectedSlot", column);
-		Handset.set("CodeBreakGame", "resumeFlag", true);
+		Handset.set("CodeBreakGame", "continuingSave", true);
 		Handset.call("GameLoop", "requestScreen", 19);
 		Handset.await(20, 10000);
 		toQuestion();
@@ -212,8 +212,8 @@ class PartyRulesTest {
 		Handset.set("GameBoard", "bestRightCount", (byte) 0);
 		Handset.call("GameLoop", "requestScreen", 30);
 		Handset.await(30, 10000);
-		int[] top = ((int[][]) Handset.field("CodeBreakGame", "optionCounts"))[9];
-		String[] who = ((String[][]) Handset.field("CodeBreakGame", "optionLabels"))[9];
+		int[] top = ((int[][]) Handset.field("CodeBreakGame", "highScores"))[9];
+		String[] who = ((String[][]) Handset.field("CodeBreakGame", "highScoreNames"))[9];
 		assertArrayEquals(new int[] {900, 500, 100}, top);
 		assertArrayEquals(new String[] {"PYR2", "PYR1", "PYR3"}, who);
 		assertEquals(3000, Handset.integer("GameBoard", "bestScore"));

@@ -151,6 +151,6 @@ class PartyShowTest {
 		Handset.await(51, 10000);
 		Handset.press(Handset.FIRE);
 		Handset.await(84, 20000);
-		assertEquals(false, Handset.field("CodeBreakGame", "cheatSeen"));
+		assertEquals(false, Handset.field("CodeBreakGame", "partySaveExists"));
 	}
 }

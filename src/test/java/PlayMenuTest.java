@@ -46,7 +46,7 @@ class PlayMenuTest {
 		Handset.press(Handset.FIRE);
 		assertEquals(83, Handset.screen());
 		Handset.press(Handset.RIGHT);
-		Array.setBoolean(Handset.field("CodeBreakGame", "revealedSlots"), 1, true);
+		Array.setBoolean(Handset.field("CodeBreakGame", "unlockedLevels"), 1, true);
 		Handset.press(Handset.FIRE);
 		started(20); // through 19, the route step
 		assertEquals(1, Handset.integer("GameBoard", "mode"));
@@ -63,7 +63,7 @@ class PlayMenuTest {
 		Handset.await(69, 10000);
 		Handset.press(Handset.DOWN, Handset.FIRE);
 		started(33);
-		assertEquals("PYR1", Handset.element("CodeBreakGame", "guessCodes", 0));
+		assertEquals("PYR1", Handset.element("CodeBreakGame", "playerNames", 0));
 		Handset.press(Handset.FIRE);
 		Handset.await(82, 10000);
 		Handset.press(Handset.FIRE);
@@ -75,7 +75,7 @@ class PlayMenuTest {
 		Handset.press(Handset.UP);
 		ok();
 		started(33);
-		assertEquals("QYR1", Handset.element("CodeBreakGame", "guessCodes", 0));
+		assertEquals("QYR1", Handset.element("CodeBreakGame", "playerNames", 0));
 		assertEquals(1, Array.getInt(Handset.field("GameBoard", "avatars"), 0));
 	}
 
@@ -97,14 +97,14 @@ class PlayMenuTest {
 		ok();
 		ok();
 		assertEquals("That name is taken!", text(72));
-		assertEquals(false, Handset.field("CodeBreakGame", "codeValid"));
+		assertEquals(false, Handset.field("CodeBreakGame", "nameValid"));
 		ok();
 		assertEquals(1, Handset.integer("CodeBreakGame", "activeSlot"));
-		assertEquals(false, Handset.field("CodeBreakGame", "editing"));
+		assertEquals(false, Handset.field("CodeBreakGame", "pickingAvatar"));
 		// back to the first player, whose name is his own
 		Handset.press(Handset.SOFT_RIGHT, Handset.SOFT_RIGHT);
 		assertEquals(0, Handset.integer("CodeBreakGame", "activeSlot"));
-		assertEquals(true, Handset.field("CodeBreakGame", "codeValid"));
+		assertEquals(true, Handset.field("CodeBreakGame", "nameValid"));
 		ok();
 		ok();
 		Handset.press(Handset.UP);
@@ -112,7 +112,7 @@ class PlayMenuTest {
 		ok();
 		ok();
 		started(34);
-		assertArrayEquals(new String[] {"PYR2", "QYR2", "PYR3"}, java.util.Arrays.copyOf((String[]) Handset.field("CodeBreakGame", "guessCodes"), 3));
+		assertArrayEquals(new String[] {"PYR2", "QYR2", "PYR3"}, java.util.Arrays.copyOf((String[]) Handset.field("CodeBreakGame", "playerNames"), 3));
 		int[] avatars = (int[]) Handset.field("GameBoard", "avatars");
 		assertNotEquals(avatars[0], avatars[1]);
 		assertNotEquals(avatars[1], avatars[2]);

@@ -33,7 +33,7 @@ class RoundRulesTest {
 		Handset.await(82, 10000);
 		Handset.press(Handset.DOWN, Handset.DOWN, Handset.FIRE);
 		Handset.await(83, 10000);
-		Array.set(Handset.field("CodeBreakGame", "revealedSlots"), round, true);
+		Array.set(Handset.field("CodeBreakGame", "unlockedLevels"), round, true);
 		Handset.set("GameBoard", "selectedSlot", round);
 		okUntil(11, 40000);
 		assertEquals(round, Handset.integer("GameBoard", "currentLevel"));
@@ -60,7 +60,7 @@ class RoundRulesTest {
 		Thread.sleep(2000);
 		assertEquals((400 - 400 * t / 10000) / 10 * 10, score());
 		okUntil(62, 20000);
-		assertEquals(0, ((int[][]) Handset.field("CodeBreakGame", "optionCounts"))[3][0], "practice keeps no records");
+		assertEquals(0, ((int[][]) Handset.field("CodeBreakGame", "highScores"))[3][0], "practice keeps no records");
 	}
 
 	@Test
@@ -180,11 +180,11 @@ class RoundRulesTest {
 	@Test
 	@Order(7)
 	void resultsInsertRecordsAndEarnAchievements() throws Exception {
-		int[][] table = (int[][]) Handset.field("CodeBreakGame", "optionCounts");
+		int[][] table = (int[][]) Handset.field("CodeBreakGame", "highScores");
 		table[3][0] = 900;
 		table[3][1] = 600;
 		table[3][2] = 300;
-		java.util.Arrays.fill((boolean[]) Handset.field("CodeBreakGame", "solvedFlags"), false);
+		java.util.Arrays.fill((boolean[]) Handset.field("CodeBreakGame", "earnedAchievements"), false);
 		Handset.set("GameBoard", "bestIndex", 0);
 		Handset.set("GameBoard", "mode", 0);
 		Handset.set("GameBoard", "currentLevel", (byte) 3);
@@ -202,11 +202,11 @@ class RoundRulesTest {
 		Handset.call("GameLoop", "requestScreen", 30);
 		Handset.await(30, 10000);
 		assertArrayEquals(new int[] {900, 600, 600}, table[3], "a tie goes ahead of the equal entry");
-		assertEquals("ABCD", ((String[][]) Handset.field("CodeBreakGame", "optionLabels"))[3][1]);
+		assertEquals("ABCD", ((String[][]) Handset.field("CodeBreakGame", "highScoreNames"))[3][1]);
 		assertEquals(1, counts[2][0], "600 reaches the first medal of round 3");
-		boolean[] earned = (boolean[]) Handset.field("CodeBreakGame", "solvedFlags");
+		boolean[] earned = (boolean[]) Handset.field("CodeBreakGame", "earnedAchievements");
 		assertArrayEquals(new boolean[] {true, false, true, false, false, false, false, false, true, false}, earned);
-		assertEquals("ABCD", Array.get(Handset.field("CodeBreakGame", "menuLabels"), 0));
+		assertEquals("ABCD", Array.get(Handset.field("CodeBreakGame", "achievementHolders"), 0));
 		byte[] bzr = Handset.record("BZR");
 		assertEquals(1, bzr[768 + 8], "achievement 0 saved");
 		assertEquals("ABCD", new String(bzr, 768 + 8 + 1, 4));

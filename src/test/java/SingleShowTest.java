@@ -69,7 +69,7 @@ class SingleShowTest {
 		okUntil(30, 20000);
 		assertEquals(500, score());
 		assertEquals(1, ((byte[][]) Handset.field("GameBoard", "stageMedals"))[0][0], "bronze medal");
-		assertTrue((Boolean) Handset.element("CodeBreakGame", "revealedSlots", 1), "practice of the round unlocked");
+		assertTrue((Boolean) Handset.element("CodeBreakGame", "unlockedLevels", 1), "practice of the round unlocked");
 		byte[] bzr = Handset.record("BZR");
 		int at = (1 * 3 + 0) * 16;
 		assertEquals("PYR1", new String(bzr, at, 4));

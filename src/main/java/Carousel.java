@@ -21,22 +21,22 @@ public final class Carousel {
 	private static byte fontId;
 	private static byte textColorIndex;
 	private static byte selectedColorIndex;
-	private static byte labelFont;
+	private static byte letterSpacing;
 	private static int slideOffset;
-	static boolean repeatEnabled;
-	private static byte prevKeyPrimary;
-	private static byte nextKeyPrimary;
-	private static byte prevKeySecondary;
-	private static byte nextKeySecondary;
-	private static byte prevKeyAlt;
-	private static byte nextKeyAlt;
-	private static byte prevKeyAltB;
-	private static byte nextKeyAltB;
+	static boolean confirmCycles;
+	private static byte prevFocusKey;
+	private static byte nextFocusKey;
+	private static byte prevFocusDigitKey;
+	private static byte nextFocusDigitKey;
+	private static byte prevValueKey;
+	private static byte nextValueKey;
+	private static byte prevValueDigitKey;
+	private static byte nextValueDigitKey;
 	static boolean focusChanged;
 	static boolean valueChanged;
 	private static byte[][] options;
 	private static byte itemHeight;
-	private static int totalWidth;
+	private static int totalHeight;
 	private static byte visibleCount;
 	private static int scrollStart;
 	private static int enabledMask;
@@ -45,8 +45,8 @@ public final class Carousel {
 	private static int centerIndex;
 	private static int leftIndex;
 	private static int rightIndex;
-	private static int farLeftIndex;
-	private static int fadeAlpha;
+	private static int farSideIndex;
+	private static int scaleOffset;
 	static final int[][] colorPairs = {{0x77BBFF, 0x4488FF}, {0xFFAA55, 0xCC8800}, {0x55FF55, 0x009900}, {0xFFFF00, 0x888800}, {0x55EEEE, 0x009999},
 			{0xFF6666, 0xAA0000}, {0xEEEE55, 0x888800}};
 	// Step direction per arrow: left, right, up, down
@@ -63,15 +63,15 @@ public final class Carousel {
 		baseX = 176;
 		originY = startY;
 		itemHeight = (byte) (itemHeightOverride > 0 ? itemHeightOverride : Renderer.lineHeights[1]);
-		totalWidth = (slotCount = (byte) count) * itemHeight;
+		totalHeight = (slotCount = (byte) count) * itemHeight;
 		selectedIndex = 0;
 		visibleCount = slotCount;
 		// Centres the block of rows in the space between startY and 416. Example: startY 100, 4
 		// rows of 40 gives (316 - 160) / 2 = 78, so rows start at 178. If they would run past 416,
 		// the row height is shrunk to fit.
-		if ((originY = startY + ((416 - originY) - totalWidth >> 1)) + itemHeight * count > 416) {
+		if ((originY = startY + ((416 - originY) - totalHeight >> 1)) + itemHeight * count > 416) {
 			itemHeight = (byte) ((416 - originY) / count - 1);
-			originY = startY + ((416 - originY) - totalWidth >> 1);
+			originY = startY + ((416 - originY) - totalHeight >> 1);
 		}
 		enabledMask = -1;
 		scrollStart = 0;
@@ -83,7 +83,7 @@ public final class Carousel {
 		fontId = 1;
 		textColorIndex = 1;
 		selectedColorIndex = 0;
-		labelFont = 0;
+		letterSpacing = 0;
 		selections = new byte[slotCount];
 		int slot;
 		for (slot = 0; slot < slotCount; slot++) {
@@ -96,14 +96,14 @@ public final class Carousel {
 		swayOffset = 352;
 		// Values are bit numbers in GameScreen.keyState. In list mode, up/down and keys 2/8 move
 		// focus and left/right and keys 4/6 change the value. setupCarousel swaps the two sets.
-		prevKeyAlt = 2;
-		nextKeyAlt = 3;
-		prevKeyAltB = 13;
-		nextKeyAltB = 15;
-		prevKeyPrimary = 0;
-		nextKeyPrimary = 1;
-		prevKeySecondary = 11;
-		nextKeySecondary = 17;
+		prevValueKey = 2;
+		nextValueKey = 3;
+		prevValueDigitKey = 13;
+		nextValueDigitKey = 15;
+		prevFocusKey = 0;
+		nextFocusKey = 1;
+		prevFocusDigitKey = 11;
+		nextFocusDigitKey = 17;
 	}
 
 	public static void setupCarousel(byte[][] newImages, byte[][] newOptions, int unused1, int unused2, int unused3, int count, int unused4, int unused5, int unused6, int unused7, int unused8) {
@@ -132,14 +132,14 @@ public final class Carousel {
 				selections[i] = 0;
 			}
 		}
-		prevKeyPrimary = 2;
-		nextKeyPrimary = 3;
-		prevKeySecondary = 13;
-		nextKeySecondary = 15;
-		prevKeyAlt = 0;
-		nextKeyAlt = 1;
-		prevKeyAltB = 11;
-		nextKeyAltB = 17;
+		prevFocusKey = 2;
+		nextFocusKey = 3;
+		prevFocusDigitKey = 13;
+		nextFocusDigitKey = 15;
+		prevValueKey = 0;
+		nextValueKey = 1;
+		prevValueDigitKey = 11;
+		nextValueDigitKey = 17;
 	}
 
 	/**
@@ -152,11 +152,11 @@ public final class Carousel {
 		valueChanged = false;
 
 		if (!confirmed) {
-			if (!GameScreen.consumeKey(prevKeyPrimary, true) && !GameScreen.consumeKey(prevKeySecondary, true)) {
-				if (!GameScreen.consumeKey(nextKeyPrimary, true) && !GameScreen.consumeKey(nextKeySecondary, true)) {
+			if (!GameScreen.consumeKey(prevFocusKey, true) && !GameScreen.consumeKey(prevFocusDigitKey, true)) {
+				if (!GameScreen.consumeKey(nextFocusKey, true) && !GameScreen.consumeKey(nextFocusDigitKey, true)) {
 					if (options != null && options[selectedIndex].length > 1) {
-						if (!GameScreen.consumeKey(prevKeyAlt, true) && !GameScreen.consumeKey(prevKeyAltB, true)) {
-							if (GameScreen.consumeKey(nextKeyAlt, true) || GameScreen.consumeKey(nextKeyAltB, true)) {
+						if (!GameScreen.consumeKey(prevValueKey, true) && !GameScreen.consumeKey(prevValueDigitKey, true)) {
+							if (GameScreen.consumeKey(nextValueKey, true) || GameScreen.consumeKey(nextValueDigitKey, true)) {
 								// The length is added before the modulo so the value stays
 								// non-negative. Example: length 3 and value 2 gives (3 + 2 + 1) %
 								// 3 = 0.
@@ -175,7 +175,7 @@ public final class Carousel {
 					// Skips slots whose bit in enabledMask is clear. At least one slot must stay
 					// enabled or this loop never ends.
 					do {
-						selectedIndex = (byte) ((slotCount + selectedIndex + 1) % slotCount);
+						selectedIndex = (slotCount + selectedIndex + 1) % slotCount;
 						// Scrolls the window one row early, so the focused row never sits on the
 						// last visible line unless the window is already at the end. Wrapping to
 						// slot 0 resets it.
@@ -194,7 +194,7 @@ public final class Carousel {
 				}
 			} else {
 				do {
-					selectedIndex = (byte) ((slotCount + selectedIndex - 1) % slotCount);
+					selectedIndex = (slotCount + selectedIndex - 1) % slotCount;
 					if (visibleCount < slotCount) {
 						if (selectedIndex == slotCount - 1) {
 							scrollStart = slotCount - visibleCount;
@@ -208,9 +208,9 @@ public final class Carousel {
 			}
 
 			if (GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true)) {
-				// With repeatEnabled, the confirm keys (fire, left soft key, 5) cycle the value
+				// With confirmCycles, the confirm keys (fire, left soft key, 5) cycle the value
 				// instead. Single-value slots still confirm.
-				if (repeatEnabled && options != null && options[selectedIndex].length != 1) {
+				if (confirmCycles && options != null && options[selectedIndex].length != 1) {
 					selections[selectedIndex] = (byte) ((options[selectedIndex].length + selections[selectedIndex] + 1) % options[selectedIndex].length);
 					valueChanged = true;
 				} else {
@@ -231,17 +231,17 @@ public final class Carousel {
 			leftIndex = (centerIndex + slotCount - 1) % slotCount;
 			rightIndex = (centerIndex + 1) % slotCount;
 			if (slideOffset > 0) {
-				farLeftIndex = (centerIndex + slotCount - 2) % slotCount;
+				farSideIndex = (centerIndex + slotCount - 2) % slotCount;
 				// The offset shrinks by a quarter plus one per frame: 88, 65, 48, 35, 26, 19, 14,
 				// 10, 7, 5, 3, 2, 1, 0. The negative branch subtracts one less because >> rounds
 				// toward minus infinity.
 				slideOffset -= (slideOffset >> 2) + 1;
 			} else if (slideOffset < 0) {
-				farLeftIndex = (centerIndex + 2) % slotCount;
+				farSideIndex = (centerIndex + 2) % slotCount;
 				slideOffset -= (slideOffset >> 2) - 1;
 			}
 			// Ranges over ±128. Example: slideOffset 44 gives 64.
-			fadeAlpha = (128 * slideOffset) / 88;
+			scaleOffset = (128 * slideOffset) / 88;
 		}
 	}
 
@@ -254,15 +254,15 @@ public final class Carousel {
 			} else if (slideOffset > 0) {
 				// At slideOffset 88 the positions and the 127 and 256 values match the previous
 				// still frame, so the slide starts with no jump.
-				Renderer.drawImageScaled(images[centerIndex][0], baseX + slideOffset, originY, 255 - fadeAlpha, 255 - fadeAlpha, 256, 0);
-				Renderer.drawImageScaled(images[leftIndex][0], baseX + slideOffset - 88, originY, 128 + fadeAlpha, 128 + fadeAlpha, 256, 0);
-				Renderer.drawImageScaled(images[rightIndex][0], baseX + (slideOffset >> 1) + 88, originY, 128 - fadeAlpha, 128 - fadeAlpha, 256, 0);
-				Renderer.drawImageScaled(images[farLeftIndex][0], baseX + (slideOffset >> 1) - 132, originY, fadeAlpha, fadeAlpha, 256, 0);
+				Renderer.drawImageScaled(images[centerIndex][0], baseX + slideOffset, originY, 255 - scaleOffset, 255 - scaleOffset, 256, 0);
+				Renderer.drawImageScaled(images[leftIndex][0], baseX + slideOffset - 88, originY, 128 + scaleOffset, 128 + scaleOffset, 256, 0);
+				Renderer.drawImageScaled(images[rightIndex][0], baseX + (slideOffset >> 1) + 88, originY, 128 - scaleOffset, 128 - scaleOffset, 256, 0);
+				Renderer.drawImageScaled(images[farSideIndex][0], baseX + (slideOffset >> 1) - 132, originY, scaleOffset, scaleOffset, 256, 0);
 			} else {
-				Renderer.drawImageScaled(images[centerIndex][0], baseX + slideOffset, originY, 255 + fadeAlpha, 255 + fadeAlpha, 256, 0);
-				Renderer.drawImageScaled(images[rightIndex][0], baseX + slideOffset + 88, originY, 128 - fadeAlpha, 128 - fadeAlpha, 256, 0);
-				Renderer.drawImageScaled(images[leftIndex][0], baseX + (slideOffset >> 1) - 88, originY, 128 + fadeAlpha, 128 + fadeAlpha, 256, 0);
-				Renderer.drawImageScaled(images[farLeftIndex][0], baseX + (slideOffset >> 1) + 132, originY, -fadeAlpha, -fadeAlpha, 256, 0);
+				Renderer.drawImageScaled(images[centerIndex][0], baseX + slideOffset, originY, 255 + scaleOffset, 255 + scaleOffset, 256, 0);
+				Renderer.drawImageScaled(images[rightIndex][0], baseX + slideOffset + 88, originY, 128 - scaleOffset, 128 - scaleOffset, 256, 0);
+				Renderer.drawImageScaled(images[leftIndex][0], baseX + (slideOffset >> 1) - 88, originY, 128 + scaleOffset, 128 + scaleOffset, 256, 0);
+				Renderer.drawImageScaled(images[farSideIndex][0], baseX + (slideOffset >> 1) + 132, originY, -scaleOffset, -scaleOffset, 256, 0);
 			}
 
 			int leftArrowX = 52;
@@ -283,11 +283,11 @@ public final class Carousel {
 			drawArrow(g, rightArrowX, originY, rightArrowSize, 1);
 
 			if (options != null) {
-				Renderer.drawText(g, fontId, GameLoop.textsSecondary[options[centerIndex][selections[centerIndex]]], textX, textY, 0, textStyle + (textColorIndex << 8), textTicks);
+				Renderer.drawText(g, fontId, GameLoop.menuTexts[options[centerIndex][selections[centerIndex]]], textX, textY, 0, textStyle + (textColorIndex << 8), textTicks);
 				// "TM" appears only on the first slot, after textTicks passes the label length,
 				// next to the right half of the label.
-				if (centerIndex == 0 && textTicks > GameLoop.textsSecondary[options[centerIndex][selections[centerIndex]]].length() - 1) {
-					Renderer.drawText(g, 0, "TM", textX + (Renderer.textWidth(3, GameLoop.textsSecondary[options[centerIndex][selections[centerIndex]]], 2) >> 1), textY - (Renderer.fontHeights[3] >> 2), 2, textStyle, textTicks);
+				if (centerIndex == 0 && textTicks > GameLoop.menuTexts[options[centerIndex][selections[centerIndex]]].length() - 1) {
+					Renderer.drawText(g, 0, "TM", textX + (Renderer.textWidth(fontId, GameLoop.menuTexts[options[centerIndex][selections[centerIndex]]], 2) >> 1), textY - (Renderer.fontHeights[fontId] >> 2), 2, textStyle, textTicks);
 				}
 			}
 			return;
@@ -307,30 +307,25 @@ public final class Carousel {
 			int itemCenterX = baseX + (slot % 2 == 0 ? swayOffset : -swayOffset);
 			int isSelected = itemIndex == selectedIndex ? 1 : 0;
 
-			int pairCopy = pairIndex;
-			int rowYCopy = rowY;
-			int centerX = itemCenterX;
-			int selectedCopy = isSelected;
-			Graphics canvas = g;
 			// Each row box is shorter than itemHeight by a quarter line height, which leaves a gap
 			// between rows.
-			int itemH = itemHeight - (Renderer.lineHeights[fontId] >> 2);
-			int top = itemH >> 1;
-			int colorIndex = pairCopy % colorPairs.length;
+			int boxHeight = itemHeight - (Renderer.lineHeights[fontId] >> 2);
+			int boxHalfHeight = boxHeight >> 1;
+			int colorIndex = pairIndex % colorPairs.length;
 
-			canvas.setColor(selectedCopy != 0 ? 0x555555 : 0x333333);
-			canvas.fillRoundRect(centerX - 123, rowYCopy - top, 246, itemH, 6, 6);
-			canvas.setColor(selectedCopy != 0 ? colorPairs[colorIndex][0] : colorPairs[colorIndex][1]);
-			canvas.drawRoundRect(centerX - 123 + 5, rowYCopy - top + 5 - 1, 235, itemH - 2 * 5 - 1 + 1, 6, 6);
+			g.setColor(isSelected != 0 ? 0x555555 : 0x333333);
+			g.fillRoundRect(itemCenterX - 123, rowY - boxHalfHeight, 246, boxHeight, 6, 6);
+			g.setColor(isSelected != 0 ? colorPairs[colorIndex][0] : colorPairs[colorIndex][1]);
+			g.drawRoundRect(itemCenterX - 123 + 5, rowY - boxHalfHeight + 5 - 1, 235, boxHeight - 2 * 5 - 1 + 1, 6, 6);
 
-			byte colorIdx = itemIndex != selectedIndex ? textColorIndex : selectedColorIndex;
-			Renderer.drawText(g, fontId, GameLoop.textsSecondary[options[itemIndex][selections[itemIndex]]], itemCenterX, rowY, labelFont, textStyle + (colorIdx << 8), -1);
+			byte labelColorIndex = itemIndex != selectedIndex ? textColorIndex : selectedColorIndex;
+			Renderer.drawText(g, fontId, GameLoop.menuTexts[options[itemIndex][selections[itemIndex]]], itemCenterX, rowY, letterSpacing, textStyle + (labelColorIndex << 8), -1);
 
 			// Blinking side arrows on the focused row when it has several values
 			if (itemIndex == selectedIndex && (GameLoop.repaintCount & 3) > 0 && options[itemIndex].length > 1) {
 				// The arrow images sit half the width of the label plus two spaces from the row
 				// centre.
-				int labelHalf = Renderer.textWidth(fontId, GameLoop.textsSecondary[options[itemIndex][selections[itemIndex]]] + "  ", labelFont) >> 1;
+				int labelHalf = Renderer.textWidth(fontId, GameLoop.menuTexts[options[itemIndex][selections[itemIndex]]] + "  ", letterSpacing) >> 1;
 				Renderer.drawImage(16, itemCenterX - labelHalf, rowY, 0, 0);
 				Renderer.drawImage(17, itemCenterX + labelHalf, rowY, 0, 0);
 			}

@@ -115,33 +115,33 @@ public final class CodeBreakGame
         GameLoop.transitionDone = false;
         switch (GameLoop.screenId) {
             case 59: {
-                Renderer.clearLayers();
-                Renderer.cheatEnabled = false;
-                Renderer.loadLayer(6);
-                Renderer.resetLayers();
-                Renderer.cheatEnabled = true;
-                Renderer.loadLayer(5);
-                Renderer.loadLayer(6);
-                Renderer.loadLayer(7);
-                Renderer.loadLayer(8);
-                Renderer.loadLayer(9);
-                Renderer.loadLayer(2);
-                Renderer.loadLayer(0);
-                Renderer.loadLayer(1);
-                Renderer.loadLayer(4);
-                Renderer.loadLayer(10);
-                Renderer.loadLayer(11);
-                Renderer.loadLayer(5, new byte[0]);
-                Renderer.loadLayer(6, new byte[0]);
-                Renderer.resetLayers();
-                GameScreen.vibrate();
+                Renderer.clearGroups();
+                Renderer.loadingRingEnabled = false;
+                Renderer.requestGroup(6);
+                Renderer.loadRequestedGroups();
+                Renderer.loadingRingEnabled = true;
+                Renderer.requestGroup(5);
+                Renderer.requestGroup(6);
+                Renderer.requestGroup(7);
+                Renderer.requestGroup(8);
+                Renderer.requestGroup(9);
+                Renderer.requestGroup(2);
+                Renderer.requestGroup(0);
+                Renderer.requestGroup(1);
+                Renderer.requestGroup(4);
+                Renderer.requestGroup(10);
+                Renderer.requestGroup(11);
+                Renderer.requestGroup(5, new byte[0]);
+                Renderer.requestGroup(6, new byte[0]);
+                Renderer.loadRequestedGroups();
+                GameScreen.testVibration();
                 CodeBreakGame.extendedMenu = true;
                 SettingsStore.loadGmgConfig();
                 SettingsStore.loadSettingsText();
                 break;
             }
             case 60: {
-                showMenu(CodeBreakGame.soundPromptRows, GameLoop.textsSecondary[38], null);
+                showMenu(CodeBreakGame.soundPromptRows, GameLoop.menuTexts[38], null);
                 break;
             }
             case 62: {
@@ -153,38 +153,38 @@ public final class CodeBreakGame
                 break;
             }
             case 63: {
-                showMenu(CodeBreakGame.optionsRows, GameLoop.textsSecondary[2], null);
+                showMenu(CodeBreakGame.optionsRows, GameLoop.menuTexts[2], null);
                 break;
             }
             case 64: {
-                CodeBreakGame.pendingTitle = GameLoop.textsSecondary[6];
+                CodeBreakGame.pendingTitle = GameLoop.menuTexts[6];
                 CodeBreakGame.titleHeight = 2 + Renderer.lineHeights[2];
                 CodeBreakGame.titleY = 1;
                 Renderer.textWidth(2, CodeBreakGame.pendingTitle, 0);
-                showMenu(CodeBreakGame.exitConfirmRows, null, GameLoop.textsSecondary[31]);
+                showMenu(CodeBreakGame.exitConfirmRows, null, GameLoop.menuTexts[31]);
                 break;
             }
             case 65: {
-                Renderer.clearLayers();
-                Renderer.loadLayer(5);
-                Renderer.loadLayer(6);
-                Renderer.loadLayer(7);
-                Renderer.loadLayer(8);
-                Renderer.loadLayer(9);
-                Renderer.loadLayer(12);
-                Renderer.loadLayer(13);
-                Renderer.loadLayer(10);
-                Renderer.loadLayer(11);
-                Renderer.loadLayer(2);
-                Renderer.loadLayer(3);
-                Renderer.loadLayer(22);
-                Renderer.loadLayer(40);
-                Renderer.loadLayer(54);
-                Renderer.loadLayer(15);
-                Renderer.loadLayer(20);
-                Renderer.loadLayer(5, new byte[0]);
-                Renderer.loadLayer(6, new byte[0]);
-                Renderer.resetLayers();
+                Renderer.clearGroups();
+                Renderer.requestGroup(5);
+                Renderer.requestGroup(6);
+                Renderer.requestGroup(7);
+                Renderer.requestGroup(8);
+                Renderer.requestGroup(9);
+                Renderer.requestGroup(12);
+                Renderer.requestGroup(13);
+                Renderer.requestGroup(10);
+                Renderer.requestGroup(11);
+                Renderer.requestGroup(2);
+                Renderer.requestGroup(3);
+                Renderer.requestGroup(22);
+                Renderer.requestGroup(40);
+                Renderer.requestGroup(54);
+                Renderer.requestGroup(15);
+                Renderer.requestGroup(20);
+                Renderer.requestGroup(5, new byte[0]);
+                Renderer.requestGroup(6, new byte[0]);
+                Renderer.loadRequestedGroups();
                 SettingsStore.loadSettings(0);
                 SettingsStore.loadSettings(1);
                 SettingsStore.loadSettings(2);
@@ -207,7 +207,7 @@ public final class CodeBreakGame
             }
             case 67: {
                 CodeBreakGame.helpPage = 0;
-                final byte wrapLines = Renderer.layoutLines(CodeBreakGame.helpPages[CodeBreakGame.helpPage], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.helpPage], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
+                final byte wrapLines = Renderer.layoutLines(CodeBreakGame.helpPages[CodeBreakGame.helpPage], GameLoop.helpTexts, CodeBreakGame.pageNames[CodeBreakGame.helpPage], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
                 CodeBreakGame.pageTextY = CodeBreakGame.helpTopY + 1 + (402 - wrapLines * CodeBreakGame.helpLineHeight - CodeBreakGame.helpTopY - 1) / 2;
                 break;
             }
@@ -215,14 +215,14 @@ public final class CodeBreakGame
                 if (GameLoop.previousScreen == 70) {
                     GameLoop.transitionOut = true;
                 }
-                showMenu(CodeBreakGame.playerCountRows, GameLoop.textsSecondary[1], null);
+                showMenu(CodeBreakGame.playerCountRows, GameLoop.menuTexts[1], null);
                 break;
             }
             case 69: {
                 for (int i = 0; i < CodeBreakGame.defaultNames.length; ++i) {
                     CodeBreakGame.playerNames[i] = CodeBreakGame.defaultNames[i];
                 }
-                showMenu((GameBoard.playerCount > 1) ? CodeBreakGame.partyStartRows : CodeBreakGame.singleStartRows, GameLoop.textsSecondary[1], null);
+                showMenu((GameBoard.playerCount > 1) ? CodeBreakGame.partyStartRows : CodeBreakGame.singleStartRows, GameLoop.menuTexts[1], null);
                 break;
             }
             case 70: {
@@ -251,23 +251,23 @@ public final class CodeBreakGame
                         CodeBreakGame.nameLetters[i] = 35;
                     }
                 }
-                GameLoop.selectedItem = 9;
-                GameLoop.hoveredItem = 10;
+                GameLoop.leftSoftKeySprite = 9;
+                GameLoop.rightSoftKeySprite = 10;
                 break;
             }
             case 71: {
-                showMenu(CodeBreakGame.continueRows, null, String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[27]).append(GameLoop.textsSecondary[30])));
+                showMenu(CodeBreakGame.continueRows, null, String.valueOf(new StringBuffer().append(GameLoop.menuTexts[27]).append(GameLoop.menuTexts[30])));
                 break;
             }
             case 73: {
-                showMenu(CodeBreakGame.continueRows, null, String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[28]).append(GameLoop.textsSecondary[30])));
+                showMenu(CodeBreakGame.continueRows, null, String.valueOf(new StringBuffer().append(GameLoop.menuTexts[28]).append(GameLoop.menuTexts[30])));
                 break;
             }
             case 75: {
                 if (GameLoop.previousScreen == 76 || GameLoop.previousScreen == 77) {
                     GameLoop.transitionOut = true;
                 }
-                showMenu(CodeBreakGame.recordsMenuRows, GameLoop.textsSecondary[34], null);
+                showMenu(CodeBreakGame.recordsMenuRows, GameLoop.menuTexts[34], null);
                 break;
             }
             case 76: {
@@ -282,20 +282,20 @@ public final class CodeBreakGame
             case 79:
             case 80: {
                 if (GameLoop.previousScreen != 81) {
-                    Renderer.loadLayer(5);
-                    Renderer.loadLayer(6);
-                    Renderer.loadLayer(7);
-                    Renderer.loadLayer(8);
-                    Renderer.loadLayer(9);
-                    Renderer.loadLayer(10);
-                    Renderer.loadLayer(11);
-                    Renderer.loadLayer(57);
-                    Renderer.loadLayer(58);
-                    Renderer.loadLayer(59);
-                    Renderer.loadLayer(60);
-                    Renderer.loadLayer(5, new byte[0]);
-                    Renderer.loadLayer(6, new byte[0]);
-                    Renderer.resetLayers();
+                    Renderer.requestGroup(5);
+                    Renderer.requestGroup(6);
+                    Renderer.requestGroup(7);
+                    Renderer.requestGroup(8);
+                    Renderer.requestGroup(9);
+                    Renderer.requestGroup(10);
+                    Renderer.requestGroup(11);
+                    Renderer.requestGroup(57);
+                    Renderer.requestGroup(58);
+                    Renderer.requestGroup(59);
+                    Renderer.requestGroup(60);
+                    Renderer.requestGroup(5, new byte[0]);
+                    Renderer.requestGroup(6, new byte[0]);
+                    Renderer.loadRequestedGroups();
                 }
                 CodeBreakGame.choiceIndex = 0;
                 CodeBreakGame.choiceLimit = ((SettingsStore.staticMode == 0) ? 2 : 3);
@@ -372,7 +372,7 @@ public final class CodeBreakGame
                 }
                 ++k;
                 Carousel.setupCarousel(CodeBreakGame.activeIcons, CodeBreakGame.activeRows, 176, 277, 0, k, 176, 346, 3, 3, 0);
-                Carousel.repeatEnabled = true;
+                Carousel.confirmCycles = true;
                 break;
             }
             case 63: {
@@ -382,15 +382,15 @@ public final class CodeBreakGame
                 CodeBreakGame.activeRows[0] = rows[0];
                 CodeBreakGame.rowTargets[0] = CodeBreakGame.optionsTargets[0];
                 ++k;
-                if (GameScreen.vibrationBusy) {
+                if (GameScreen.vibrationSupported) {
                     CodeBreakGame.activeRows[1] = rows[1];
                     CodeBreakGame.rowTargets[1] = CodeBreakGame.optionsTargets[1];
                     ++k;
                 }
                 Carousel.setupList(CodeBreakGame.activeRows, (short)176, (short)(CodeBreakGame.logoY + Renderer.layoutTable[2][6] + Renderer.fontHeights[2]), 0, k, 3, 1, 1, 0, 0, CodeBreakGame.menuRowHeight);
-                Carousel.repeatEnabled = true;
-                Carousel.setSelection(0, MusicPlayer.maxVolumeIndex);
-                if (GameScreen.vibrationBusy) {
+                Carousel.confirmCycles = true;
+                Carousel.setSelection(0, MusicPlayer.volumeIndex);
+                if (GameScreen.vibrationSupported) {
                     Carousel.setSelection(1, GameScreen.vibrateOn ? 0 : 1);
                     break;
                 }
@@ -402,7 +402,7 @@ public final class CodeBreakGame
                     CodeBreakGame.activeRows[l] = rows[l];
                 }
                 Carousel.setupList(CodeBreakGame.activeRows, (short)176, (short)(CodeBreakGame.logoY + Renderer.layoutTable[2][6] + Renderer.fontHeights[2]), 0, rows.length, 3, 1, 1, 0, 0, CodeBreakGame.menuRowHeight);
-                Carousel.repeatEnabled = false;
+                Carousel.confirmCycles = false;
                 break;
             }
         }
@@ -440,11 +440,11 @@ public final class CodeBreakGame
                 if (Carousel.confirmed) {
                     if (Carousel.selectedIndex == 0) {
                         MusicPlayer.musicEnabled = true;
-                        MusicPlayer.maxVolumeIndex = Carousel.selections[Carousel.selectedIndex] + 1;
+                        MusicPlayer.volumeIndex = Carousel.selections[Carousel.selectedIndex] + 1;
                     }
                     else {
                         MusicPlayer.musicEnabled = false;
-                        MusicPlayer.maxVolumeIndex = 0;
+                        MusicPlayer.volumeIndex = 0;
                     }
                     MusicPlayer.requestTrack((byte)1, 0);
                     if (SettingsStore.mode != 0 && SettingsStore.location == 0) {
@@ -481,13 +481,13 @@ public final class CodeBreakGame
                 if (Carousel.valueChanged) {
                     if (Carousel.selectedIndex == 0) {
                         MusicPlayer.musicEnabled = Carousel.selections[Carousel.selectedIndex] != 0;
-                        MusicPlayer.maxVolumeIndex = Carousel.selections[Carousel.selectedIndex];
+                        MusicPlayer.volumeIndex = Carousel.selections[Carousel.selectedIndex];
                         MusicPlayer.stop();
                         if (MusicPlayer.musicEnabled) {
                             MusicPlayer.requestTrack((byte)1, 0);
                         }
                     }
-                    if (GameScreen.vibrationBusy) {
+                    if (GameScreen.vibrationSupported) {
                         if (Carousel.selectedIndex == 1 && (GameScreen.vibrateOn = Carousel.selections[1] == 0)) {
                             GameScreen.vibrateFor(150);
                         }
@@ -572,13 +572,13 @@ public final class CodeBreakGame
                 }
                 if (GameScreen.consumeKey((byte)3, true) || GameScreen.consumeKey((byte)15, true)) {
                     CodeBreakGame.helpPage = (CodeBreakGame.helpPage + 1) % CodeBreakGame.helpPageCount;
-                    final byte wrapLines = Renderer.layoutLines(CodeBreakGame.helpPages[CodeBreakGame.helpPage], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.helpPage], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
+                    final byte wrapLines = Renderer.layoutLines(CodeBreakGame.helpPages[CodeBreakGame.helpPage], GameLoop.helpTexts, CodeBreakGame.pageNames[CodeBreakGame.helpPage], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
                     CodeBreakGame.pageTextY = CodeBreakGame.helpTopY + 1 + (402 - wrapLines * CodeBreakGame.helpLineHeight - CodeBreakGame.helpTopY - 1) / 2;
                     return;
                 }
                 if (GameScreen.consumeKey((byte)2, true) || GameScreen.consumeKey((byte)13, true)) {
                     CodeBreakGame.helpPage = (CodeBreakGame.helpPage - 1 + CodeBreakGame.helpPageCount) % CodeBreakGame.helpPageCount;
-                    final byte wrapLines = Renderer.layoutLines(CodeBreakGame.helpPages[CodeBreakGame.helpPage], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.helpPage], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
+                    final byte wrapLines = Renderer.layoutLines(CodeBreakGame.helpPages[CodeBreakGame.helpPage], GameLoop.helpTexts, CodeBreakGame.pageNames[CodeBreakGame.helpPage], 352 - Renderer.layoutTable[20][3] - 10, 0, 2);
                     CodeBreakGame.pageTextY = CodeBreakGame.helpTopY + 1 + (402 - wrapLines * CodeBreakGame.helpLineHeight - CodeBreakGame.helpTopY - 1) / 2;
                     return;
                 }
@@ -849,7 +849,7 @@ public final class CodeBreakGame
                 }
                 if (GameLoop.screenId == 71) {
                     if (Carousel.focusChanged) {
-                        CodeBreakGame.titleLines[0] = String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[27]).append(GameLoop.textsSecondary[30 - Carousel.selectedIndex]));
+                        CodeBreakGame.titleLines[0] = String.valueOf(new StringBuffer().append(GameLoop.menuTexts[27]).append(GameLoop.menuTexts[30 - Carousel.selectedIndex]));
                         CodeBreakGame.titleHeight = 2 + Renderer.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
                         final int titleOffset = CodeBreakGame.titleGap + CodeBreakGame.titleHeight;
                         CodeBreakGame.titleY = Carousel.originY - titleOffset;
@@ -857,7 +857,7 @@ public final class CodeBreakGame
                     break;
                 }
                 if (GameLoop.screenId == 73 && Carousel.focusChanged) {
-                    CodeBreakGame.titleLines[0] = String.valueOf(new StringBuffer().append(GameLoop.textsSecondary[28]).append(GameLoop.textsSecondary[30 - Carousel.selectedIndex]));
+                    CodeBreakGame.titleLines[0] = String.valueOf(new StringBuffer().append(GameLoop.menuTexts[28]).append(GameLoop.menuTexts[30 - Carousel.selectedIndex]));
                     CodeBreakGame.titleHeight = 2 + Renderer.layoutLines(CodeBreakGame.titleBuffer, CodeBreakGame.titleLines, null, 342, 1, 0) * CodeBreakGame.panelRowHeight;
                     final int titleOffset = CodeBreakGame.titleGap + CodeBreakGame.titleHeight;
                     CodeBreakGame.titleY = Carousel.originY - titleOffset;
@@ -1283,7 +1283,7 @@ public final class CodeBreakGame
                 drawLayers(graphics, 29);
                 int textY = CodeBreakGame.creditTopY;
                 for (int i = 0; i < CodeBreakGame.creditPages[CodeBreakGame.creditPage].length; ++i) {
-                    Renderer.drawText(graphics, 0, GameLoop.textsExtra[CodeBreakGame.creditPages[CodeBreakGame.creditPage][i]], 176 + (Renderer.layoutTable[20][3] >> 2), textY, 2, 17, -1);
+                    Renderer.drawText(graphics, 0, GameLoop.helpTexts[CodeBreakGame.creditPages[CodeBreakGame.creditPage][i]], 176 + (Renderer.layoutTable[20][3] >> 2), textY, 2, 17, -1);
                     textY += Renderer.lineHeights[0];
                 }
                 Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.creditPage + 1).append("/").append(CodeBreakGame.creditPages.length)), 176, 415, 2, 65, -1);
@@ -1305,7 +1305,7 @@ public final class CodeBreakGame
             }
             case 67: {
                 drawLayers(graphics, 29);
-                Renderer.drawWrappedText(graphics, CodeBreakGame.helpPages[CodeBreakGame.helpPage], GameLoop.textsExtra, CodeBreakGame.pageNames[CodeBreakGame.helpPage], Renderer.layoutTable[20][3] - 1, CodeBreakGame.pageTextY, 352 - Renderer.layoutTable[20][3] - 10, 0, 2, CodeBreakGame.helpLineHeight, 20, -1, false, true);
+                Renderer.drawWrappedText(graphics, CodeBreakGame.helpPages[CodeBreakGame.helpPage], GameLoop.helpTexts, CodeBreakGame.pageNames[CodeBreakGame.helpPage], Renderer.layoutTable[20][3] - 1, CodeBreakGame.pageTextY, 352 - Renderer.layoutTable[20][3] - 10, 0, 2, CodeBreakGame.helpLineHeight, 20, -1, false, true);
                 Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(CodeBreakGame.helpPage + 1).append("/").append(CodeBreakGame.helpPages.length)), 176, 415, 2, 65, -1);
                 CodeBreakGame.leftArrowX = 132;
                 CodeBreakGame.leftArrowY = 416 - (Renderer.fontHeights[0] >> 1);
@@ -1361,9 +1361,9 @@ public final class CodeBreakGame
                     graphics.setColor(9868950);
                     graphics.fillRect(0, CodeBreakGame.nameBoxY - 1, 352, 1);
                     graphics.fillRect(0, CodeBreakGame.nameBoxY + CodeBreakGame.nameBoxHeight, 352, 1);
-                    drawDialogBox(graphics, 220, CodeBreakGame.nameBoxY, 210, Renderer.lineHeights[1], GameLoop.textsSecondary[17]);
+                    drawDialogBox(graphics, 220, CodeBreakGame.nameBoxY, 210, Renderer.lineHeights[1], GameLoop.menuTexts[17]);
                     if (!CodeBreakGame.nameValid) {
-                        Renderer.drawText(graphics, 0, GameLoop.textsSecondary[72], 210, CodeBreakGame.nameBoxY + CodeBreakGame.nameBoxHeight + Renderer.lineHeights[0], 1, 3, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.menuTexts[72], 210, CodeBreakGame.nameBoxY + CodeBreakGame.nameBoxHeight + Renderer.lineHeights[0], 1, 3, -1);
                     }
                 }
                 for (int k = 0; k < 4; ++k) {
@@ -1386,12 +1386,12 @@ public final class CodeBreakGame
             case 76: {
                 final byte recordsOffset = (byte)(CodeBreakGame.partyRecordsShown ? 8 : 0);
                 drawLayers(graphics, 3);
-                Renderer.drawText(graphics, 2, GameLoop.textsSecondary[34], 176, CodeBreakGame.infoY - 1, 0, 65, -1);
-                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append("-").append(GameLoop.textsSecondary[CodeBreakGame.partyRecordsShown ? 1 : 0]).append("-")), 176, CodeBreakGame.infoY + 1, 1, 17, -1);
+                Renderer.drawText(graphics, 2, GameLoop.menuTexts[34], 176, CodeBreakGame.infoY - 1, 0, 65, -1);
+                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append("-").append(GameLoop.menuTexts[CodeBreakGame.partyRecordsShown ? 1 : 0]).append("-")), 176, CodeBreakGame.infoY + 1, 1, 17, -1);
                 GameBoard.drawPanel(graphics, 22, CodeBreakGame.roundPanelTop, 308, CodeBreakGame.roundPanelHeight);
                 System.out.println("444444444444444444");
                 Renderer.drawImage(152 + CodeBreakGame.pageIndex + (CodeBreakGame.partyRecordsShown ? 2 : 0), 44 + (CodeBreakGame.roundPanelHeight >> 1), CodeBreakGame.roundPanelTop + (CodeBreakGame.roundPanelHeight >> 1), 0, 0);
-                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[GameBoard.titleTextIds[CodeBreakGame.pageIndex + recordsOffset][0]]).append(" ").append(GameLoop.textsPrimary[GameBoard.titleTextIds[CodeBreakGame.pageIndex + recordsOffset][1]])), 307, CodeBreakGame.roundPanelTop + (CodeBreakGame.roundPanelHeight >> 1), 1, 10, -1);
+                Renderer.drawText(graphics, 0, String.valueOf(new StringBuffer().append(GameLoop.gameTexts[GameBoard.titleTextIds[CodeBreakGame.pageIndex + recordsOffset][0]]).append(" ").append(GameLoop.gameTexts[GameBoard.titleTextIds[CodeBreakGame.pageIndex + recordsOffset][1]])), 307, CodeBreakGame.roundPanelTop + (CodeBreakGame.roundPanelHeight >> 1), 1, 10, -1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
                     CodeBreakGame.leftArrowX = 40;
                     CodeBreakGame.leftArrowY = CodeBreakGame.roundPanelTop + (CodeBreakGame.roundPanelHeight >> 1);
@@ -1431,17 +1431,17 @@ public final class CodeBreakGame
             }
             case 77: {
                 drawLayers(graphics, 5);
-                Renderer.drawText(graphics, 2, GameLoop.textsSecondary[49], 176, CodeBreakGame.infoY - 1, 0, 65, -1);
+                Renderer.drawText(graphics, 2, GameLoop.menuTexts[49], 176, CodeBreakGame.infoY - 1, 0, 65, -1);
                 GameBoard.drawPanel(graphics, 22, 52, 308, 312);
                 System.out.println("666666666666666666");
                 for (int pageRow = 0; pageRow < 2; ++pageRow) {
                     final int achievementY = (pageRow == 0) ? (52 + Renderer.lineHeights[0]) : 208;
                     final short achievementTextId = (short)(pageRow + 51 + (CodeBreakGame.achievementPage << 1));
-                    Renderer.drawText(graphics, 0, GameLoop.textsSecondary[achievementTextId], 44, achievementY, 2, 518, -1);
+                    Renderer.drawText(graphics, 0, GameLoop.menuTexts[achievementTextId], 44, achievementY, 2, 518, -1);
                     if (CodeBreakGame.earnedAchievements[achievementTextId - 51]) {
-                        Renderer.drawText(graphics, 0, GameLoop.textsSecondary[71], 308, achievementY, 2, 10, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.menuTexts[71], 308, achievementY, 2, 10, -1);
                     }
-                    Renderer.drawWrappedText(graphics, new short[] { (short)(achievementTextId + 10) }, GameLoop.textsSecondary, null, 44, achievementY + Renderer.lineHeights[1], 264, 0, 2, CodeBreakGame.panelRowHeight, 6, -1, false, true);
+                    Renderer.drawWrappedText(graphics, new short[] { (short)(achievementTextId + 10) }, GameLoop.menuTexts, null, 44, achievementY + Renderer.lineHeights[1], 264, 0, 2, CodeBreakGame.panelRowHeight, 6, -1, false, true);
                 }
                 final int pagerY = 364 - Renderer.lineHeights[0];
                 final int pagerWidth = Renderer.textWidth(0, "WWWW", 2);
@@ -1528,8 +1528,8 @@ public final class CodeBreakGame
                 graphics.setColor(9868950);
                 graphics.fillRect(0, CodeBreakGame.practiceBandTop - 1, 352, 1);
                 graphics.fillRect(0, CodeBreakGame.practiceBandTop + CodeBreakGame.practiceBandHeight, 352, 1);
-                drawDialogBox(graphics, 176, CodeBreakGame.practiceBandTop, 308, Renderer.lineHeights[1], GameLoop.textsSecondary[42]);
-                final String roundName = String.valueOf(new StringBuffer().append(GameLoop.textsPrimary[GameBoard.titleTextIds[GameBoard.selectedSlot][0]]).append(" ").append(GameLoop.textsPrimary[GameBoard.titleTextIds[GameBoard.selectedSlot][1]]));
+                drawDialogBox(graphics, 176, CodeBreakGame.practiceBandTop, 308, Renderer.lineHeights[1], GameLoop.menuTexts[42]);
+                final String roundName = String.valueOf(new StringBuffer().append(GameLoop.gameTexts[GameBoard.titleTextIds[GameBoard.selectedSlot][0]]).append(" ").append(GameLoop.gameTexts[GameBoard.titleTextIds[GameBoard.selectedSlot][1]]));
                 Renderer.drawText(graphics, 1, roundName, 176, 208, 0, 3 | lockedStyle, -1);
                 if ((GameLoop.repaintCount & 0x3) > 0) {
                     CodeBreakGame.leftArrowX = 176 - (Renderer.textWidth(1, roundName, 0) >> 1) - 22;
@@ -1540,7 +1540,7 @@ public final class CodeBreakGame
                     Renderer.drawImage(17, CodeBreakGame.rightArrowX, CodeBreakGame.rightArrowY, 0, 0);
                 }
                 if (!CodeBreakGame.unlockedLevels[GameBoard.selectedSlot]) {
-                    Renderer.drawText(graphics, 0, GameLoop.textsSecondary[44], 349, CodeBreakGame.practiceBandTop + CodeBreakGame.practiceBandHeight - 2, 2, 72, -1);
+                    Renderer.drawText(graphics, 0, GameLoop.menuTexts[44], 349, CodeBreakGame.practiceBandTop + CodeBreakGame.practiceBandHeight - 2, 2, 72, -1);
                 }
                 if (CodeBreakGame.unlockedLevels[GameBoard.selectedSlot]) {
                     GameLoop.drawSoftKeys(9, 10);
@@ -1552,14 +1552,14 @@ public final class CodeBreakGame
             case 84: {
                 drawLayers(graphics, 29);
                 for (int creditLine = 0; creditLine < CodeBreakGame.creditPages[CodeBreakGame.creditRollPage].length && CodeBreakGame.creditRollTicks > creditLine; ++creditLine) {
-                    Renderer.drawText(graphics, 0, GameLoop.textsExtra[CodeBreakGame.creditPages[CodeBreakGame.creditRollPage][creditLine]], 330, (creditLine + 1) * Renderer.lineHeights[0], 2, 24, -1);
+                    Renderer.drawText(graphics, 0, GameLoop.helpTexts[CodeBreakGame.creditPages[CodeBreakGame.creditRollPage][creditLine]], 330, (creditLine + 1) * Renderer.lineHeights[0], 2, 24, -1);
                 }
                 GameLoop.drawSoftKeys(12, 10);
                 return;
             }
             case 85: {
                 drawLayers(graphics, 45);
-                Renderer.drawText(graphics, 1, GameLoop.textsPrimary[105], 176, 207, 0, 3, -1);
+                Renderer.drawText(graphics, 1, GameLoop.gameTexts[105], 176, 207, 0, 3, -1);
                 GameLoop.drawSoftKeys(9, -1);
                 break;
             }

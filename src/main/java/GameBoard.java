@@ -828,8 +828,8 @@ public final class GameBoard {
 
       pauseAllowed = false;
       isLastPage = false;
-      GameLoop.selectedItem = -1;
-      GameLoop.hoveredItem = 13;
+      GameLoop.leftSoftKeySprite = -1;
+      GameLoop.rightSoftKeySprite = 13;
       GameLoop.transitionOut = false;
       GameLoop.transitionIn = false;
       GameLoop.transitionDone = false;
@@ -871,7 +871,7 @@ public final class GameBoard {
             break;
          case 21:
             pauseAllowed = true;
-            layoutWithTokens(GameLoop.textsPrimary[textIds[currentLevel][0]]);
+            layoutWithTokens(GameLoop.gameTexts[textIds[currentLevel][0]]);
             if(textIds[currentLevel].length == 1)
                isLastPage = true;
             // Places the status icon by its width statusIconWidth, e.g. width 100 gives 352 - 100 + 24 =
@@ -925,7 +925,7 @@ public final class GameBoard {
             break;
          case 12:
             pauseAllowed = true;
-            layoutWithIndent(GameLoop.textsPrimary[17] + names[currentPlayer] + GameLoop.textsPrimary[18], sharedTimerFlags[currentLevel] == 1 && timerShownFlags[currentLevel][0] == 1);
+            layoutWithIndent(GameLoop.gameTexts[17] + names[currentPlayer] + GameLoop.gameTexts[18], sharedTimerFlags[currentLevel] == 1 && timerShownFlags[currentLevel][0] == 1);
             MusicPlayer.requestTrack((byte) 6, 0);
             break;
          case 26:
@@ -948,47 +948,47 @@ public final class GameBoard {
             else
                colorScheme = selectedSlot;
 
-            Renderer.cheatEnabled = true;
-            // Everything must be queued before resetLayers. Screen 22 later reads images 26 and 27
+            Renderer.loadingRingEnabled = true;
+            // Everything must be queued before loadRequestedGroups. Screen 22 later reads images 26 and 27
             // for levels 5 and 11, which are queued here.
-            Renderer.queueImages(new short[] {5, 6, 7, 8, 9, 11, 2, 22, 56, 21, 24, 40, 14, 15, 18, 19, 20, 54});
+            Renderer.requestGroups(new short[] {5, 6, 7, 8, 9, 11, 2, 22, 56, 21, 24, 40, 14, 15, 18, 19, 20, 54});
             for(int i = 0; i < playerCount; i++) {
                // Avatars run 0 to 5, so these take images 41 to 46 and 47 to 52.
-               Renderer.loadLayer(41 + avatars[i]);
-               Renderer.loadLayer(47 + avatars[i]);
+               Renderer.requestGroup(41 + avatars[i]);
+               Renderer.requestGroup(47 + avatars[i]);
             }
-            Renderer.loadLayer(levelImageGroups[currentLevel]);
-            Renderer.loadLayer(55);
+            Renderer.requestGroup(levelImageGroups[currentLevel]);
+            Renderer.requestGroup(55);
             if(currentLevel == 2 || currentLevel == 8) {
-               Renderer.loadLayer(25);
+               Renderer.requestGroup(25);
             } else if(currentLevel == 5) {
-               Renderer.loadLayer(26);
+               Renderer.requestGroup(26);
             } else if(currentLevel == 11) {
-               Renderer.loadLayer(27);
+               Renderer.requestGroup(27);
             } else if(currentLevel == 14) {
-               Renderer.loadLayer(53);
+               Renderer.requestGroup(53);
             } else if(currentLevel == 6) {
-               Renderer.loadLayer(28);
-               Renderer.loadLayer(53);
-               Renderer.loadLayer(13);
+               Renderer.requestGroup(28);
+               Renderer.requestGroup(53);
+               Renderer.requestGroup(13);
             } else if(currentLevel == 12) {
-               Renderer.loadLayer(28);
-               Renderer.loadLayer(53);
+               Renderer.requestGroup(28);
+               Renderer.requestGroup(53);
             } else if(currentLevel == 15) {
-               Renderer.loadLayer(29);
+               Renderer.requestGroup(29);
             } else if(currentLevel == 4 || currentLevel == 10) {
-               Renderer.loadLayer(61);
+               Renderer.requestGroup(61);
             }
-            Renderer.loadLayer(5, new byte[] {-1, 0, 1});
-            Renderer.loadLayer(6, new byte[] {-1, 4});
+            Renderer.requestGroup(5, new byte[] {-1, 0, 1});
+            Renderer.requestGroup(6, new byte[] {-1, 4});
 
-            Renderer.resetLayers();
+            Renderer.loadRequestedGroups();
 
             GameLoop.transitionOut = true;
             statusIconOffset = 528;
 
-            titleText = GameLoop.textsPrimary[titleTextIds[currentLevel][0]].trim();
-            subtitleText = GameLoop.textsPrimary[titleTextIds[currentLevel][1]].trim();
+            titleText = GameLoop.gameTexts[titleTextIds[currentLevel][0]].trim();
+            subtitleText = GameLoop.gameTexts[titleTextIds[currentLevel][1]].trim();
 
             titleOffset = 704;
             titleSpeed = 0;
@@ -1102,7 +1102,7 @@ public final class GameBoard {
             }
 
             pauseAllowed = true;
-            layoutWithTokens(GameLoop.textsPrimary[summaryTextIds[0]]);
+            layoutWithTokens(GameLoop.gameTexts[summaryTextIds[0]]);
             if(summaryTextIds.length == 1)
                isLastPage = true;
             textPage = 0;
@@ -1150,7 +1150,7 @@ public final class GameBoard {
                else
                   averageAnswerTimes[currentPlayer] = (averageAnswerTimes[currentPlayer] + turnElapsedTime) / 2L;
 
-               Renderer.textWidth(2, GameLoop.textsPrimary[2], 4);
+               Renderer.textWidth(2, GameLoop.gameTexts[2], 4);
                rightAnswerFlags[currentPlayer][questionIndex] = true;
 
                // Level 5 rewards a hit with 5001 ms off the clock, never below 0. A miss below
@@ -1173,7 +1173,7 @@ public final class GameBoard {
                else
                   averageAnswerTimes[currentPlayer] = (averageAnswerTimes[currentPlayer] + turnElapsedTime) / 2L;
 
-               Renderer.textWidth(2, GameLoop.textsPrimary[3], 4);
+               Renderer.textWidth(2, GameLoop.gameTexts[3], 4);
                spriteAlpha[currentPlayer] = 0;
                if(currentLevel == 5) {
                   turnElapsedTime += 1001L;
@@ -1246,7 +1246,7 @@ public final class GameBoard {
             messageStep = 0;
             animCounter = 0;
 
-            layoutWithSlot(GameLoop.textsPrimary[bonusTextIds[currentPlayer]], currentPlayer);
+            layoutWithSlot(GameLoop.gameTexts[bonusTextIds[currentPlayer]], currentPlayer);
             break;
          case 29:
             showPreviousPlayer = true;
@@ -1257,9 +1257,9 @@ public final class GameBoard {
             // Text 130 onward follows a correct answer and 126 onward a wrong one, shifted by
             // remarkIndex.
             if(answeredRight)
-               layoutWithSlot(GameLoop.textsPrimary[130 + remarkIndex], previousPlayer);
+               layoutWithSlot(GameLoop.gameTexts[130 + remarkIndex], previousPlayer);
             else
-               layoutWithSlot(GameLoop.textsPrimary[126 + remarkIndex], previousPlayer);
+               layoutWithSlot(GameLoop.gameTexts[126 + remarkIndex], previousPlayer);
             break;
          case 27:
             transferStep = 0;
@@ -1269,7 +1269,7 @@ public final class GameBoard {
             if(0 == bestAnswerer)
                transferTarget = 1;
 
-            layoutWithSlot(GameLoop.textsPrimary[134], bestAnswerer);
+            layoutWithSlot(GameLoop.gameTexts[134], bestAnswerer);
             break;
          case 18:
             pauseAllowed = true;
@@ -1278,7 +1278,7 @@ public final class GameBoard {
             textRevealTicks = 0;
 
             if(showingHints)
-               layoutWithTokens(GameLoop.textsPrimary[hintTextIds[0]]);
+               layoutWithTokens(GameLoop.gameTexts[hintTextIds[0]]);
             break;
          case 19:
             for(int i = 0; i < 4; i++) {
@@ -1411,12 +1411,12 @@ public final class GameBoard {
             statusIconX = 176;
             // The all-gold achievement picks the alternate ending text.
             useGoldEnding = CodeBreakGame.earnedAchievements[9];
-            layoutWithTokens(GameLoop.textsPrimary[useGoldEnding ? goldEndingTextIds[textPage] : endingTextIds[textPage]]);
+            layoutWithTokens(GameLoop.gameTexts[useGoldEnding ? goldEndingTextIds[textPage] : endingTextIds[textPage]]);
             GameLoop.transitionOut = true;
             break;
          case 14:
             pauseAllowed = true;
-            layoutWithIndent(GameLoop.textsPrimary[6], sharedTimerFlags[currentLevel] == 1 && timerShownFlags[currentLevel][0] == 1);
+            layoutWithIndent(GameLoop.gameTexts[6], sharedTimerFlags[currentLevel] == 1 && timerShownFlags[currentLevel][0] == 1);
             spriteAlpha[currentPlayer] = 0;
             answeredRight = false;
             wrongStreaks[currentPlayer]++;
@@ -1439,7 +1439,7 @@ public final class GameBoard {
             break;
          case 5:
             pauseAllowed = true;
-            layoutWithIndent(GameLoop.textsPrimary[21], sharedTimerFlags[currentLevel] == 1 && timerShownFlags[currentLevel][0] == 1);
+            layoutWithIndent(GameLoop.gameTexts[21], sharedTimerFlags[currentLevel] == 1 && timerShownFlags[currentLevel][0] == 1);
             // Marks the position that held the correct answer so it can be shown.
             for(int i = 0; i < 4; i++)
                if(answerOrder[i] == 0)
@@ -1544,9 +1544,9 @@ public final class GameBoard {
          case 33:
          case 34:
             if(GameLoop.screenId == 33)
-               layoutWithTokens(GameLoop.textsPrimary[singleIntroTextIds[0]]);
+               layoutWithTokens(GameLoop.gameTexts[singleIntroTextIds[0]]);
             else
-               layoutWithTokens(GameLoop.textsPrimary[partyIntroTextIds[0]]);
+               layoutWithTokens(GameLoop.gameTexts[partyIntroTextIds[0]]);
 
             pauseAllowed = true;
             GameLoop.transitionOut = true;
@@ -1668,7 +1668,7 @@ public final class GameBoard {
                     expandedText += names[0];
                 } else if (storyText.charAt(i + 1) == "(top)".charAt(1) && storyText.charAt(i + 2) == "(top)".charAt(2)) {
                     i += "(top)".length() - 1;
-                    expandedText += GameLoop.textsPrimary[titleTextIds[currentLevel][0]] + " " + GameLoop.textsPrimary[titleTextIds[currentLevel][1]];
+                    expandedText += GameLoop.gameTexts[titleTextIds[currentLevel][0]] + " " + GameLoop.gameTexts[titleTextIds[currentLevel][1]];
                 } else {
                     expandedText += storyText.substring(i, i + 1);
                 }
@@ -1698,7 +1698,7 @@ public final class GameBoard {
                     filledText += names[nameSlot];
                 } else if (captionText.charAt(j + 1) == "(top)".charAt(1) && captionText.charAt(j + 2) == "(top)".charAt(2)) {
                     j += "(top)".length() - 1;
-                    filledText += GameLoop.textsPrimary[titleTextIds[currentLevel][0]] + " " + GameLoop.textsPrimary[titleTextIds[currentLevel][1]];
+                    filledText += GameLoop.gameTexts[titleTextIds[currentLevel][0]] + " " + GameLoop.gameTexts[titleTextIds[currentLevel][1]];
                 } else {
                     filledText += captionText.substring(j, j + 1);
                 }
@@ -1739,7 +1739,7 @@ public final class GameBoard {
                 menuRows++;
                 CodeBreakGame.activeRows[1] = pauseMenuRows[1];
                 menuRows++;
-                if (GameScreen.vibrationBusy) {
+                if (GameScreen.vibrationSupported) {
                     CodeBreakGame.activeRows[2] = pauseMenuRows[2];
                     menuRows++;
                 }
@@ -1748,15 +1748,15 @@ public final class GameBoard {
                 // The quit entry is written at selectedAnswer, so it follows straight after the volume
                 // row when vibration is missing.
                 Carousel.setupList(CodeBreakGame.activeRows, (short) 176, (short) 276, 0, menuRows, 3, 1, 1, 0, 0, CodeBreakGame.menuRowHeight);
-                Carousel.repeatEnabled = true;
-                Carousel.selections[1] = (byte) MusicPlayer.maxVolumeIndex;
-                if (GameScreen.vibrationBusy) {
+                Carousel.confirmCycles = true;
+                Carousel.selections[1] = (byte) MusicPlayer.volumeIndex;
+                if (GameScreen.vibrationSupported) {
                     // Menu value 0 means vibration on.
                     Carousel.setSelection(2, GameScreen.vibrateOn ? 0 : 1);
                 }
             } else if (pausePopup == 2) {
                 Carousel.setupList(confirmRows, (short) 176, (short) 276, 0, confirmRows.length, 3, 1, 1, 0, 0, CodeBreakGame.menuRowHeight);
-                Carousel.repeatEnabled = false;
+                Carousel.confirmCycles = false;
             } else if (pausePopup == 0) {
                 // Adds the length of this pause to pausedTime so the timers that subtract it stand
                 // still. -1 (or 0 before any) marks that no pause start was recorded.
@@ -1794,7 +1794,7 @@ public final class GameBoard {
                         }
                         // Must match the position of the quit entry chosen while building the
                         // menu: 2 without vibration, 3 with it.
-                        if (Carousel.selectedIndex == 2 + (GameScreen.vibrationBusy ? 1 : 0)) {
+                        if (Carousel.selectedIndex == 2 + (GameScreen.vibrationSupported ? 1 : 0)) {
                             requestPausePopup(2);
                             return;
                         }
@@ -1824,13 +1824,13 @@ public final class GameBoard {
                 if (Carousel.selectedIndex == 1) {
                     // A volume of 0 also switches sound off.
                     MusicPlayer.musicEnabled = Carousel.selections[Carousel.selectedIndex] != 0;
-                    MusicPlayer.maxVolumeIndex = Carousel.selections[Carousel.selectedIndex];
+                    MusicPlayer.volumeIndex = Carousel.selections[Carousel.selectedIndex];
                     MusicPlayer.stop();
                     if (MusicPlayer.musicEnabled) {
                         updateMusic();
                     }
                 }
-                if (GameScreen.vibrationBusy && Carousel.selectedIndex == 2) {
+                if (GameScreen.vibrationSupported && Carousel.selectedIndex == 2) {
                     // Toggles inside the condition. It buzzes only when vibration was just
                     // switched on, then stores the setting.
                     if (GameScreen.vibrateOn = !GameScreen.vibrateOn) {
@@ -1852,8 +1852,8 @@ public final class GameBoard {
                 }
                 if (answerOffsets[3] <= -352) {
                     // Round numbers are shown 1-based. Mode 2 prefixes the player name.
-                    layoutWithIndent(mode == 2 ? new StringBuffer().append(names[currentPlayer]).append(GameLoop.textsPrimary[7]).append(questionIndex + 1).toString()
-                            : new StringBuffer().append(GameLoop.textsPrimary[0]).append(questionIndex + 1).toString(),
+                    layoutWithIndent(mode == 2 ? new StringBuffer().append(names[currentPlayer]).append(GameLoop.gameTexts[7]).append(questionIndex + 1).toString()
+                            : new StringBuffer().append(GameLoop.gameTexts[0]).append(questionIndex + 1).toString(),
                             sharedTimerFlags[currentLevel] == 1 && timerShownFlags[currentLevel][0] == 1);
                 }
                 break;
@@ -2235,8 +2235,8 @@ public final class GameBoard {
                     if (GameScreen.consumeKey((byte) 4, true) || GameScreen.consumeKey((byte) 5, true) || GameScreen.consumeKey((byte) 14, true)) {
                         // The first confirm completes the message, which counts as fully shown at
                         // half its length. The next confirm moves to the following message.
-                        if (textRevealTicks < GameLoop.textsPrimary[hintTextIds[hintIndex]].length() >> 1) {
-                            textRevealTicks = GameLoop.textsPrimary[hintTextIds[hintIndex]].length() >> 1;
+                        if (textRevealTicks < GameLoop.gameTexts[hintTextIds[hintIndex]].length() >> 1) {
+                            textRevealTicks = GameLoop.gameTexts[hintTextIds[hintIndex]].length() >> 1;
                         } else {
                             hintIndex++;
                             textRevealTicks = 0;
@@ -2244,7 +2244,7 @@ public final class GameBoard {
                                 showingHints = false;
                                 titleRevealTicks = 0;
                             } else {
-                                layoutWithTokens(GameLoop.textsPrimary[hintTextIds[hintIndex]]);
+                                layoutWithTokens(GameLoop.gameTexts[hintTextIds[hintIndex]]);
                             }
                         }
                     }
@@ -2315,7 +2315,7 @@ public final class GameBoard {
                         if (++textPage == textIds[currentLevel].length - 1) {
                             isLastPage = true;
                         }
-                        layoutWithTokens(GameLoop.textsPrimary[textIds[currentLevel][textPage]]);
+                        layoutWithTokens(GameLoop.gameTexts[textIds[currentLevel][textPage]]);
                     } else {
                         GameLoop.transitionIn = true;
                     }
@@ -2655,7 +2655,7 @@ public final class GameBoard {
                     if (++textPage == summaryTextIds.length - 1) {
                         isLastPage = true;
                     }
-                    layoutWithTokens(GameLoop.textsPrimary[summaryTextIds[textPage]]);
+                    layoutWithTokens(GameLoop.gameTexts[summaryTextIds[textPage]]);
                     break;
                 }
                 // Moves on only once the slide-in has ended.
@@ -2803,7 +2803,7 @@ public final class GameBoard {
                         if (++textPage == pageTextIds.length - 1) {
                             isLastPage = true;
                         }
-                        layoutWithTokens(GameLoop.textsPrimary[pageTextIds[textPage]]);
+                        layoutWithTokens(GameLoop.gameTexts[pageTextIds[textPage]]);
                     } else {
                         GameLoop.transitionIn = true;
                     }
@@ -2815,7 +2815,7 @@ public final class GameBoard {
             case 35:
                 boardFrame = GameLoop.repaintCount;
                 pauseAllowed = true;
-                GameLoop.selectedItem = 9;
+                GameLoop.leftSoftKeySprite = 9;
                 switch (cardPhase) {
                     case 0:
                         animCounter++;
@@ -2841,14 +2841,14 @@ public final class GameBoard {
                                 // After a right answer a positive card is outcome 1 and anything
                                 // else outcome 2. After a wrong one this is reversed.
                                 if (answeredRight) {
-                                    layoutWithSlot(GameLoop.textsPrimary[144], 0);
+                                    layoutWithSlot(GameLoop.gameTexts[144], 0);
                                     if (cardPoints <= 0) {
                                         cardOutcome = 2;
                                     } else {
                                         cardOutcome = 1;
                                     }
                                 } else {
-                                    layoutWithSlot(GameLoop.textsPrimary[145], 0);
+                                    layoutWithSlot(GameLoop.gameTexts[145], 0);
                                     if (cardPoints > 0) {
                                         cardOutcome = 2;
                                     } else {
@@ -2896,7 +2896,7 @@ public final class GameBoard {
                             isLastPage = true;
                         }
                         // goldEndingTextIds sets the page count for both endings.
-                        layoutWithTokens(GameLoop.textsPrimary[useGoldEnding ? goldEndingTextIds[textPage] : endingTextIds[textPage]]);
+                        layoutWithTokens(GameLoop.gameTexts[useGoldEnding ? goldEndingTextIds[textPage] : endingTextIds[textPage]]);
                     } else {
                         statusIconX++;
                     }
@@ -3029,9 +3029,9 @@ public final class GameBoard {
         if (pausePopup != 0) {
             CodeBreakGame.drawLayers(graphics, 45);
             if (pausePopup == 1) {
-                Renderer.drawText(graphics, 1, GameLoop.textsPrimary[105], 176, 207, 0, 3, -1);
+                Renderer.drawText(graphics, 1, GameLoop.gameTexts[105], 176, 207, 0, 3, -1);
             } else if (pausePopup == 2) {
-                Renderer.drawText(graphics, 1, GameLoop.textsSecondary[50], 176, 207, 0, 3, -1);
+                Renderer.drawText(graphics, 1, GameLoop.menuTexts[50], 176, 207, 0, 3, -1);
             }
             Carousel.render(graphics);
         } else if (GameLoop.screenId == 35) {
@@ -3040,7 +3040,7 @@ public final class GameBoard {
             drawBackground(graphics, 0, 1);
             drawPanel(graphics, 14, 13, 323, 41);
             System.out.println("7777777777777777777777");
-            Renderer.drawText(graphics, 1, GameLoop.textsPrimary[20], 28, 33, 0, 6, -1);
+            Renderer.drawText(graphics, 1, GameLoop.gameTexts[20], 28, 33, 0, 6, -1);
             int rowHeight = Renderer.layoutTable[152][4] + 2;
             int gridTop = rowHeight + 13 + 13;
             // Columns are spread evenly across the 352-pixel width. With five columns, the width
@@ -3097,18 +3097,18 @@ public final class GameBoard {
             System.out.println("8888888888888888888888");
             if (!showingHints) {
                 Renderer.drawText(graphics, 0,
-                        new StringBuffer().append(GameLoop.textsPrimary[titleTextIds[currentLevel][0]]).append(" ")
-                                .append(GameLoop.textsPrimary[titleTextIds[currentLevel][1]]).toString(),
+                        new StringBuffer().append(GameLoop.gameTexts[titleTextIds[currentLevel][0]]).append(" ")
+                                .append(GameLoop.gameTexts[titleTextIds[currentLevel][1]]).toString(),
                         28, infoTop + 14 + 1, 2, 6, titleRevealTicks);
                 Renderer.drawText(graphics, 0,
-                        new StringBuffer().append(GameLoop.textsPrimary[58]).append(CodeBreakGame.highScores[currentLevel][0]).toString(), 28,
+                        new StringBuffer().append(GameLoop.gameTexts[58]).append(CodeBreakGame.highScores[currentLevel][0]).toString(), 28,
                         infoTop + 59 - 14 - 1, 1, 6, -1);
             }
             boolean iconBlinking = false;
             // The hint text is revealed textRevealTicks << 1 characters at a time, so comparing
             // textRevealTicks with half the length keeps the icon blinking until the whole hint is
             // shown.
-            if (showingHints && textRevealTicks < GameLoop.textsPrimary[hintTextIds[hintIndex]].length() >> 1) {
+            if (showingHints && textRevealTicks < GameLoop.gameTexts[hintTextIds[hintIndex]].length() >> 1) {
                 iconBlinking = true;
             }
             drawStatusIcon(308, 416, 2, 256, iconBlinking);
@@ -3121,13 +3121,13 @@ public final class GameBoard {
                             14 + Renderer.textWidth(0, "00", 2) + 22, lineY + 1, 1, 6, -1);
                     lineY += lineHeight;
                 }
-                GameLoop.selectedItem = 9;
+                GameLoop.leftSoftKeySprite = 9;
             } else {
                 Renderer.drawWrappedText(graphics, textBlockIds, textBlockStrings, null, 176, 52, 264, 0, 2, 16, 3,
                         textRevealTicks << 1, true, false);
-                GameLoop.selectedItem = 12;
+                GameLoop.leftSoftKeySprite = 12;
             }
-            GameLoop.hoveredItem = 13;
+            GameLoop.rightSoftKeySprite = 13;
         } else if (GameLoop.screenId == 20) {
             drawBackdrop(graphics, rulesFrameX, rulesFrameY, rulesFrameWidth, rulesFrameHeight, 2, paletteLight[colorScheme][0],
                     paletteLight[colorScheme][1]);
@@ -3205,8 +3205,8 @@ public final class GameBoard {
             Renderer.drawText(graphics, 3, titleText, 176 + titleOffset, 41, 0, 3, -1);
             Renderer.drawText(graphics, 3, subtitleText, 176 - titleOffset, 375, 0, 3, -1);
             animTicks++;
-            GameLoop.selectedItem = 9;
-            GameLoop.hoveredItem = 13;
+            GameLoop.leftSoftKeySprite = 9;
+            GameLoop.rightSoftKeySprite = 13;
         } else if (GameLoop.screenId == 21) {
             drawBackground(graphics, 0, 13);
             // The arrow gap scales with the frame height and is 22 pixels at the full 416.
@@ -3276,15 +3276,15 @@ public final class GameBoard {
                 rulesFrameHeight -= shrink << 1;
                 rulesFrameShrink -= shrink;
             }
-            GameLoop.selectedItem = -1;
+            GameLoop.leftSoftKeySprite = -1;
             if (rulesFadeStep > rulesFadeSteps) {
                 if (!isLastPage) {
-                    GameLoop.selectedItem = 12;
+                    GameLoop.leftSoftKeySprite = 12;
                 } else {
-                    GameLoop.selectedItem = 9;
+                    GameLoop.leftSoftKeySprite = 9;
                 }
             }
-            GameLoop.hoveredItem = 13;
+            GameLoop.rightSoftKeySprite = 13;
         } else if (GameLoop.screenId != 33 && GameLoop.screenId != 34) {
             if (GameLoop.screenId == 30) {
                 if (slideInOffset > 0) {
@@ -3311,11 +3311,11 @@ public final class GameBoard {
                 Renderer.drawWrappedText(graphics, textBlockIds, textBlockStrings, null, 176, 52, 264, 0, 2, 16, 3,
                         GameLoop.frameCount, true, false);
                 if (isLastPage) {
-                    GameLoop.selectedItem = 9;
-                    GameLoop.hoveredItem = 13;
+                    GameLoop.leftSoftKeySprite = 9;
+                    GameLoop.rightSoftKeySprite = 13;
                 } else {
-                    GameLoop.selectedItem = 12;
-                    GameLoop.hoveredItem = 13;
+                    GameLoop.leftSoftKeySprite = 12;
+                    GameLoop.rightSoftKeySprite = 13;
                 }
             } else if (GameLoop.screenId == 31) {
                 if (slideInOffset > 0) {
@@ -3341,10 +3341,10 @@ public final class GameBoard {
                         if (medalRank >= 0) {
                             Renderer.drawImage(163 + medalRank, slideInOffset + 176, resultY, 0, 0);
                         } else {
-                            Renderer.drawText(graphics, 2, GameLoop.textsPrimary[5], slideInOffset + 176, resultY, 0, 3, -1);
+                            Renderer.drawText(graphics, 2, GameLoop.gameTexts[5], slideInOffset + 176, resultY, 0, 3, -1);
                         }
                     } else {
-                        Renderer.drawText(graphics, 1, GameLoop.textsPrimary[9], slideInOffset + 176, resultY - 1, 0, 65, -1);
+                        Renderer.drawText(graphics, 1, GameLoop.gameTexts[9], slideInOffset + 176, resultY - 1, 0, 65, -1);
                         Renderer.drawText(graphics, 1, String.valueOf(scores[bestIndex]), slideInOffset + 176, resultY + 1,
                                 0, 17, -1);
                     }
@@ -3390,10 +3390,10 @@ public final class GameBoard {
                             Renderer.drawImage(165, 176,
                                     208 + Renderer.lineHeights[0] - (Renderer.layoutTable[163][4] >> 1), 0, 0);
                         }
-                        Renderer.drawText(graphics, 1, GameLoop.textsPrimary[122], 176, 138 + Renderer.lineHeights[0] / 2, 0, 3, -1);
-                        Renderer.drawText(graphics, 0, GameLoop.textsPrimary[123], 176, 208 + Renderer.lineHeights[0] / 2 * 3, 2, 3,
+                        Renderer.drawText(graphics, 1, GameLoop.gameTexts[122], 176, 138 + Renderer.lineHeights[0] / 2, 0, 3, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.gameTexts[123], 176, 208 + Renderer.lineHeights[0] / 2 * 3, 2, 3,
                                 -1);
-                        Renderer.drawText(graphics, 0, GameLoop.textsSecondary[51 + CodeBreakGame.shownAchievement], 176,
+                        Renderer.drawText(graphics, 0, GameLoop.menuTexts[51 + CodeBreakGame.shownAchievement], 176,
                                 208 + Renderer.lineHeights[0] / 2 * 5, 2, 3, -1);
                     }
                 }
@@ -3404,16 +3404,16 @@ public final class GameBoard {
                     } else {
                         drawPanel(graphics, 3, 104, 346, 208);
                         System.out.println("13 13 13 13 13 ");
-                        Renderer.drawText(graphics, 1, GameLoop.textsPrimary[122], 176, 138 + Renderer.lineHeights[0] / 2, 0, 3, -1);
-                        Renderer.drawWrappedText(graphics, practiceUnlockTextIds, GameLoop.textsPrimary, null, 176, 208, 264, 0, 2, 16, 3,
+                        Renderer.drawText(graphics, 1, GameLoop.gameTexts[122], 176, 138 + Renderer.lineHeights[0] / 2, 0, 3, -1);
+                        Renderer.drawWrappedText(graphics, practiceUnlockTextIds, GameLoop.gameTexts, null, 176, 208, 264, 0, 2, 16, 3,
                                 -1, false, true);
                     }
                 }
                 // The OK key appears only once the popup has finished growing.
                 if ((resultPhase == 5 || resultPhase == 4 || resultPhase == 6) && animStep >= 6) {
-                    GameLoop.selectedItem = 9;
+                    GameLoop.leftSoftKeySprite = 9;
                 }
-                GameLoop.hoveredItem = 13;
+                GameLoop.rightSoftKeySprite = 13;
             } else if (GameLoop.screenId != 50 && GameLoop.screenId != 51) {
                 if (GameLoop.screenId == 17) {
                     CodeBreakGame.drawLayers(graphics, 17);
@@ -3438,13 +3438,13 @@ public final class GameBoard {
                     Renderer.drawImage(55, 176, 195, 0, 0);
                     drawPanel(graphics, 14, 13, 323, 41);
                     System.out.println("14 14 14 14 14 14 14 14 14 ");
-                    Renderer.drawText(graphics, 0, GameLoop.textsPrimary[16], 28, 33, 2, 6, -1);
+                    Renderer.drawText(graphics, 0, GameLoop.gameTexts[16], 28, 33, 2, 6, -1);
                     drawPanel(graphics, 14, 338, 323, 41);
                     System.out.println("15 15 15 15 15 15 15 15");
-                    Renderer.drawText(graphics, 1, GameLoop.textsPrimary[94 + questionGroups[0]], 28, 359, 0, 6, -1);
+                    Renderer.drawText(graphics, 1, GameLoop.gameTexts[94 + questionGroups[0]], 28, 359, 0, 6, -1);
                     drawStatusIcon(352 - Renderer.layoutTable[172][3], 416, 0, 256, false);
-                    GameLoop.selectedItem = 9;
-                    GameLoop.hoveredItem = 13;
+                    GameLoop.leftSoftKeySprite = 9;
+                    GameLoop.rightSoftKeySprite = 13;
                 } else if (GameLoop.screenId == 24) {
                     drawBackdrop(graphics, 0, 0, 352, 416, 2, paletteLight[colorScheme][0],
                             paletteLight[colorScheme][1]);
@@ -3499,7 +3499,7 @@ public final class GameBoard {
                             drawPanel(graphics, 14, 17, 323, Renderer.lineHeights[0]);
                             System.out.println("18 18 18 18 18 18 18 18 ");
                             Renderer.drawText(graphics, 0,
-                                    new StringBuffer().append(names[bestAnswerer]).append(" ").append(GameLoop.textsPrimary[106])
+                                    new StringBuffer().append(names[bestAnswerer]).append(" ").append(GameLoop.gameTexts[106])
                                             .toString(),
                                     176, 17 + (Renderer.lineHeights[0] >> 1), 2, 3, -1);
                         }
@@ -3515,7 +3515,7 @@ public final class GameBoard {
                                 }
                             }
                             Renderer.drawText(graphics, 0,
-                                    new StringBuffer().append(names[winner]).append(GameLoop.textsPrimary[91]).toString(), 176,
+                                    new StringBuffer().append(names[winner]).append(GameLoop.gameTexts[91]).toString(), 176,
                                     17 + (Renderer.lineHeights[0] >> 1), 2, 3, -1);
                         }
                     }
@@ -3538,8 +3538,8 @@ public final class GameBoard {
                             }
                             Renderer.drawImage(61, 352 / (playerCount + 1) * (pickCursor + 1), 208, 0, 0);
                         }
-                        GameLoop.selectedItem = 9;
-                        GameLoop.hoveredItem = 13;
+                        GameLoop.leftSoftKeySprite = 9;
+                        GameLoop.rightSoftKeySprite = 13;
                     } else {
                         int targetX;
                         int targetY;
@@ -3574,8 +3574,8 @@ public final class GameBoard {
                                         targetY - 26 - (explodeStep >> 1), 0, 3, -1);
                             }
                         }
-                        GameLoop.selectedItem = -1;
-                        GameLoop.hoveredItem = 13;
+                        GameLoop.leftSoftKeySprite = -1;
+                        GameLoop.rightSoftKeySprite = 13;
                     }
                 } else if (GameLoop.screenId == 27) {
                     drawBackdrop(graphics, 0, 0, 352, 416, 2, paletteLight[colorScheme][0],
@@ -3600,8 +3600,8 @@ public final class GameBoard {
                                 352 / (playerCount + 1) * (bestAnswerer + 1), 182 - (transferTicks >> 1), 0, 3, -1);
                     }
                     // OK is offered only before the transfer animation starts.
-                    GameLoop.selectedItem = transferStep == 0 ? 9 : -1;
-                    GameLoop.hoveredItem = 13;
+                    GameLoop.leftSoftKeySprite = transferStep == 0 ? 9 : -1;
+                    GameLoop.rightSoftKeySprite = 13;
                 } else if (GameLoop.screenId != 19) {
                     int sliding = 0;
                     // Once the level's question count is reached, the panel, timers and bar follow
@@ -3614,7 +3614,7 @@ public final class GameBoard {
                     if (GameLoop.screenId != 25) {
                         drawPanel(graphics, 11, panelY + (sliding != 0 ? answerOffsets[0] : 0), 330, panelHeight);
                     }
-                    if (Renderer.textImages[0] != null) {
+                    if (Renderer.wrappedLines[0] != null) {
                         short textStyle;
                         if (GameLoop.screenId == 1) {
                             // A negative style hides the text. Style 256 is used on tick 2 or on
@@ -3664,10 +3664,10 @@ public final class GameBoard {
                     if (GameLoop.screenId == 13) {
                         if (GameLoop.repaintCount > 4 && GameLoop.repaintCount % 6 > 1) {
                             if (timerShownFlags[currentLevel][0] == 1 && sharedTimerFlags[currentLevel] == 1) {
-                                Renderer.drawText(graphics, 1, GameLoop.textsPrimary[answeredRight ? 2 : 3],
+                                Renderer.drawText(graphics, 1, GameLoop.gameTexts[answeredRight ? 2 : 3],
                                         176 - (circleRadius * 3 >> 1), panelY + (panelHeight >> 1), 4, 3, -1);
                             } else {
-                                Renderer.drawText(graphics, 2, GameLoop.textsPrimary[answeredRight ? 2 : 3], 176,
+                                Renderer.drawText(graphics, 2, GameLoop.gameTexts[answeredRight ? 2 : 3], 176,
                                         panelY + (panelHeight >> 1), 4, 3, -1);
                             }
                         }
@@ -3778,7 +3778,7 @@ public final class GameBoard {
                     } else if (currentLevel != 3 && currentLevel != 9) {
                         if (currentLevel == 8) {
                             drawPanel(graphics, 14, 338, 205, 41);
-                            Renderer.drawText(graphics, 0, GameLoop.textsPrimary[94 + questionGroups[0]], 28, 359, 2, 6, -1);
+                            Renderer.drawText(graphics, 0, GameLoop.gameTexts[94 + questionGroups[0]], 28, 359, 2, 6, -1);
                         } else if (currentLevel == 1) {
                             // The shift applies after the subtraction, so this is (352 - width) /
                             // 2, centring the ladder sprite.
@@ -3798,29 +3798,29 @@ public final class GameBoard {
                             }
                             if (GameLoop.screenId == 11 && rightStreaks[currentPlayer] > 0) {
                                 Renderer.drawText(graphics, 1,
-                                        new StringBuffer().append("0 - ").append(GameLoop.textsPrimary[107]).toString(), 176, 415, 0,
+                                        new StringBuffer().append("0 - ").append(GameLoop.gameTexts[107]).toString(), 176, 415, 0,
                                         65, -1);
                             }
                         } else if (currentLevel == 2) {
                             drawPanel(graphics, 14, 338, 205, 41);
-                            Renderer.drawText(graphics, 0, GameLoop.textsPrimary[94 + questionGroups[0]], 28, 359, 2, 6, -1);
+                            Renderer.drawText(graphics, 0, GameLoop.gameTexts[94 + questionGroups[0]], 28, 359, 2, 6, -1);
                             if (wagerPlaced) {
                                 Renderer.drawText(graphics, 1,
-                                        new StringBuffer().append(GameLoop.textsPrimary[108]).append(" - ").append(wagerAmount).toString(),
+                                        new StringBuffer().append(GameLoop.gameTexts[108]).append(" - ").append(wagerAmount).toString(),
                                         176, 415, 0, 65, -1);
                             }
                             if (GameLoop.screenId == 25) {
                                 if (wagerStep == 1) {
                                     Carousel.render(graphics);
-                                    Renderer.drawText(graphics, 1, GameLoop.textsPrimary[109], 176, panelY + (panelHeight >> 1), 0,
+                                    Renderer.drawText(graphics, 1, GameLoop.gameTexts[109], 176, panelY + (panelHeight >> 1), 0,
                                             3, -1);
                                 } else if (wagerStep == 2) {
                                     drawPanel(graphics, -17, 156, 381, 104);
                                     Renderer.drawText(graphics, 0,
-                                            new StringBuffer().append(GameLoop.textsPrimary[110]).append(" ").toString(), 17, 190, 2,
+                                            new StringBuffer().append(GameLoop.gameTexts[110]).append(" ").toString(), 17, 190, 2,
                                             6, -1);
                                     Renderer.drawText(graphics, 0,
-                                            new StringBuffer().append(GameLoop.textsPrimary[111]).append(" ").toString(), 17, 224, 2,
+                                            new StringBuffer().append(GameLoop.gameTexts[111]).append(" ").toString(), 17, 224, 2,
                                             6, -1);
                                     Renderer.drawText(graphics, 1, String.valueOf(scores[currentPlayer]), 335, 190, 2, 10,
                                             -1);
@@ -3914,13 +3914,13 @@ public final class GameBoard {
                                 // The prompt appears only part way through entering a sequence.
                                 if (enteredCount > 0 && enteredCount < enteredOrder.length) {
                                     Renderer.drawText(graphics, 1,
-                                            new StringBuffer().append("0 - ").append(GameLoop.textsPrimary[104]).toString(), 176,
+                                            new StringBuffer().append("0 - ").append(GameLoop.gameTexts[104]).toString(), 176,
                                             415, 0, 65, -1);
                                 }
                             }
                         } else if (GameLoop.screenId == 26) {
                             Carousel.render(graphics);
-                            Renderer.drawText(graphics, 1, GameLoop.textsPrimary[112], 176 - (circleRadius * 3 >> 1),
+                            Renderer.drawText(graphics, 1, GameLoop.gameTexts[112], 176 - (circleRadius * 3 >> 1),
                                     panelY + (panelHeight >> 1), 0, 3, -1);
                         } else {
                             int fuseLeft = 22 + fuseImageHeight;
@@ -3968,15 +3968,15 @@ public final class GameBoard {
                                 }
                                 if (GameLoop.screenId == 11) {
                                     ringSize = 29 + GameLoop.repaintCount % 10;
-                                    Renderer.drawRing(graphics, sparkX, sparkY, ringSize >> 1, ringSize >> 2, 5,
+                                    Renderer.fillStar(graphics, sparkX, sparkY, ringSize >> 1, ringSize >> 2, 5,
                                             GameLoop.repaintCount * 10, GameLoop.repaintCount % 6 < 3 ? 16776960 : 16711680);
-                                    Renderer.drawRing(graphics, sparkX, sparkY, ringSize >> 2, ringSize >> 3, 5,
+                                    Renderer.fillStar(graphics, sparkX, sparkY, ringSize >> 2, ringSize >> 3, 5,
                                             GameLoop.repaintCount * 10, GameLoop.repaintCount % 6 < 3 ? 16711680 : 16776960);
                                 }
                             } else if (fuseState == 1 && ringSize > 0) {
-                                Renderer.drawRing(graphics, 22 + fuseImageHeight / 2, 347 + fuseImageHeight / 2, ringSize >> 1,
+                                Renderer.fillStar(graphics, 22 + fuseImageHeight / 2, 347 + fuseImageHeight / 2, ringSize >> 1,
                                         ringSize >> 2, 5, GameLoop.repaintCount << 4, GameLoop.repaintCount % 6 < 3 ? 16776960 : 16711680);
-                                Renderer.drawRing(graphics, 22 + fuseImageHeight / 2, 347 + fuseImageHeight / 2, ringSize >> 2,
+                                Renderer.fillStar(graphics, 22 + fuseImageHeight / 2, 347 + fuseImageHeight / 2, ringSize >> 2,
                                         ringSize >> 3, 5, GameLoop.repaintCount << 4, GameLoop.repaintCount % 6 < 3 ? 16711680 : 16776960);
                                 graphics.setColor(16777215);
                                 // bombTicks 1 draws a white disc twice the fuse size, and ticks 2
@@ -4036,23 +4036,23 @@ public final class GameBoard {
                     }
                     if (GameLoop.screenId == 25) {
                         if (Carousel.swayOffset == 0) {
-                            GameLoop.selectedItem = 9;
+                            GameLoop.leftSoftKeySprite = 9;
                         } else {
-                            GameLoop.selectedItem = -1;
+                            GameLoop.leftSoftKeySprite = -1;
                         }
-                        GameLoop.hoveredItem = -1;
+                        GameLoop.rightSoftKeySprite = -1;
                     } else if (GameLoop.screenId != 11 && GameLoop.screenId != 13 && GameLoop.screenId != 29 && GameLoop.screenId != 26
                             && (GameLoop.screenId != 1 || answerOffsets[3] > -352) && (GameLoop.screenId != 28 || messageStep != 0)) {
-                        GameLoop.selectedItem = -1;
-                        GameLoop.hoveredItem = 13;
+                        GameLoop.leftSoftKeySprite = -1;
+                        GameLoop.rightSoftKeySprite = 13;
                     } else {
-                        GameLoop.selectedItem = 9;
-                        GameLoop.hoveredItem = 13;
+                        GameLoop.leftSoftKeySprite = 9;
+                        GameLoop.rightSoftKeySprite = 13;
                     }
                 }
             } else {
                 drawBackground(graphics, 0, 13);
-                Renderer.drawText(graphics, 1, GameLoop.textsPrimary[92], 176, 26, 0, 3, -1);
+                Renderer.drawText(graphics, 1, GameLoop.gameTexts[92], 176, 26, 0, 3, -1);
                 graphics.setColor(3355443);
                 graphics.fillRect(33, 104, 286, 208);
                 drawFramedBox(graphics, 33, 104, 286, 208, 11);
@@ -4062,8 +4062,8 @@ public final class GameBoard {
                 }
                 Renderer.drawImage(44, 176, 93, 0, 0);
                 Renderer.drawImage(45, 176, 323, 0, 0);
-                GameLoop.selectedItem = 9;
-                GameLoop.hoveredItem = -1;
+                GameLoop.leftSoftKeySprite = 9;
+                GameLoop.rightSoftKeySprite = -1;
                 if (GameLoop.screenId == 50) {
                     drawStatusIcon(statusIconX, 416, 0, 256, GameLoop.frameCount < textBlockStrings[0].length() && !GameLoop.transitionIn);
                     if (statusIconX == 176) {
@@ -4078,16 +4078,16 @@ public final class GameBoard {
             Renderer.drawWrappedText(graphics, textBlockIds, textBlockStrings, null, 176, 69, 264, 0, 2, 16, 3, textRevealTicks++,
                     true, false);
             if (isLastPage) {
-                GameLoop.selectedItem = 9;
-                GameLoop.hoveredItem = 13;
+                GameLoop.leftSoftKeySprite = 9;
+                GameLoop.rightSoftKeySprite = 13;
             } else {
-                GameLoop.selectedItem = 12;
-                GameLoop.hoveredItem = 13;
+                GameLoop.leftSoftKeySprite = 12;
+                GameLoop.rightSoftKeySprite = 13;
             }
         }
         if (pausePopup == 0) {
             // The right key is only passed on when pauseAllowed is set.
-            GameLoop.drawSoftKeys(GameLoop.selectedItem, pauseAllowed ? GameLoop.hoveredItem : -1);
+            GameLoop.drawSoftKeys(GameLoop.leftSoftKeySprite, pauseAllowed ? GameLoop.rightSoftKeySprite : -1);
             return;
         }
         GameLoop.drawSoftKeys(9, -1);
@@ -4199,7 +4199,7 @@ public final class GameBoard {
 				particles[k][3] += particles[k][5];
 				particles[k][4] += particles[k][6];
 
-				Renderer.drawRing(graphics, particles[k][3], particles[k][4], particles[k][2], particles[k][2] / 2, 5,
+				Renderer.fillStar(graphics, particles[k][3], particles[k][4], particles[k][2], particles[k][2] / 2, 5,
 						particles[k][1] * 10, Renderer.blendColor(rayColor, baseColor, 255 * (particles[k][1] / 2) / 50));
 				if (particles[k][1] >= 50) // a 50-frame lifetime
 					particles[k][0] = 0;
@@ -4949,7 +4949,7 @@ public final class GameBoard {
         int span = bottom - top;
         int rowY = top;
         if (pageIndex != 1) {
-            Renderer.drawText(graphics, 0, new StringBuffer().append(GameLoop.textsPrimary[titleTextIds[currentLevel][0]]).append(" ").append(GameLoop.textsPrimary[titleTextIds[currentLevel][1]]).toString(), 176, top, 2, 3, -1);
+            Renderer.drawText(graphics, 0, new StringBuffer().append(GameLoop.gameTexts[titleTextIds[currentLevel][0]]).append(" ").append(GameLoop.gameTexts[titleTextIds[currentLevel][1]]).toString(), 176, top, 2, 3, -1);
         }
 
         if (pageLayouts[pageIndex][layoutIndex].length > 1) {
@@ -4965,11 +4965,11 @@ public final class GameBoard {
             for (int k = 0; k < pageLayouts[pageIndex][layoutIndex].length && rowLimit > k; k++) {
                 switch (pageLayouts[pageIndex][layoutIndex][k]) {
                     case 1:
-                        Renderer.drawText(graphics, 0, GameLoop.textsPrimary[115], labelX, rowY, 1, 6, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.gameTexts[115], labelX, rowY, 1, 6, -1);
                         Renderer.drawText(graphics, 0, String.valueOf(scores[bestIndex]), valueX, rowY, 1, 10, -1);
                         break;
                     case 2:
-                        Renderer.drawText(graphics, 0, GameLoop.textsPrimary[116], labelX, rowY, 1, 6, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.gameTexts[116], labelX, rowY, 1, 6, -1);
                         if (medalRank == -1) {
                             Renderer.drawText(graphics, 0, "-", valueX, rowY, 1, 10, -1);
                         } else {
@@ -4977,49 +4977,49 @@ public final class GameBoard {
                         }
                         break;
                     case 3:
-                        Renderer.drawText(graphics, 0, GameLoop.textsPrimary[117], labelX, rowY, 1, 6, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.gameTexts[117], labelX, rowY, 1, 6, -1);
                         Renderer.drawText(graphics, 0, String.valueOf(scores[bestIndex]), valueX, rowY, 1, 10, -1);
                         break;
                     case 4:
-                        Renderer.drawText(graphics, 0, GameLoop.textsPrimary[118], labelX, rowY, 1, 6, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.gameTexts[118], labelX, rowY, 1, 6, -1);
                         Renderer.drawText(graphics, 0, String.valueOf(rightCounts[bestIndex]), valueX, rowY, 1, 10, -1);
                         break;
                     case 5:
-                        Renderer.drawText(graphics, 0, GameLoop.textsPrimary[119], labelX, rowY, 1, 6, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.gameTexts[119], labelX, rowY, 1, 6, -1);
                         Renderer.drawText(graphics, 0, String.valueOf(wrongCounts[bestIndex]), valueX, rowY, 1, 10, -1);
                         break;
                     case 6:
-                        Renderer.drawText(graphics, 0, GameLoop.textsPrimary[120], labelX, rowY, 1, 6, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.gameTexts[120], labelX, rowY, 1, 6, -1);
                         Renderer.drawText(graphics, 0, String.valueOf(longestRightStreaks[bestIndex]), valueX, rowY, 1, 10, -1);
                         break;
                     case 7:
-                        Renderer.drawText(graphics, 0, GameLoop.textsPrimary[121], labelX, rowY, 1, 6, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.gameTexts[121], labelX, rowY, 1, 6, -1);
                         Renderer.drawText(graphics, 0, String.valueOf(longestWrongStreaks[bestIndex]), valueX, rowY, 1, 10, -1);
                         break;
                     case 8:
                         // Toggles the 512 flag every 5 repaints, so this row flashes.
                         int blinkStyle = GameLoop.repaintCount % 10 < 5 ? 0 : 512;
-                        Renderer.drawText(graphics, 0, GameLoop.textsPrimary[12], labelX, rowY, 1, 36 | blinkStyle, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.gameTexts[12], labelX, rowY, 1, 36 | blinkStyle, -1);
                         Renderer.drawText(graphics, 0, new StringBuffer().append(names[bestScoreIndex]).append(" (").append(bestScore).append(")").toString(), valueX, rowY, 1, 24 | blinkStyle, -1);
                         break;
                     case 9:
-                        Renderer.drawText(graphics, 0, GameLoop.textsPrimary[13], labelX, rowY, 1, 6, -1);
-                        String timeText = new StringBuffer().append(bestTime).append(GameLoop.textsPrimary[10]).toString();
+                        Renderer.drawText(graphics, 0, GameLoop.gameTexts[13], labelX, rowY, 1, 6, -1);
+                        String timeText = new StringBuffer().append(bestTime).append(GameLoop.gameTexts[10]).toString();
                         if (bestTime > 999L) {
-                            timeText = new StringBuffer().append(bestTime / 1000L).append("'").append(bestTime % 1000L / 100L).append(GameLoop.textsPrimary[11]).toString();
+                            timeText = new StringBuffer().append(bestTime / 1000L).append("'").append(bestTime % 1000L / 100L).append(GameLoop.gameTexts[11]).toString();
                         }
 
                         if (bestTime > 9999L) {
-                            timeText = new StringBuffer().append(bestTime / 1000L).append(GameLoop.textsPrimary[11]).toString();
+                            timeText = new StringBuffer().append(bestTime / 1000L).append(GameLoop.gameTexts[11]).toString();
                         }
                         Renderer.drawText(graphics, 0, new StringBuffer().append(names[bestTimeIndex]).append(" (").append(timeText).append(")").toString(), valueX, rowY, 1, 10, -1);
                         break;
                     case 10:
-                        Renderer.drawText(graphics, 0, GameLoop.textsPrimary[14], labelX, rowY, 1, 6, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.gameTexts[14], labelX, rowY, 1, 6, -1);
                         Renderer.drawText(graphics, 0, new StringBuffer().append(names[bestStreakIndex]).append(" (").append(bestStreak).append(")").toString(), valueX, rowY, 1, 10, -1);
                         break;
                     case 11:
-                        Renderer.drawText(graphics, 0, GameLoop.textsPrimary[15], labelX, rowY, 1, 6, -1);
+                        Renderer.drawText(graphics, 0, GameLoop.gameTexts[15], labelX, rowY, 1, 6, -1);
                         Renderer.drawText(graphics, 0, new StringBuffer().append(names[bestRightCountIndex]).append(" (").append(bestRightCount).append(")").toString(), valueX, rowY, 1, 10, -1);
                 }
 
@@ -5164,7 +5164,7 @@ public final class GameBoard {
             pickIdx = (pickIdx + 1) % deck.length;
         }
         lastCard = deck[pickIdx];
-        layoutWithSlot(GameLoop.textsPrimary[lastCard], 0);
+        layoutWithSlot(GameLoop.gameTexts[lastCard], 0);
         animCounter = 0;
         waitTicks = 150;
         playCounts[cardPlayer]++;
@@ -5179,7 +5179,7 @@ public final class GameBoard {
                 drawBoard(-1, cardTotal);
                 textBlockIds[0] = lastCard;
                 Renderer.drawImage(answeredRight ? 184 : 185, 297, 69, 0, 0);
-                Renderer.drawWrappedText(g, textBlockIds, GameLoop.textsPrimary, null,
+                Renderer.drawWrappedText(g, textBlockIds, GameLoop.gameTexts, null,
                         textBlockX, textBlockY, textBlockWidth, 0, letterSpacing,
                         lineSpacing, 3, animCounter << 1, false, false);
                 drawHud(g);
@@ -5238,7 +5238,7 @@ public final class GameBoard {
                         lineSpacing, 2, animCounter << 1, false, false);
                 // Bonus line appears after a delay, blinking until it settles
                 if (animCounter > 22 && (animCounter > 38 || (animCounter & 1) != 0)) {
-                    Renderer.drawText(g, 1, "" + cardPoints + " " + GameLoop.textsPrimary[146],
+                    Renderer.drawText(g, 1, "" + cardPoints + " " + GameLoop.gameTexts[146],
                             44, 78, 3, 16, -1);
                 }
                 Renderer.drawImage(203, 286, 96, 0, 0);
@@ -5263,7 +5263,7 @@ public final class GameBoard {
                 // Addition binds tighter than the shift, so this is (3 * circleRadius) >> 1. For
                 // example, circleRadius 40 gives 60, so btnX = 116.
                 int btnX = 176 - ((circleRadius << 1) + circleRadius >> 1);
-                Renderer.drawText(g, 1, GameLoop.textsPrimary[156], btnX, btnY, 4, 1 | 2, -1);
+                Renderer.drawText(g, 1, GameLoop.gameTexts[156], btnX, btnY, 4, 1 | 2, -1);
                 break;
 
             case 7:
@@ -5383,7 +5383,7 @@ public final class GameBoard {
         }
         continueTextId = (short) (148 + GameScreen.randomRange(2));
         int timeBonus = (int) ((timeBanks[cardPlayer] - turnElapsedTime) / 1000L) * 10;
-        String promptText = GameLoop.textsPrimary[continueTextId] + " (" + GameLoop.textsPrimary[158] + timeBonus + ")";
+        String promptText = GameLoop.gameTexts[continueTextId] + " (" + GameLoop.gameTexts[158] + timeBonus + ")";
         layoutWithSlot(promptText, 0);
         animCounter = 0;
         cardOutcome = 0;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends FullCanvas {
     public static GameCanvas instance = null;
     static boolean vibrateEnabled = true;
-    static boolean vibrationActive = false;
+    static boolean vibrationSupported = false;
     /**
      * The seed is fixed, so the random sequence repeats on every run.
      */
@@ -77,115 +77,115 @@ public final class GameCanvas extends FullCanvas {
 
     // digit keys map to bits 9..18, soft keys to 5/6, '#' to 7, '*' to 8, game actions to 0..4
     public final void keyPressed(int code) {
-        int gameId = 0;
+        int gameAction = 0;
         try {
-            // getGameAction throws IllegalArgumentException for unknown codes. gameId then stays
+            // getGameAction throws IllegalArgumentException for unknown codes. gameAction then stays
             // 0.
-            gameId = getGameAction(code);
+            gameAction = getGameAction(code);
         } catch (Exception e) {
         }
         // Digit codes are checked before game actions, so a digit that is also a direction sets
         // only its digit bit.
-        if (code == 48) {
+        if (code == KEY_NUM0) {
             keyState |= 512;
-        } else if (code == 49) {
+        } else if (code == KEY_NUM1) {
             keyState |= 1024;
-        } else if (code == 50) {
+        } else if (code == KEY_NUM2) {
             keyState |= 2048;
-        } else if (code == 51) {
+        } else if (code == KEY_NUM3) {
             keyState |= 4096;
-        } else if (code == 52) {
+        } else if (code == KEY_NUM4) {
             keyState |= 8192;
-        } else if (code == 53) {
+        } else if (code == KEY_NUM5) {
             keyState |= 16384;
-        } else if (code == 54) {
+        } else if (code == KEY_NUM6) {
             keyState |= 32768;
-        } else if (code == 55) {
+        } else if (code == KEY_NUM7) {
             keyState |= 65536;
-        } else if (code == 56) {
+        } else if (code == KEY_NUM8) {
             keyState |= 131072;
-        } else if (code == 57) {
+        } else if (code == KEY_NUM9) {
             keyState |= 262144;
-        } else if (gameId == 1) {
+        } else if (gameAction == UP) {
             keyState |= 1;
         } else if (code == -6) {
             keyState |= 32;
         } else if (code == -7) {
             keyState |= 64;
-        } else if (code == 35) {
+        } else if (code == KEY_POUND) {
             keyState |= 128;
-        } else if (code == 42) {
+        } else if (code == KEY_STAR) {
             keyState |= 256;
-        } else if (gameId == 6) {
+        } else if (gameAction == DOWN) {
             keyState |= 2;
-        } else if (gameId == 2) {
+        } else if (gameAction == LEFT) {
             keyState |= 4;
-        } else if (gameId == 5) {
+        } else if (gameAction == RIGHT) {
             keyState |= 8;
-        } else if (gameId == 8) {
+        } else if (gameAction == FIRE) {
             // Code -10 never sets the fire bit.
             if (code != -10) keyState |= 16;
         }
     }
 
     public final void keyReleased(int code) {
-        int gameId = 0;
+        int gameAction = 0;
         try {
-            gameId = getGameAction(code);
+            gameAction = getGameAction(code);
         } catch (Exception e) {
         }
-        if (code == 48) {
+        if (code == KEY_NUM0) {
             keyState &= 0xFFFFFDFF;
-        } else if (code == 49) {
+        } else if (code == KEY_NUM1) {
             keyState &= 0xFFFFFBFF;
-        } else if (code == 50) {
+        } else if (code == KEY_NUM2) {
             keyState &= 0xFFFFF7FF;
-        } else if (code == 51) {
+        } else if (code == KEY_NUM3) {
             keyState &= 0xFFFFEFFF;
-        } else if (code == 52) {
+        } else if (code == KEY_NUM4) {
             keyState &= 0xFFFFDFFF;
-        } else if (code == 53) {
+        } else if (code == KEY_NUM5) {
             keyState &= 0xFFFFBFFF;
-        } else if (code == 54) {
+        } else if (code == KEY_NUM6) {
             keyState &= 0xFFFF7FFF;
-        } else if (code == 55) {
+        } else if (code == KEY_NUM7) {
             keyState &= 0xFFFEFFFF;
-        } else if (code == 56) {
+        } else if (code == KEY_NUM8) {
             keyState &= 0xFFFDFFFF;
-        } else if (code == 57) {
+        } else if (code == KEY_NUM9) {
             keyState &= 0xFFFBFFFF;
         } else if (code == -6) {
             keyState &= 0xFFFFFFDF;
         } else if (code == -7) {
             keyState &= 0xFFFFFFBF;
-        } else if (code == 35) {
+        } else if (code == KEY_POUND) {
             keyState &= 0xFFFFFF7F;
-        } else if (code == 42) {
+        } else if (code == KEY_STAR) {
             keyState &= 0xFFFFFEFF;
-        } else if (gameId == 1) {
+        } else if (gameAction == UP) {
             keyState &= 0xFFFFFFFE;
-        } else if (gameId == 6) {
+        } else if (gameAction == DOWN) {
             keyState &= 0xFFFFFFFD;
-        } else if (gameId == 2) {
+        } else if (gameAction == LEFT) {
             keyState &= 0xFFFFFFFB;
-        } else if (gameId == 5) {
+        } else if (gameAction == RIGHT) {
             keyState &= 0xFFFFFFF7;
-        } else if (gameId == 8) {
+        } else if (gameAction == FIRE) {
             if (code != -10) keyState &= 0xFFFFFFEF;
         }
     }
 
     /**
      * Returns whether the bit is set. With remove it also clears the bit, so one press is seen
-     * once even while held. keyCode must be 0 to 31.
+     * once even while held. keyBit must be 0 to 31.
      */
-    static boolean consumeKey(byte keyCode, boolean remove) {
-        boolean w;
-        if ((w = (keyState & 1 << keyCode) != 0) && remove) {
+    static boolean consumeKey(byte keyBit, boolean remove) {
+        boolean pressed;
+        if ((pressed = (keyState & 1 << keyBit) != 0) && remove) {
             // XOR runs only when the bit is set, so it always clears it.
-            keyState ^= 1 << keyCode;
+            keyState ^= 1 << keyBit;
         }
-        return w;
+        return pressed;
     }
 
     protected final void hideNotify() {
@@ -201,15 +201,15 @@ public final class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Probes for a vibrator. vibrationActive turns true only if startVibra did not throw, and a
+     * Probes for a vibrator. vibrationSupported turns true only if startVibra did not throw, and a
      * failed probe can be retried on a later call.
      */
     static void testVibration() {
-        if (!vibrationActive) {
+        if (!vibrationSupported) {
             try {
-                vibrationActive = false;
+                vibrationSupported = false;
                 DeviceControl.startVibra(1, 1L);
-                vibrationActive = true;
+                vibrationSupported = true;
                 DeviceControl.stopVibra();
             } catch (Exception e) {
             }
@@ -221,7 +221,7 @@ public final class GameCanvas extends FullCanvas {
      */
     static void vibrate(int ms) {
         try {
-            if (vibrationActive && vibrateEnabled) {
+            if (vibrationSupported && vibrateEnabled) {
                 DeviceControl.startVibra(50, ms);
             }
         } catch (Exception e) {

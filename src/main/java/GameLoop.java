@@ -31,12 +31,12 @@ public final class GameLoop implements Runnable {
 	 */
 	static final int[] stringCounts = {162, 73, 74, 500, 500, 500, 500, 500, 500, 500, 500, 500};
 	static String[] resourcePaths = {"/lng", "/lng", "/lng", "/q0", "/q1", "/q2", "/q3", "/q4", "/q5", "/q6", "/q7", "/q8"};
-	static String[] textsPrimary = new String[stringCounts[0]];
-	static String[] textsSecondary = new String[stringCounts[1]];
-	static String[] textsExtra = new String[stringCounts[2]];
+	static String[] gameTexts = new String[stringCounts[0]];
+	static String[] menuTexts = new String[stringCounts[1]];
+	static String[] helpTexts = new String[stringCounts[2]];
 	static String[][] stringGroups = new String[stringCounts.length - 3][];
-	static int selectedItem = -1;
-	static int hoveredItem = -1;
+	static int leftSoftKeySprite = -1;
+	static int rightSoftKeySprite = -1;
 	static boolean transitionOut;
 	static boolean transitionIn;
 	static boolean transitionDone;
@@ -94,19 +94,18 @@ public final class GameLoop implements Runnable {
 
 		Renderer.init();
 		Renderer.loadFonts();
-		Renderer.loadImages();
+		Renderer.loadSpriteTable();
 
 		tickDelta = 1;
 		lastFrameTime = System.currentTimeMillis();
 		setFrameRate(15);
 		MusicPlayer.initPlayers();
-		SettingsStore.readStringTable(0, textsPrimary, null);
-		SettingsStore.readStringTable(1, textsSecondary, null);
-		SettingsStore.readStringTable(2, textsExtra, null);
+		SettingsStore.readStringTable(0, gameTexts, null);
+		SettingsStore.readStringTable(1, menuTexts, null);
+		SettingsStore.readStringTable(2, helpTexts, null);
 		StringBuffer buffer = new StringBuffer();
-		String[] texts = GameLoop.textsExtra;
 		// If the MIDlet-Version property is missing, StringBuffer appends the word "null".
-		texts[3] = buffer.append(texts[3]).append(Buzz.instance.getAppProperty("MIDlet-Version")).toString();
+		helpTexts[3] = buffer.append(helpTexts[3]).append(Buzz.instance.getAppProperty("MIDlet-Version")).toString();
 
 		requestScreen(59);
 
@@ -138,10 +137,10 @@ public final class GameLoop implements Runnable {
 			frameTimeNow = System.currentTimeMillis();
 			// tickDelta is the number of whole frame periods that have passed. At 15 fps the
 			// period is 66 ms, so 140 ms gives 2. Under one period, the loop waits and counts 1.
-			tickDelta = (int) ((frameTimeNow - lastFrameTime) / (long) frameDelayMs);
+			tickDelta = (int) ((frameTimeNow - lastFrameTime) / frameDelayMs);
 			if (tickDelta <= 0) {
 				tickDelta = 1;
-				while (System.currentTimeMillis() - lastFrameTime < (long) frameDelayMs) {
+				while (System.currentTimeMillis() - lastFrameTime < frameDelayMs) {
 					Thread.yield();
 				}
 			}

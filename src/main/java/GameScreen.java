@@ -57,43 +57,43 @@ public final class GameScreen extends FullCanvas {
 		if (keyCode == -10) {
 			return;
 		}
-		if (keyCode == 48) {
+		if (keyCode == KEY_NUM0) {
 			keyState |= 0x200;
 			return;
 		}
-		if (keyCode == 49) {
+		if (keyCode == KEY_NUM1) {
 			keyState |= 0x400;
 			return;
 		}
-		if (keyCode == 50) {
+		if (keyCode == KEY_NUM2) {
 			keyState |= 0x800;
 			return;
 		}
-		if (keyCode == 51) {
+		if (keyCode == KEY_NUM3) {
 			keyState |= 0x1000;
 			return;
 		}
-		if (keyCode == 52) {
+		if (keyCode == KEY_NUM4) {
 			keyState |= 0x2000;
 			return;
 		}
-		if (keyCode == 53) {
+		if (keyCode == KEY_NUM5) {
 			keyState |= 0x4000;
 			return;
 		}
-		if (keyCode == 54) {
+		if (keyCode == KEY_NUM6) {
 			keyState |= 0x8000;
 			return;
 		}
-		if (keyCode == 55) {
+		if (keyCode == KEY_NUM7) {
 			keyState |= 0x10000;
 			return;
 		}
-		if (keyCode == 56) {
+		if (keyCode == KEY_NUM8) {
 			keyState |= 0x20000;
 			return;
 		}
-		if (keyCode == 57) {
+		if (keyCode == KEY_NUM9) {
 			keyState |= 0x40000;
 			return;
 		}
@@ -105,31 +105,31 @@ public final class GameScreen extends FullCanvas {
 			keyState |= 0x40;
 			return;
 		}
-		if (keyCode == 35) {
+		if (keyCode == KEY_POUND) {
 			keyState |= 0x80;
 			return;
 		}
-		if (keyCode == 42) {
+		if (keyCode == KEY_STAR) {
 			keyState |= 0x100;
 			return;
 		}
-		if (gameAction == 1) {
+		if (gameAction == UP) {
 			keyState |= 1;
 			return;
 		}
-		if (gameAction == 6) {
+		if (gameAction == DOWN) {
 			keyState |= 2;
 			return;
 		}
-		if (gameAction == 2) {
+		if (gameAction == LEFT) {
 			keyState |= 4;
 			return;
 		}
-		if (gameAction == 5) {
+		if (gameAction == RIGHT) {
 			keyState |= 8;
 			return;
 		}
-		if (gameAction == 8) {
+		if (gameAction == FIRE) {
 			keyState |= 0x10;
 		}
 	}
@@ -140,43 +140,43 @@ public final class GameScreen extends FullCanvas {
 			gameAction = getGameAction(keyCode);
 		} catch (Exception ex) {}
 
-		if (keyCode == 48) {
+		if (keyCode == KEY_NUM0) {
 			keyState &= ~0x200;
 			return;
 		}
-		if (keyCode == 49) {
+		if (keyCode == KEY_NUM1) {
 			keyState &= ~0x400;
 			return;
 		}
-		if (keyCode == 50) {
+		if (keyCode == KEY_NUM2) {
 			keyState &= ~0x800;
 			return;
 		}
-		if (keyCode == 51) {
+		if (keyCode == KEY_NUM3) {
 			keyState &= ~0x1000;
 			return;
 		}
-		if (keyCode == 52) {
+		if (keyCode == KEY_NUM4) {
 			keyState &= ~0x2000;
 			return;
 		}
-		if (keyCode == 53) {
+		if (keyCode == KEY_NUM5) {
 			keyState &= ~0x4000;
 			return;
 		}
-		if (keyCode == 54) {
+		if (keyCode == KEY_NUM6) {
 			keyState &= ~0x8000;
 			return;
 		}
-		if (keyCode == 55) {
+		if (keyCode == KEY_NUM7) {
 			keyState &= ~0x10000;
 			return;
 		}
-		if (keyCode == 56) {
+		if (keyCode == KEY_NUM8) {
 			keyState &= ~0x20000;
 			return;
 		}
-		if (keyCode == 57) {
+		if (keyCode == KEY_NUM9) {
 			keyState &= ~0x40000;
 			return;
 		}
@@ -188,31 +188,31 @@ public final class GameScreen extends FullCanvas {
 			keyState &= ~0x40;
 			return;
 		}
-		if (keyCode == 35) {
+		if (keyCode == KEY_POUND) {
 			keyState &= ~0x80;
 			return;
 		}
-		if (keyCode == 42) {
+		if (keyCode == KEY_STAR) {
 			keyState &= ~0x100;
 			return;
 		}
-		if (gameAction == 1) {
+		if (gameAction == UP) {
 			keyState &= ~1;
 			return;
 		}
-		if (gameAction == 6) {
+		if (gameAction == DOWN) {
 			keyState &= ~2;
 			return;
 		}
-		if (gameAction == 2) {
+		if (gameAction == LEFT) {
 			keyState &= ~4;
 			return;
 		}
-		if (gameAction == 5) {
+		if (gameAction == RIGHT) {
 			keyState &= ~8;
 			return;
 		}
-		if (gameAction == 8) {
+		if (gameAction == FIRE) {
 			keyState &= ~0x10;
 		}
 	}
@@ -241,20 +241,20 @@ public final class GameScreen extends FullCanvas {
 	 */
 	public static Random random = new Random(0L);
 	static boolean vibrateOn = true;
-	static boolean vibrationBusy = false;
+	static boolean vibrationSupported = false;
 
 	/**
-	 * vibrationBusy becomes true only once startVibra has returned without an exception. After
+	 * vibrationSupported becomes true only once startVibra has returned without an exception. After
 	 * that this method does nothing, and vibrateFor is allowed to run.
 	 */
-	static void vibrate() {
-		if (vibrationBusy) {
+	static void testVibration() {
+		if (vibrationSupported) {
 			return;
 		}
 		try {
-			vibrationBusy = false;
+			vibrationSupported = false;
 			DeviceControl.startVibra(1, 1L);
-			vibrationBusy = true;
+			vibrationSupported = true;
 			DeviceControl.stopVibra();
 		} catch (Exception ex) {
 			return;
@@ -263,7 +263,7 @@ public final class GameScreen extends FullCanvas {
 
 	static void vibrateFor(int duration) {
 		try {
-			if (vibrationBusy && vibrateOn) {
+			if (vibrationSupported && vibrateOn) {
 				DeviceControl.startVibra(50, duration);
 			}
 		} catch (Exception ex) {

@@ -21,22 +21,22 @@ public final class GameStateController {
 
             case 0x3b:
                 Renderer.clearScreen();
-                Renderer.loadLayer(5);
+                Renderer.requestGroup(5);
                 // Layers 5 and 6 are loaded and flushed with keepBackground false. Layer 6 is then
                 // loaded again with it true, along with the rest.
                 Renderer.keepBackground = false;
-                Renderer.loadLayer(6);
+                Renderer.requestGroup(6);
                 Renderer.flush();
                 Renderer.keepBackground = true;
-                Renderer.loadLayer(6);
-                Renderer.loadLayer(7);
-                Renderer.loadLayer(8);
-                Renderer.loadLayer(9);
-                Renderer.loadLayer(2);
-                Renderer.loadLayer(0);
-                Renderer.loadLayer(1);
-                Renderer.loadLayer(10);
-                Renderer.loadLayer(4);
+                Renderer.requestGroup(6);
+                Renderer.requestGroup(7);
+                Renderer.requestGroup(8);
+                Renderer.requestGroup(9);
+                Renderer.requestGroup(2);
+                Renderer.requestGroup(0);
+                Renderer.requestGroup(1);
+                Renderer.requestGroup(10);
+                Renderer.requestGroup(4);
                 Renderer.flush();
                 InputHandler.reset();
                 // Once set, the main menu includes its third row.
@@ -73,18 +73,18 @@ public final class GameStateController {
 
             case 0x41:
                 Renderer.clearScreen();
-                Renderer.loadLayer(5);
-                Renderer.loadLayer(6);
-                Renderer.loadLayer(7);
-                Renderer.loadLayer(8);
-                Renderer.loadLayer(9);
-                Renderer.loadLayer(2);
-                Renderer.loadLayer(11);
-                Renderer.loadLayer(13);
-                Renderer.loadLayer(27);
-                Renderer.loadLayer(10);
-                Renderer.loadLayer(25);
-                Renderer.loadLayer(3);
+                Renderer.requestGroup(5);
+                Renderer.requestGroup(6);
+                Renderer.requestGroup(7);
+                Renderer.requestGroup(8);
+                Renderer.requestGroup(9);
+                Renderer.requestGroup(2);
+                Renderer.requestGroup(11);
+                Renderer.requestGroup(13);
+                Renderer.requestGroup(27);
+                Renderer.requestGroup(10);
+                Renderer.requestGroup(25);
+                Renderer.requestGroup(3);
                 Renderer.flush();
                 // Coming from state 0x3c plays effects 0, 1 and 2. Both selection indexes are
                 // reset before leaving.

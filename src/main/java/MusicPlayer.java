@@ -10,19 +10,19 @@ import javax.microedition.media.control.VolumeControl;
 public final class MusicPlayer {
   private static int trackCount;
   /**
-   * Only volumes[maxVolumeIndex] is applied, which is 80 with these values.
+   * volumes[volumeIndex] is applied; the menus set the index 0..3 and it starts at the last, 80.
    */
   private static int[] volumes = {0, 30, 50, 80};
   private static String[] trackPaths = {null, "/intromusic.mid", "/ambience1.mid", null, "/roundsummary.mid", "/passscreen.mid", "/Select.mid", "/Correct.mid", "/Wrong.mid", "/LowTime.mid"};
   private static int[] trackFlags = {3, 3, 3, 3, 1, 1, 1, 1, 1, 1}; // bit 0 = don't create or realize at start; bit 1 = loop indefinitely
 
-  static int maxVolumeIndex = volumes.length - 1;
+  static int volumeIndex = volumes.length - 1;
   static Player[] players = new Player[trackCount = trackPaths.length];
   static boolean busy = false;
 
   private static byte currentTrack;
   private static byte pendingTrack;
-  private static long retryTime;
+  private static long switchTime;
   private static boolean trackRequested;
 
   public static boolean musicEnabled = true;
@@ -39,7 +39,7 @@ public final class MusicPlayer {
         } catch (Exception e) { }
       } else {
         players[i] = null;
-        retryTime = Long.MAX_VALUE;
+        switchTime = Long.MAX_VALUE;
       }
     }
 
@@ -50,15 +50,15 @@ public final class MusicPlayer {
   static void tick() {
     busy = true;
 
-    // retryTime stays at Long.MAX_VALUE after initPlayers and stop, so tick does nothing until
+    // switchTime stays at Long.MAX_VALUE after initPlayers and stop, so tick does nothing until
     // requestTrack sets it to the current time.
-    if (System.currentTimeMillis() < retryTime) { // nothing to play yet
+    if (System.currentTimeMillis() < switchTime) { // nothing to play yet
       busy = false;
       return;
     }
 
     // play new track?
-    if ((musicEnabled) && (trackRequested) && ((currentTrack == -1) || (players[currentTrack] == null) || (players[currentTrack].getState() != 400))) {
+    if ((musicEnabled) && (trackRequested) && ((currentTrack == -1) || (players[currentTrack] == null) || (players[currentTrack].getState() != Player.STARTED))) {
       // flush current track
       if (currentTrack != -1) {
         // Only players created on demand (bit 0) are closed and released; players created at start
@@ -80,8 +80,8 @@ public final class MusicPlayer {
         } catch (Exception e) { }
       }
 
-      // 200 is Player.REALIZED, so a player already realized is not realized again.
-      if ((players[currentTrack] != null) && (players[currentTrack].getState() != 200)) {
+      // A player already realized is not realized again.
+      if ((players[currentTrack] != null) && (players[currentTrack].getState() != Player.REALIZED)) {
         try {
           players[currentTrack].realize();
         } catch (Exception e) { }
@@ -89,7 +89,7 @@ public final class MusicPlayer {
 
       try {
         VolumeControl volumeControl = (VolumeControl) players[currentTrack].getControl("VolumeControl");
-        volumeControl.setLevel(volumes[maxVolumeIndex]);
+        volumeControl.setLevel(volumes[volumeIndex]);
 
         // A loop count of -1 loops indefinitely (bit 1); otherwise the track plays once.
         players[currentTrack].setLoopCount(((trackFlags[currentTrack] & 2) != 0) ? -1 : 1);
@@ -104,7 +104,7 @@ public final class MusicPlayer {
   static void requestTrack(byte track, int delay) {
     if (musicEnabled) {
       pendingTrack = track;
-      retryTime = System.currentTimeMillis(); // immediate play request
+      switchTime = System.currentTimeMillis(); // immediate play request
       trackRequested = true;
     }
   }
@@ -113,7 +113,7 @@ public final class MusicPlayer {
     if (currentTrack != -1) {
       trackRequested = false;
 
-      if ((currentTrack != -1) && (players[currentTrack] != null) && (players[currentTrack].getState() != 200)) {
+      if ((currentTrack != -1) && (players[currentTrack] != null) && (players[currentTrack].getState() != Player.REALIZED)) {
         try {
           players[currentTrack].close();
         }
@@ -125,7 +125,7 @@ public final class MusicPlayer {
       }
 
       // Parks tick until the next requestTrack.
-      retryTime = Long.MAX_VALUE;
+      switchTime = Long.MAX_VALUE;
     }
   }
 

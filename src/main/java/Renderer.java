@@ -12,15 +12,15 @@ import javax.microedition.lcdui.Image;
  * Draws sprites, text and shapes for every screen, loads the image groups and lays out text.
  * A sprite is one rectangle of a group image: layoutTable row id holds group, source x, source y,
  * width, height, anchor x and anchor y, read from "/spr" (one row of seven numbers per sprite
- * id). Group g is the image "/g" + g + ".png", loaded in batches by resetLayers.
+ * id). Group g is the image "/g" + g + ".png", loaded in batches by loadRequestedGroups.
  */
 public final class Renderer {
 	/**
-	 * Switches the loading ring on for the next resetLayers. Only the first batch at boot runs
+	 * Switches the loading ring on for the next loadRequestedGroups. Only the first batch at boot runs
 	 * without it.
 	 */
-	static boolean cheatEnabled;
-	// True while resetLayers loads with the ring; GameLoop.paint draws it.
+	static boolean loadingRingEnabled;
+	// True while loadRequestedGroups loads with the ring; GameLoop.paint draws it.
 	static boolean showLoading;
 	static int loadingFrame;
 	static int loadProgress;
@@ -35,7 +35,7 @@ public final class Renderer {
 	// images[g][0] is the Image of group g once it is loaded, otherwise images[g] is null.
 	static Object[][] images;
 	// The lines made by the last layoutLines, null after the last one.
-	static String[] textImages;
+	static String[] wrappedLines;
 	// A full turn in 512 steps, sin * 65536. The cosine is 128 steps ahead.
 	static int[] sinTable;
 	public static DirectGraphics directGraphics;
@@ -66,7 +66,7 @@ public final class Renderer {
 		for (int i = 0; i < 512; i++) {
 			sinTable[i] = (int) (Math.sin(i * Math.PI / 256.0) * 65536.0);
 		}
-		textImages = new String[64];
+		wrappedLines = new String[64];
 		particleX = new int[PARTICLE_COUNT];
 		particleY = new int[PARTICLE_COUNT];
 		particleVX = new int[PARTICLE_COUNT];
@@ -97,7 +97,7 @@ public final class Renderer {
 	 * Reads the sprite table. It must run at boot: class initialisers read layoutTable. "/spr" is
 	 * text, one sprite per line: group srcX srcY width height anchorX anchorY.
 	 */
-	static void loadImages() {
+	static void loadSpriteTable() {
 		images = new Object[GROUP_COUNT][];
 		requested = new boolean[GROUP_COUNT];
 		byte[] data;
@@ -159,7 +159,7 @@ public final class Renderer {
 	/**
 	 * Starts a fresh batch: every loaded group is freed and nothing is requested.
 	 */
-	static void clearLayers() {
+	static void clearGroups() {
 		for (int g = 0; g < GROUP_COUNT; g++) {
 			images[g] = null;
 			requested[g] = false;
@@ -167,7 +167,7 @@ public final class Renderer {
 		System.gc();
 	}
 
-	static void loadLayer(int group) {
+	static void requestGroup(int group) {
 		requested[group] = true;
 	}
 
@@ -175,22 +175,22 @@ public final class Renderer {
 	 * Each group is a single image here, so the list of sub-images is not needed; the group is
 	 * requested as a whole.
 	 */
-	static void loadLayer(int group, byte[] parts) {
-		loadLayer(group);
+	static void requestGroup(int group, byte[] parts) {
+		requestGroup(group);
 	}
 
-	static void queueImages(short[] groups) {
+	static void requestGroups(short[] groups) {
 		for (int i = 0; i < groups.length; i++) {
-			loadLayer(groups[i]);
+			requestGroup(groups[i]);
 		}
 	}
 
 	/**
 	 * Runs the batch. Loaded groups that were not requested again are freed, then the requested
-	 * groups that are missing are loaded. With cheatEnabled set the canvas is repainted after each
+	 * groups that are missing are loaded. With loadingRingEnabled set the canvas is repainted after each
 	 * group, so GameLoop.paint shows the ring at loadProgress of loadTotal.
 	 */
-	static void resetLayers() {
+	static void loadRequestedGroups() {
 		int total = 0;
 		for (int g = 0; g < GROUP_COUNT; g++) {
 			if (!requested[g]) {
@@ -200,8 +200,8 @@ public final class Renderer {
 			}
 		}
 		System.gc();
-		boolean progress = cheatEnabled && total > 0;
-		if (progress) {
+		boolean showsProgress = loadingRingEnabled && total > 0;
+		if (showsProgress) {
 			loadingFrame = 0;
 			loadProgress = 0;
 			loadTotal = total;
@@ -214,7 +214,7 @@ public final class Renderer {
 					images[g] = new Object[] {Image.createImage("/g" + g + ".png")};
 				} catch (Exception ex) {}
 				done++;
-				if (progress) {
+				if (showsProgress) {
 					loadProgress = done;
 					GameScreen.instance.repaint();
 					GameScreen.instance.serviceRepaints();
@@ -332,7 +332,7 @@ public final class Renderer {
 
 	/**
 	 * Wraps strs[ids[i]] for each i into lines no wider than width, each string starting a new
-	 * line, into textImages; returns and keeps in lineCount the number of lines. Lines break at
+	 * line, into wrappedLines; returns and keeps in lineCount the number of lines. Lines break at
 	 * spaces and at '\n'; a word too long for a line is cut. An empty string makes one empty
 	 * line. extra is null at every call and is not used.
 	 */
@@ -349,7 +349,7 @@ public final class Renderer {
 			while (i <= length) {
 				char c = i < length ? s.charAt(i) : '\n';
 				if (c == '\n') {
-					textImages[count++] = s.substring(start, i);
+					wrappedLines[count++] = s.substring(start, i);
 					start = ++i;
 					lineWidth = 0;
 					space = -1;
@@ -362,10 +362,10 @@ public final class Renderer {
 				if (lineWidth > width && i > start) {
 					// Break at the last space of the line, which is dropped, or inside a word with none.
 					if (space > start) {
-						textImages[count++] = s.substring(start, space);
+						wrappedLines[count++] = s.substring(start, space);
 						start = space + 1;
 					} else {
-						textImages[count++] = s.substring(start, i);
+						wrappedLines[count++] = s.substring(start, i);
 						start = i;
 					}
 					i = start;
@@ -376,8 +376,8 @@ public final class Renderer {
 				i++;
 			}
 		}
-		if (count < textImages.length) {
-			textImages[count] = null;
+		if (count < wrappedLines.length) {
+			wrappedLines[count] = null;
 		}
 		lineCount = (byte) count;
 		return lineCount;
@@ -389,11 +389,11 @@ public final class Renderer {
 	 */
 	static void drawWrappedText(Graphics g, short[] ids, String[] strs, byte[] extra, int x, int y, int width, int font, int spacing, int lineH, int style, int ticks, boolean flagA, boolean flagB) {
 		layoutLines(ids, strs, extra, width, font, spacing);
-		int left = ticks;
-		for (int i = 0; i < lineCount && left != 0; i++) {
-			drawText(g, font, textImages[i], x, y + i * lineH, spacing, style, left);
-			if (left > 0) {
-				left = Math.max(0, left - textImages[i].length());
+		int ticksLeft = ticks;
+		for (int i = 0; i < lineCount && ticksLeft != 0; i++) {
+			drawText(g, font, wrappedLines[i], x, y + i * lineH, spacing, style, ticksLeft);
+			if (ticksLeft > 0) {
+				ticksLeft = Math.max(0, ticksLeft - wrappedLines[i].length());
 			}
 		}
 	}
@@ -438,7 +438,7 @@ public final class Renderer {
 	 * Fills a star of the given points: 2 * points corners alternating between rOut and rIn,
 	 * turned by rot (512 steps a turn), as triangles from the centre.
 	 */
-	static void drawRing(Graphics g, int cx, int cy, int rOut, int rIn, int points, int rot, int rgb) {
+	static void fillStar(Graphics g, int cx, int cy, int rOut, int rIn, int points, int rot, int rgb) {
 		g.setColor(rgb);
 		int corners = points << 1;
 		int lastX = cx + (rOut * sinTable[rot + 128 & 511] >> 16);

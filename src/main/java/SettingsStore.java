@@ -46,10 +46,10 @@ public final class SettingsStore {
    * adds 255 rather than -1; bytes 00 00 01 02 give 258.
    */
   private static int readInt(byte[] buffer, int offset) {
-    return (((int) buffer[offset  ] & 0xff) << 24) +
-      (((int) buffer[offset + 1] & 0xff) << 16) +
-      (((int) buffer[offset + 2] & 0xff) << 8) +
-      ((int) buffer[offset + 3] & 0xff);
+    return ((buffer[offset  ] & 0xff) << 24) +
+      ((buffer[offset + 1] & 0xff) << 16) +
+      ((buffer[offset + 2] & 0xff) << 8) +
+      (buffer[offset + 3] & 0xff);
   }
 
   /**
@@ -93,8 +93,6 @@ public final class SettingsStore {
   private static byte[] readRecord(String name) {
     byte[] record = null;
     recordStore = null;
-
-    String midletVersion = Buzz.instance.getAppProperty("MIDlet-Version");
 
     try {
       recordStore = RecordStore.openRecordStore(name, false);
@@ -142,7 +140,7 @@ public final class SettingsStore {
   /*****************************************************************************
   //  load/save settings
   *****************************************************************************/
-  static void loadSettings(int mode) {
+  static void loadSettings(int storeId) {
     
     byte[] record;
     char[] chars = new char[4];
@@ -151,7 +149,7 @@ public final class SettingsStore {
     // The field order here must match saveSettings exactly, because nothing in the record marks
     // where one field ends. The saved version prefix is skipped by its own length: a version holds
     // only digits and dots, and the flag byte after it is 0 or 1.
-    if (mode == PUSH) {
+    if (storeId == PUSH) {
       if ((record = readRecord("BZP")) != null) {
         while (record[at] == '.' || (record[at] >= '0' && record[at] <= '9')) at++; // skip the saved version string
         CodeBreakGame.singleSaveExists = record[at++] == 0 ? false : true;
@@ -226,7 +224,7 @@ public final class SettingsStore {
           at = at + 4;
         }
       }
-    } else if (mode == MENU) {
+    } else if (storeId == MENU) {
       // The layout is 16 sets x 3 entries x (4 name bytes + 3 ints) = 768 bytes, then one byte per
       // unlockedLevels entry, then 10 x (1 flag + 4 name bytes) = 50 bytes. The names are not trimmed,
       // so padding spaces stay in highScoreNames.
@@ -258,16 +256,16 @@ public final class SettingsStore {
           CodeBreakGame.achievementHolders[i] = new String(chars);
         }
       }
-    } else if (mode == EXIT) {
+    } else if (storeId == EXIT) {
       if ((record = readRecord("BZS")) != null) {
         GameScreen.vibrateOn = record[0] == 1 ? true : false;
       }
     }
   }
   
-  static void saveSettings(int mode) {
+  static void saveSettings(int storeId) {
     int at = 0;
-    if (mode == PUSH) {
+    if (storeId == PUSH) {
       // Only the low 8 bits of each char are stored, so text fields keep characters up to 0xFF
       // only. The whole record must fit in 500 bytes, or the write throws and is silently skipped.
       buffer = new byte[500];
@@ -350,7 +348,7 @@ public final class SettingsStore {
       } catch (Exception e)  { }
 
       buffer = null;
-    } else if (mode == MENU) {
+    } else if (storeId == MENU) {
       // The MENU layout needs 818 bytes plus unlockedLevels.length, which fits within 1600.
       buffer = new byte[1600];
       try {
@@ -388,7 +386,7 @@ public final class SettingsStore {
       } catch (Exception e) { }
 
       buffer = null;
-    } else if (mode == EXIT) {
+    } else if (storeId == EXIT) {
       // The EXIT record is a single byte: 1 means vibrateOn is true.
       buffer = new byte[10];
       try {
@@ -421,31 +419,31 @@ public final class SettingsStore {
       
       // Header: the string count, then the length of the longest string, which sizes the shared
       // char buffer.
-      int[] textSize = new int[dataStream.readShort()];
+      int[] textLengths = new int[dataStream.readShort()];
       
-      char[] buffer = new char[dataStream.readShort()];   // reusable buffer
+      char[] chars = new char[dataStream.readShort()];   // reusable buffer
         
-      for (int i = 0; i < textSize.length; i++) {
-        textSize[i] = (int) dataStream.readByte();   // read array of text sizes (bytes)
+      for (int i = 0; i < textLengths.length; i++) {
+        textLengths[i] = dataStream.readByte();   // read array of text sizes (bytes)
         // A length with the high bit set continues into the next byte, which supplies bits 7 and
         // up. The bytes 0x85 0x02 give 5 | (2<<7) = 261.
-        if ((textSize[i] & 0x80) != 0) {
-          textSize[i] = (textSize[i] & 0x7f) | ((dataStream.readByte()) << 7); // high bits of text size
+        if ((textLengths[i] & 0x80) != 0) {
+          textLengths[i] = (textLengths[i] & 0x7f) | ((dataStream.readByte()) << 7); // high bits of text size
         }
       }
       
-      for (int i = 0; i < textSize.length; i++) {
-        for (int j = 0; j < textSize[i]; j++) {
-            int character = (int) dataStream.readByte();
+      for (int i = 0; i < textLengths.length; i++) {
+        for (int j = 0; j < textLengths[i]; j++) {
+            int character = dataStream.readByte();
             // Bytes are unsigned 0 to 255 and map directly to chars of the same value.
             if (character < 0) {
               character = character + 256;
             }
-            buffer[j] = (char) character;
+            chars[j] = (char) character;
         }
 
         if (indices == null) {
-          stringArray[i] = new String(buffer, 0, textSize[i]);
+          stringArray[i] = new String(chars, 0, textLengths[i]);
         } else {
           int j = 0;
 
@@ -457,7 +455,7 @@ public final class SettingsStore {
           }
 
           if (j < indices.length) {
-            stringArray[i] = new String(buffer, 0, textSize[i]);
+            stringArray[i] = new String(chars, 0, textLengths[i]);
           } else {
             stringArray[i] = null;
           }
@@ -476,17 +474,17 @@ public final class SettingsStore {
 
     // "GMG-Modes" takes priority over "GMG-Mode". A missing or unrecognised value leaves mode at 0
     // (off), and the rest is skipped.
-    String gmg = Buzz.instance.getAppProperty("GMG-Modes");
-    if (gmg == null) {
-      gmg = Buzz.instance.getAppProperty("GMG-Mode");
+    String propertyValue = Buzz.instance.getAppProperty("GMG-Modes");
+    if (propertyValue == null) {
+      propertyValue = Buzz.instance.getAppProperty("GMG-Mode");
     }
     
-    if (gmg != null) {
-      if (gmg.equals("Off")) {
+    if (propertyValue != null) {
+      if (propertyValue.equals("Off")) {
         mode = 0;
-      } else if (gmg.equals("On")) {
+      } else if (propertyValue.equals("On")) {
         mode = 1;
-      } else if (gmg.equals("Slideshow")) {
+      } else if (propertyValue.equals("Slideshow")) {
         mode = 2;
       }
     }
@@ -495,22 +493,22 @@ public final class SettingsStore {
       return;
     }
 
-    gmg = Buzz.instance.getAppProperty("GMG-AppState");
-    if (gmg != null) {
-      if (gmg.equals("Open")) {
+    propertyValue = Buzz.instance.getAppProperty("GMG-AppState");
+    if (propertyValue != null) {
+      if (propertyValue.equals("Open")) {
         appState = 1;
-      } else if (gmg.equals("Close")) {
+      } else if (propertyValue.equals("Close")) {
         appState = 0;
       }
     } else {
       appState = 0;
     }
 
-    gmg = Buzz.instance.getAppProperty("GMG-Type");
-    if (gmg != null) {
-      if (gmg.equals("WAP")) {
+    propertyValue = Buzz.instance.getAppProperty("GMG-Type");
+    if (propertyValue != null) {
+      if (propertyValue.equals("WAP")) {
         staticMode = 0;
-      } else if (gmg.equals("Static")) {
+      } else if (propertyValue.equals("Static")) {
         staticMode = 1;
       }
     } else {
@@ -523,9 +521,8 @@ public final class SettingsStore {
     urls[2] = Buzz.instance.getAppProperty("GMG-URL3");
     urls[3] = Buzz.instance.getAppProperty("GMG-URLT");
 
-    String label = urls[3];
     if (urls[3] != null) {
-      labels[4] = label;
+      labels[4] = urls[3];
     }
   
     // WAP mode needs "GMG-URLT" for On and all three "GMG-URL" entries for Slideshow; otherwise
@@ -542,13 +539,13 @@ public final class SettingsStore {
       }
     }
 
-    gmg = Buzz.instance.getAppProperty("GMG-Location");
-    if (gmg != null) {
-      if (gmg.equals("Exit")) {
+    propertyValue = Buzz.instance.getAppProperty("GMG-Location");
+    if (propertyValue != null) {
+      if (propertyValue.equals("Exit")) {
         location = EXIT;
-      } else if (gmg.equals("Menu")) {
+      } else if (propertyValue.equals("Menu")) {
         location = MENU;
-      }  else if (gmg.equals("Boot")) {
+      }  else if (propertyValue.equals("Boot")) {
         location = PUSH;
       }
     } else {
@@ -578,7 +575,7 @@ public final class SettingsStore {
     char c;
     InputStream stream;
     StringBuffer stringBuffer = new StringBuffer();
-    Vector vector = new Vector();
+    Vector lines = new Vector();
 
     try {
       stream = Buzz.instance.getClass().getResourceAsStream("/GMG/GMG_settings.txt");
@@ -588,17 +585,17 @@ public final class SettingsStore {
       while ((rc = stream.read()) != -1) {
         c = (char) rc;
         if (c == '\r') {
-          vector.addElement(stringBuffer.toString());
+          lines.addElement(stringBuffer.toString());
           stringBuffer.delete(0, stringBuffer.length());
         } else if (c != '\n') {
           stringBuffer.append(c);
         }
       }
 
-      vector.addElement(stringBuffer.toString());
+      lines.addElement(stringBuffer.toString());
       stream.close();
 
-      parsePrompts(vector);
+      parsePrompts(lines);
 
       // When the file gives no menu label for the user language, the "GMG-Menu-gn" application
       // property is used. If that is also absent, GMG is disabled.
@@ -617,47 +614,47 @@ public final class SettingsStore {
 
   }
   
-  private static void parsePrompts(Vector vector) {
-    int i;
+  private static void parsePrompts(Vector lines) {
+    int lineCount;
 
-    i = vector.size();
+    lineCount = lines.size();
 
-    for (int j = 0; j < i; j++) {
-      String string = (String) vector.elementAt(j);
+    for (int j = 0; j < lineCount; j++) {
+      String line = (String) lines.elementAt(j);
 
-      if (string.equals("")) {
+      if (line.equals("")) {
         continue;
       }
 
       // Each substring offset equals its tag length for a two-letter code: "[GMG-Prompt-xx]" is
       // 15, "[GMG-Menu-xx]" is 13, "[GMG-Message-xx]" is 16, "[GMG-Close-xx]" is 14.
       // GameLoop.language must index languageCodes (0 to 6).
-      if (string.startsWith("[GMG-Prompt-" + languageCodes[GameLoop.language] + "]")) {   // has user language
-        prompt = decodeUnicode(string.substring(15));
+      if (line.startsWith("[GMG-Prompt-" + languageCodes[GameLoop.language] + "]")) {   // has user language
+        prompt = decodeUnicode(line.substring(15));
         if (prompt != null) {
           labels[PROMPT] = prompt;
         }
-      } else if (string.startsWith("[GMG-Prompt-gn]")) {
+      } else if (line.startsWith("[GMG-Prompt-gn]")) {
         // A user-language prompt wins in either line order. The generic prompt only reaches labels
         // if a menu label has already been read on an earlier line.
         if (prompt == null) {                   // use default language code
-          prompt = decodeUnicode(string.substring(15));
+          prompt = decodeUnicode(line.substring(15));
           if (menuLabel != null) {
             labels[PROMPT] = prompt;
           }
         }
-      } else if (string.startsWith("[GMG-Menu-" + languageCodes[GameLoop.language] + "]")) {
-        menuLabel = decodeUnicode(string.substring(13));
+      } else if (line.startsWith("[GMG-Menu-" + languageCodes[GameLoop.language] + "]")) {
+        menuLabel = decodeUnicode(line.substring(13));
         if (menuLabel != null) {
           labels[MENU_ITEM] = menuLabel;
         }
-      } else if (string.startsWith("[GMG-Message-" + languageCodes[GameLoop.language] + "]")) {
-        message = decodeUnicode(string.substring(16));
+      } else if (line.startsWith("[GMG-Message-" + languageCodes[GameLoop.language] + "]")) {
+        message = decodeUnicode(line.substring(16));
         if (message != null) {
           labels[MESSAGE] = message;
         }
-      } else if (string.startsWith("[GMG-Close-" + languageCodes[GameLoop.language] + "]")) {
-        closeLabel = decodeUnicode(string.substring(14));
+      } else if (line.startsWith("[GMG-Close-" + languageCodes[GameLoop.language] + "]")) {
+        closeLabel = decodeUnicode(line.substring(14));
         if (closeLabel != null) {
           labels[CLOSE_ITEM] = closeLabel;
         }
@@ -671,12 +668,12 @@ public final class SettingsStore {
     }
                     
     int i = 0;
-    int j = s.length();
+    int length = s.length();
     StringBuffer buffer = new StringBuffer();
     
-    while (i < j) {
+    while (i < length) {
       char c = s.charAt(i);
-      if (c == '\\' && i + 6 <= j && s.charAt(i + 1) == 'u') {
+      if (c == '\\' && i + 6 <= length && s.charAt(i + 1) == 'u') {
         buffer.append((char) Integer.parseInt(s.substring(i + 2, i + 6), 16));
         i += 6;
       } else {

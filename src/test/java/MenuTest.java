@@ -29,7 +29,7 @@ class MenuTest {
 		}
 		byte label = ((byte[]) Handset.element("Carousel", "options", item))[0];
 		Handset.press(Handset.FIRE);
-		return Handset.element("GameLoop", "textsSecondary", label);
+		return Handset.element("GameLoop", "menuTexts", label);
 	}
 
 	/** The canvas is hidden and shown again, as the host does for a call. */
@@ -50,7 +50,7 @@ class MenuTest {
 		Handset.press(Handset.DOWN, Handset.FIRE);
 		Handset.await(62, 30000);
 		assertEquals(false, Handset.field("MusicPlayer", "musicEnabled"));
-		assertEquals(0, Handset.integer("MusicPlayer", "maxVolumeIndex"));
+		assertEquals(0, Handset.integer("MusicPlayer", "volumeIndex"));
 		for (int i = 0; i < TARGETS.length; i++) {
 			assertEquals(LABELS[i], open(i));
 			Handset.await(TARGETS[i], 10000);
@@ -66,7 +66,7 @@ class MenuTest {
 		Handset.await(63, 10000);
 		Handset.press(Handset.RIGHT);
 		assertEquals(true, Handset.field("MusicPlayer", "musicEnabled"));
-		assertEquals(1, Handset.integer("MusicPlayer", "maxVolumeIndex"));
+		assertEquals(1, Handset.integer("MusicPlayer", "volumeIndex"));
 		Handset.press(Handset.LEFT);
 		assertEquals(false, Handset.field("MusicPlayer", "musicEnabled"));
 		// the vibration row is there (the probe worked) and each change is saved in BZS

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 /** Party show through keys: players, names, intro, turns, autosave and resume, route, final stats, credits. */
 class PartyShowTest {
 	static String text(int i) throws Exception {
-		return (String) Handset.element("GameLoop", "textsPrimary", i);
+		return (String) Handset.element("GameLoop", "gameTexts", i);
 	}
 
 	static String shown() throws Exception {
@@ -111,7 +111,7 @@ class PartyShowTest {
 		Thread.sleep(1500);
 		Handset.press(Handset.SOFT_RIGHT);
 		Thread.sleep(500);
-		choose(2 + ((Boolean) Handset.field("GameScreen", "vibrationBusy") ? 1 : 0));
+		choose(2 + ((Boolean) Handset.field("GameScreen", "vibrationSupported") ? 1 : 0));
 		Thread.sleep(500);
 		choose(1);
 		Handset.await(62, 20000);
@@ -121,7 +121,7 @@ class PartyShowTest {
 		choose(1);
 		Handset.await(73, 10000);
 		Handset.press(Handset.DOWN);
-		String[] texts = (String[]) Handset.field("GameLoop", "textsSecondary");
+		String[] texts = (String[]) Handset.field("GameLoop", "menuTexts");
 		assertEquals(texts[28] + texts[29], Handset.element("CodeBreakGame", "titleLines", 0), "the text follows the cursor");
 		choose(0);
 		Handset.await(20, 20000);

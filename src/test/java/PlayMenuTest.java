@@ -32,7 +32,7 @@ class PlayMenuTest {
 	}
 
 	private static String text(int index) throws Exception {
-		return (String) Handset.element("GameLoop", "textsSecondary", index);
+		return (String) Handset.element("GameLoop", "menuTexts", index);
 	}
 
 	@Test

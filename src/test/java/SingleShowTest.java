@@ -129,7 +129,7 @@ class SingleShowTest {
 		Handset.await(82, 10000);
 		Handset.press(Handset.FIRE);
 		Handset.await(71, 10000);
-		String[] texts = (String[]) Handset.field("GameLoop", "textsSecondary");
+		String[] texts = (String[]) Handset.field("GameLoop", "menuTexts");
 		assertEquals(texts[27] + texts[30], Handset.element("CodeBreakGame", "titleLines", 0));
 		Handset.press(Handset.DOWN);
 		assertEquals(texts[27] + texts[29], Handset.element("CodeBreakGame", "titleLines", 0), "the text follows the cursor");

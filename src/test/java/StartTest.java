@@ -11,11 +11,11 @@ class StartTest {
 		// the splash painted the loading ring up to the last image group
 		assertTrue(Handset.integer("Renderer", "loadingFrame") > 0);
 		assertEquals(Handset.integer("Renderer", "loadTotal"), Handset.integer("Renderer", "loadProgress"));
-		assertEquals("Play with sound?", Handset.element("GameLoop", "textsSecondary", 38));
+		assertEquals("Play with sound?", Handset.element("GameLoop", "menuTexts", 38));
 		// sound on at the second volume
 		Handset.press(Handset.RIGHT, Handset.FIRE);
 		Handset.await(62, 30000);
 		assertEquals(true, Handset.field("MusicPlayer", "musicEnabled"));
-		assertEquals(2, Handset.integer("MusicPlayer", "maxVolumeIndex"));
+		assertEquals(2, Handset.integer("MusicPlayer", "volumeIndex"));
 	}
 }
